@@ -1,0 +1,53 @@
+package com.brasario.network.youtube;
+
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.YouTubeRequest;
+
+import java.io.IOException;
+
+/**
+ * Deletes one subscription by its subscription id, not its channel id. The call has no response
+ * body, so the result is always null.
+ */
+public class SubscriptionDeleteClient extends YouTubeClient {
+
+    private String subscriptionId;
+
+    public SubscriptionDeleteClient(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
+    }
+
+    protected YouTube.Subscriptions.Delete buildDeleteRequest() throws IOException {
+        YouTube.Subscriptions.Delete delete = getYouTube().subscriptions()
+                .delete(subscriptionId);
+
+        return delete;
+    }
+
+    @Override
+    protected Object toResult(Object responseObject) {
+        // Any response object is discarded. Listeners always get null data on success.
+        Void result = (Void) responseObject;
+        result = emptyResult(result);
+        return result;
+    }
+
+    protected void handleResult(Void object) {
+    }
+
+    @Override
+    protected YouTubeRequest createRequest() throws IOException {
+        return buildDeleteRequest();
+    }
+
+    protected Void emptyResult(Void result) {
+        result = null;
+        return result;
+    }
+
+    @Override
+    protected void handleResponse(Object v) {
+        Void result = (Void) v;
+        handleResult(result);
+    }
+}

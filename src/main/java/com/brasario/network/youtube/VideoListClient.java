@@ -1,0 +1,72 @@
+package com.brasario.network.youtube;
+
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.YouTubeRequest;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
+import com.brasario.models.api.APIVideo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists videos with the id, snippet, contentDetails and statistics parts, up to 50 per page, and
+ * wraps each one as APIVideo.
+ */
+public class VideoListClient extends YouTubeClient{
+
+    protected YouTube.Videos.List buildListRequest() throws IOException {
+        YouTube.Videos.List videosList = getYouTube().videos()
+                .list("id, snippet, contentDetails, statistics")
+                .setMaxResults(new Long(50));
+
+        return videosList;
+    }
+
+    @Override
+    protected Object toResult(Object responseObject) {
+        List<APIVideo> result = null;
+        VideoListResponse videoListResponse = (VideoListResponse) responseObject;
+        result = extractVideos(videoListResponse);
+        return result;
+    }
+
+    /**
+     * The next page token is stored on the same request object, so the following call continues
+     * from it. A null token ends paging through hasNext.
+     */
+    protected void handleResult(VideoListResponse object) {
+        String pageToken = object.getNextPageToken();
+        YouTube.Videos.List videosList = (YouTube.Videos.List) getRequest();
+
+        videosList.setPageToken(pageToken);
+
+        setHasNext(pageToken != null);
+    }
+
+    @Override
+    protected YouTubeRequest createRequest() throws IOException {
+        return buildListRequest();
+    }
+
+    /**
+     * Keeps the response order. An empty page yields an empty list, not null.
+     */
+    protected List<APIVideo> extractVideos(VideoListResponse videoListResponse) {
+        List<APIVideo> videos = new ArrayList<>();
+        for (Video video : videoListResponse.getItems()) {
+            APIVideo apiVideo = new APIVideo(video);
+
+            videos.add(apiVideo);
+        }
+
+        return videos;
+    }
+
+    @Override
+    protected void handleResponse(Object v) {
+        VideoListResponse result = (VideoListResponse) v;
+        handleResult(result);
+    }
+}

@@ -1,0 +1,62 @@
+package com.brasario.network.youtube;
+
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.YouTubeRequest;
+import com.google.api.services.youtube.model.VideoGetRatingResponse;
+import com.google.api.services.youtube.model.VideoRating;
+
+import java.io.IOException;
+
+/**
+ * Fetches the signed-in user's rating for one video.
+ */
+public class VideoRatingClient extends YouTubeClient {
+
+    private String videoId;
+
+    public VideoRatingClient(String videoId) {
+        this.videoId = videoId;
+    }
+
+    protected YouTube.Videos.GetRating buildGetRatingRequest() throws IOException {
+        YouTube.Videos.GetRating getRating = getYouTube().videos().getRating(videoId);
+
+        return getRating;
+    }
+
+    @Override
+    protected Object toResult(Object responseObject) {
+        VideoRating result = null;
+        VideoGetRatingResponse videoRatingResponse = (VideoGetRatingResponse) responseObject;
+        result = extractRating(videoRatingResponse);
+        return result;
+    }
+
+    /**
+     * Does nothing, so no paging state is set for this client.
+     */
+    protected void handleResult(VideoGetRatingResponse object) {
+    }
+
+    @Override
+    protected YouTubeRequest createRequest() throws IOException {
+        return buildGetRatingRequest();
+    }
+
+    protected VideoRating extractRating(VideoGetRatingResponse videoRatingResponse) {
+        VideoRating result = null;
+
+        // Only one id is requested, so only the first item is used. An empty item list gives null.
+        if (videoRatingResponse.getItems().size() > 0) {
+            result = videoRatingResponse.getItems().get(0);
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void handleResponse(Object v) {
+        VideoGetRatingResponse result = (VideoGetRatingResponse) v;
+        handleResult(result);
+    }
+}

@@ -1,0 +1,64 @@
+package com.brasario.swipe;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brasario.R;
+import com.brasario.adapter.ChannelAdapter;
+import com.brasario.util.ColorUtils2;
+
+/**
+ * Header row for a side-menu section with a title, divider and expand arrow.
+ */
+public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
+    private View divider;
+    private TextView titleView;
+    private ImageView expandArrow;
+    private ChannelAdapter.SectionData item;
+
+    public SideMenuHeaderViewHolder(ViewGroup viewGroup) {
+        super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.side_menu_header, null));
+
+        divider = itemView.findViewById(R.id.divider_line);
+        titleView = (TextView) itemView.findViewById(R.id.textview);
+        expandArrow = (ImageView) itemView.findViewById(R.id.expand_arrow);
+
+        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        titleView.setTypeface(typeface);
+    }
+
+    public void bind(ChannelAdapter.SectionData item){
+        this.item = item;
+
+        // colorResId holds a resolved color int, not a resource id. It is white when expanded, and
+        // it tints both title and arrow.
+        int colorResId = item.isExpanded() ? Color.WHITE : ColorUtils2.getColor(R.color.sideMenuText);
+        titleView.setTextColor(colorResId);
+        expandArrow.setColorFilter(colorResId);
+
+        // Untitled or empty sections hide divider, title and arrow, but the row itself stays.
+        // getItems() must be non-null.
+        if(item.getTitle() == null || item.getItems().size() == 0){
+            titleView.setText(null);
+
+            divider.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
+            expandArrow.setVisibility(View.GONE);
+        }else {
+            // toUpperCase() uses the default locale.
+            titleView.setText(item.getTitle().toUpperCase());
+
+            // Restores row visibility for a recycled view.
+            itemView.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
+            titleView.setVisibility(View.VISIBLE);
+            expandArrow.setVisibility(View.VISIBLE);
+        }
+    }
+}

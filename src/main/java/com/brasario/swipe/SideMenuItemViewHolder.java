@@ -1,0 +1,116 @@
+package com.brasario.swipe;
+
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.brasario.R;
+import com.brasario.adapter.ChannelAdapter;
+import com.brasario.util.ColorUtils2;
+import com.brasario.util.ImageBuilder;
+import com.brasario.util.ImageLoader;
+
+/**
+ * Side-menu entry with icon, label and optional right button. Selection changes the text and icon
+ * tint.
+ */
+public class SideMenuItemViewHolder extends SelectableViewHolder{
+    private ImageView iconView;
+    private TextView titleView;
+    private ImageButton rightButton;
+
+    private ChannelAdapter.ItemData item;
+
+    public SideMenuItemViewHolder(ViewGroup viewGroup) {
+        super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.side_menu_item, null));
+
+        // Must be set before setSelected(false) below, which uses the selection background.
+        setSelectionBackground(itemView.findViewById(R.id.selection_backgroud));
+
+        iconView = (ImageView) itemView.findViewById(R.id.imageview);
+        titleView = (TextView) itemView.findViewById(R.id.textview);
+        rightButton = (ImageButton)itemView.findViewById(R.id.right_button);
+
+        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        titleView.setTypeface(typeface);
+
+        // Runs after titleView is found, since the override sets its color.
+        setSelected(false);
+    }
+
+    /**
+     * Plain icons without a description are tinted to match selection. Description images keep
+     * their own colors.
+     */
+    private void updateIconColor(){
+        if(item == null || item.description == null)
+            iconView.setColorFilter(ColorUtils2.getColor(isSelected() ? R.color.white : R.color.sideMenuText));
+        else
+            iconView.setColorFilter(null);
+    }
+
+    /**
+     * Plain icons use side_menu_icon_size and description images use side_menu_image_size. Both
+     * are square.
+     */
+    private void updateIconSize(){
+        int imageSize = (int)itemView.getResources().getDimension(R.dimen.side_menu_image_size);
+        int menuSize = (int)itemView.getResources().getDimension(R.dimen.side_menu_icon_size);
+
+        if(item == null || item.description == null){
+            iconView.getLayoutParams().width = menuSize;
+            iconView.getLayoutParams().height = menuSize;
+        }else{
+            iconView.getLayoutParams().width = imageSize;
+            iconView.getLayoutParams().height = imageSize;
+        }
+    }
+
+    public void bind(ChannelAdapter.ItemData item){
+        this.item = item;
+
+        titleView.setText(item.label);
+
+        // Without a description the icon comes from iconRes. Otherwise description is loaded as a
+        // round image with DiskCacheStrategy.SOURCE.
+        if(item.description == null) {
+            ImageLoader.load(iconView, item.iconRes).show();
+        }else {
+            ImageLoader.load(iconView, item.description).diskCache(DiskCacheStrategy.SOURCE).shape(ImageLoader.ImageShape.Cirlcle).show();
+        }
+
+        // Runs after item is stored, because both helpers read item.description.
+        updateIconColor();
+        updateIconSize();
+
+        // thumbnailRes of 0 or less means no right button. Otherwise its drawable is scaled to 24
+        // by 24.
+        if(item.thumbnailRes > 0){
+            ImageBuilder builder = ImageBuilder.fromContextResource(rightButton.getContext(), item.thumbnailRes);
+            rightButton.setImageDrawable(builder.scale(24, 24).toDrawable());
+            rightButton.setVisibility(View.VISIBLE);
+        }else{
+            rightButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+
+        // The icon tint follows through updateIconColor, which also checks the stored item.
+        int colorResId = selected ? R.color.white : R.color.sideMenuText;
+        titleView.setTextColor(ColorUtils2.getColor(colorResId));
+
+        updateIconColor();
+    }
+
+    public ImageButton getRightButton() {
+        return rightButton;
+    }
+}

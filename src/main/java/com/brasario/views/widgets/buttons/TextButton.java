@@ -1,0 +1,56 @@
+package com.brasario.views.widgets.buttons;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.brasario.R;
+import com.brasario.util.DeviceUtils;
+import com.brasario.util.ColorUtils2;
+
+/**
+ * Borderless text button in the theme color, sized to its content.
+ */
+public class TextButton extends FeedbackButton {
+
+
+    public TextButton(Context context) {
+        // R.style.Button_Borderless is passed in the defStyleAttr position.
+        this(context, null, R.style.Button_Borderless);
+        applyStyle();
+
+    }
+
+    public TextButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyStyle();
+    }
+
+    public void applyStyle() {
+        // -2 is WRAP_CONTENT in both directions; the padding is 12dp across and 6dp down.
+        setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        setPadding(DeviceUtils.dp(12), DeviceUtils.dp(6), DeviceUtils.dp(12), DeviceUtils.dp(6));
+        setTextColor(ColorUtils2.getColor(getContext(), R.color.theme));
+        // Text is 16sp on tablets and 14sp elsewhere.
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (DeviceUtils.isTablet()?16:14));
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent evt) {
+        switch (evt.getAction()) {
+            case 0:
+                setAlpha(0.5f);
+                break;
+            case 1:
+            case 3:
+                ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1.0f);
+                animator.setDuration(400);
+                animator.start();
+                break;
+        }
+        return super.onTouchEvent(evt);
+    }
+}
