@@ -2,16 +2,31 @@ package com.brasario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.Activity;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.brasario.stubs.ApiStandIn;
+import com.brasario.stubs.AuthStandIn;
+import com.brasario.stubs.ConfigStandIn;
+import com.brasario.stubs.SiteStandIn;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -23,6 +38,7 @@ public final class AppHost {
 
     private static HttpServer server;
     private static String baseUrl;
+    private static Application downloadServiceHost;
 
     private AppHost() {
     }
@@ -34,19 +50,68 @@ public final class AppHost {
             server.setExecutor(Executors.newCachedThreadPool());
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             // Each stand-in registers its contexts here: XxxStandIn.install(server, baseUrl);
+            ConfigStandIn.install(server, baseUrl);
+            ApiStandIn.install(server, baseUrl);
+            SiteStandIn.install(server, baseUrl);
+            AuthStandIn.install(server, baseUrl);
             server.start();
         }
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("FoodFunPreferences", Context.MODE_PRIVATE);
         // Each stand-in points its settings here: XxxStandIn.configure(prefs, baseUrl);
+        ConfigStandIn.configure(prefs, baseUrl);
+        ApiStandIn.configure(prefs, baseUrl);
+        SiteStandIn.configure(prefs, baseUrl);
+        AuthStandIn.configure(prefs, baseUrl);
+        hostDownloadService(RuntimeEnvironment.getApplication());
         return baseUrl;
     }
 
-    /** Runs the main looper until the condition holds; fails after the timeout. */
+    /**
+     * Android starts the download library's service when the app binds to it; Robolectric starts
+     * none. The bind gets a binder that creates the service (as Android would) on first use.
+     */
+    private static void hostDownloadService(final Application app) {
+        if (downloadServiceHost == app) {
+            return;
+        }
+        downloadServiceHost = app;
+        final Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), new Binder() {
+                    private IBinder service;
+
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor) {
+                        if (service == null) {
+                            service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
+                                    .create().get().onBind(intent);
+                        }
+                        return service.queryLocalInterface(descriptor);
+                    }
+                });
+    }
+
+    /**
+     * Launches the main activity (MainActivity) as Android does, the application being there already,
+     * and waits until the app config has arrived and launch() has built the side menu and the tabs.
+     */
+    public static <T extends Activity> T launchMain(Class<T> mainActivity) throws Exception {
+        startStandIns();
+        final T activity = Robolectric.buildActivity(mainActivity).setup().get();
+        waitFor("the first screen", 30000, () ->
+                ((ViewGroup) activity.findViewById(R.id.side_menu_container)).getChildCount() > 0);
+        return activity;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after the timeout. The looper's clock
+     * moves on with the waiting, so delayed posts come due as they would on a device.
+     */
     public static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

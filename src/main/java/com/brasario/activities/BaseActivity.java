@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * It also needs the app config to be loaded with an AdMob entry.
      */
     protected void initAds() {
-        MobileAds.initialize(this, AppConfigManager.getInstance().getAppConfig().getAdInfoByType(DBAdInfo.AdType.AdMob).getAppId());
+        MobileAds.initialize(this, AppConfigManager.getInstance().getConfig().getAdInfoByType(DBAdInfo.AdType.AdMob).getAppId());
         adBannersManager = new BannerAdHolder(this);
         adInterstitialManager = new InterstitialAdManager(this);
         adRewardedVideosManager = new RewardedVideoAdManager(this);

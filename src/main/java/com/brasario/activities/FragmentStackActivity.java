@@ -74,8 +74,9 @@ public abstract class FragmentStackActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The root is never popped. Back on the root falls through to the base double-press exit.
-        if (getCurrentFragmentStack().size() > 1)
+        // The root is never popped. Back on the root, or before the stacks exist, falls through to
+        // the base double-press exit.
+        if (getCurrentFragmentStack() != null && getCurrentFragmentStack().size() > 1)
             pop();
         else
             super.onBackPressed();

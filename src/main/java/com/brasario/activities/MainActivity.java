@@ -18,6 +18,7 @@ import com.brasario.ads.AdBannerOwnerListener;
 import com.brasario.application.BaseApplication;
 import com.brasario.db.access.AppConfigManager;
 import com.brasario.db.access.PlaylistManager;
+import com.brasario.db.access.TubeCoinManager;
 import com.brasario.download.DownloadManager;
 import com.brasario.drawer.DrawerMenu;
 import com.brasario.feed.OAuthSignInScreen;
@@ -34,7 +35,7 @@ import com.brasario.sharing.ShareUtils;
 import com.brasario.util.Connectivity;
 import com.brasario.util.DeviceUtils;
 import com.brasario.util.TaskRunner;
-import com.brasario.util.UpgradeManager;
+import com.brasario.upgrade.UpgradeManager;
 import com.brasario.views.widgets.TabBar;
 import com.brasario.watch.WatchManager;
 
@@ -61,11 +62,12 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
         public void onReceive(Context context, Intent intent) {
             // Either broadcast may arrive. launch() does nothing once launched, so only the first
             // one takes effect.
+            boolean launching = !isLaunched();
             launch();
 
-            // The share prompt appears only on a successful config load, and only when no update
-            // is pending.
-            if (!UpgradeManager.getInstance().checkForUpdate()) {
+            // The share prompt appears only on the successful config load that launches, and only
+            // when no update is pending; the config reloads later check for updates again.
+            if (!UpgradeManager.getInstance().checkForUpdate() && launching) {
                 ShareUtils.propmtUserForShare(MainActivity.this);
             }
         }
@@ -96,10 +98,12 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
             // Must run before setFragmentStacks, whose setAdBannerOwner call needs the banner
             // holder.
             initAds();
+            // The wallet needs the config; made now so a sign-in from here on earns its reward.
+            TubeCoinManager.getInstance();
 
             sideMenuDataProvider = new DrawerMenu(this);
             sideMenuViewController = new SubscriptionsView(this);
-            sideMenuViewController.onRowSelected(sideMenuDataProvider);
+            sideMenuViewController.setDrawerMenu(sideMenuDataProvider);
             sideMenuViewController.setListener(this);
             sideMenuViewController.getView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             sideMenuContainer.addView(sideMenuViewController.getView());
@@ -219,7 +223,11 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sideMenuViewController.release();
+        // The side menu exists only once launched.
+        if (isLaunched()) {
+            sideMenuViewController.release();
+            BaseApplication.getInstance().unregisterReceiver(videoWatchStatusChangedEventReceiver);
+        }
         watchManager.release();
         BaseApplication.getInstance().unregisterReceiver(configurationLoadedEventReceiver);
         BaseApplication.getInstance().unregisterReceiver(configurationTimeoutEventReceiver);
@@ -244,6 +252,13 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
                 tabBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.tabBarHeightPortrait)));
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Playback stops while the app is in the background; onResume picks it up again.
+        watchManager.onSuspend();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.brasario.R;
+import com.brasario.application.BaseApplication;
 import com.brasario.screens.BaseContentFragment;
 
 public class WebLoginActivity extends FragmentBaseActivity {
@@ -21,7 +22,7 @@ public class WebLoginActivity extends FragmentBaseActivity {
      * The continue parameter is percent-encoded, and its inner next value is encoded twice. For
      * example, %253A decodes to %3A and then to ':'.
      */
-    private static final String Url = "https://accounts.google.com/ServiceLogin?" +
+    private static final String Url = "?" +
             "continue=http%3A%2F%2Fm.youtube.com%2Fsignin%3F" +
             "app%3Dm%26action_handle_signin%3Dtrue%26next%3Dhttp%253A%252F%252Fm.youtube.com%252F%253F" +
             "rdm%253D1hu3wd5kv%26hl%3Den%26feature%3Dblazerbootstrap&passive=true&hl=en&service=youtube&ltmpl=mobile&uilel=3";
@@ -53,7 +54,7 @@ public class WebLoginActivity extends FragmentBaseActivity {
             });
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setUserAgentString(UserAgent);
-            webView.loadUrl(Url);
+            webView.loadUrl(BaseApplication.getInstance().getSharedPreferences().getString("url_service_login", "https://accounts.google.com/ServiceLogin") + Url);
             return webView;
         }
 

@@ -8,6 +8,7 @@ import android.support.annotation.LayoutRes;
 import android.support.v4.app.FragmentActivity;
 
 import com.brasario.R;
+import com.brasario.db.access.VideoManager;
 import com.brasario.db.models.DBDownloadVideo;
 import com.brasario.download.DownloadManager;
 import com.brasario.swipe.DownloadViewHolder;
@@ -36,7 +37,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
     private void showVideoInfo(DBDownloadVideo video) {
         PlaylistPickerDialog dialog = new PlaylistPickerDialog();
         dialog.setVideo(video.getVideo());
-        dialog.show(getContext());
+        dialog.show2(getContext());
     }
 
     private void showMoreMenu(final DBDownloadVideo video) {
@@ -68,10 +69,11 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
             @Override
             public void onTextEntered(String text) {
                 video.getVideo().rename(text);
+                VideoManager.getInstance().update(video.getVideo());
                 // The new path is derived from the current (old) path and the new name, so it must
                 // be read before the path is overwritten.
                 video.setVideoFilePath(StorageUtils.getDownloadFilePath(video.getVideoFilePath(), text));
-                DownloadManager.getInstance().updateDownload(video);
+                DownloadManager.getInstance().update(video);
             }
         });
         // Requires the adapter's context to be a FragmentActivity; the cast fails otherwise.
@@ -100,7 +102,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
                 if (!video.fileExists()) {
                     if (video.getStatus() != DBDownloadVideo.Status.Missing) {
                         video.setStatus(DBDownloadVideo.Status.Missing);
-                        DownloadManager.getInstance().updateDownload(video);
+                        DownloadManager.getInstance().update(video);
                     }
                     new AlertDialog.Builder(getContext())
                             .setMessage(getContext().getString(R.string.video_not_exist))
@@ -121,7 +123,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
                 } else {
                     if (video.getStatus() != DBDownloadVideo.Status.Completed) {
                         video.setStatus(DBDownloadVideo.Status.Completed);
-                        DownloadManager.getInstance().updateDownload(video);
+                        DownloadManager.getInstance().update(video);
                     }
                     WatchManager.fromContext(getContext()).startVideo(video.getVideo());
                 }
@@ -180,7 +182,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
     }
 
     @Override
-    public boolean onItemLongPressed(SwipeViewHolder itemHolder) {
+    public boolean isSwipeEnabled(SwipeViewHolder itemHolder) {
         DBDownloadVideo video = getItemAt(itemHolder);
         if (video != null) {
             showVideoInfo(video);

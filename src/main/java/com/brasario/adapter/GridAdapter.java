@@ -41,7 +41,7 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
     public final SwipeViewHolder createHolder(ViewGroup parent, int viewType) {
         SwipeViewHolder holder = newHolder(parent.getContext(), getItemLayoutRes(), viewType);
 
-        holder.setSwipeActions(getSwipeActions());
+        holder.setActions(getSwipeActions());
         holder.setItemClickListener(this);
         holder.setLongPressFilter(this);
 
@@ -92,9 +92,9 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
         } else {
             //First cell of a new row: the rest of that row becomes padding
             if (startingSize % cols == 1) {
-                notifyItemRangeInserted(startingSize + 1, cols - 1);
+                notifyItemRangeInserted(startingSize - 1, cols - 1);
             } else {
-                notifyItemRemoved(startingSize + 1);
+                notifyItemRemoved(startingSize - 1);
             }
         }
         notifyItemInserted(index);

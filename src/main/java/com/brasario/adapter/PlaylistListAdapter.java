@@ -7,7 +7,7 @@ import com.brasario.R;
 import com.brasario.db.access.RecordManager;
 import com.brasario.db.models.DBPlaylist;
 import com.brasario.feed.PlaylistScreen;
-import com.brasario.list.swipe.PlaylistViewHolder;
+import com.brasario.swipe.PlaylistViewHolder;
 import com.brasario.swipe.SwipeItemLayout;
 import com.brasario.swipe.SwipeViewHolder;
 import com.brasario.dialog.MessageDialog;

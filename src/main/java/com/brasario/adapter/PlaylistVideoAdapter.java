@@ -6,7 +6,6 @@ public abstract class PlaylistVideoAdapter extends VideoAdapter<PlaylistVideo> {
 
     @Override
     public void animateRemoval(int index) {
-        getItems().remove(index);
         super.animateRemoval(index);
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
 public class VideoAdapter<T extends Video> extends BaseListAdapter<T> implements SwipeViewHolder.ItemClickListener {
 
     /**
-     * Subclasses return true to hide the showSelectionDelayed() view on each holder.
+     * Subclasses return true to hide the getSecondaryView() view on each holder.
      */
     protected boolean shouldHideDetails() {
         return false;
@@ -51,7 +51,7 @@ public class VideoAdapter<T extends Video> extends BaseListAdapter<T> implements
         VideoViewHolder holder = new VideoViewHolder(getContext(), layoutRes);
         holder.setLongPressFilter(this);
 
-        holder.showSelectionDelayed().setVisibility(shouldHideDetails() ? View.GONE : View.VISIBLE);
+        holder.getSecondaryView().setVisibility(shouldHideDetails() ? View.GONE : View.VISIBLE);
         return holder;
     }
 
@@ -108,7 +108,7 @@ public class VideoAdapter<T extends Video> extends BaseListAdapter<T> implements
 
     private void addToLibrary(SwipeViewHolder holder) {
         Video video = getItems().get(holder.getAdapterPosition());
-        VideoLoadDialog.show(getContext(), video);
+        VideoLoadDialog.showFromVideo(getContext(), video);
     }
 
 }

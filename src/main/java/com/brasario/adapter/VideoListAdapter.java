@@ -37,7 +37,7 @@ public class VideoListAdapter<T extends DBVideoBasedObject> extends RecordListAd
     }
 
     protected void showVideoActions(Video video) {
-        VideoLoadDialog.show(getContext(), video);
+        VideoLoadDialog.showFromVideo(getContext(), video);
     }
 
     /**
@@ -51,7 +51,7 @@ public class VideoListAdapter<T extends DBVideoBasedObject> extends RecordListAd
     @Override
     protected SwipeViewHolder newHolder(Context context, @LayoutRes int layoutRes, int viewType) {
         SubtitleItemViewHolder holder = new SubtitleItemViewHolder(getContext(), layoutRes);
-        holder.getExtraView().setVisibility(compact ? View.GONE : View.VISIBLE);
+        holder.getSecondaryView().setVisibility(compact ? View.GONE : View.VISIBLE);
         return holder;
     }
 }

@@ -67,7 +67,7 @@ public class RewardedVideoAdManager implements RewardedVideoAdListener {
         }
         dialog = new RewardedWaitDialog();
         dialog.owner = this;
-        dialog.show(context);
+        dialog.show2(context);
     }
 
     private void dismissDialog() {

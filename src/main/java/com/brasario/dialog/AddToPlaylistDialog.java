@@ -84,7 +84,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 						for (APIPlaylist ap : remotePlaylists) {
 							items.add( "  " + ap.getTitle());
 						}
-						getSettingsView().getAdapter().addItems(0, items);
+						getSettingsView().getSectionAdapter().addItems(0, items);
 					}
 				}
 			});
@@ -185,7 +185,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 						break;
 
 					default:
-						APIPlaylist playlist = remotePlaylists.get( item - 3);
+						APIPlaylist playlist = remotePlaylists.get( item - 2);
 						new PlaylistItemInserter( video.getIdentifier(), playlist.getIdentifier()).reload();
 						dismiss();
 						break;
@@ -223,7 +223,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected SectionedAdapter.Section[] createSections() {
+	protected SectionedAdapter.Section[] createButtonRow() {
 		SectionedAdapter.Section youTubeSection = new SectionedAdapter.Section(getString( R.string.add_to_youtube_account),
 				getString( R.string.watch_later),
 				getString( R.string.playlists));

@@ -54,7 +54,7 @@ public class CommentEditDialog extends BaseDialogFragment {
             dialog.videoId = videoId;
             dialog.comment = comment;
             dialog.text = text;
-            dialog.show(getContext());
+            dialog.show2(getContext());
         }
     }
 
@@ -152,7 +152,7 @@ public class CommentEditDialog extends BaseDialogFragment {
             CommentEditDialog dialog = new CommentEditDialog();
             dialog.videoId = videoId;
             dialog.comment = comment;
-            dialog.show(context);
+            dialog.show2(context);
 
         } else {
             DialogHelper.showLoginDialog(context, null, null);
@@ -208,18 +208,17 @@ public class CommentEditDialog extends BaseDialogFragment {
 
                     @Override
                     public void onSuccess(NetworkResponse<CommentThread> response) {
-                        // On success the new item is appended to the embedded panel's comment
-                        // list.
+                        // On success the new thread is added to the embedded panel's comments.
                         dismiss();
-                        WatchManager.fromContext(getContext()).getEmbeddedPanel().getCommentList().add(response.getData());
+                        WatchManager.fromContext(getContext()).getEmbeddedPanel().setUp().addCommentThread(response.getData());
                     }
                 });
                 inserter.reload();
 
             } else {
-                // A node with a thread replies to getId2(). Any other node replies to its own
+                // A node with a thread replies to getId(). Any other node replies to its own
                 // parent id, so replying to a reply lands in the same thread.
-                CommentInserter inserter = new CommentInserter(comment.hasThread() ? comment.getId2() : comment.getComment().getSnippet().getParentId(), text);
+                CommentInserter inserter = new CommentInserter(comment.hasThread() ? comment.getId() : comment.getComment().getSnippet().getParentId(), text);
                 inserter.setListener(new NetworkClientListener<Comment>() {
                     @Override
                     public void onError(Error error) {
@@ -229,7 +228,7 @@ public class CommentEditDialog extends BaseDialogFragment {
                     @Override
                     public void onSuccess(NetworkResponse<Comment> response) {
                         dismiss();
-                        WatchManager.fromContext(getContext()).getEmbeddedPanel().getCommentList().add(response.getData());
+                        WatchManager.fromContext(getContext()).getEmbeddedPanel().setUp().addReply(response.getData());
                     }
                 });
                 inserter.reload();
@@ -239,7 +238,7 @@ public class CommentEditDialog extends BaseDialogFragment {
     }
 
     public CommentEditDialog() {
-        setGravity(android.view.Gravity.BOTTOM);
+        setGravity2(android.view.Gravity.BOTTOM);
         setFloating(true);
     }
 }

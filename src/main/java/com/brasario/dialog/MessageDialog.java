@@ -67,7 +67,7 @@ public class MessageDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected SectionedAdapter.Section[] createSections() {
+	protected SectionedAdapter.Section[] createButtonRow() {
 		return new SectionedAdapter.Section[] {
 				new SectionedAdapter.Section(title, options)
 		};

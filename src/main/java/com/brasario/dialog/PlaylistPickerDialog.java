@@ -16,8 +16,8 @@ public class PlaylistPickerDialog extends SettingsDialog {
 	@Override
 	protected void onItemClick(int position, int section, int item) {
 		// The list is every stored playlist followed by one "new playlist" row; indexes below
-		// size2() are stored playlists, anything else opens the name prompt.
-		if (item < PlaylistManager.getInstance().size2()) {
+		// getCount() are stored playlists, anything else opens the name prompt.
+		if (item < PlaylistManager.getInstance().getCount()) {
 			DBPlaylist playlist = PlaylistManager.getInstance().getRecords().get( item);
 			PlaylistManager.getInstance().addVideoToPlaylist( playlist, video);
 			dismiss();
@@ -45,7 +45,7 @@ public class PlaylistPickerDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected SectionedAdapter.Section[] createSections() {
+	protected SectionedAdapter.Section[] createButtonRow() {
 		List<String> items = new ArrayList<>();
 		for (DBPlaylist playlist : PlaylistManager.getInstance().getRecords()) {
 			items.add( playlist.getTitle());
@@ -60,7 +60,7 @@ public class PlaylistPickerDialog extends SettingsDialog {
 	@Override
 	protected int getTextColor(SectionedAdapter.Position position) {
 		// Only the trailing "new playlist" row gets the theme colour.
-		return position.getItemIndex() < PlaylistManager.getInstance().size2()
+		return position.getItemIndex() < PlaylistManager.getInstance().getCount()
 				? super.getTextColor( position)
 				: ColorUtils2.getColor( R.color.theme);
 	}

@@ -30,7 +30,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
     public static void show(Context context, final DBPlaylist playlist) {
         PlaylistSettingsDialog dialog = new PlaylistSettingsDialog();
         dialog.playlist = playlist;
-        dialog.show(context);
+        dialog.show2(context);
     }
 
     @Override
@@ -85,13 +85,13 @@ public class PlaylistSettingsDialog extends SettingsDialog {
                                 }
 
                                 // debounce button
-                                viewHolder.hideSelection().setEnabled(false);
+                                viewHolder.getSwitchButton().setEnabled(false);
                                 // Re-enabled after 2000 ms so rapid toggles cannot add or remove
                                 // the quality row twice.
                                 TaskRunner.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        viewHolder.hideSelection().setEnabled(true);
+                                        viewHolder.getSwitchButton().setEnabled(true);
                                     }
                                 }, 2000L);
                             }
@@ -145,7 +145,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
                         PlaylistManager.getInstance().update(playlist);
                     }
                 });
-                dialog.show(getContext());
+                dialog.show2(getContext());
                 break;
 
             case 2: {

@@ -65,7 +65,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
             dialog.client.setListener(dialog);
         }
 
-        dialog.show(context);
+        dialog.show2(context);
     }
 
     /**
@@ -115,7 +115,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
                 switch (position.getSectionIndex()) {
                     case 0:
                         BasicItemViewHolder viewHolder = (BasicItemViewHolder) holder;
-                        viewHolder.setAccessoryType(position.getItemIndex() == selectedIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
+                        viewHolder.setAccessoryType2(position.getItemIndex() == selectedIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
                         break;
                 }
             }
@@ -138,7 +138,9 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
                 for (int i = 0; i < sectionSize; i++) {
                     // adapter position 0 is the section header
                     BaseViewHolder viewHolder = (BaseViewHolder) getSettingsView().getRecyclerView().findViewHolderForAdapterPosition(i + 1);
-                    viewHolder.setAccessoryType(i == itemIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
+                    // Off-screen rows have no holder; they take the selection when bound.
+                    if (viewHolder != null)
+                        viewHolder.setAccessoryType2(i == itemIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
                 }
                 break;
 

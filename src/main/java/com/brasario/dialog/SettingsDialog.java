@@ -44,9 +44,9 @@ public abstract class SettingsDialog extends BaseDialogFragment {
             super.bindItem(view, viewType, position);
 
             if (view instanceof BasicItemViewHolder) {
-                ((BasicItemViewHolder) view).setGravity(SettingsDialog.this.getGravity(position));
-                ((BasicItemViewHolder) view).setTextColor(SettingsDialog.this.getTextColor(position));
-                ((BasicItemViewHolder) view).setTypeface(SettingsDialog.this.getTypeface(position));
+                ((BasicItemViewHolder) view).setGravity3(SettingsDialog.this.getGravity(position));
+                ((BasicItemViewHolder) view).setTextColor2(SettingsDialog.this.getTextColor(position));
+                ((BasicItemViewHolder) view).setTypeface2(SettingsDialog.this.getTypeface(position));
 
             }
         }
@@ -89,7 +89,7 @@ public abstract class SettingsDialog extends BaseDialogFragment {
         }
 
         @Override
-        public void onItemClick(int position, int section, int itemIndex) {
+        public void onItemClicked(int position, int section, int itemIndex) {
             SettingsDialog.this.onItemClick(position, section, itemIndex);
         }
 
@@ -155,7 +155,7 @@ public abstract class SettingsDialog extends BaseDialogFragment {
 
     public SettingsDialog() {
         setFloating(false);
-        setGravity(android.view.Gravity.BOTTOM);
+        setGravity2(android.view.Gravity.BOTTOM);
         setAccentBarVisible(true);
     }
 }

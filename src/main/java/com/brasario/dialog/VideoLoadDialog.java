@@ -59,7 +59,7 @@ public class VideoLoadDialog extends LoadingDialog implements WatchWebClient.Wat
         if (urls != null && urls.size() > 0) {
             WatchWebClient client = null;
 
-            if (video == null || !video.isDetailed) {
+            if (video != null && !video.isDetailed) {
                 client = new WatchWebClient(video.getIdentifier());
                 client.reload();
             }
@@ -71,7 +71,7 @@ public class VideoLoadDialog extends LoadingDialog implements WatchWebClient.Wat
             VideoLoadDialog dialog = new VideoLoadDialog();
             dialog.video = new DBVideo();
             dialog.video.copy(video);
-            dialog.show(context);
+            dialog.show2(context);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.brasario.download;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.util.d;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
 import com.brasario.db.models.DBDownloadVideo;
@@ -19,65 +19,65 @@ import java.util.List;
  * Implements all APIs needed for download operations
  */
 public class DownloadHelper {
-    private i downloadListener;
+    private FileDownloadListener downloadListener;
 
     public DownloadHelper(Runnable connectReady) {
         // Each callback forwards a status code that statusText maps: 6 started, 2 connected, 3
         // progress, 1 pending, -3 completed, -2 paused, -1 error.
-        downloadListener = new m() {
+        downloadListener = new FileDownloadSampleListener() {
             @Override
-            protected void a(a_2 task) {
-                super.a(task);
-                DownloadManager.getInstance().onTaskUpdate(6, task, task.o(), task.q(), null);
+            protected void started(BaseDownloadTask task) {
+                super.started(task);
+                DownloadManager.getInstance().onTaskUpdate(6, task, task.getSoFarBytes(), task.getTotalBytes(), null);
             }
 
             @Override
-            protected void a(a_2 task, String etag, boolean connectionResumed, int soFarBytes, int totalBytes) {
-                super.a(task, etag, connectionResumed, soFarBytes, totalBytes);
+            protected void connected(BaseDownloadTask task, String etag, boolean connectionResumed, int soFarBytes, int totalBytes) {
+                super.connected(task, etag, connectionResumed, soFarBytes, totalBytes);
                 DownloadManager.getInstance().onTaskUpdate(2, task, soFarBytes, totalBytes, null);
             }
 
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
                 DownloadManager.getInstance().onTaskUpdate(3, task, soFarBytes, totalBytes, null);
             }
 
             @Override
-            protected void a(a_2 task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
                 DownloadManager.getInstance().onTaskUpdate(1, task, soFarBytes, totalBytes, null);
             }
 
             // These two callbacks only call super and report nothing to DownloadManager.
             @Override
-            protected void b(a_2 task) {
-                super.b(task);
+            protected void blockComplete(BaseDownloadTask task) {
+                super.blockComplete(task);
             }
 
             @Override
-            protected void d(a_2 task) {
-                super.d(task);
+            protected void warn(BaseDownloadTask task) {
+                super.warn(task);
             }
 
             @Override
-            protected void c(a_2 task) {
-                super.c(task);
-                DownloadManager.getInstance().onTaskUpdate(-3, task, task.o(), task.q(), null);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
+                DownloadManager.getInstance().onTaskUpdate(-3, task, task.getSoFarBytes(), task.getTotalBytes(), null);
             }
 
             @Override
-            protected void c(a_2 task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
                 DownloadManager.getInstance().onTaskUpdate(-2, task, soFarBytes, totalBytes, null);
             }
 
             @Override
-            protected void a(a_2 task, Throwable e) {
-                super.a(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 // As with start and completion, both values are read from the task because this
                 // callback carries no byte counts.
-                DownloadManager.getInstance().onTaskUpdate(-1, task, task.o(), task.q(), e);
+                DownloadManager.getInstance().onTaskUpdate(-1, task, task.getSoFarBytes(), task.getTotalBytes(), e);
             }
         };
 
@@ -101,14 +101,14 @@ public class DownloadHelper {
     }
 
     static void initDownloader() {
-        d.a = false;
+        FileDownloadLog.NEED_LOG = false;
 
-        r.a(BaseApplication.getInstance());
+        FileDownloader.setup(BaseApplication.getInstance());
     }
 
     private void runWhenConnected(Runnable connectReady) {
         if(!isConnected()) {
-            r.a().a(connectReady);
+            FileDownloader.getImpl().bindService(connectReady);
         }
     }
 
@@ -148,33 +148,33 @@ public class DownloadHelper {
     }
 
     void pauseTask(int taskUid) {
-        r.a().a(taskUid);
+        FileDownloader.getImpl().pause(taskUid);
     }
 
     void startTask(String link, String targetPath) {
         // When not connected, the call does nothing and logs nothing.
         if (isConnected()) {
-            a_2 task = r.a()
-                    .a(link)
-                    .a(targetPath)
-                    .b(500)
-                    .a(downloadListener);
+            BaseDownloadTask task = FileDownloader.getImpl()
+                    .create(link)
+                    .setPath(targetPath)
+                    .setCallbackProgressMinInterval(500)
+                    .setListener(downloadListener);
 
             // An IllegalStateException on start is only logged, so the caller gets no sign that
             // the task did not start.
             try {
-                task.c();
+                task.start();
             } catch (IllegalStateException ex) {
                 Logger.log(Logger.LogLevel.Error, "DownloadHelper", "start, exception happens: " + ex.getMessage());
             }
         }
     }
 
-    boolean isDownloading(int taskUid, String targetPath) {
-        return r.a().a(taskUid, targetPath);
+    boolean cancelTask(int taskUid, String targetPath) {
+        return FileDownloader.getImpl().clear(taskUid, targetPath);
     }
 
     boolean isConnected() {
-        return r.a().c();
+        return FileDownloader.getImpl().isServiceConnected();
     }
 }

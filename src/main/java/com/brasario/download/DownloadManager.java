@@ -11,8 +11,8 @@ import android.support.annotation.NonNull;
 import android.widget.Toast;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.r;
-import com.orm.SugarRecord;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
 import com.brasario.dialog.VideoLoadDialog;
@@ -70,11 +70,11 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
         public void run() {
             // The limit is doubled plus one, so a setting of 3 gives 7. The doubling leaves room
             // for an adaptive item running both a video and an audio task.
-            r.a().b((SettingsManager.getInstance().get(SettingsManager.simultaneousDownloads) * 2) + 1);
+            FileDownloader.getImpl().setMaxNetworkThreadCount((SettingsManager.getInstance().get(SettingsManager.simultaneousDownloads) * 2) + 1);
 
             // Wifi-only with no connection pauses running items. Otherwise all items, queued ones
             // included, are resumed after 500 ms.
-            if (!Connectivity.isConnected() && SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly)) {
+            if (!Connectivity.isWifiConnected() && SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly)) {
                 TaskRunner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -192,7 +192,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
 
         //Ignore if not connected to wifi and wifi only download is on
 
-        if (Connectivity.isConnected() || !SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly)) {
+        if (Connectivity.isWifiConnected() || !SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly)) {
 
             List<DBDownloadVideo> list = getQueuedSorted();
             if (list.size() > 0) {
@@ -208,10 +208,10 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
 
         // A task may belong to an item as its video or its audio task, so both lookups are tried.
         // Unknown tasks are only logged.
-        DBDownloadVideo video = getByTaskId(task.e());
+        DBDownloadVideo video = getByTaskId(task.getId());
 
         if (video == null) {
-            video = getByAudioTaskId(task.e());
+            video = getByAudioTaskId(task.getId());
         }
 
         if (video != null) {
@@ -248,14 +248,14 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
 
                     } else {
                         //one file set speed 0
-                        if (task.e() == video.getAudioTaskId()) {
+                        if (task.getId() == video.getAudioTaskId()) {
                             video.setAudioDownloadSpeed(0);
                         } else {
                             video.setVideoDownloadSpeed(0);
                         }
 
                         String s;
-                        if (task.e() == video.getVideoTaskId()) {
+                        if (task.getId() == video.getVideoTaskId()) {
                             s = "handleDownloadProcess, adaptive video download finished file path: " + video.getVideoFilePath();
                         } else {
                             s = "handleDownloadProcess, adaptive audio download finished file path: " + video.getAudioFilePath();
@@ -273,8 +273,8 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                     // For this exception type with code 403, a retry dialog is shown on the UI
                     // thread and no error message is stored. A null throwable stores a null
                     // message.
-                    if (e instanceof com.liulishuo.filedownloader.d.b) {
-                        if (((com.liulishuo.filedownloader.d.b) e).a() == 403) {
+                    if (e instanceof FileDownloadHttpException) {
+                        if (((FileDownloadHttpException) e).getCode() == 403) {
                             /*e403*/
 
                             final DBDownloadVideo failedVideo = video;
@@ -310,9 +310,9 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                     // as well.
                     if(video.isAdaptive()){
                         //one file failed, stop the other one too
-                        if(task.e() == video.getVideoTaskId() && !video.isAudioDownloadCompleted()){
+                        if(task.getId() == video.getVideoTaskId() && !video.isAudioDownloadCompleted()){
                             downloader.cancelTask(video.getAudioTaskId(), video.getAudioFilePath());
-                        }else if(task.e() == video.getAudioTaskId() && !video.isVideoDownloadCompleted()){
+                        }else if(task.getId() == video.getAudioTaskId() && !video.isVideoDownloadCompleted()){
                             downloader.cancelTask(video.getVideoTaskId(), video.getVideoFilePath());
                         }
                     }
@@ -329,7 +329,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
         } else {
             Logger.log(Logger.LogLevel.Error
                     , "DownloadManager"
-                    , "No DBDownloadVideo found for the task TaskID: " + task.e() + " | path: " + task.i() + " | Url: " + task.f());
+                    , "No DBDownloadVideo found for the task TaskID: " + task.getId() + " | path: " + task.getPath() + " | Url: " + task.getUrl());
         }
     }
 
@@ -346,7 +346,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                 return true;
             default:
                 if (video.isAdaptive() &&
-                        task.e() != video.getVideoTaskId() &&
+                        task.getId() != video.getVideoTaskId() &&
                         !video.isVideoDownloadCompleted()) {
                     //If isAdaptive Download, then only update the status when it is videoTaskId
                     //Because adaptive video will update from videoTask and audio task both
@@ -363,7 +363,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
      * wifi-only is on and there is no connection.
      */
     private void resumeTasks(boolean checkStatus) {
-        if (!Connectivity.isConnected() && SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly)) {
+        if (!Connectivity.isWifiConnected() && SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly)) {
             Logger.log(Logger.LogLevel.Information, "resumeActiveTasks", "try to resume when wifi is not available");
             return;
         }
@@ -468,7 +468,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
         if (settingKey.equals(SettingsManager.downloadWifiOnly)) {
 
             //If turned on wifi only while not connected to Wifi.
-            if ((Boolean) value && !Connectivity.isConnected()) {
+            if ((Boolean) value && !Connectivity.isWifiConnected()) {
                 restartTasks(false);
             } else {
                 //Otherwise resume
@@ -478,8 +478,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
         } else if (settingKey.equals(SettingsManager.simultaneousDownloads)) {
             //Stop running tasks, apply the new limit and resume.
             restartTasks(false);
-            // Here the setting is passed as is, without the doubling used in adjustTaskRunnable.
-            r.a().b(SettingsManager.getInstance().get(SettingsManager.simultaneousDownloads));
+            FileDownloader.getImpl().setMaxNetworkThreadCount((SettingsManager.getInstance().get(SettingsManager.simultaneousDownloads) * 2) + 1);
             resumeTasks(false);
         } else if (settingKey.equals(SettingsManager.downloadLocation)) {
         }
@@ -560,8 +559,8 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
     }
 
     @Override
-    public void remove(SugarRecord model) {
-        deleteVideo((DBDownloadVideo) model);
+    public void remove(DBDownloadVideo model) {
+        deleteVideo(model);
     }
 
     public void resumeDownload(@NonNull DBDownloadVideo videoDownload) {

@@ -28,6 +28,7 @@ public abstract class BaseView {
     private void setUpView() {
         view = createView();
         registerReceivers();
+        onEnter();
     }
 
     /**
@@ -35,21 +36,22 @@ public abstract class BaseView {
      * have run.
      */
     public final void release() {
+        onExit();
         unregisterReceivers();
     }
 
-    public BaseActivity getBaseActivity() {
+    public BaseActivity getBaseActivity2() {
         // The context must be a BaseActivity; any other context throws ClassCastException.
-        return (BaseActivity)getContext();
+        return (BaseActivity)getContext2();
     }
 
-    public FragmentStackActivity getFragmentStackActivity() {
-        return getBaseActivity() instanceof FragmentStackActivity ? (FragmentStackActivity)getBaseActivity() : null;
+    public FragmentStackActivity getFragmentStackActivity2() {
+        return getBaseActivity2() instanceof FragmentStackActivity ? (FragmentStackActivity)getBaseActivity2() : null;
     }
 
     public BaseContentFragment getOwningFragment() {
         // Get owning fragment, nullable
-        FragmentStackActivity activity = getFragmentStackActivity();
+        FragmentStackActivity activity = getFragmentStackActivity2();
 
         if (activity != null) {
             // Only the top fragment counts, and only when its controller is this instance;
@@ -66,7 +68,7 @@ public abstract class BaseView {
         return null;
     }
 
-    public Context getContext() {
+    public Context getContext2() {
         return context;
     }
 
@@ -107,6 +109,34 @@ public abstract class BaseView {
      * Unregister receivers for content, called on release
      */
     protected void unregisterReceivers() {
+
+    }
+
+    /**
+     * Called once the view is created (first getView, from the hosting fragment's content)
+     */
+    protected void onEnter() {
+
+    }
+
+    /**
+     * Called on release, when the hosting fragment is destroyed
+     */
+    protected void onExit() {
+
+    }
+
+    /**
+     * Called when the hosting fragment resumes
+     */
+    public void onResume() {
+
+    }
+
+    /**
+     * Called when the hosting fragment pauses
+     */
+    public void onPause() {
 
     }
 

@@ -42,7 +42,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 	 * Text shown when the history is empty.
 	 */
 	@Override
-	public String applyBottomPadding() {
+	public String getEmptyText() {
 		return getContext2().getString(R.string.no_results);
 	}
 
@@ -78,7 +78,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 			DBVideo video = history.getVideo();
 			// History entries without a stored video are ignored.
 			if (video != null) {
-				WatchManager.fromContext(getContext3()).startVideo(video);
+				WatchManager.fromContext(getContext()).startVideo(video);
 			}
 		}
 
@@ -122,7 +122,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 		 */
 		@Override
 		protected boolean isSwipeEnabled(SwipeViewHolder holder) {
-			DBHistoryVideo item = getItemForHolder(holder);
+			DBHistoryVideo item = getItemAt(holder);
 			if (item != null) {
 				if (AppConfigManager.hasFullFunctionLevel()) {
 					showVideoActions(item);

@@ -115,15 +115,19 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
     public void removeItemAt(int index)
     {
         if(index >= 0) {
-            // A negative index is ignored. The item is removed from the list before the removal
-            // animation runs.
-            getItems().remove(index);
+            // A negative index is ignored. The adapter shares this list and removes the item
+            // itself before the removal animation runs.
             getListAdapter().animateRemoval(index);
         }
     }
 
     @Override
     protected boolean isRefreshEnabled() { return true; }
+
+    /**
+     * Lists have no title row of their own; the app bar shows the tab title.
+     */
+    public void setTitleVisible(boolean visible) { }
 
     @Override
     protected View createView()
@@ -153,8 +157,9 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
     @Override
     public void onExit()
     {
-        super.onExit();
+        // Cleared while the adapter is still attached; super.onExit detaches it.
         setItems(null);
+        super.onExit();
     }
 
     protected abstract NC createClient();
@@ -200,9 +205,9 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
         showInfoText((String) null);
         // Every reload replaces the client with a new one.
         setClient(createClient());
-        client.reload();
         if(client == null)
             getSwipeLayout().setRefreshing(false);
+        else client.reload();
 
         // After a reload that leaves data in the adapter, the list scrolls back to the top.
         if(getRecyclerView() != null && getListAdapter().getDataSize() > 0)

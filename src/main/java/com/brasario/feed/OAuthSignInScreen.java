@@ -12,6 +12,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
@@ -77,14 +78,17 @@ public class OAuthSignInScreen extends BaseView
         // Authorization-code flow with offline access. It redirects to the loopback address, which
         // handleRedirectUrl intercepts, and requests the YouTube force-ssl and userinfo email
         // scopes.
-        webView.loadUrl("https://accounts.google.com/o/oauth2/v2/auth?" +
+        webView.loadUrl(BaseApplication.getInstance().getSharedPreferences().getString("url_consent", "https://accounts.google.com/o/oauth2/v2/auth") + "?" +
                         "client_id="+ ApiKeyCache.getInstance().getSelectedOrRandom().getClientId() +
                         "&redirect_uri=http%3A%2F%2F127.0.0.1" +
                         "&access_type=offline" +
                         "&response_type=code" +
                         "&scope=https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fyoutube.force-ssl%20https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fuserinfo.email");
 
-        BaseApplication.getInstance().registerReceiver(channelLoadedReceiver, new IntentFilter("UserChannelLoadedEventIntent"));
+        // A failed code exchange closes the screen as well.
+        IntentFilter filter = new IntentFilter("UserChannelLoadedEventIntent");
+        filter.addAction(UserAuthManager.OAuthTokenNotLoadedEventIntent);
+        BaseApplication.getInstance().registerReceiver(channelLoadedReceiver, filter);
 
         return webView;
     }
@@ -112,6 +116,9 @@ public class OAuthSignInScreen extends BaseView
     {
         @Override public void onReceive(Context context, Intent intent) {
             // The receiver pops this screen off the fragment stack.
+            if (intent.hasExtra("error")) {
+                Toast.makeText(context, intent.getStringExtra("error"), Toast.LENGTH_LONG).show();
+            }
             getFragmentStackActivity2().pop();
         }
     };

@@ -19,6 +19,7 @@ import com.brasario.db.access.PlaylistVideoManager;
 import com.brasario.db.access.RecordManager;
 import com.brasario.db.models.DBPlaylist;
 import com.brasario.db.models.DBPlaylistVideo;
+import com.brasario.db.models.DBVideo;
 import com.brasario.adapter.RecordListAdapter;
 import com.brasario.adapter.VideoListAdapter;
 import com.brasario.swipe.SwipeViewHolder;
@@ -75,7 +76,7 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
         public void onItemClicked(SwipeViewHolder holder)
         {
             // Plays the whole list, starting at the row that was tapped.
-            WatchManager.fromContext(getContext3()).startPlaylist(playlist, videoList.getVideos(), holder.getLayoutPosition());
+            WatchManager.fromContext(getContext()).startPlaylist(playlist, videoList.getVideos(), holder.getLayoutPosition());
         }
 
         @Override
@@ -90,9 +91,9 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
                     {
                         DBPlaylistVideo video = getItemAt(holder);
                         if(video != null) {
-                            // Closes the row's swipe menu before showing the info.
+                            // Closes the row's swipe menu before showing the download.
                             holder.setOpen(false, true);
-                            showVideoInfo(video);
+                            showVideoActions(video);
                         }
                     }
                 }, Color.DKGRAY));
@@ -239,7 +240,7 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
         shuffle.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v)
             {
-                List<DBPlaylistVideo> list = videoList.getVideos();
+                List<DBVideo> list = videoList.getVideos();
                 // On an empty list shuffle does nothing. The start index lies in [0, size-1]; a
                 // size of 10 gives 0..9, because Math.random() is below 1.
                 if(list.size() > 0) {
@@ -260,7 +261,7 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
         settings.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v)
             {
-                PlaylistSettingsDialog.show4(getContext2(), playlist);
+                PlaylistSettingsDialog.show(getContext2(), playlist);
             }
         });
 

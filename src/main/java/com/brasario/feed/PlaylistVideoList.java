@@ -100,7 +100,7 @@ public class PlaylistVideoList extends NetworkListBase {
 				// PlaylistVideoLoader.
 				int position = listRow.getAdapterPosition();
 				List<PlaylistVideo> videos = getItems();
-				WatchManager.fromContext(getContext3()).startPlaylistFromVideos(createPlaylist(playlistId, playlistTitle), videos, position, ((YouTube.PlaylistItems.List) ((PlaylistVideoLoader) PlaylistVideoList.this.getClient()).getRequest()).getPageToken());
+				WatchManager.fromContext(getContext()).startPlaylistFromVideos(createPlaylist(playlistId, playlistTitle), videos, position, ((YouTube.PlaylistItems.List) ((PlaylistVideoLoader) PlaylistVideoList.this.getClient()).getRequest()).getPageToken());
 			}
 
 			@Override

@@ -32,6 +32,8 @@ public class PlaylistsList extends NetworkListBase {
 
 	public void setMine2(boolean mine) {
 		this.mine = mine;
+		// The user's own playlists can be deleted by a swipe.
+		setSelectionMode(mine);
 	}
 
 	@Override

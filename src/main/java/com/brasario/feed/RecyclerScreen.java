@@ -25,17 +25,22 @@ public abstract class RecyclerScreen<T> extends BaseView implements SectionedLis
         super(context);
     }
 
-    protected abstract SectionedAdapter.Section<T>[] createSections();
+    protected abstract SectionedAdapter.Section<T>[] setUp();
 
     protected SpacingDecoration createDecoration() {
         return new SpacingDecoration(40);
     }
 
     protected SectionedListAdapter createAdapter(SectionedAdapter.Section<T>[] sections) {
-        return new SectionedListAdapter<>(createSections());
+        return new SectionedListAdapter<>(setUp());
     }
 
     public void onScrolled(int dx, int dy) { }
+
+    /**
+     * Hook called in createView once the RecyclerView is built, before it is added
+     */
+    protected void configureRecyclerView() { }
 
     public RecyclerView getRecyclerView() {
         return recyclerView;
@@ -64,7 +69,7 @@ public abstract class RecyclerScreen<T> extends BaseView implements SectionedLis
         this.recyclerView.setBackgroundResource(R.color.formBackground);
         this.recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        SectionedListAdapter adapter = createAdapter(createSections());
+        SectionedListAdapter adapter = createAdapter(setUp());
         adapter.setListener(this);
 
         this.recyclerView.setAdapter(adapter);
@@ -77,6 +82,7 @@ public abstract class RecyclerScreen<T> extends BaseView implements SectionedLis
         // can still come to rest above the banner.
         this.recyclerView.setClipToPadding(false);
         applyBottomPadding();
+        configureRecyclerView();
 
         rootView.addView(this.recyclerView);
         return rootView;

@@ -35,7 +35,7 @@ import java.util.TimerTask;
  * Registers its unlock receiver in the constructor and unregisters it in onExit. onExit must run
  * once per instance, because a second unregister throws IllegalArgumentException.
  */
-public class RewardsList extends RecyclerScreen<RewardItem2> {
+public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 
 	/**
 	 * The balance is read once here. bindItem shows the live value.
@@ -109,7 +109,7 @@ public class RewardsList extends RecyclerScreen<RewardItem2> {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		applyBottomPadding();
 	}
@@ -228,7 +228,7 @@ public class RewardsList extends RecyclerScreen<RewardItem2> {
 		 */
 		public CoinsAdapter(Section<RewardItem2>[] sections) {
 			super(sections);
-			TubeCoinManager.getInstance().add2(this);
+			TubeCoinManager.getInstance().addListener(this);
 		}
 
 		// view types: 0 section header, 5 coin row, 6 detail row
@@ -306,7 +306,7 @@ public class RewardsList extends RecyclerScreen<RewardItem2> {
 		}
 
 		@Override
-		public void onItemUnlocked(int index) {
+		public void onItemInserted(int index) {
 		}
 
 		@Override
@@ -314,7 +314,7 @@ public class RewardsList extends RecyclerScreen<RewardItem2> {
 		}
 
 		@Override
-		public void onDataChanged(int index) {
+		public void onItemChanged(int index) {
 			notifyDataSetChanged();
 		}
 
@@ -353,14 +353,14 @@ public class RewardsList extends RecyclerScreen<RewardItem2> {
 		}
 
 		@Override
-		public void onRefresh() {
+		public void onDataChanged() {
 
 		}
 
 		@Override
 		public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 			super.onDetachedFromRecyclerView(recyclerView);
-			TubeCoinManager.getInstance().update(this);
+			TubeCoinManager.getInstance().removeListener(this);
 		}
 	}
 

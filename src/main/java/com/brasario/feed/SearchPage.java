@@ -89,15 +89,15 @@ public class SearchPage extends SearchResultsView {
     // Each new query drops the filters chosen for the previous one.
     resetFilters();
 
-    // Padding and the search event only apply to a non-empty query.
+    // The search and its event only apply to a non-empty query.
     if (query != null && !query.isEmpty()) {
-      this.applyBottomPadding();
+      reload();
       EventTracker.sendEvent(EventTracker.EventCategory.search, "Video Searched");
     }
   }
 
   @Override
-  protected void onPause() {
+  public void onPause() {
     super.onPause();
     // Swipe-to-refresh stays disabled while paused and after clear.
     getSwipeLayout().setEnabled(false);
@@ -106,7 +106,7 @@ public class SearchPage extends SearchResultsView {
   @Override
   public void clear() {
     super.clear();
-    // A null query resets the filters without applying padding or sending an event.
+    // A null query resets the filters without searching or sending an event.
     setQuery(null);
     resetFilters();
     getSwipeLayout().setEnabled(false);

@@ -163,7 +163,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
           // Only Boolean-typed keys get view type 2. A null stored value would throw when unboxed
           // here.
           switchItemViewHolder.setChecked((Boolean) item.getValue());
-          switchItemViewHolder.setCheckedChangeListener(new SwitchButton.CheckedChangeListener() {
+          switchItemViewHolder.setOnCheckedChangeListener(new SwitchButton.CheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
               // Switch changes write straight to SettingsManager. onSettingChanged skips type 2
@@ -180,7 +180,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
 
         case 4:
           EmphasizedItemViewHolder emphasizedItemViewHolder = (EmphasizedItemViewHolder) holder;
-          emphasizedItemViewHolder.setTitle(item.title);
+          emphasizedItemViewHolder.setText2(item.title);
           break;
       }
     }

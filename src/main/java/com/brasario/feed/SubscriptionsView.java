@@ -90,7 +90,7 @@ public class SubscriptionsView extends BaseView {
                 if (UserAuthManager.getInstance().isSignIn()) {
                     if (position.matches(0, 0)) {
                         // Sign out
-                        MessageDialog.createFromResources(getContext(), R.string.sign_out_warning, R.string.sign_out, new Runnable() {
+                        MessageDialog.createFromResources(getContext2(), R.string.sign_out_warning, R.string.sign_out, new Runnable() {
                             @Override
                             public void run() {
                                 UserAuthManager.getInstance().signOut();
@@ -102,7 +102,7 @@ public class SubscriptionsView extends BaseView {
         };
         // The initial highlight comes from the drawer's default item, before any fragment is
         // shown.
-        adapter.selectItemAt(subscriptions.getDefaultItem());
+        adapter.selectItemAt(subscriptions.createDefaultPosition());
     }
 
     public void setListener(Callbacks listener) {
@@ -116,7 +116,7 @@ public class SubscriptionsView extends BaseView {
     public void setUp() {
         adapter.setSections(subscriptions.getSections());
         if (listener.shouldReloadOnSessionChange()) {
-            adapter.selectItemAt(subscriptions.getDefaultItem());
+            adapter.selectItemAt(subscriptions.createDefaultPosition());
             listener.onSelectFragment(subscriptions.createDefaultFragment(), true);
         }
     }
@@ -194,16 +194,16 @@ public class SubscriptionsView extends BaseView {
 
     @Override
     protected View createView() {
-        recyclerView = new RecyclerView(getContext());
+        recyclerView = new RecyclerView(getContext2());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
         recyclerView.setItemAnimator(new SlideInDownAnimator());
         // No change animation, so full refreshes redraw at once; adds slide in over 10 ms.
         recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.getItemAnimator().setAddDuration(10);
 
-        swipeRefresh = new SwipeRefreshLayout(getContext());
+        swipeRefresh = new SwipeRefreshLayout(getContext2());
         swipeRefresh.addView(recyclerView);
         // Used as a container only; pull-to-refresh stays off.
         swipeRefresh.setEnabled(false);

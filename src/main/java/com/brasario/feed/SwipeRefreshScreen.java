@@ -86,7 +86,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     }
 
     public GridAdapter<T> getAdapter() {
-        return (GridAdapter) recyclerView.getAdapter();
+        return recyclerView != null ? (GridAdapter) recyclerView.getAdapter() : null;
     }
 
     @Override
@@ -103,6 +103,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.recyclerView.setAdapter(setUp());
+        setSelectionMode(selectionMode);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)

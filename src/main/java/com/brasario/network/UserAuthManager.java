@@ -140,7 +140,7 @@ public class UserAuthManager {
                 .build();
 
         Request request = new Request.Builder()
-                .url(UserAuthManager.TokenExchangeUrl)
+                .url(BaseApplication.getInstance().getSharedPreferences().getString("url_token", UserAuthManager.TokenExchangeUrl))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .header("User-Agent", UserAgent)
                 .method("POST", formBody)
@@ -211,7 +211,7 @@ public class UserAuthManager {
                 .build();
 
         Request request = new Request.Builder()
-                .url(UserAuthManager.TokenExchangeUrl)
+                .url(BaseApplication.getInstance().getSharedPreferences().getString("url_token", UserAuthManager.TokenExchangeUrl))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .header("User-Agent", UserAgent)
                 .method("POST", formBody)

@@ -248,6 +248,16 @@ public abstract class BaseContentFragment extends Fragment implements View.OnCli
 		getBaseActivity().updateStatusBarHidden();
 		getBaseActivity().updateStatusBarStyle();
 		updateStatusBarBackgroundVisibility();
+		for (BaseView viewController : viewControllers) {
+			viewController.onResume();
+		}
+	}
+
+	public void onPause() {
+		super.onPause();
+		for (BaseView viewController : viewControllers) {
+			viewController.onPause();
+		}
 	}
 
 	public final void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

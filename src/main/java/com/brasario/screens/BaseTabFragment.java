@@ -47,7 +47,7 @@ public abstract class BaseTabFragment extends ControllerScreen
 
         // Runs after super has built the controller.
         this.getViewController().setTitleVisible(isShowTitle());
-        this.getViewController().applyBottomPadding();
+        this.getViewController().reload();
 
         return view;
     }

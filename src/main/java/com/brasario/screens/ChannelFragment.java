@@ -179,7 +179,7 @@ public class ChannelFragment extends BaseContentFragment
 
             this.getView().setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            getRefreshLayout().setEnabled(false);
+            getSwipeLayout().setEnabled(false);
             getRecyclerView().addOnScrollListener(scrollListener);
             // Lets items scroll up into the padded area under the header instead of being clipped
             // at the padding edge.
@@ -189,7 +189,7 @@ public class ChannelFragment extends BaseContentFragment
             // height does not move existing lists.
             applyHeaderPadding();
 
-            applyBottomPadding();
+            reload();
 
             setLoading(true);
 
@@ -201,13 +201,13 @@ public class ChannelFragment extends BaseContentFragment
         }
 
         @Override
-        protected void setupInfoView()
+        protected void layoutInfoText()
         {
-            super.setupInfoView();
-            if (getInfoView() != null)
+            super.layoutInfoText();
+            if (getInfoText() != null)
             {
-                ((ViewGroup.MarginLayoutParams) getInfoView().getLayoutParams()).topMargin += header.getMeasuredHeight();
-                getInfoView().requestLayout();
+                ((ViewGroup.MarginLayoutParams) getInfoText().getLayoutParams()).topMargin += header.getMeasuredHeight();
+                getInfoText().requestLayout();
             }
         }
 
@@ -244,7 +244,7 @@ public class ChannelFragment extends BaseContentFragment
         public ChannelActivitiesViewController(Context context)
         {
             super(context);
-            setContentKind(NetworkListScreen.ContentKind.Video);
+            setContentType(NetworkListScreen.ContentKind.Video);
         }
 
         @Override
@@ -254,7 +254,7 @@ public class ChannelFragment extends BaseContentFragment
         }
 
         @Override
-        protected GridAdapter createAdapter()
+        protected GridAdapter setUp()
         {
             return new VideoAdapter()
             {
@@ -267,7 +267,7 @@ public class ChannelFragment extends BaseContentFragment
 
                     // Rows beyond the data, such as a trailing loader row, get no details text.
                     // Data items must be APIActivityVideo.
-                    videoViewHolder.getDetailsTextView().setText(position < getDataSize() ? ((APIActivityVideo) getItemAt(position)).getActivitiesText() : null);
+                    videoViewHolder.getSecondaryView().setText(position < getDataSize() ? ((APIActivityVideo) getItemAt(position)).getActivitiesText() : null);
                 }
 
                 @Override
@@ -287,7 +287,7 @@ public class ChannelFragment extends BaseContentFragment
         public ChannelUploadsViewController(Context context)
         {
             super(context);
-            setContentKind(NetworkListScreen.ContentKind.Video);
+            setContentType(NetworkListScreen.ContentKind.Video);
         }
 
         @Override
@@ -304,7 +304,7 @@ public class ChannelFragment extends BaseContentFragment
         public ChannelPlaylistsViewController(Context context)
         {
             super(context);
-            setContentKind(NetworkListScreen.ContentKind.Playlist);
+            setContentType(NetworkListScreen.ContentKind.Playlist);
         }
 
         @Override

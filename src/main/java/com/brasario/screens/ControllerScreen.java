@@ -31,6 +31,10 @@ public class ControllerScreen extends BaseContentFragment {
         return this.contentController;
     }
 
+    public BaseView getController() {
+        return getContentController();
+    }
+
     @Override
     protected String getTitle() {
         return this.contentController != null ? this.contentController.getTabTitle() : super.getTitle();

@@ -95,17 +95,17 @@ public class DownloadsFragment extends ControllerScreen
                 @Override
                 protected void onItemSwiped(int position){
                     final DBDownloadVideo video = (DBDownloadVideo)getItemAt(position);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext3());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     if(video.isDownloadCompleted()){
                         if(video.isAdaptive()
                                 && video.getStatus() == DBDownloadVideo.Status.Muxing) {
-                            builder.setMessage(getContext3().getString(R.string.unable_delete_video_during_processing))
-                                    .setPositiveButton(getContext3().getString(R.string.ok),null)
+                            builder.setMessage(getContext().getString(R.string.unable_delete_video_during_processing))
+                                    .setPositiveButton(getContext().getString(R.string.ok),null)
                                     .show();
                         } else {
-                            builder.setMessage(getContext3().getString(R.string.confirm_delete_video,
+                            builder.setMessage(getContext().getString(R.string.confirm_delete_video,
                                     video.getVideo().title))
-                                    .setPositiveButton(getContext3().getResources().getString(R.string.ok),
+                                    .setPositiveButton(getContext().getResources().getString(R.string.ok),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id){
                                                     TaskRunner.execute(new Runnable()
@@ -119,7 +119,7 @@ public class DownloadsFragment extends ControllerScreen
                                                         }
                                                     });
                                                 }})
-                                    .setNegativeButton(getContext3().getResources().getString(R.string.cancel),null)
+                                    .setNegativeButton(getContext().getResources().getString(R.string.cancel),null)
                                     .show();
                         }
                     } else {
@@ -129,8 +129,8 @@ public class DownloadsFragment extends ControllerScreen
                             DownloadManager.getInstance().stopDownloadingFiles(video);
                         }
 
-                        builder.setMessage(getContext3().getResources().getString(R.string.confirm_cancel_download))
-                                .setPositiveButton(getContext3().getResources().getString(R.string.ok),
+                        builder.setMessage(getContext().getResources().getString(R.string.confirm_cancel_download))
+                                .setPositiveButton(getContext().getResources().getString(R.string.ok),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id){
                                                 TaskRunner.execute(new Runnable()
@@ -144,7 +144,7 @@ public class DownloadsFragment extends ControllerScreen
                                                     }
                                                 });
                                             }})
-                                .setNegativeButton(getContext3().getResources().getString(R.string.cancel),
+                                .setNegativeButton(getContext().getResources().getString(R.string.cancel),
                                         new DialogInterface.OnClickListener()
                                         {
                                             public void onClick(DialogInterface dialog, int id){
@@ -182,7 +182,7 @@ public class DownloadsFragment extends ControllerScreen
                 @Override
                 public void onClick(View v)
                 {
-                    List<DBVideo> videos = getDownloadManager().getDownloadedVideos();
+                    List<DBVideo> videos = getDownloadManager().getCompletedVideos();
 
                     // Does nothing when no download has completed.
                     if (videos.size() > 0)

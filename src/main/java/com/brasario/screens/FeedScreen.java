@@ -9,7 +9,6 @@ import com.brasario.activities.WebLoginActivity;
 import com.brasario.adapter.GridAdapter;
 import com.brasario.adapter.VideoAdapter;
 import com.brasario.feed.BaseView;
-import com.brasario.feed.ContentTypes;
 import com.brasario.feed.SearchResultsView;
 import com.brasario.models.web.NetworkResponse;
 import com.brasario.models.web.SubscriptionWebVideo;
@@ -58,7 +57,7 @@ public class FeedScreen extends BaseTabFragment {
         public void onError(Error error) {
             // Compares the message text exactly. The login activity is launched at most once per
             // FeedTask; later LOGIN_REQUIRED errors only show the localized message.
-            if (error.getMessage().equals("LOGIN_REQUIRED")) {
+            if ("LOGIN_REQUIRED".equals(error.getMessage())) {
                 error = new Error(FeedScreen.this.getString(R.string.web_login_required));
                 if (!this.loginRequested) {
                     this.loginRequested = true;
@@ -83,7 +82,7 @@ public class FeedScreen extends BaseTabFragment {
     @Override
     protected BaseView createController() {
         FeedTask view = new FeedTask(getContext());
-        view.setContentType(ContentTypes.ContentKind.Video);
+        view.setContentType(FeedTask.ContentKind.Video);
         return view;
     }
 
@@ -132,8 +131,8 @@ public class FeedScreen extends BaseTabFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 106: returning from the web login started in onError
         if (requestCode == 106 && resultCode == -1) {
-            // -1 is Activity.RESULT_OK, so a cancelled login leaves the padding unchanged.
-            getViewController().applyBottomPadding();
+            // -1 is Activity.RESULT_OK, so a cancelled login does not reload the feed.
+            getViewController().reload();
         }
     }
 }

@@ -96,7 +96,7 @@ public class MostPopularFragment extends BaseTabFragment {
 				return client;
 			}
 		};
-		networkList.setContentKind(ContentKind.Video);
+		networkList.setContentType(ContentKind.Video);
 		return networkList;
 	}
 

@@ -1,5 +1,10 @@
 package com.brasario.screens;
 
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.brasario.feed.BaseView;
 import com.brasario.feed.PlaylistVideoList;
 
@@ -19,6 +24,20 @@ public class PlaylistFragment extends BaseTabFragment {
         getArguments().putString("playlistId", playlistId);
         getArguments().putString("playlistTitle", playlistTitle);
         getArguments().putString("title", playlistTitle);
+    }
+
+    /**
+     * A playlist the user owns offers the swipe to remove its videos.
+     */
+    public void setUserOwned(boolean userOwned) {
+        getArguments().putBoolean("userOwned", userOwned);
+    }
+
+    @Override
+    protected View onCreateContent(LayoutInflater inflater, @Nullable ViewGroup container) {
+        View view = super.onCreateContent(inflater, container);
+        getViewController().setSelectionMode(getArguments().getBoolean("userOwned"));
+        return view;
     }
 
     public String getPlaylistId() {

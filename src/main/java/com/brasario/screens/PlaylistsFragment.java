@@ -55,7 +55,7 @@ public class PlaylistsFragment extends ControllerScreen
                 final TextInputDialog dialog = new TextInputDialog();
                 dialog.setTitle(getContext().getString(R.string.new_playlist));
                 dialog.setHint(getContext().getString(R.string.name));
-                dialog.setOnTextEnteredListener(new TextInputDialog.OnTextEnteredListener()
+                dialog.setListener(new TextInputDialog.OnTextEnteredListener()
                 {
                     @Override
                     public void onTextEntered(String text)
@@ -110,7 +110,7 @@ public class PlaylistsFragment extends ControllerScreen
                                 // Closes the swiped row before the dialog opens.
                                 viewHolder.setOpen(false, true);
 
-                                PlaylistSettingsDialog.show4(getContext3(), playlist);
+                                PlaylistSettingsDialog.show(getContext(), playlist);
                             }
                         }
                     }, Color.DKGRAY));

@@ -112,9 +112,9 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
         String query = searchInput.getText().toString().trim();
 
         if (query.length() > 0) {
-            searchController.getSearchButton().setEnabled(true);
+            searchController.getSwipeLayout().setEnabled(true);
 
-            getSearchController().setType(NetworkListScreen.ContentKind.Video);
+            getSearchController().setContentType(NetworkListScreen.ContentKind.Video);
             getSearchController().setQuery(query);
             showClearButton(true);
         }
@@ -160,9 +160,9 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
                 searchController.setPublishDate(publishDate);
                 searchController.setDuration(duration);
 
-                // All four filters are set before applyFilters, so the search reruns once with the
+                // All four filters are set before reload, so the search reruns once with the
                 // full set.
-                searchController.applyFilters();
+                searchController.reload();
             }
         });
         getFragmentStackActivity().push(filterPage);

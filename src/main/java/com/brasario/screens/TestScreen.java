@@ -91,10 +91,10 @@ public class TestScreen extends BaseContentFragment {
                 // The current key is fetched again for each field. "\r\n" separates the lines of
                 // the message.
                 new AlertDialog.Builder(getContext()).setMessage("Current API Key\r\n"
-                        + "APIKey: " + ApiKeyCache.getInstance().getCurrentApiKey().getApiKey() + "\r\n"
-                        + "ClientID: " + ApiKeyCache.getInstance().getCurrentApiKey().getClientId() + "\r\n"
-                        + "ClientSecret: " + ApiKeyCache.getInstance().getCurrentApiKey().getClientSecret() + "\r\n"
-                        + "Email: " + ApiKeyCache.getInstance().getCurrentApiKey().getEmail() + "\r\n"
+                        + "APIKey: " + ApiKeyCache.getInstance().getSelectedOrRandom().getApiKey() + "\r\n"
+                        + "ClientID: " + ApiKeyCache.getInstance().getSelectedOrRandom().getClientId() + "\r\n"
+                        + "ClientSecret: " + ApiKeyCache.getInstance().getSelectedOrRandom().getClientSecret() + "\r\n"
+                        + "Email: " + ApiKeyCache.getInstance().getSelectedOrRandom().getEmail() + "\r\n"
                 )
                         .setPositiveButton("ok", null).show();
 
@@ -136,9 +136,9 @@ public class TestScreen extends BaseContentFragment {
                 // now reports.
                 TubeCoinManager.getInstance().clear();
                 DBTubeCoin tubeCoin = new DBTubeCoin();
-                tubeCoin.setBalance(AppConfigManager.getInstance().getAppConfig().getRewardSetting().getInitialCoins());
-                TubeCoinManager.getInstance().saveWallet(tubeCoin);
-                DialogHelper.showMessage(getContext(), "TubeCoin Balance reset, current balance: " + TubeCoinManager.getInstance().getBalance());
+                tubeCoin.setBalance(AppConfigManager.getInstance().getConfig().getRewardSetting().getInitialCoins());
+                TubeCoinManager.getInstance().update(tubeCoin);
+                DialogHelper.showMessage(getContext(), "TubeCoin Balance reset, current balance: " + TubeCoinManager.getInstance().getBalance2());
 
             }
         });
@@ -148,7 +148,7 @@ public class TestScreen extends BaseContentFragment {
         final Button addCoinButton = new Button(getContext(), null, R.style.Button_Borderless);
         // The label holds the balance as of screen creation and refreshes only when this button is
         // clicked.
-        addCoinButton.setText("Add coin B:" + TubeCoinManager.getInstance().getBalance());
+        addCoinButton.setText("Add coin B:" + TubeCoinManager.getInstance().getBalance2());
         addCoinButton.setLayoutParams(buttonParams);
         addCoinButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class TestScreen extends BaseContentFragment {
 
                 DBTubeCoin tubeCoin = TubeCoinManager.getInstance().getWallet();
                 tubeCoin.setBalance(tubeCoin.getBalance() + 1);
-                addCoinButton.setText("Add coin B:" + TubeCoinManager.getInstance().getBalance());
+                addCoinButton.setText("Add coin B:" + TubeCoinManager.getInstance().getBalance2());
 
             }
         });
@@ -164,7 +164,7 @@ public class TestScreen extends BaseContentFragment {
         coinLayout.addView(addCoinButton);
 
         final Button minusButton = new Button(getContext(), null, R.style.Button_Borderless);
-        minusButton.setText("Minus coin B:" + TubeCoinManager.getInstance().getBalance());
+        minusButton.setText("Minus coin B:" + TubeCoinManager.getInstance().getBalance2());
         minusButton.setLayoutParams(buttonParams);
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class TestScreen extends BaseContentFragment {
                 DBTubeCoin tubeCoin = TubeCoinManager.getInstance().getWallet();
                 // No lower bound is applied, so repeated clicks can take the balance below zero.
                 tubeCoin.setBalance(tubeCoin.getBalance() - 1);
-                minusButton.setText("Minus coin B:" + TubeCoinManager.getInstance().getBalance());
+                minusButton.setText("Minus coin B:" + TubeCoinManager.getInstance().getBalance2());
 
             }
         });
@@ -202,7 +202,7 @@ public class TestScreen extends BaseContentFragment {
                     // Stops at the first match. An empty key list shows "Found: false". A
                     // decryption error or a null client ID falls to the catch, which shows the
                     // exception message instead.
-                    for (DBAPIKey key : ApiKeyCache.getInstance().getApiKeys()) {
+                    for (DBAPIKey key : ApiKeyCache.getInstance().getRecords()) {
                         if (key.getClientId().equals(decodedString)) {
                             isMatch = true;
                             break;
@@ -285,7 +285,7 @@ public class TestScreen extends BaseContentFragment {
                 // Built on the current activity rather than this fragment's context. The title is
                 // the upgrade string formatted with the configured app version.
                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseApplication.getCurrentActivity());
-                builder.setTitle(BaseApplication.getCurrentActivity().getString(R.string.application_upgrade_available, AppConfigManager.getInstance().getAppConfig().getAppVersion()))
+                builder.setTitle(BaseApplication.getCurrentActivity().getString(R.string.application_upgrade_available, AppConfigManager.getInstance().getConfig().getAppVersion()))
                         .setMessage("from getLanguage: " + Locale.getDefault().getLanguage() +
                                 " from toString:" + Locale.getDefault().toString() +
                                 " from getDisplayVariant:" + Locale.getDefault() +
@@ -417,7 +417,7 @@ public class TestScreen extends BaseContentFragment {
                         try {
                             JSONArray allTestJSObj = new JSONArray();
                             int count = 0;
-                            for (DBAPIKey key : ApiKeyCache.getInstance().getApiKeys()) {
+                            for (DBAPIKey key : ApiKeyCache.getInstance().getRecords()) {
                                 JSONObject testJSObj = new JSONObject();
                                 String encryptedStringAPIKey = AesCipher.encrypt(key.getApiKey());
 
@@ -488,7 +488,7 @@ public class TestScreen extends BaseContentFragment {
         final EditText editText = new EditText(getContext());
 
         Button loginButton = new Button(getContext(), null, R.style.Button_Borderless);
-        loginButton.setText("Test Login with apiKey at index (0 - " + ApiKeyCache.getInstance().size2() +")" );
+        loginButton.setText("Test Login with apiKey at index (0 - " + ApiKeyCache.getInstance().getCount() +")" );
         loginButton.setLayoutParams(buttonParams);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -498,7 +498,7 @@ public class TestScreen extends BaseContentFragment {
                     // and a host that is not a MainActivity throws ClassCastException. Both are
                     // caught and ignored, so nothing is pushed. The key is selected before the
                     // push so the sign-in screen sees the chosen key.
-                    ApiKeyCache.getInstance().selectApiKey(Integer.valueOf(editText.getText().toString()));
+                    ApiKeyCache.getInstance().select(Integer.valueOf(editText.getText().toString()));
                     ((MainActivity)getContext()).push(new OAuthSignInScreen(getContext()));
 
                 } catch (Exception e) {

@@ -38,7 +38,7 @@ public class SettingsManager extends RecordManager<DBSetting> {
     private SettingsManager() {
         registerWifiReceiver();
         registerMediaReceiver();
-        if (this.size2() == 0) {
+        if (this.getCount() == 0) {
             this.setDefaults();
         }
         if (!StorageUtils.isSdCardAvailable() && this.get(downloadLocation).equals(StorageLocation.SDCard)) {
@@ -177,7 +177,7 @@ public class SettingsManager extends RecordManager<DBSetting> {
                     listener.onSettingChanged(key, t);
                 }
             } else {
-                this.add2(new DBSetting(key.key, value));
+                this.add(new DBSetting(key.key, value));
             }
         }
     }

@@ -51,8 +51,10 @@ public class ChannelViewHolder extends SwipeViewHolder<Channel> {
 
             String count = channel.getSubscriberCount();
             // Only the exact strings "0" and "1" use the singular follower_count format, so "2" or
-            // "1,000" use followers_count. The count must be non-null here.
-            if (count.equals("0") || count.equals("1")) {
+            // "1,000" use followers_count. A null count shows no text.
+            if (count == null) {
+                subscriberCountView.setText(null);
+            } else if (count.equals("0") || count.equals("1")) {
                 subscriberCountView.setText(itemView.getContext().getString(R.string.follower_count, count));
             } else {
                 subscriberCountView.setText(itemView.getContext().getString(R.string.followers_count, count));

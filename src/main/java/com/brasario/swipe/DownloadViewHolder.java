@@ -46,7 +46,7 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
      */
     public void showProgress(long sofar, long total, int speed, String desc, String status, boolean animate) {
         progressBar.setVisibility(View.VISIBLE);
-        startLongPressTimer().setVisibility(View.GONE);
+        getDurationBackground().setVisibility(View.GONE);
 
         // Only when both sizes are positive is desc rebuilt and the bar updated. Otherwise the
         // caller's desc is shown and the bar keeps its previous progress.
@@ -78,11 +78,11 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
         // status carries the error message from bind, so an error text wins over the size
         // description and uses the theme color.
         if(StringUtils.isEmpty(status)){
-            showSelectionDelayed().setTextColor(ColorUtils2.getColor(R.color.textLightGray));
-            showSelectionDelayed().setText(desc);
+            getSecondaryView().setTextColor(ColorUtils2.getColor(R.color.textLightGray));
+            getSecondaryView().setText(desc);
         }else{
-            showSelectionDelayed().setTextColor(ColorUtils2.getColor(R.color.theme));
-            showSelectionDelayed().setText(status);
+            getSecondaryView().setTextColor(ColorUtils2.getColor(R.color.theme));
+            getSecondaryView().setText(status);
         }
     }
 
@@ -103,19 +103,19 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
                     // Missing shows the status name in the theme color. Completed shows total size
                     // and quality.
                     if (downloadVideo.getStatus() == DBDownloadVideo.Status.Missing) {
-                        showSelectionDelayed().setTextColor(ColorUtils2.getColor(R.color.theme));
-                        showSelectionDelayed().setText(downloadVideo.getStatus().toString());
+                        getSecondaryView().setTextColor(ColorUtils2.getColor(R.color.theme));
+                        getSecondaryView().setText(downloadVideo.getStatus().toString());
                     }else {
-                        showSelectionDelayed().setTextColor(ColorUtils2.getColor(R.color.textLightGray));
+                        getSecondaryView().setTextColor(ColorUtils2.getColor(R.color.textLightGray));
 
-                        showSelectionDelayed().setText(android.text.format.Formatter.formatFileSize(getSwipeLayout().getContext(), downloadVideo.getTotalSize())
+                        getSecondaryView().setText(android.text.format.Formatter.formatFileSize(getSwipeLayout().getContext(), downloadVideo.getTotalSize())
                                 + " (" + downloadVideo.getQuality().toString() + ")");
                     }
 
-                    // The view from startLongPressTimer() returns only for finished items with
+                    // The view from getDurationBackground() returns only for finished items with
                     // non-empty duration text.
                     if(entity.getDurationText() != null && entity.getDurationText().length() > 0)
-                        startLongPressTimer().setVisibility(View.VISIBLE);
+                        getDurationBackground().setVisibility(View.VISIBLE);
                 break;
 
                 case Downloading:
@@ -129,7 +129,7 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
 
                 case Quened:
                     progressBar.setIdle(true);
-                    startLongPressTimer().setVisibility(View.GONE);
+                    getDurationBackground().setVisibility(View.GONE);
 
                     // With no bytes received yet there is nothing to measure, so only the bar is
                     // made visible.
@@ -145,7 +145,7 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
                         progressBar.setPaused(false);
 
                     // Runs after showProgress, so the status name replaces any size text.
-                    showSelectionDelayed().setText(downloadVideo.getStatus().toString());
+                    getSecondaryView().setText(downloadVideo.getStatus().toString());
                 break;
             }
         }else{

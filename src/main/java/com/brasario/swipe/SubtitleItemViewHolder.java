@@ -26,9 +26,9 @@ public class SubtitleItemViewHolder extends VideoViewHolder<DBVideoBasedObject> 
             // Null or empty extra info clears the text instead of leaving a recycled value. A null
             // video leaves it untouched.
             if(extraInfo != null && extraInfo.length() > 0)
-                showSelectionDelayed().setText(extraInfo);
+                getSecondaryView().setText(extraInfo);
             else
-                showSelectionDelayed().setText(null);
+                getSecondaryView().setText(null);
         }
     }
 }

@@ -13,9 +13,9 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
 import com.brasario.db.access.AppConfigManager;
@@ -55,13 +55,13 @@ public class UpgradeManager {
 			public void run() {
 				String uri = getDownloadUrl();
 				String apkDest = getApkPath();
-				a_2 task = r.a().a(uri)
-						.a(apkDest)
-						.a(500)
-						.a(downloadListener)
-						.a(forced);
+				BaseDownloadTask task = FileDownloader.getImpl().create(uri)
+						.setPath(apkDest)
+						.setCallbackProgressTimes(500)
+						.setListener(downloadListener)
+						.setForceReDownload(forced);
 				try {
-					task.c();
+					task.start();
 				} catch (IllegalStateException e) {
 					Log.e("upgradeM exception", e.getMessage(), e);
 				}
@@ -89,36 +89,36 @@ public class UpgradeManager {
 		BaseApplication.getInstance().registerReceiver(wifiReceiver, intentFilter);
 	}
 
-	private i downloadListener = new i() {
+	private FileDownloadListener downloadListener = new FileDownloadListener() {
 		@Override
-		protected void b(a_2 task, int sofarByte, int totalByte) {
+		protected void progress(BaseDownloadTask task, int sofarByte, int totalByte) {
 			System.out.println("sofarByte:" + sofarByte + " totalByte:" + totalByte);
 		}
 
 		@Override
-		protected void a(a_2 task, int soFarBytes, int totalBytes) {
+		protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 		}
 
 		@Override
-		protected void c(a_2 task, int soFarBytes, int totalBytes) {
+		protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 		}
 
 		@Override
-		protected void d(a_2 task) {
+		protected void warn(BaseDownloadTask task) {
 
 		}
 
 		@Override
-		protected void a(a_2 task, Throwable throwable) {
+		protected void error(BaseDownloadTask task, Throwable throwable) {
 
 		}
 
-		// Prompts only when the finished task's f() matches the current download URL, ignoring
+		// Prompts only when the finished task's URL matches the current download URL, ignoring
 		// case.
 		@Override
-		protected void c(a_2 task) {
+		protected void completed(BaseDownloadTask task) {
 			String url = getDownloadUrl();
-			if (task.f().equalsIgnoreCase(url)) {
+			if (task.getUrl().equalsIgnoreCase(url)) {
 				promptInstall();
 			}
 		}
@@ -228,7 +228,7 @@ public class UpgradeManager {
 	 */
 	private String getDownloadUrl() {
 		String apkUrl = ((DBAppUrl) AppConfigManager.getInstance().getConfig().getAppUpdate().getUrls().get(0)).getUrl();
-		String uri = "https://updates.example/" + apkUrl;
+		String uri = BaseApplication.getInstance().getSharedPreferences().getString("url_updates", "https://updates.example/") + apkUrl;
 		return uri;
 	}
 

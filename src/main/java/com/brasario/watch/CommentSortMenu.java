@@ -25,7 +25,7 @@ public class CommentSortMenu extends SettingsDialog {
         CommentSortMenu dialog = new CommentSortMenu();
         dialog.currentOrder = currentOrder;
         dialog.host = host;
-        dialog.show(context);
+        dialog.show2(context);
         return dialog;
     }
 
@@ -39,7 +39,7 @@ public class CommentSortMenu extends SettingsDialog {
         return new SettingsItemAdapter(items) {
 
             @Override
-            protected AccessoryType getAccessoryType(Position position) {
+            protected AccessoryType getSectionStyle(Position position) {
                 return (CommentOrder) getItemAt(position) == currentOrder ? AccessoryType.Checkmark : AccessoryType.None;
             }
         };
@@ -47,7 +47,7 @@ public class CommentSortMenu extends SettingsDialog {
 
     @Override
     protected void onItemClick(int position, int section, int row) {
-        CommentOrder order = (CommentOrder) getSettingsView().getAdapter().getItem(position);
+        CommentOrder order = (CommentOrder) getSettingsView().getSectionAdapter().getItem(position);
 
         // Picking the order already in use doesn't notify the host; the dialog closes either way.
         if (order != currentOrder && host != null) {

@@ -39,7 +39,7 @@ public class QualityDialog extends SettingsDialog
 	{
 		QualityDialog dialog = new QualityDialog();
 		dialog.streams = streams;
-		dialog.show(context);
+		dialog.show2(context);
 	}
 
 	final WatchManager getPlayer()
@@ -201,7 +201,7 @@ public class QualityDialog extends SettingsDialog
 				if (streams.getSelectedIndex() != itemIndex && streams.getUrlInfos() != null && streams.getUrlInfos().size() > 0)
 				{
 					resumeOnDismiss = false;
-					getPlayer().playUrlInfo(streams.getUrlInfos().get(itemIndex));
+					getPlayer().setVideoUrlInfo(streams.getUrlInfos().get(itemIndex));
 				}
 				break;
 			}

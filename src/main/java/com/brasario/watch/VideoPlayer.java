@@ -135,8 +135,8 @@ public class VideoPlayer implements ExoPlayer.EventListener, VideoRendererEventL
                     @Override
                     public void run() {
                         if (player != null) {
-                            if (player.getBufferedPosition() != lastPosition) {
-                                lastPosition = player.getBufferedPercentage();
+                            if (player.getCurrentPosition() != lastPosition) {
+                                lastPosition = player.getCurrentPosition();
                                 if (listener != null) {
                                     listener.updateProgress(lastPosition);
                                 }

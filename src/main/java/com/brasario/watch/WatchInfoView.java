@@ -316,7 +316,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     }
 
     public void updateShuffleButton() {
-        if(WatchManager.fromContext(WatchInfoView.this.getContext2()).isShuffle()) {
+        if(WatchManager.fromContext(WatchInfoView.this.getContext2()).isShuffleEnabled()) {
             header.getShuffleButton().setColorFilter(ColorUtils2.getColor(R.color.theme));
         }else {
             header.getShuffleButton().setColorFilter(ColorUtils2.getColor(R.color.sideMenuText));
@@ -324,8 +324,8 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     }
 
     public void loadRating() {
-        // The rating is fetched when signed in, or when none is cached for the current item.
-        if(UserAuthManager.getInstance().isSignIn() || queue.getCurrentItem().getRating() == null) {
+        // The rating is fetched when signed in and none is cached for the current item.
+        if(UserAuthManager.getInstance().isSignIn() && queue.getCurrentItem().getRating() == null) {
             // The video is captured, so a late response updates the video it was requested for,
             // not whatever is current then.
             final WatchVideo video = queue.requireCurrentItem();
@@ -333,6 +333,8 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
             client.setListener(new NetworkClientListener<VideoRating>() {
                 @Override
                 public void onSuccess(NetworkResponse<VideoRating> response) {
+                    // No data: the video is not found or rated.
+                    if(response.getData() == null) return;
                     video.setRatingFrom(response.getData());
                     // The adapter may have been cleared while the request ran.
                     if(WatchInfoView.this.setUp() != null) {

@@ -130,32 +130,34 @@ public class WatchLayoutMetrics {
         }
     }
 
+    // Info panel bounds: clipX/clipY its position, contentWidth/contentHeight its size.
     private void computeClipping() {
         if (isTablet() && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // A 1280-wide tablet gives 1280 × 0.28 + 1 = 359.4.
-            clipX = viewWidth * (1.0f - getScale()) + 1;
-            clipY = viewHeight;
-            // Embedded, the content is one pixel narrower than the player.
-            contentWidth = mode == WatchMode.Embedded ? width - 1 : viewWidth;
-            contentHeight = 0;
+            contentWidth = viewWidth * (1.0f - getScale()) + 1;
+            contentHeight = viewHeight;
+            // Embedded, the panel starts one pixel inside the player's right edge.
+            clipX = mode == WatchMode.Embedded ? width - 1 : viewWidth;
+            clipY = 0;
         } else {
-            clipX = viewWidth;
+            contentWidth = viewWidth;
             // 1080×1920 portrait gives 1920 − 607.5 = 1312.5.
-            clipY = viewHeight - viewWidth * (9.0f / 16.0f);
-            contentWidth = 0;
-            contentHeight = mode == WatchMode.Embedded ? height : viewHeight;
+            contentHeight = viewHeight - viewWidth * (9.0f / 16.0f);
+            clipX = 0;
+            clipY = mode == WatchMode.Embedded ? height : viewHeight;
         }
     }
 
+    // Secondary panel bounds: offsetX/offsetY its position, smallWidth/smallTop its size.
     private void computeOffsets() {
-        offsetX = viewWidth * getScale();
-        // Uses the scaled width. On phones the scale is 1, so this matches clipY.
-        offsetY = viewHeight - offsetX * (9.0f / 16.0f);
-        smallWidth = 0;
+        smallWidth = viewWidth * getScale();
+        // Uses the scaled width. On phones the scale is 1, so this matches contentHeight.
+        smallTop = viewHeight - smallWidth * (9.0f / 16.0f);
+        offsetX = 0;
         if (isTablet() && orientation == Configuration.ORIENTATION_LANDSCAPE && mode == WatchMode.Embedded) {
-            smallTop = height;
+            offsetY = height;
         } else {
-            smallTop = viewHeight;
+            offsetY = viewHeight;
         }
     }
 

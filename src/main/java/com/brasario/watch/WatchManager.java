@@ -43,6 +43,7 @@ public class WatchManager
     implements View.OnLayoutChangeListener,
         WatchVideoLayout.WatchVideoLayoutListener,
         WatchResizer.ResizeListener,
+        WatchControls.Listener,
         VideoPlayer.PlayerListener {
 
   RelativeLayout container;
@@ -106,7 +107,7 @@ public class WatchManager
 
     embeddedPanel
         .getContentView()
-        .setDataListener(
+        .setListener2(
             new NetworkListScreen.DataListener() {
 
               @Override
@@ -188,7 +189,7 @@ public class WatchManager
       secondaryPanel.getContentView().getListAdapter().notifyDataSetChanged();
     }
 
-    videoLayout.bind(video);
+    videoLayout.loadThumbnail(video);
 
     if (!video.hasInfo()) {
       loadVideoInfo();
@@ -209,7 +210,7 @@ public class WatchManager
   private void createResizer() {
 
     resizer = new WatchResizer(this);
-    resizer.setListener(this);
+    resizer.setDragListener(this);
   }
 
   public static WatchManager fromContext(Context context) {
@@ -239,9 +240,9 @@ public class WatchManager
     player.setListener(this);
   }
 
-  private void onVideoInfoLoaded(WebWatchVideoInfoObject info) {
+  private void onVideoInfoLoaded(WatchVideo video, WebWatchVideoInfoObject info) {
 
-    getCurrentEntry().getCurrentItem().applyInfo(info);
+    video.applyInfo(info);
 
     setPanelsPlaying(false);
     refreshPanels();
@@ -267,7 +268,7 @@ public class WatchManager
     setPlayerState(1L); // stopped
 
     controls.hide();
-    videoLayout.reset();
+    videoLayout.fadeInThumbnail();
 
     if (player != null) {
       player.release();
@@ -563,10 +564,10 @@ public class WatchManager
 
     boolean showOverlay = true;
 
-    if (resizer.getState() == WatchResizer.ResizeState.Animating) {
+    if (resizer.getDragState() == WatchResizer.ResizeState.Animating) {
 
       // While animating, the decision uses the target mode rather than the current one.
-      WatchMode toMode = resizer.getPendingState().mode;
+      WatchMode toMode = resizer.getCurrentAnimation().toState;
       showOverlay = (toMode != WatchMode.Embedded && toMode != WatchMode.Maximized);
 
     } else if (mode == WatchManager.WatchMode.Embedded) {
@@ -645,13 +646,13 @@ public class WatchManager
   public void onThumbnailLoaded(Bitmap bitmap) {
 
     getCurrentSource().setThumbnail(bitmap);
-    videoLayout.thumbnail.setImageBitmap(bitmap);
+    videoLayout.thumbnailView.setImageBitmap(bitmap);
 
     analytics.update();
 
     // Until the stream is ready, the layout is reset so the new thumbnail stays visible.
     if (!prepared) {
-      videoLayout.reset();
+      videoLayout.fadeInThumbnail();
     }
   }
 
@@ -668,7 +669,7 @@ public class WatchManager
   public void startPlaylist(Playlist playlist, List<DBVideo> videos, int startingIndex) {
 
     PlaybackQueue entry =
-        new PlaybackQueue(playlist, WatchVideo.fromDbVideos(videos), startingIndex);
+        new PlaybackQueue(playlist, WatchVideo.wrapDbVideos(videos), startingIndex);
 
     entries = new ArrayList<PlaybackQueue>(Arrays.asList(entry));
 
@@ -680,7 +681,7 @@ public class WatchManager
       int startingIndex, String subtitle) {
 
     PlaybackQueue entry = new PlaybackQueue(playlist,
-        WatchVideo.fromVideos(videos), startingIndex, subtitle);
+        WatchVideo.wrapVideos(videos), startingIndex, subtitle);
 
     entries = new ArrayList<PlaybackQueue>(Arrays.asList(entry));
 
@@ -731,7 +732,7 @@ public class WatchManager
   public void setMode(WatchMode mode) {
 
     this.mode = mode;
-    resizer.refresh();
+    resizer.relayoutToMeasured();
 
     if (mode == WatchMode.Embedded || mode == WatchMode.Maximized) {
       controls.setExpandedLayout();
@@ -809,7 +810,7 @@ public class WatchManager
   }
 
   public void animateToMode(WatchMode mode) {
-    resizer.animateTo(mode);
+    resizer.animateToMode(mode);
   }
 
   public void setShuffle(boolean enable) {
@@ -842,6 +843,27 @@ public class WatchManager
     activity.updateStatusBarHidden();
   }
 
+  @Override
+  public void onStateChanged(int state) {
+    // The spinner shows while the player buffers.
+    controls.setActive(state == com.google.android.exoplayer2.ExoPlayer.STATE_BUFFERING);
+  }
+
+  @Override
+  public void onPressed() {
+  }
+
+  @Override
+  public void onMoved() {
+    // No overlay over a player being dragged.
+    controls.hide();
+  }
+
+  @Override
+  public void onTransitionStarted() {
+    activity.updateStatusBarHidden();
+  }
+
   public void onSizeModeChanged(int sizeMode) {
 
     // On tablets the ad banner moves to the secondary panel in landscape. On phones, orientation
@@ -868,13 +890,13 @@ public class WatchManager
     if (embeddedPanel != null
         && embeddedPanel.setUp() != null) {
 
-      embeddedPanel.setUp().attach();
+      embeddedPanel.setUp().updateLayoutManager();
     }
 
     if (secondaryPanel != null
         && secondaryPanel.setUp() != null) {
 
-      secondaryPanel.setUp().attach();
+      secondaryPanel.setUp().updateLayoutManager();
     }
   }
 
@@ -1105,7 +1127,7 @@ public class WatchManager
 
     resetState();
 
-    videoLayout.thumbnail.setImageDrawable(null);
+    videoLayout.thumbnailView.setImageDrawable(null);
 
     embeddedPanel.reset();
 
@@ -1131,7 +1153,7 @@ public class WatchManager
     if ((right - left) != (oldRight - oldLeft)
         || (top - bottom) != (oldTop - oldBottom)) {
 
-      resizer.onSizeChanged(right - left, bottom - top);
+      resizer.applyProgressLayout(right - left, bottom - top);
     }
   }
 
@@ -1164,6 +1186,10 @@ public class WatchManager
 
       getEmbeddedPanel().loadRating();
 
+      // A client still loading for an earlier video no longer reports.
+      if (webClient != null) {
+        webClient.setListener(null);
+      }
       webClient = new WatchWebClient(video.getVideoId2());
       webClient.setListener(new WatchWebClient.WatchWebClientListener() {
 
@@ -1174,7 +1200,7 @@ public class WatchManager
           // show the error only when no database copy exists.
           if (video.getDbVideo() != null) {
 
-            onVideoInfoLoaded(new WebWatchVideoInfoObject(video.getDbVideo()));
+            onVideoInfoLoaded(video, new WebWatchVideoInfoObject(video.getDbVideo()));
 
           } else {
 
@@ -1195,7 +1221,7 @@ public class WatchManager
             // attached so onVideoInfoLoaded can still record the view.
             if (response.getData() != null && response.getData().metadata != null) {
 
-              VideoManager.getInstance().save(response.getData().metadata);
+              VideoManager.getInstance().add(response.getData().metadata);
 
             } else if (response.getData() != null) {
 
@@ -1204,7 +1230,7 @@ public class WatchManager
           }
 
           if (response.getData() != null) {
-            onVideoInfoLoaded(response.getData());
+            onVideoInfoLoaded(video, response.getData());
           } else {
             onError(new Error(activity.getString(R.string.unable_retrieve_video_info)));
           }
@@ -1213,7 +1239,7 @@ public class WatchManager
         @Override
         public void onVideoUrlsLoaded(List<VideoUrlInfo> urlInfos) {
 
-          getCurrentEntry().getCurrentItem().setUrlInfos(urlInfos);
+          video.setUrlInfos(urlInfos);
 
           // Starts streaming only when nothing is playing yet, so a downloaded file already in the
           // player is not replaced.
@@ -1249,7 +1275,10 @@ public class WatchManager
                     @Override
                     public void run() {
 
-                      playNext();
+                      // Skips only if the failed video is still the current one.
+                      if (getCurrentSource() == video) {
+                        playNext();
+                      }
                       failToast.cancel();
                     }
                   },
@@ -1337,7 +1366,7 @@ public class WatchManager
       controls.setVisible(true);
       controls.setExpandedLayout();
 
-      videoLayout.show();
+      videoLayout.fadeOutThumbnail();
     }
   }
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.api.services.youtube.YouTube;
-import com.google.api.services.youtube.YouTubeRequest;
 import com.google.api.services.youtube.model.PlaylistItem;
 import com.google.api.services.youtube.model.PlaylistItemListResponse;
 import com.brasario.R;
@@ -49,7 +48,7 @@ public class WatchPlaylistView extends NetworkListBase {
 
     /**
      * Paging starts only when the queue already has items and its playlist has an identifier. With
-     * no items but a playlist, only bottom padding is applied. A null session just stops
+     * no items but a playlist, the list is reloaded from the start. A null session just stops
      * refreshing.
      */
     public void setSession(PlaybackQueue session) {
@@ -57,20 +56,22 @@ public class WatchPlaylistView extends NetworkListBase {
         stopRefreshing();
         if (session != null) {
             if (session.getItemCount() > 0) {
-                setItems(session.getItems());
+                // A copy: the adapter appends each page to its list and the queue gets the page
+                // through onItemsAppended.
+                setItems(new ArrayList<>(session.getItems()));
                 if (session.getPlaylist() != null && session.getPlaylist().getIdentifier() != null) {
                     setClient(createClient());
                     getClient().setListener(this);
                     loadMore();
                 }
             } else if (session.getPlaylist() != null) {
-                applyBottomPadding();
+                reload();
             }
         }
     }
 
     @Override
-    protected GridAdapter getAdapter() {
+    protected GridAdapter setUp() {
         return new BaseListAdapter<WatchVideo>() {
             @Override
             public int getColumnCount() {
@@ -114,7 +115,7 @@ public class WatchPlaylistView extends NetworkListBase {
             @Override
             protected SwipeViewHolder newHolder(Context context, @LayoutRes int layoutRes, int itemType) {
                 // The layout argument is ignored; every row uses watch_playlist_item.
-                return new PlaylistItemHolder(getContext3(), R.layout.watch_playlist_item);
+                return new PlaylistItemHolder(getContext(), R.layout.watch_playlist_item);
             }
         };
     }
@@ -146,11 +147,6 @@ public class WatchPlaylistView extends NetworkListBase {
                 ((YouTube.PlaylistItems.List) getRequest()).setPageToken(title);
                 this.setHasNext(true);
             }
-        }
-
-        @Override
-        protected YouTubeRequest createRequest() throws IOException {
-            return buildRequest();
         }
 
         protected YouTube.PlaylistItems.List buildRequest() throws IOException {

@@ -39,7 +39,7 @@ public class WatchResizer implements Animation.AnimationListener {
      * Maximized.
      */
     private boolean isFlingPastThreshold(float dx, float dy) {
-        final int minVelocity = ViewConfiguration.get(manager.context).getScaledMinimumFlingVelocity();
+        final int minVelocity = ViewConfiguration.get(manager.activity).getScaledMinimumFlingVelocity();
 
         switch (dragAnimation.toState) {
             case Idle:
@@ -81,7 +81,7 @@ public class WatchResizer implements Animation.AnimationListener {
     }
 
     private boolean isLandscapeFullscreen() {
-        return DeviceUtils.isTablet() && manager.context.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
+        return DeviceUtils.isTablet() && manager.activity.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -193,13 +193,13 @@ public class WatchResizer implements Animation.AnimationListener {
         if (toMode == WatchManager.WatchMode.Embedded) {
             videoLayout.getControlsLayout().setVisibility(View.VISIBLE);
 
-            manager.context.getMaskView().setVisibility(View.VISIBLE);
+            manager.activity.getMaskView().setVisibility(View.VISIBLE);
             embeddedLayout.setVisibility(View.VISIBLE);
 
             // On phones, or in portrait, the panel fills the space under the video: a 1080x1920
             // container leaves 1920 - 607 = 1313. On a tablet in landscape it takes the width left
             // beside the scaled video, full height, placed at x = container width.
-            if (!DeviceUtils.isTablet() || manager.context.getOrientation() != Configuration.ORIENTATION_LANDSCAPE) {
+            if (!DeviceUtils.isTablet() || manager.activity.getOrientation() != Configuration.ORIENTATION_LANDSCAPE) {
                 embeddedLayout.getLayoutParams().width = containerWidth;
                 embeddedLayout.getLayoutParams().height =
                         containerHeight - (int) (containerWidth * 0.5625);
@@ -289,14 +289,14 @@ public class WatchResizer implements Animation.AnimationListener {
             final int dy = (int) (ev.getRawY() - touchStartY);
 
             velocityTracker.addMovement(ev);
-            final int edgeSlop = ViewConfiguration.get(manager.context).getScaledEdgeSlop();
+            final int edgeSlop = ViewConfiguration.get(manager.activity).getScaledEdgeSlop();
 
             switch (state) {
                 case Possible:
                     if (state == ResizeState.Possible) {
                         switch (manager.getMode()) {
                             case Embedded:
-                                if (manager.context.getOrientation() == Configuration.ORIENTATION_PORTRAIT && manager.getMode() == WatchManager.WatchMode.Maximized) {
+                                if (manager.activity.getOrientation() == Configuration.ORIENTATION_PORTRAIT && manager.getMode() == WatchManager.WatchMode.Maximized) {
                                     return false;
                                 }
 
@@ -324,7 +324,7 @@ public class WatchResizer implements Animation.AnimationListener {
                                     state = ResizeState.Vertical;
                                     touchStartY = ev.getRawY();
 
-                                    dragAnimation = createAnimation(DeviceUtils.isTablet() || manager.context.getOrientation() != Configuration.ORIENTATION_LANDSCAPE ? WatchManager.WatchMode.Embedded : WatchManager.WatchMode.Maximized);
+                                    dragAnimation = createAnimation(DeviceUtils.isTablet() || manager.activity.getOrientation() != Configuration.ORIENTATION_LANDSCAPE ? WatchManager.WatchMode.Embedded : WatchManager.WatchMode.Maximized);
                                 }
                                 return true;
                             case Maximized:

@@ -57,7 +57,7 @@ public class WatchTransitionAnimation extends Animation
 		this.infoLayout = host.embeddedPanel.getRootLayout();
 		this.controlsLayout = host.videoLayout.controlsLayout;
 		this.seekBar = host.seekBar;
-		this.maskView = host.host.getMaskView();
+		this.maskView = host.activity.getMaskView();
 
 		if (host.getSecondaryPanel() != null)
 			this.secondaryView = host.getSecondaryPanel().getRootLayout();

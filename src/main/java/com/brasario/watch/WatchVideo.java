@@ -10,7 +10,7 @@ import com.brasario.models.common.Video;
 import com.brasario.models.web.VideoUrlInfo;
 import com.brasario.models.web.WebWatchRelatedVideo;
 import com.brasario.models.web.WebWatchVideoInfoObject;
-import com.brasario.network.youtube.CommentsClient.CommentOrder;
+import com.brasario.network.youtube.CommentThreadLoader.CommentOrder;
 import com.brasario.network.youtube.RateVideoClient;
 import com.brasario.util.ThumbnailUtils;
 
@@ -159,7 +159,9 @@ public class WatchVideo {
     }
 
     public void applyInfo(WebWatchVideoInfoObject infoObject) {
-        setDbVideo(infoObject.metadata);
+        if (infoObject.metadata != null) {
+            setDbVideo(infoObject.metadata);
+        }
         relatedList = infoObject.getRelatedVideos();
         nextUrl = infoObject.getNextUrl();
         hasInfo = true;

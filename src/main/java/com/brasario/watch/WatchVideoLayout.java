@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.brasario.R;
+import com.brasario.application.BaseApplication;
 import com.brasario.util.TaskRunner;
 
 import java.io.File;
@@ -69,7 +70,8 @@ public class WatchVideoLayout extends RelativeLayout {
                 public void run() {
                     // First tries the largest image, with a URL built from the video id.
                     final String maxResFileUrl =
-                            "https://i.ytimg.com/vi/" + video.getVideoId() + "/maxresdefault.jpg";
+                            BaseApplication.getInstance().getSharedPreferences()
+                                    .getString("url_thumbnails", "https://i.ytimg.com/") + "vi/" + video.getVideoId2() + "/maxresdefault.jpg";
                     final FutureTarget<File> futureTarget =
                             Glide.with(getContext())
                                     .load(maxResFileUrl)

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.support.annotation.LayoutRes;
@@ -173,6 +174,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
                 @Override public void onSuccess(NetworkResponse<List<WebWatchRelatedVideo>> response) {
                     if (response.getData() == null || !(response.getData() instanceof List)) {
+                        relatedVideosClient = null;
                         notifyItemChanged(getRelatedLoadMorePosition());
                         return;
                     }
@@ -335,7 +337,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         }
         CommentNode parent = null;
         for (CommentNode c : watchData.getPlaylistItems()) {
-            if (c.getId2().equals(reply.getSnippet().getParentId())) {
+            if (c.getId().equals(reply.getSnippet().getParentId())) {
                 parent = c;
                 break;
             }
@@ -347,7 +349,8 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         // Returns the list index of the inserted reply. A negative value means nothing was
         // inserted.
         int insertPosition = watchData.insertAfterItem(newItem, parent);
-        if (insertPosition >= 0) {
+        // Collapsed comments have no rows to insert into.
+        if (insertPosition >= 0 && commentsExpanded) {
             notifyItemInserted(insertPosition + getCommentsStartPosition());
         }
     }
@@ -515,6 +518,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 		super.onAttachedToRecyclerView(recyclerView);
 		this.recyclerView = recyclerView;
         updateLayoutManager();
+        recyclerView.getContext().registerReceiver(refreshReceiver, new IntentFilter("BaseActivityOrientationChangedEvent"));
 	}
 
 	@Override
@@ -583,6 +587,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 	@Override
 	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView);
+		recyclerView.getContext().unregisterReceiver(refreshReceiver);
 		// Listeners are cleared so callbacks arriving after detach never touch the now-null
 		// recyclerView.
 		this.recyclerView = null;
@@ -830,14 +835,14 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			searchInput.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CommentEditDialog.show3(recyclerView.getContext(), watchData.getVideoId2(), null);
+					CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId2(), null);
                 }
 			});
 
 			sortButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CommentSortMenu.show(recyclerView.getContext(), watchData.getSortOrder(), CommentsHeaderHolder.this);
+					CommentSortMenu.newInstance(recyclerView.getContext(), watchData.getSortOrder(), CommentsHeaderHolder.this);
 				}
 			});
 		}
@@ -866,7 +871,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 		}
 
 		@Override
-		public void setCommentOrder(CommentThreadLoader.CommentOrder order) {
+		public void onOrderSelected(CommentThreadLoader.CommentOrder order) {
 			if (watchData != null) {
 				// Collapse before clearing: the removal notice uses the current comment count, so
 				// clearing first would report a range smaller than the rows actually shown.
@@ -906,7 +911,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             thumbnailButton.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
-                     WatchManager.fromContext(recyclerView.getContext()).animateToMode(WatchManager.Mode.Minimized);
+                     WatchManager.fromContext(recyclerView.getContext()).animateToMode(WatchManager.WatchMode.Minimized);
                      int position = toCommentIndex(getAdapterPosition());
                      // The author channel id is a map whose "value" entry holds the id.
                      ArrayMap channelId = (ArrayMap) watchData.getPlaylistItems().get(position).getComment().getSnippet().getAuthorChannelId();
@@ -948,8 +953,8 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
 			commentView.setText(item.getText());
 			
-			ratingView.setText(item.getLikeCount2() + "↑");
-			ratingView.setTextColor(ColorUtils2.getColor(item.getLikeCount2() > 0 ? R.color.blue : R.color.textLightGray));
+			ratingView.setText(item.getLikeCount() + "↑");
+			ratingView.setTextColor(ColorUtils2.getColor(item.getLikeCount() > 0 ? R.color.blue : R.color.textLightGray));
 
 			timeView.setText(item.getPublishedDate());
 
@@ -1000,7 +1005,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			int position = toCommentIndex(holder.getLayoutPosition());
 			if (position >= 0) {
 				CommentNode comment = watchData.getPlaylistItems().get(position);
-                CommentEditDialog.show3(recyclerView.getContext(), watchData.getVideoId2(), comment);
+                CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId2(), comment);
 			}
 		}
 	}
@@ -1064,7 +1069,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                     int relatedIndex = toRelatedIndex(getAdapterPosition());
                     int relatedSize = watchData.relatedList.size();
                     if (relatedIndex < relatedSize) {
-                        WatchManager.fromContext(swipeLayout.getContext()).startVideo(watchData.relatedList.get(relatedIndex));
+                        WatchManager.fromContext(swipeLayout.getContext()).pushRelatedVideo(watchData.relatedList.get(relatedIndex));
                     } else if (relatedIndex == relatedSize && hasMoreRelated()) {
                         cancelTouch().getMoreTextView().setVisibility(View.GONE);
                         cancelTouch().getProgressBar().setVisibility(View.VISIBLE);
@@ -1078,7 +1083,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                     int relatedIndex = toRelatedIndex(getAdapterPosition());
                     if (relatedIndex < watchData.relatedList.size()) {
                         if (AppConfigManager.hasFullFunctionLevel()) {
-                            VideoLoadDialog.show5(recyclerView.getContext(), watchData.relatedList.get(relatedIndex));
+                            VideoLoadDialog.showFromVideo(recyclerView.getContext(), watchData.relatedList.get(relatedIndex));
                         } else {
                             AddToPlaylistDialog.create(recyclerView.getContext(), new DBVideo(watchData.relatedList.get(relatedIndex)));
                         }
@@ -1127,7 +1132,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         public RelatedLoadMoreHolder(android.content.Context context, @LayoutRes int layoutResId) {
             super(context, layoutResId);
 
-            cancelTouch().setOnClickListener(new View.OnClickListener() {
+            getLoadMoreButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!hasMoreRelated()) return;
@@ -1156,7 +1161,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         public RepliesLoadMoreHolder(android.content.Context context, @LayoutRes int layoutResId) {
             super(context, layoutResId);
 
-            cancelTouch().setOnClickListener(new View.OnClickListener() {
+            getLoadMoreButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Ignored when there is no loader, a page is already loading, or there are no

@@ -60,6 +60,7 @@ public class AppConfigManager extends RecordManager<DBAppConfig> {
         if (instance == null) {
             instance = new AppConfigManager(context);
         } else {
+            instance.appContext = context;
             instance.loadConfig();
         }
     }
@@ -84,7 +85,7 @@ public class AppConfigManager extends RecordManager<DBAppConfig> {
 
     // An empty root URL means the configuration is read from bundled assets
     public static boolean isLocalConfig() {
-        return "https://storage.example/".isEmpty();
+        return BaseApplication.getInstance().getSharedPreferences().getString("url_storage", "https://storage.example/").isEmpty();
     }
 
     public static boolean isDebugBuild() {
@@ -153,7 +154,7 @@ public class AppConfigManager extends RecordManager<DBAppConfig> {
     }
 
     private String fetchRemoteConfigJson() throws IOException {
-        return VersionUtils.downloadText("https://storage.example/appconfig.json");
+        return VersionUtils.downloadText(BaseApplication.getInstance().getSharedPreferences().getString("url_storage", "https://storage.example/") + "appconfig.json");
     }
 
     private String readLocalConfigJson() throws IOException {
@@ -173,6 +174,9 @@ public class AppConfigManager extends RecordManager<DBAppConfig> {
     }
 
     public void saveConfig(DBAppConfig config) {
+        if (getConfig() != null) {
+            getConfig().delete();
+        }
         clear();
         add(config);
     }

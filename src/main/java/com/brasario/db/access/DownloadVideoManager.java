@@ -1,9 +1,8 @@
 package com.brasario.db.access;
 
-import com.orm.SugarRecord;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.brasario.db.models.DBDownloadVideo;
 import com.brasario.db.models.DBVideo;
-import com.brasario.db.models.DBVideoBasedObject;
 import com.brasario.models.url.VideoQuality;
 import com.brasario.models.web.VideoUrlInfo;
 import com.brasario.util.Logger;
@@ -14,7 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class DownloadVideoManager extends VideoBasedManager {
+public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
     private List<DBDownloadVideo> filterByStatus(DBDownloadVideo.Status status) {
         List<DBDownloadVideo> list = new ArrayList<DBDownloadVideo>();
         for (DBDownloadVideo downloadVideo : getRecords()) {
@@ -26,8 +25,8 @@ public class DownloadVideoManager extends VideoBasedManager {
     }
 
     @Override
-    public int compareRecords(SugarRecord sugarRecord1, SugarRecord sugarRecord2) {
-        return compareVideos((DBDownloadVideo) sugarRecord1, (DBDownloadVideo) sugarRecord2);
+    public int compareRecords(DBDownloadVideo sugarRecord1, DBDownloadVideo sugarRecord2) {
+        return compareVideos(sugarRecord1, sugarRecord2);
     }
 
     public int compareVideos(DBDownloadVideo videoFile1, DBDownloadVideo videoFile2) {
@@ -83,7 +82,7 @@ public class DownloadVideoManager extends VideoBasedManager {
         final String videoFilePath = StorageUtils.getPathWithExtension(video.getTitle(), "mp4");
         final String audioFilePath = adaptive ? StorageUtils.getPathWithExtension(video.getTitle(), "m4a") : null;
 
-        final int videoTaskId = com.liulishuo.filedownloader.g.f.b(urlInfo.getVideoUrl(), videoFilePath);
+        final int videoTaskId = FileDownloadUtils.generateId(urlInfo.getVideoUrl(), videoFilePath);
 
         DBDownloadVideo downloadVideo = new DBDownloadVideo();
 
@@ -107,7 +106,7 @@ public class DownloadVideoManager extends VideoBasedManager {
             downloadVideo.setAudioTaskId(0);
         } else {
             downloadVideo.setAudioDownloadStatus(0);
-            downloadVideo.setAudioTaskId(com.liulishuo.filedownloader.g.f.b(urlInfo.getAudioUrl(), audioFilePath));
+            downloadVideo.setAudioTaskId(FileDownloadUtils.generateId(urlInfo.getAudioUrl(), audioFilePath));
         }
 
         downloadVideo.setVideoUrl(urlInfo.getVideoUrl());
@@ -148,8 +147,8 @@ public class DownloadVideoManager extends VideoBasedManager {
     }
 
     @Override
-    public DBVideoBasedObject findByVideoId(String videoId) {
-        return (DBVideoBasedObject) getByVideoId(videoId);
+    public DBDownloadVideo findByVideoId(String videoId) {
+        return getByVideoId(videoId);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class HistoryVideoManager extends VideoBasedManager {
         DBHistoryVideo historyVideo = (DBHistoryVideo) findByVideoId(video.videoId);
         if (historyVideo != null) {
             historyVideo.setTimestamp(nowTimestamp);
-            removeWithVideo(historyVideo, video);
+            updateWithVideo(historyVideo, video);
         } else {
             historyVideo = new DBHistoryVideo(video.getIdentifier(), nowTimestamp);
             addWithVideo(historyVideo, video);
@@ -58,8 +58,8 @@ public class HistoryVideoManager extends VideoBasedManager {
         // Removes the last item in the history list when it exceeds a certain limit
         final int maxHistoryCount = 500;
 
-        if (size2() > maxHistoryCount) {
-            remove((DBHistoryVideo) getRecords().get(size2() - 1));
+        if (getCount() > maxHistoryCount) {
+            remove((DBHistoryVideo) getRecords().get(getCount() - 1));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.brasario.db.access;
 
+import com.brasario.application.BaseApplication;
 import com.brasario.db.models.DBJavascript;
 import com.brasario.db.models.appconfig.DBJavascriptInfo;
 import com.brasario.upgrade.VersionUtils;
@@ -73,6 +74,10 @@ public class JavascriptManager extends RecordManager<DBJavascript> {
 
     private DBJavascript loadBundled(String name) throws IOException {
         String body = readBundledFile(name);
+        DBJavascript record = findByName(name);
+        if (record != null) {
+            remove(record);
+        }
         DBJavascript bundledRecord = new DBJavascript(name, "0.0.0", body);
         add(bundledRecord);
 
@@ -80,7 +85,7 @@ public class JavascriptManager extends RecordManager<DBJavascript> {
     }
 
     private String downloadScript(String scriptFileName) throws IOException {
-        return VersionUtils.downloadText("https://storage.example/" + scriptFileName);
+        return VersionUtils.downloadText(BaseApplication.getInstance().getSharedPreferences().getString("url_storage", "https://storage.example/") + scriptFileName);
     }
 
     private String readBundledFile(String name) throws IOException {

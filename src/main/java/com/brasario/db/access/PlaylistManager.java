@@ -107,7 +107,7 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 				public void onSuccess(NetworkResponse<WebWatchVideoInfoObject> response) {
 					WebWatchVideoInfoObject webVideo = response.getData();
 					DBVideo refreshed = webVideo.metadata;
-					VideoManager.getInstance().update(refreshed);
+					VideoManager.getInstance().add(refreshed);
 				}
 
 				@Override
@@ -163,8 +163,8 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 
 	public void setAutoDownload(DBPlaylist playlist, boolean autoDownload) {
 		playlist.setAutoDownload(autoDownload);
-		// Disabling leaves the timer running; ticks then skip playlists with the flag off. This
-		// method does not call update.
+		update(playlist);
+		// Disabling leaves the timer running; ticks then skip playlists with the flag off.
 		if (autoDownload) {
 			startAutoDownloadTimer();
 		}

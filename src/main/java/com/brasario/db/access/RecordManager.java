@@ -50,16 +50,16 @@ public abstract class RecordManager<T extends SugarRecord> implements Comparator
 			for (Listener listener : listeners) {
 				switch (changeType){
 					case Add:
-						listener.onAdded(position);
+						listener.onItemInserted(position);
 						break;
 					case Delete:
-						listener.onDeleted(position);
+						listener.onItemRemoved(position);
 						break;
 					case Update:
-						listener.onUpdated(position);
+						listener.onItemChanged(position);
 						break;
 					case Reload:
-						listener.onReloaded();
+						listener.onDataChanged();
 						break;
 				}
 			}
@@ -207,9 +207,9 @@ public abstract class RecordManager<T extends SugarRecord> implements Comparator
 	}
 
 	public interface Listener {
-		void onAdded(int id);
-		void onDeleted(int id);
-		void onUpdated(int id);
-		void onReloaded();
+		void onItemInserted(int position);
+		void onItemRemoved(int position);
+		void onItemChanged(int position);
+		void onDataChanged();
 	}
 }

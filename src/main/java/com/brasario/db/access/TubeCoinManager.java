@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TubeCoinManager extends RecordManager<DBTubeCoin> {
     private TubeCoinManager() {
-        if (size2() == 0) {
+        if (getCount() == 0) {
             createInitialWallet();
         }
 

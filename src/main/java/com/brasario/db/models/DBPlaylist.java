@@ -55,8 +55,8 @@ public class DBPlaylist extends SugarRecord implements Playlist
 
 	@Override
 	public String getVideoCount() {
-		// The resource is chosen by whether the count exceeds 1, so 0 and 1 use the same string.
-		return BaseApplication.getInstance().getString(videoCount>1?R.string.number_video_count:R.string.number_videos_count, StringUtils.formatCount((long) videoCount));
+		// The plural resource is used when the count exceeds 1, so 0 and 1 use the singular.
+		return BaseApplication.getInstance().getString(videoCount>1?R.string.number_videos_count:R.string.number_video_count, StringUtils.formatCount((long) videoCount));
 	}
 
 	public boolean isAutoDownload(){

@@ -105,7 +105,10 @@ public enum VideoQuality {
     public static boolean isAdaptive(String tag) {
         switch (tag) {
             case "160":
+            case "133":
+            case "134":
             case "135":
+            case "136":
             case "137":
             case "264":
             case "266":

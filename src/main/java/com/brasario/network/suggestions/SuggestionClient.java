@@ -1,11 +1,13 @@
 package com.brasario.network.suggestions;
 
+import com.brasario.application.BaseApplication;
 import com.brasario.models.web.NetworkResponse;
 import com.brasario.network.NetworkClient;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -42,7 +44,7 @@ public class SuggestionClient extends NetworkClient<List<String>> {
                         try {
                             // The query is URL-encoded as UTF-8 so spaces and & cannot split the
                             // parameters.
-                            String url = "https://suggestqueries.google.com/complete/search?client=youtube&ds=yt&q=" + URLEncoder.encode(query, "utf-8") + "&hl=%@";
+                            String url = BaseApplication.getInstance().getSharedPreferences().getString("url_suggestions", "https://suggestqueries.google.com/complete/search") + "?client=youtube&ds=yt&q=" + URLEncoder.encode(query, "utf-8") + "&hl=" + Locale.getDefault().getLanguage();
 
                             OkHttpClient client = new OkHttpClient.Builder()
                                     .build();
@@ -54,8 +56,9 @@ public class SuggestionClient extends NetworkClient<List<String>> {
                             Response response = client.newCall(request)
                                     .execute();
 
-                            // A non-successful status calls neither handleSuccess nor handleError.
-                            if (response.isSuccessful()) {
+                            if (!response.isSuccessful()) {
+                                handleError(new Error(response.message()));
+                            } else {
 
                                 String responseStr = response.body().string();
 

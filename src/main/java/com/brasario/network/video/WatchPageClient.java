@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.brasario.application.BaseApplication;
 import com.brasario.models.web.RawVideoUrlInfo;
 import com.brasario.models.web.VideoUrlInfo;
 import com.brasario.network.NetworkClient;
@@ -36,8 +37,7 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
     /**
      * Cuts out the value between startMarker and the first endMarker after it and URL-decodes it.
      * It then splits the value on commas into entries and each entry on & into key/value pairs. A
-     * missing marker or an empty value notifies the listener with null and returns an empty array.
-     * Each failing call notifies separately, so the listener can get null before the final list.
+     * missing marker or an empty value returns an empty array; the caller reports the list once.
      */
     private JsonArray parseStreamMap(String html, String startMarker, String endMarker) {
 
@@ -46,18 +46,12 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
         String encodedStreamMap = html;
 
         int arrayStartIdx = encodedStreamMap.indexOf(startMarker);
-        if (arrayStartIdx < 0) {
-            notifyNoUrls();
-        }
-        else {
+        if (arrayStartIdx >= 0) {
             // The +1 skips the = after the key name. For example, "adaptive_fmts=abc&x" leaves
             // "abc&x", and endMarker "&" then cuts this to "abc".
             encodedStreamMap = encodedStreamMap.substring(arrayStartIdx + startMarker.length() + 1, encodedStreamMap.length());
             int arrayEndIdx = encodedStreamMap.indexOf(endMarker);
-            if (arrayEndIdx < 0) {
-                notifyNoUrls();
-            }
-            else {
+            if (arrayEndIdx >= 0) {
                 encodedStreamMap = encodedStreamMap.substring(0, arrayEndIdx);
 
                 String streamMap = null;
@@ -69,10 +63,7 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
 
                 }
 
-                if (streamMap == null || streamMap.length() == 0) {
-                    notifyNoUrls();
-                }
-                else {
+                if (streamMap != null && streamMap.length() > 0) {
                     // For example, "itag=18&url=u1,itag=22&url=u2" gives two entries.
                     String[] streamEntries = streamMap.split(",");
 
@@ -103,7 +94,7 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
                                 }
                             }
 
-                            String url = format.get("url").getAsString();
+                            String url = valueOf(format, "url");
 
                             if (!StringUtils.isEmpty(url)) {
                                 // A URL that already contains signature= past its first character
@@ -113,19 +104,17 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
                                 }
                                 else {
                                     // append the separate signature field to the stream url
-                                    String signature = format.get("signature").getAsString();
+                                    String signature = valueOf(format, "signature");
 
                                     // sig is used only when signature is empty. Entries with
                                     // neither are not added.
                                     if (StringUtils.isEmpty(signature)) {
-                                        signature = format.get("sig").getAsString();
+                                        signature = valueOf(format, "sig");
                                     }
 
                                     if (!StringUtils.isEmpty(signature)) {
-                                        url = format.get("url").getAsString();
-                                        // The signature text is appended directly to the end of
-                                        // the URL.
-                                        url += "signature=" + signature;
+                                        // The signature is appended as one more query parameter.
+                                        url += "&signature=" + signature;
 
                                         format.remove("url");
                                         format.addProperty("url", url);
@@ -152,6 +141,10 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
         }
 
         return array;
+    }
+
+    private static String valueOf(JsonObject format, String key) {
+        return format.has(key) ? format.get(key).getAsString() : null;
     }
 
     private List<VideoUrlInfo> convertAndNotify(JsonArray streams) {
@@ -191,7 +184,7 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
                 public void run() {
                     try {
                         // gl and hl fix the region to US and the language to English.
-                        String uri = "https://www.youtube.com/get_video_info?&video_id=" + videoId + "&el=v&ps=default&eurl=&gl=US&hl=en";
+                        String uri = BaseApplication.getInstance().getSharedPreferences().getString("url_video_info", "https://www.youtube.com/get_video_info") + "?&video_id=" + videoId + "&el=v&ps=default&eurl=&gl=US&hl=en";
 
                         OkHttpClient client = new OkHttpClient.Builder()
                                 .build();
@@ -202,14 +195,16 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
                         Response response = client .newCall(request)
                                 .execute();
 
-                        // A non-successful status notifies neither the listener nor the error
-                        // handler.
-                        if (response.isSuccessful()) {
+                        // A non-successful status counts as a delivery without links.
+                        if (!response.isSuccessful()) {
+                            notifyNoUrls();
+                        } else {
                             String body = response.body().string();
                             JsonArray streamMap = new JsonArray();
                             // Combined streams go in before adaptive ones. buildVideoUrlList pairs
                             // video with the last audio entry and keeps the first video-only entry
-                            // per quality, so this order matters.
+                            // per quality, so this order matters. The list, empty or not, is
+                            // reported once.
                             streamMap.addAll(parseStreamMap(body, "url_encoded_fmt_stream_map", "&"));
                             streamMap.addAll(parseStreamMap(body, "adaptive_fmts", "&"));
 

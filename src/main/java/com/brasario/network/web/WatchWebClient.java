@@ -132,7 +132,9 @@ public class WatchWebClient extends WebClient {
 
     @Override
     public boolean reload() {
-        // Both URL sources restart together.
+        // Both URL sources restart together, and the links are reported anew.
+        videoUrlLoaded = false;
+        videoUrlLoadedCount = 0;
         publicVideoClient.reload();
         return super.reload();
     }

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.brasario.application.BaseApplication;
 import com.brasario.db.access.JavascriptManager;
 import com.brasario.models.web.NetworkResponse;
 import com.brasario.network.NetworkClient;
@@ -76,6 +77,8 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
                 if (nextUrlPrimitive != null) {
                     setNextUrl(nextUrlPrimitive != null ? nextUrlPrimitive.getAsString() : null);
                 }
+                // A page without a next URL is the last one.
+                setHasNext(nextUrlPrimitive != null);
                 networkResponse = new NetworkResponse(parseJsonArray(feedsArray));
             } else {
                 networkResponse = new NetworkResponse(null);
@@ -96,6 +99,8 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
 
         scope = context.initStandardObjects();
         addNativeJSFunctions(scope);
+        // The site the scripts read.
+        scope.put("siteRoot", scope, BaseApplication.getInstance().getSharedPreferences().getString("url_site", "https://www.youtube.com/"));
 
         List<String> javascriptPaths = javascriptPaths();
         // Scripts are combined in list order, so base scripts come before subclass scripts.
@@ -148,6 +153,8 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
                         handleJavascriptResponse(response);
                     } catch (Exception e) {
                         handleError(new Error(e));
+                    } finally {
+                        Context.exit();
                     }
                 }
             });
@@ -195,7 +202,7 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
                         String response = executeJSFunction(functionOfReload());
                         handleJavascriptResponse(response);
                     } catch (Exception e) {
-                        Log.i("Rhino", e.getLocalizedMessage());
+                        Log.i("Rhino", String.valueOf(e.getLocalizedMessage()));
                         handleError(new Error(e));
                     } finally {
                         // Pairs with Context.enter in createRhinoContenxt on this same background

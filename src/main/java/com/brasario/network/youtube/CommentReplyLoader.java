@@ -35,7 +35,7 @@ public class CommentReplyLoader extends YouTubeClient<YouTube.Comments.List, Com
         boolean exists = false;
 
         for(CommentNode node : parentItem.getVisibleReplies()) {
-            if (node.getCommentId().equals(thread.getId())) {
+            if (node.getId().equals(thread.getId())) {
                 exists = true;
                 break;
             }

@@ -49,7 +49,7 @@ public class RateVideoClient extends YouTubeClient {
     }
 
     @Override
-    protected YouTubeRequest createRequest() throws IOException {
+    protected YouTubeRequest buildRequest() throws IOException {
         return buildRateRequest();
     }
 

@@ -36,7 +36,7 @@ public class SubscriptionDeleteClient extends YouTubeClient {
     }
 
     @Override
-    protected YouTubeRequest createRequest() throws IOException {
+    protected YouTubeRequest buildRequest() throws IOException {
         return buildDeleteRequest();
     }
 

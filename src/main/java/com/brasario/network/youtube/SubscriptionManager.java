@@ -51,6 +51,9 @@ public class SubscriptionManager implements NetworkClientListener<List<Subscript
     private SubscriptionManager() {
         BaseApplication.getInstance().registerReceiver(loadedReceiver, new IntentFilter("UserChannelLoadedEventIntent"));
         BaseApplication.getInstance().registerReceiver(clearReceiver, new IntentFilter("OAuthTokenRemovedEventIntent"));
+        // A channel load announced before this first use is not heard, so a signed-in user's
+        // subscriptions load here.
+        loadSubscriptions();
     }
 
     public static SubscriptionManager getInstance() {

@@ -1,7 +1,6 @@
 package com.brasario.network.youtube;
 
 import com.google.api.services.youtube.YouTube;
-import com.google.api.services.youtube.YouTubeRequest;
 import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoListResponse;
 import com.brasario.models.api.APIVideo;
@@ -14,7 +13,7 @@ import java.util.List;
  * Lists videos with the id, snippet, contentDetails and statistics parts, up to 50 per page, and
  * wraps each one as APIVideo.
  */
-public class VideoListClient extends YouTubeClient{
+public class VideoListClient extends YouTubeClient<YouTube.Videos.List, VideoListResponse, List<APIVideo>> {
 
     protected YouTube.Videos.List buildListRequest() throws IOException {
         YouTube.Videos.List videosList = getYouTube().videos()
@@ -25,9 +24,8 @@ public class VideoListClient extends YouTubeClient{
     }
 
     @Override
-    protected Object toResult(Object responseObject) {
+    protected List<APIVideo> toResult(VideoListResponse videoListResponse) {
         List<APIVideo> result = null;
-        VideoListResponse videoListResponse = (VideoListResponse) responseObject;
         result = extractVideos(videoListResponse);
         return result;
     }
@@ -38,7 +36,7 @@ public class VideoListClient extends YouTubeClient{
      */
     protected void handleResult(VideoListResponse object) {
         String pageToken = object.getNextPageToken();
-        YouTube.Videos.List videosList = (YouTube.Videos.List) getRequest();
+        YouTube.Videos.List videosList = getRequest();
 
         videosList.setPageToken(pageToken);
 
@@ -46,7 +44,7 @@ public class VideoListClient extends YouTubeClient{
     }
 
     @Override
-    protected YouTubeRequest createRequest() throws IOException {
+    protected YouTube.Videos.List buildRequest() throws IOException {
         return buildListRequest();
     }
 
@@ -65,8 +63,7 @@ public class VideoListClient extends YouTubeClient{
     }
 
     @Override
-    protected void handleResponse(Object v) {
-        VideoListResponse result = (VideoListResponse) v;
+    protected void handleResponse(VideoListResponse result) {
         handleResult(result);
     }
 }

@@ -39,7 +39,7 @@ public class VideoRatingClient extends YouTubeClient {
     }
 
     @Override
-    protected YouTubeRequest createRequest() throws IOException {
+    protected YouTubeRequest buildRequest() throws IOException {
         return buildGetRatingRequest();
     }
 

@@ -9,6 +9,7 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.YouTubeRequest;
+import com.brasario.application.BaseApplication;
 import com.brasario.db.access.ApiKeyCache;
 import com.brasario.models.web.NetworkResponse;
 import com.brasario.network.NetworkClient;
@@ -127,7 +128,8 @@ public abstract class YouTubeClient<RQ extends YouTubeRequest<RS>, RS, D> extend
                 public void initialize(HttpRequest httpRequest) throws IOException {
 
                 }
-            }).setApplicationName("youtube_app").build();
+            }).setRootUrl(BaseApplication.getInstance().getSharedPreferences().getString("url_api_root", "https://www.googleapis.com/"))
+                    .setApplicationName("youtube_app").build();
         }
 
         return youtube;

@@ -1,6 +1,7 @@
 package com.liulishuo.filedownloader.f;
 
-import com.liulishuo.filedownloader.util.c;
+import com.liulishuo.filedownloader.stream.FileDownloadOutputStream;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -8,9 +9,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * An implementation of {@link com.liulishuo.filedownloader.f.a} that uses {@link RandomAccessFile} to write a file on disk.
+ * An implementation of {@link FileDownloadOutputStream} that uses {@link RandomAccessFile} to write a file on disk.
  */
-public class b implements com.liulishuo.filedownloader.f.a {
+public class b implements FileDownloadOutputStream {
 
     private final RandomAccessFile a;
 
@@ -19,41 +20,41 @@ public class b implements com.liulishuo.filedownloader.f.a {
     }
 
     @Override
-    public void a() throws IOException {
+    public void flushAndSync() throws IOException {
         a.getFD().sync();
     }
 
     @Override
-    public void a(long offset) throws IOException {
+    public void seek(long offset) throws IOException {
         a.seek(offset);
     }
 
     @Override
-    public void a(byte[] buffer, int offset, int count) throws IOException {
+    public void write(byte[] buffer, int offset, int count) throws IOException {
         a.write(buffer, offset, count);
     }
 
     @Override
-    public void b() throws IOException {
+    public void close() throws IOException {
         a.close();
     }
 
     @Override
-    public void b(long newLength) throws IOException {
+    public void setLength(long newLength) throws IOException {
         a.setLength(newLength);
     }
 
     /**
-     * The implementation of {@link c.e} that creates {@link b}.
+     * The implementation of {@link FileDownloadHelper.OutputStreamCreator} that creates {@link b}.
      */
-    public static class a implements c.e {
+    public static class a implements FileDownloadHelper.OutputStreamCreator {
         @Override
-        public com.liulishuo.filedownloader.f.a a(File file) throws FileNotFoundException {
+        public FileDownloadOutputStream create(File file) throws FileNotFoundException {
             return new b(file);
         }
 
         @Override
-        public boolean a() {
+        public boolean supportSeek() {
             return true;
         }
     }

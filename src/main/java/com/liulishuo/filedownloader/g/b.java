@@ -1,5 +1,7 @@
 package com.liulishuo.filedownloader.g;
 
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -46,7 +48,7 @@ public class b {
 
         a(String prefix) {
             this.c = Thread.currentThread().getThreadGroup();
-            this.b = f.i(prefix);
+            this.b = FileDownloadUtils.getThreadPoolName(prefix);
         }
 
         @Override

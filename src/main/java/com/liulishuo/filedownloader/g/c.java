@@ -3,9 +3,14 @@ package com.liulishuo.filedownloader.g;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.liulishuo.filedownloader.IThreadPoolMonitor;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.database.FileDownloadDatabase;
+import com.liulishuo.filedownloader.exception.PathConflictException;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.message.MessageSnapshotTaker;
 import com.liulishuo.filedownloader.model.FileDownloadModel;
-import com.liulishuo.filedownloader.services.i;
-import com.liulishuo.filedownloader.y;
+import com.liulishuo.filedownloader.stream.FileDownloadOutputStream;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -27,17 +32,17 @@ public class c {
     }
 
     /**
-     * Provides the attached {@link i} instance.
+     * Provides the attached {@link FileDownloadDatabase} instance.
      */
     public interface c_2 {
-        i a();
+        FileDownloadDatabase a();
     }
 
     public interface b {
         /**
          * Creates a connection for the given {@code url}.
          */
-        com.liulishuo.filedownloader.a.b a(String url) throws IOException;
+        FileDownloadConnection a(String url) throws IOException;
     }
 
     public interface d {
@@ -53,12 +58,12 @@ public class c {
     }
 
     /**
-     * Creates a new instance of {@link com.liulishuo.filedownloader.f.a} which is used to write a file on disk.
+     * Creates a new instance of {@link FileDownloadOutputStream} which is used to write a file on disk.
      *
      * @see com.liulishuo.filedownloader.f.b.a
      */
     public interface e {
-        com.liulishuo.filedownloader.f.a a(File file) throws FileNotFoundException;
+        FileDownloadOutputStream a(File file) throws FileNotFoundException;
 
         boolean a();
     }
@@ -68,13 +73,13 @@ public class c {
      *
      * @return true when an error has been dispatched.
      */
-    public static boolean a(int id, long totalBytes, String path, String name, y checker) {
+    public static boolean a(int id, long totalBytes, String path, String name, IThreadPoolMonitor checker) {
         if (name != null && path != null) {
-            final int errorCode = checker.a(path, id);
+            final int errorCode = checker.findRunningTaskIdBySameTempPath(path, id);
             if (errorCode != 0) {
-                com.liulishuo.filedownloader.message.c.a().a(com.liulishuo.filedownloader.message.d.a(id,
+                MessageSnapshotFlow.getImpl().inflow(MessageSnapshotTaker.catchException(id,
                         totalBytes,
-                        new com.liulishuo.filedownloader.d.e(errorCode, path, name)));
+                        new PathConflictException(errorCode, path, name)));
                 return true;
             }
         }
@@ -86,10 +91,10 @@ public class c {
      *
      * @return true when {@code model} has been reported as completed.
      */
-    public static boolean a(int id, FileDownloadModel model, y checker, boolean increaseOverdue) {
-        final boolean completed = checker.a(model);
+    public static boolean a(int id, FileDownloadModel model, IThreadPoolMonitor checker, boolean increaseOverdue) {
+        final boolean completed = checker.isDownloading(model);
         if (completed) {
-            com.liulishuo.filedownloader.message.c.a().a(com.liulishuo.filedownloader.message.d.a(id, model.g(), model.h(), increaseOverdue));
+            MessageSnapshotFlow.getImpl().inflow(MessageSnapshotTaker.catchWarn(id, model.getSoFar(), model.getTotal(), increaseOverdue));
         }
         return completed;
     }
@@ -107,7 +112,7 @@ public class c {
         final File existFile = new File(pathAsDirectory);
 
         if (existFile.exists()) {
-            com.liulishuo.filedownloader.message.c.a().a(com.liulishuo.filedownloader.message.d.a(id, existFile, notPreAllocatedLength));
+            MessageSnapshotFlow.getImpl().inflow(MessageSnapshotTaker.catchCanReusedOldFile(id, existFile, notPreAllocatedLength));
             return true;
         }
 

@@ -1,0 +1,152 @@
+package com.brasario.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.brasario.AppHost;
+import com.brasario.R;
+import com.brasario.activities.MainActivity;
+import com.brasario.db.models.DBDownloadVideo;
+import com.brasario.db.models.DBVideo;
+import com.brasario.models.url.VideoQuality;
+import com.brasario.models.web.NetworkResponse;
+import com.brasario.models.web.VideoUrlInfo;
+import com.brasario.models.web.WebWatchVideoInfoObject;
+import com.brasario.network.web.WatchWebClient;
+import com.brasario.settings.SettingsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = AppHost.launchMain(MainActivity.class);
+    }
+
+    /** The stream links of a video, as the quality dialog gets them. */
+    private static List<VideoUrlInfo> streams(String videoId) throws Exception {
+        final Object[] found = new Object[1];
+        WatchWebClient client = new WatchWebClient(videoId);
+        client.setListener(new WatchWebClient.WatchWebClientListener() {
+            @Override
+            public void onVideoUrlsLoaded(List<VideoUrlInfo> result) {
+                found[0] = result;
+            }
+
+            @Override
+            public void onVideoUrlsNotLoaded() {
+            }
+
+            @Override
+            public void onSuccess(NetworkResponse<WebWatchVideoInfoObject> response) {
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        });
+        client.reload();
+        AppHost.waitFor("the stream links of " + videoId, 20000, () -> found[0] != null);
+        return (List<VideoUrlInfo>) found[0];
+    }
+
+    private static DBDownloadVideo download(String videoId, String title, VideoUrlInfo stream) {
+        DBVideo video = new DBVideo();
+        video.videoId = videoId;
+        video.title = title;
+        DownloadManager.getInstance().addDownload(video, stream);
+        DBDownloadVideo item = DownloadManager.getInstance().getByVideoId(videoId);
+        assertNotNull(item);
+        return item;
+    }
+
+    private static DBDownloadVideo download(String videoId, String title, VideoQuality quality) throws Exception {
+        return download(videoId, title, VideoUrlInfo.getVideoUrlInfo(streams(videoId), quality));
+    }
+
+    private static void waitCompleted(DBDownloadVideo item) throws Exception {
+        AppHost.waitFor(item.getTitle() + " downloaded", 30000, () -> item.getStatus() == DBDownloadVideo.Status.Completed);
+    }
+
+    @Test
+    public void downloadsAVideoToItsFile() throws Exception {
+        DBDownloadVideo item = download("vBread00001", "Easy bread", VideoQuality.Q360P);
+        waitCompleted(item);
+
+        File file = new File(item.getVideoFilePath());
+        assertEquals(16 * 1024 + 18 * 512, file.length());
+        assertFalse(item.isAdaptive());
+        assertTrue(DownloadManager.getInstance().getCompletedVideos().contains(item.getVideo()));
+    }
+
+    @Test
+    public void adaptiveQualityFetchesVideoAndAudio() throws Exception {
+        DBDownloadVideo item = download("vPasta00002", "Pasta", VideoQuality.Q1080P);
+        assertTrue(item.isAdaptive());
+        waitCompleted(item);
+
+        assertEquals(16 * 1024 + 137 * 512, new File(item.getVideoFilePath()).length());
+        assertEquals(16 * 1024 + 140 * 512, new File(item.getAudioFilePath()).length());
+        assertEquals(new File(item.getVideoFilePath()).length() + new File(item.getAudioFilePath()).length(), item.getSofarSize());
+    }
+
+    @Test
+    public void refusedStreamOffersToTryAgain() throws Exception {
+        VideoUrlInfo stream = VideoUrlInfo.getVideoUrlInfo(streams("vCake000003"), VideoQuality.Q360P);
+        stream.setVideoUrl(stream.getVideoUrl().replace("signature=", "signature=0"));
+        DBDownloadVideo item = download("vCake000003", "Cake", stream);
+
+        AppHost.waitFor("the retry prompt", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_download_video, "Cake"), shadowOf(dialog).getMessage().toString());
+        assertEquals(DBDownloadVideo.Status.Error, item.getStatus());
+        assertFalse(new File(item.getVideoFilePath()).exists());
+    }
+
+    @Test
+    public void queueKeepsTheLimitAndWaitsForWifi() throws Exception {
+        SettingsManager.getInstance().set(SettingsManager.simultaneousDownloads, 1);
+        VideoUrlInfo trail = VideoUrlInfo.getVideoUrlInfo(streams("vTrail00004"), VideoQuality.Q360P);
+        VideoUrlInfo jump = VideoUrlInfo.getVideoUrlInfo(streams("vJump000005"), VideoQuality.Q360P);
+        VideoUrlInfo fix = VideoUrlInfo.getVideoUrlInfo(streams("vFix0000006"), VideoQuality.Q360P);
+        VideoUrlInfo song = VideoUrlInfo.getVideoUrlInfo(streams("vSong000007"), VideoQuality.Q360P);
+
+        DBDownloadVideo first = download("vTrail00004", "Trail", trail);
+        DBDownloadVideo second = download("vJump000005", "Jump", jump);
+        assertEquals(DBDownloadVideo.Status.Quened, second.getStatus());
+        waitCompleted(first);
+        waitCompleted(second);
+
+        // Wi-Fi only on the cellular network: a queued item waits when the running one is done.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SettingsManager.getInstance().set(SettingsManager.downloadWifiOnly, true);
+        DBDownloadVideo third = download("vFix0000006", "Fix", fix);
+        DBDownloadVideo fourth = download("vSong000007", "Song", song);
+        waitCompleted(third);
+        assertEquals(DBDownloadVideo.Status.Quened, fourth.getStatus());
+    }
+}

@@ -1,0 +1,153 @@
+package com.brasario.watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brasario.AppHost;
+import com.brasario.activities.MainActivity;
+import com.brasario.db.access.HistoryVideoManager;
+import com.brasario.db.models.DBPlaylist;
+import com.brasario.db.models.DBVideo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The watch screen's jobs against the stand-in site and the ExoPlayer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchManagerTest {
+
+    private MainActivity activity;
+    private WatchManager wm;
+
+    @Before
+    public void launch() throws Exception {
+        activity = AppHost.launchMain(MainActivity.class);
+        wm = activity.getWatchManager();
+    }
+
+    private static DBVideo video(String id) {
+        DBVideo video = new DBVideo();
+        video.videoId = id;
+        return video;
+    }
+
+    /** Waits until the current video plays, then lets the player clock run on. */
+    private void playFor(long ms) throws Exception {
+        AppHost.waitFor("playback", 20000, () -> wm.isVideoLoaded() && wm.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void playSavesResumesAndResetsPosition() throws Exception {
+        wm.startVideo(video("vFix0000006"));   // 198 s
+        playFor(30000);
+        // The 3-s timer saves the position once it is past 10 s.
+        AppHost.waitFor("the saved position", 10000,
+                () -> HistoryVideoManager.getInstance().getSavedPosition("vFix0000006") >= 30000);
+
+        int saved = HistoryVideoManager.getInstance().getSavedPosition("vFix0000006");
+        wm.startVideo(video("vFix0000006"));
+        AppHost.waitFor("playback", 20000, wm::isVideoLoaded);
+        assertEquals(saved, wm.getCurrentPosition(), 3000);
+
+        // Played to the end: the position is reset and the player stops.
+        playFor(200000);
+        assertEquals(0, HistoryVideoManager.getInstance().getSavedPosition("vFix0000006"));
+        assertFalse(wm.isVideoLoaded());
+    }
+
+    @Test
+    public void queueAdvancesStepsRepeatsAndShuffles() throws Exception {
+        DBPlaylist playlist = new DBPlaylist();
+        wm.startPlaylist(playlist, Arrays.asList(video("vFix0000006"), video("vSong000007"), video("vTrail00004")), 0);
+        PlaybackQueue queue = wm.getCurrentEntry();
+
+        // The end of a video plays the next one.
+        playFor(199000);
+        assertEquals(1, queue.getIndex());
+
+        wm.playPrevious();
+        assertEquals(0, queue.getIndex());
+        wm.playPrevious();
+        assertEquals(0, queue.getIndex());
+        wm.selectEntryIndex(2);
+        assertFalse(wm.playNext());
+
+        wm.cycleRepeatMode();
+        assertEquals(RepeatMode.All, wm.getRepeatMode());
+        assertTrue(wm.playNext());
+        assertEquals(0, queue.getIndex());
+        wm.playPrevious();
+        assertEquals(2, queue.getIndex());
+        wm.cycleRepeatMode();
+        assertEquals(RepeatMode.One, wm.getRepeatMode());
+
+        // Shuffle drops repeat-one, keeps the current video first and visits each video once.
+        wm.setShuffle(true);
+        assertEquals(RepeatMode.None, wm.getRepeatMode());
+        assertEquals(0, queue.getShuffledIndex());
+        Set<Integer> played = new HashSet<>(Arrays.asList(queue.getIndex()));
+        while (wm.playNext()) {
+            played.add(queue.getIndex());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(0, 1, 2)), played);
+        wm.cycleRepeatMode();
+        wm.cycleRepeatMode();
+        assertEquals(RepeatMode.None, wm.getRepeatMode());
+    }
+
+    @Test
+    public void embeddedLayoutAndDragToMinimize() throws Exception {
+        wm.startVideo(video("vSong000007"));
+        AppHost.waitFor("the embedded player", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return wm.getMode() == WatchManager.WatchMode.Embedded;
+        });
+        int width = wm.container.getWidth();
+        int height = wm.container.getHeight();
+        int videoHeight = (int) (width * 9f / 16f);
+        View panel = wm.getEmbeddedPanel().getRootLayout();
+        assertEquals(width, wm.videoLayout.getLayoutParams().width);
+        assertEquals(videoHeight, wm.videoLayout.getLayoutParams().height);
+        assertEquals(0, panel.getX(), 1);
+        assertEquals(videoHeight, panel.getY(), 1);
+        assertEquals(width, panel.getLayoutParams().width);
+        assertEquals(height - videoHeight, panel.getLayoutParams().height, 1);
+
+        // A drag down the video minimizes the player to the bottom right corner.
+        drag(wm.videoLayout, 0, height / 2);
+        AppHost.waitFor("the minimized player", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return wm.getMode() == WatchManager.WatchMode.Minimized;
+        });
+        assertEquals((int) (width * 0.45f), wm.videoLayout.getLayoutParams().width);
+        assertTrue(wm.videoLayout.getX() > width / 2);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    private static void drag(View view, int dx, int dy) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getX() + 10;
+        float y = view.getY() + 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10f, y + dy * step / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+}

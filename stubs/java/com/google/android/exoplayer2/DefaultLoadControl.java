@@ -1,0 +1,5 @@
+/* Stand-in (stubs/) for ExoPlayer 2: the served ExoPlayer 2.19 has another API; no decoding. */
+package com.google.android.exoplayer2;
+
+public class DefaultLoadControl implements LoadControl {
+}

@@ -1,0 +1,10 @@
+/* Stand-in (stubs/) for ExoPlayer 2: the served ExoPlayer 2.19 has another API; no decoding. */
+package com.google.android.exoplayer2.trackselection;
+
+import android.os.Handler;
+
+public class DefaultTrackSelector extends TrackSelector {
+
+    public DefaultTrackSelector(Handler eventHandler) {
+    }
+}
