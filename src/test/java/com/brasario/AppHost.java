@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -60,6 +61,8 @@ public final class AppHost {
                 .getSharedPreferences("FoodFunPreferences", Context.MODE_PRIVATE);
         // Each stand-in points its settings here: XxxStandIn.configure(prefs, baseUrl);
         ConfigStandIn.configure(prefs, baseUrl);
+        // The device's storage: 1 GB free (Robolectric reports none, which the download library refuses).
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
         ApiStandIn.configure(prefs, baseUrl);
         SiteStandIn.configure(prefs, baseUrl);
         AuthStandIn.configure(prefs, baseUrl);

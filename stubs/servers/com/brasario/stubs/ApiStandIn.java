@@ -229,8 +229,8 @@ public final class ApiStandIn {
         String videoId = t.get("videoId").getAsString();
         JsonArray replies = new JsonArray();
         JsonArray all = t.getAsJsonArray("replies");
-        // Like the real service, a thread carries only its first few replies.
-        for (int i = 0; i < Math.min(2, all.size()); i++) {
+        // Replies come newest first, and a thread carries only the first few of them.
+        for (int i = all.size() - 1; i >= Math.max(0, all.size() - 2); i--) {
             replies.add(commentJson(all.get(i).getAsJsonObject(), videoId, t.get("id").getAsString()));
         }
         return object("kind", "youtube#commentThread", "id", t.get("id"),
@@ -550,7 +550,7 @@ public final class ApiStandIn {
         }
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : thread.getAsJsonArray("replies")) {
-            list.add(commentJson(e.getAsJsonObject(), thread.get("videoId").getAsString(), thread.get("id").getAsString()));
+            list.add(0, commentJson(e.getAsJsonObject(), thread.get("videoId").getAsString(), thread.get("id").getAsString()));
         }
         return page("youtube#commentListResponse", list, q);
     }

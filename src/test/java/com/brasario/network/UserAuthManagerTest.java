@@ -66,7 +66,7 @@ public class UserAuthManagerTest {
     }
 
     /** The consent page, as the sign-in screen's WebView opens it, answers with a code at the redirect address. */
-    private static String consentCode(String email) throws Exception {
+    public static String consentCode(String email) throws Exception {
         String consent = BaseApplication.getInstance().getSharedPreferences().getString("url_consent", null)
                 + "?client_id=" + ApiKeyCache.getInstance().getSelectedOrRandom().getClientId()
                 + "&redirect_uri=http%3A%2F%2F127.0.0.1&access_type=offline&response_type=code&scope=youtube";

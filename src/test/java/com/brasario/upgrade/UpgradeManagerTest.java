@@ -24,14 +24,14 @@ public class UpgradeManagerTest {
     public void newerVersionIsDownloadedAndOffered() throws Exception {
         MainActivity activity = AppHost.launchMain(MainActivity.class);
         final File apk = new File(activity.getFilesDir(), "brasario-1.1.apk");
-        final String title = activity.getString(R.string.application_upgrade_available, "1.1");
 
         // The loaded config names 1.1 while the app is 1.0: the start fetches the APK and offers it.
         AppHost.waitFor("the install prompt", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+                && "Downloads resume faster.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
         assertTrue(apk.length() > 0);
-        assertEquals("Downloads resume faster.", shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.update_now), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertTrue(UpgradeManager.getInstance().checkForUpdate());
     }
 }

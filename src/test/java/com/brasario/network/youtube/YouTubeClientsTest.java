@@ -17,18 +17,26 @@ import com.brasario.models.api.APIPlaylistVideo;
 import com.brasario.models.api.APIVideo;
 import com.brasario.models.web.NetworkResponse;
 import com.brasario.network.NetworkClientListener;
+import com.brasario.network.UserAuthManager;
+import com.brasario.network.UserAuthManagerTest;
 import com.brasario.watch.CommentNode;
 import com.google.api.services.youtube.model.Channel;
+import com.google.api.services.youtube.model.CommentThread;
+import com.google.api.services.youtube.model.Playlist;
+import com.google.api.services.youtube.model.PlaylistSnippet;
+import com.google.api.services.youtube.model.VideoRating;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.junit.After;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** The video API clients against the video API stand-in, signed out. */
+/** The video API clients against the video API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeClientsTest {
 
@@ -146,11 +154,12 @@ public class YouTubeClientsTest {
         threads.setListener(recorder);
         threads.reload();
         List<CommentNode> nodes = recorder.waitForPage(1);
-        // Newest thread first; the older thread brings two of its three replies.
+        // Newest thread first; the older thread brings its two newest replies, shown oldest first.
         assertEquals("Great camera work.", nodes.get(0).getText());
         CommentNode ridge = nodes.get(1);
         assertEquals("What a view from the ridge!", ridge.getText());
         assertEquals(1, ridge.getMissingReplyCount());
+        assertEquals("Which bike is that?", nodes.get(2).getText());
 
         CommentReplyLoader replies = new CommentReplyLoader(ridge);
         Recorder<List<CommentNode>> more = new Recorder<>();
@@ -158,6 +167,78 @@ public class YouTubeClientsTest {
         replies.reload();
         List<CommentNode> rest = more.waitForPage(1);
         assertEquals(1, rest.size());
-        assertEquals("A hardtail from 2019.", rest.get(0).getText());
+        assertEquals("Thanks, it was cold up there.", rest.get(0).getText());
+    }
+
+    /** Signs in through the consent page and the code exchange, as the sign-in screen does. */
+    private static void signIn(String email) throws Exception {
+        final boolean[] loaded = {false};
+        BaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded[0] = true;
+            }
+        }, new IntentFilter(UserAuthManager.UserChannelLoadedEventIntent));
+        UserAuthManager.getInstance().exchangeForOAuthToken(UserAuthManagerTest.consentCode(email));
+        AppHost.waitFor("the user's channel", 10000, () -> loaded[0]);
+    }
+
+    @After
+    public void signOut() {
+        if (UserAuthManager.getInstance().isSignIn()) {
+            UserAuthManager.getInstance().signOut();
+        }
+    }
+
+    private static <T> T run(YouTubeClient<?, ?, T> client) throws Exception {
+        Recorder<T> recorder = new Recorder<>();
+        client.setListener(recorder);
+        client.reload();
+        return recorder.waitForPage(1);
+    }
+
+    @Test
+    public void accountPlaylistsAreCreatedFilledEmptiedAndDeleted() throws Exception {
+        signIn("dan@example.com");
+        Playlist body = new Playlist();
+        body.setSnippet(new PlaylistSnippet());
+        body.getSnippet().setTitle("Road trip");
+        APIPlaylist created = run(new PlaylistInserter(body));
+        assertEquals("Road trip", created.getTitle());
+
+        run(new PlaylistItemInserter("vTrail00004", created.getIdentifier()));
+        String watchLater = UserAuthManager.getInstance().getChannel().getContentDetails().getRelatedPlaylists().getWatchLater();
+        run(new PlaylistItemInserter("vJava000010", watchLater));
+        assertEquals("[Java for beginners, lesson one]", titles(run(new PlaylistVideoLoader(watchLater))).toString());
+
+        List<APIPlaylistVideo> items = run(new PlaylistVideoLoader(created.getIdentifier()));
+        assertEquals("[Mountain bike trail at dawn]", titles(items).toString());
+        run(new PlaylistItemDeleter(items.get(0).getPlaylistItemId()));
+        assertTrue(run(new PlaylistVideoLoader(created.getIdentifier())).isEmpty());
+
+        PlaylistLoader mine = new PlaylistLoader();
+        mine.getRequest().setMine(true);
+        assertEquals(2, run(mine).size());
+        run(new PlaylistDeleter(created.getIdentifier()));
+        mine = new PlaylistLoader();
+        mine.getRequest().setMine(true);
+        List<APIPlaylist> left = run(mine);
+        assertEquals(1, left.size());
+        assertEquals("Picks from other channels", left.get(0).getTitle());
+    }
+
+    @Test
+    public void aVideoIsLikedAndCommentedOn() throws Exception {
+        signIn("dan@example.com");
+        run(new RateVideoClient("vSql0000011", RateVideoClient.RatingType.Like));
+        assertEquals("like", ((VideoRating) run(new VideoRatingClient("vSql0000011"))).getRating());
+
+        CommentThread thread = run(new CommentThreadInserter("vSql0000011", "Clear explanation, thanks."));
+        run(new CommentInserter(thread.getId(), "You're welcome."));
+        CommentThreadLoader threads = new CommentThreadLoader("vSql0000011", CommentThreadLoader.CommentOrder.time);
+        CommentNode node = run(threads).get(0);
+        assertEquals("Clear explanation, thanks.", node.getText());
+        assertEquals("Dan Codes", node.getAuthorName());
+        assertEquals("You're welcome.", node.getVisibleReplies().get(0).getText());
     }
 }
