@@ -3,17 +3,20 @@ package com.brasario;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.app.Activity;
 import android.os.Binder;
-import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.brasario.application.BaseApplication;
+import com.brasario.db.access.AppConfigManager;
 import com.brasario.stubs.ApiStandIn;
 import com.brasario.stubs.AuthStandIn;
 import com.brasario.stubs.ConfigStandIn;
@@ -23,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
@@ -61,11 +65,11 @@ public final class AppHost {
                 .getSharedPreferences("FoodFunPreferences", Context.MODE_PRIVATE);
         // Each stand-in points its settings here: XxxStandIn.configure(prefs, baseUrl);
         ConfigStandIn.configure(prefs, baseUrl);
-        // The device's storage: 1 GB free (Robolectric reports none, which the download library refuses).
-        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
         ApiStandIn.configure(prefs, baseUrl);
         SiteStandIn.configure(prefs, baseUrl);
         AuthStandIn.configure(prefs, baseUrl);
+        // The device's storage: 1 GB free (Robolectric reports none, which the download library refuses).
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
         hostDownloadService(RuntimeEnvironment.getApplication());
         return baseUrl;
     }
@@ -82,17 +86,31 @@ public final class AppHost {
         final Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), new Binder() {
-                    private IBinder service;
+                    private ServiceController<FileDownloadService.SeparateProcessService> service;
 
                     @Override
                     public IInterface queryLocalInterface(String descriptor) {
                         if (service == null) {
-                            service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
-                                    .create().get().onBind(intent);
+                            service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent);
+                            service.create();
                         }
-                        return service.queryLocalInterface(descriptor);
+                        return service.get().onBind(intent).queryLocalInterface(descriptor);
                     }
                 });
+    }
+
+    /** Starts the stand-ins and loads the app config as the app's start does, and waits for it. */
+    public static void loadConfig() throws Exception {
+        startStandIns();
+        final boolean[] loaded = {false};
+        BaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded[0] = true;
+            }
+        }, new IntentFilter("ConfigurationLoadedEventIntent"));
+        AppConfigManager.init(BaseApplication.getInstance());
+        waitFor("the app config", 10000, () -> loaded[0]);
     }
 
     /**

@@ -248,10 +248,12 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
         // A reloaded response replaces the list. Any other response is a further page and is
         // appended.
         if(response.isReloaded()) {
-            if(!response.isEmpty())
+            if(!response.isEmpty()) {
                 setItems(response.getData());
+                showInfoText(null);
+            }
             else {
-                clear();
+                setItems(null);
                 showInfoText("No Results");
                 getSwipeLayout().setEnabled(false);
             }

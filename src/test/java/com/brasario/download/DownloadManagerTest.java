@@ -3,6 +3,7 @@ package com.brasario.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.net.NetworkInfo;
 import com.brasario.AppHost;
 import com.brasario.R;
 import com.brasario.activities.MainActivity;
+import com.brasario.db.access.PlaylistManager;
+import com.brasario.db.models.DBPlaylist;
 import com.brasario.db.models.DBDownloadVideo;
 import com.brasario.db.models.DBVideo;
 import com.brasario.models.url.VideoQuality;
@@ -88,7 +91,15 @@ public class DownloadManagerTest {
     }
 
     private static void waitCompleted(DBDownloadVideo item) throws Exception {
-        AppHost.waitFor(item.getTitle() + " downloaded", 30000, () -> item.getStatus() == DBDownloadVideo.Status.Completed);
+        try {
+            AppHost.waitFor(item.getTitle() + " downloaded", 30000, () -> item.getStatus() == DBDownloadVideo.Status.Completed);
+        } catch (AssertionError e) {
+            com.liulishuo.filedownloader.FileDownloader fd = com.liulishuo.filedownloader.FileDownloader.getImpl();
+            throw new AssertionError(e.getMessage() + ": " + item.getStatus() + " " + item.getStatusDesc() + " " + item.getErrorMsg()
+                    + " DBG connected=" + fd.isServiceConnected() + " fdstatus=" + fd.getStatus(item.getVideoTaskId(), item.getVideoFilePath())
+                    + " sofar=" + fd.getSoFar(item.getVideoTaskId()) + " same=" + (DownloadManager.getInstance().getByVideoId(item.getVideoId()) == item)
+                    + " dmstatus=" + DownloadManager.getInstance().getByVideoId(item.getVideoId()).getStatus() + "/" + DownloadManager.getInstance().getByVideoId(item.getVideoId()).getStatusDesc());
+        }
     }
 
     @Test
@@ -148,5 +159,25 @@ public class DownloadManagerTest {
         DBDownloadVideo fourth = download("vSong000007", "Song", song);
         waitCompleted(third);
         assertEquals(DBDownloadVideo.Status.Quened, fourth.getStatus());
+    }
+
+    @Test
+    public void playlistAutoDownloadFetchesItsVideos() throws Exception {
+        DBPlaylist playlist = PlaylistManager.getInstance().createPlaylist(activity, "Kitchen");
+        DBVideo video = new DBVideo();
+        video.videoId = "vBake000012";
+        video.title = "Bake";
+        PlaylistManager.getInstance().addVideoToPlaylist(playlist, video);
+        PlaylistManager.getInstance().setDefaultQuality(playlist, VideoQuality.Q360P);
+        assertNull(DownloadManager.getInstance().getByVideoId("vBake000012"));
+
+        // Switching it on starts the timer, which fetches the videos not downloaded yet.
+        PlaylistManager.getInstance().setAutoDownload(playlist, true);
+        AppHost.waitFor("the playlist's download", 30000, () -> DownloadManager.getInstance().getByVideoId("vBake000012") != null
+                && DownloadManager.getInstance().getByVideoId("vBake000012").getStatus() == DBDownloadVideo.Status.Completed);
+        assertEquals(VideoQuality.Q360P, DownloadManager.getInstance().getByVideoId("vBake000012").getQuality());
+        for (DBPlaylist stored : DBPlaylist.listAll(DBPlaylist.class)) {
+            assertTrue(!stored.getId().equals(playlist.getId()) || stored.isAutoDownload());
+        }
     }
 }

@@ -70,6 +70,7 @@ public class FeedScreensTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         AppHost.waitFor("the results", 10000, () -> page.getItems() != null && !page.getItems().isEmpty());
         assertEquals("[Easy bread without a mixer, Bread baking mistakes to avoid]", titles(page.getItems()).toString());
+        assertEquals(View.VISIBLE, page.getRecyclerView().getVisibility());
 
         // Channels instead of videos: no channel is called bread, so the list empties into its text
         search.getView().findViewById(R.id.filter_button).performClick();

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import com.brasario.AppHost;
 import com.brasario.application.BaseApplication;
 import com.brasario.db.access.ApiKeyCache;
-import com.brasario.db.access.AppConfigManager;
 import com.brasario.models.web.NetworkResponse;
 import com.brasario.network.youtube.ChannelLoader;
 import com.brasario.network.youtube.SubscriptionManager;
@@ -40,17 +39,8 @@ public class UserAuthManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIns();
         // The app config brings the API keys, as at the app's start.
-        final boolean[] configLoaded = {false};
-        BaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                configLoaded[0] = true;
-            }
-        }, new IntentFilter("ConfigurationLoadedEventIntent"));
-        AppConfigManager.init(BaseApplication.getInstance());
-        AppHost.waitFor("the app config", 10000, () -> configLoaded[0]);
+        AppHost.loadConfig();
         IntentFilter filter = new IntentFilter(UserAuthManager.UserChannelLoadedEventIntent);
         filter.addAction(UserAuthManager.OAuthTokenNotLoadedEventIntent);
         filter.addAction(UserAuthManager.OAuthTokenRemovedEventIntent);

@@ -3,10 +3,14 @@ package com.brasario.db.access;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import com.brasario.AppHost;
 import com.brasario.activities.MainActivity;
 import com.brasario.application.BaseApplication;
-import com.brasario.db.models.appconfig.DBAppConfig;
 import com.brasario.db.models.appconfig.DBAppUpdate;
 import com.brasario.db.models.appconfig.DBAppUrl;
 
@@ -15,8 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigManagerTest {
+
+    /** Counts the ConfigurationLoaded broadcasts from now on. */
+    private static AtomicInteger loadedCount() {
+        final AtomicInteger count = new AtomicInteger();
+        BaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                count.incrementAndGet();
+            }
+        }, new IntentFilter("ConfigurationLoadedEventIntent"));
+        return count;
+    }
 
     @Test
     public void configLoadsWithFunctionLevelAndKeys() throws Exception {
@@ -31,9 +49,9 @@ public class AppConfigManagerTest {
         assertEquals("standin-secret-0001", ApiKeyCache.getInstance().findFirst("apiKey", "AIzaStandInKey0001").getClientSecret());
 
         // A refresh replaces the stored config, its update entry included.
-        final DBAppConfig before = AppConfigManager.getInstance().getConfig();
+        final AtomicInteger loaded = loadedCount();
         AppConfigManager.getInstance().loadConfig();
-        AppHost.waitFor("the refreshed config", 10000, () -> AppConfigManager.getInstance().getConfig() != before);
+        AppHost.waitFor("the refreshed config", 10000, () -> loaded.get() > 0);
         assertEquals(1, DBAppUpdate.listAll(DBAppUpdate.class).size());
         assertEquals(1, DBAppUrl.listAll(DBAppUrl.class).size());
         assertEquals("1.1", AppConfigManager.getInstance().getConfig().getAppVersion());
@@ -43,11 +61,12 @@ public class AppConfigManagerTest {
     public void emptyStorageAddressReadsTheBundledConfig() throws Exception {
         AppHost.startStandIns();
         BaseApplication.getInstance().getSharedPreferences().edit().putString("url_storage", "").commit();
+        final AtomicInteger loaded = loadedCount();
         Robolectric.buildActivity(MainActivity.class).setup();
-        AppHost.waitFor("the bundled config", 10000, () -> AppConfigManager.getInstance().getConfig() != null
-                && "https://brasario.example/".equals(AppConfigManager.getInstance().getConfig().getHomePageUrl()));
+        AppHost.waitFor("the bundled config", 10000, () -> loaded.get() > 0);
 
         assertTrue(AppConfigManager.isLocalConfig());
+        assertEquals("https://brasario.example/", AppConfigManager.getInstance().getConfig().getHomePageUrl());
         assertEquals(2, AppConfigManager.getFunctionLevel());
     }
 }

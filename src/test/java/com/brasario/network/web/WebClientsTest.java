@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.webkit.CookieManager;
 
 import com.brasario.AppHost;
 import com.brasario.application.BaseApplication;
-import com.brasario.db.access.AppConfigManager;
 import com.brasario.models.url.VideoQuality;
 import com.brasario.models.web.NetworkResponse;
 import com.brasario.models.web.SearchWebVideo;
@@ -77,17 +72,8 @@ public class WebClientsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIns();
         // The app config brings the API keys, as at the app's start.
-        final boolean[] configLoaded = {false};
-        BaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                configLoaded[0] = true;
-            }
-        }, new IntentFilter("ConfigurationLoadedEventIntent"));
-        AppConfigManager.init(BaseApplication.getInstance());
-        AppHost.waitFor("the app config", 10000, () -> configLoaded[0]);
+        AppHost.loadConfig();
     }
 
     @SuppressWarnings("unchecked")

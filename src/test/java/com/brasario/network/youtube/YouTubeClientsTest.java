@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 
 import com.brasario.AppHost;
 import com.brasario.application.BaseApplication;
-import com.brasario.db.access.AppConfigManager;
 import com.brasario.models.api.APIPlaylist;
 import com.brasario.models.api.APIPlaylistVideo;
 import com.brasario.models.api.APIVideo;
@@ -65,17 +64,8 @@ public class YouTubeClientsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIns();
         // The app config brings the API keys, as at the app's start.
-        final boolean[] configLoaded = {false};
-        BaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                configLoaded[0] = true;
-            }
-        }, new IntentFilter("ConfigurationLoadedEventIntent"));
-        AppConfigManager.init(BaseApplication.getInstance());
-        AppHost.waitFor("the app config", 10000, () -> configLoaded[0]);
+        AppHost.loadConfig();
     }
 
     private static List<String> titles(List<? extends APIVideo> videos) {
