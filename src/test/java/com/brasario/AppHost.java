@@ -17,10 +17,13 @@ import android.view.ViewGroup;
 
 import com.brasario.application.BaseApplication;
 import com.brasario.db.access.AppConfigManager;
+import com.brasario.settings.SettingsManager;
 import com.brasario.stubs.ApiStandIn;
 import com.brasario.stubs.AuthStandIn;
 import com.brasario.stubs.ConfigStandIn;
 import com.brasario.stubs.SiteStandIn;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -71,7 +76,26 @@ public final class AppHost {
         // The device's storage: 1 GB free (Robolectric reports none, which the download library refuses).
         ShadowStatFs.registerStats("/", 262144, 262144, 262144);
         hostDownloadService(RuntimeEnvironment.getApplication());
+        storeFirstStartSettings();
         return baseUrl;
+    }
+
+    /**
+     * All tests share one process (and the settings manager) while each has a fresh database: the
+     * settings are stored again as the manager's first start stores them.
+     */
+    private static void storeFirstStartSettings() {
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.reload();
+        if (settings.getCount() == 0) {
+            try {
+                Method setDefaults = SettingsManager.class.getDeclaredMethod("setDefaults");
+                setDefaults.setAccessible(true);
+                setDefaults.invoke(settings);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -82,7 +106,21 @@ public final class AppHost {
         if (downloadServiceHost == app) {
             return;
         }
+        if (downloadServiceHost != null && FileDownloader.getImpl().isServiceConnected()) {
+            // Each test's app stands for a new process: the library's link to the last app's
+            // service goes, and the link is made again as the app's start makes it.
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(FileDownloadServiceProxy.getImpl(), "handler"),
+                    "onServiceDisconnected", ReflectionHelpers.ClassParameter.from(ComponentName.class, null));
+            downloadServiceHost = app;
+            registerDownloadService(app);
+            FileDownloader.getImpl().bindService();
+            return;
+        }
         downloadServiceHost = app;
+        registerDownloadService(app);
+    }
+
+    private static void registerDownloadService(final Application app) {
         final Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), new Binder() {

@@ -64,6 +64,15 @@ public abstract class BaseListAdapter<T> extends GridAdapter<T> implements View.
         return items;
     }
 
+    /**
+     * getItemCount pads only to full rows, never to the list's height, so no height padding is
+     * kept: the insertion and removal notifications would otherwise assume cells that are not there.
+     */
+    @Override
+    protected boolean updateColumnCount() {
+        return false;
+    }
+
     @Override
     public int getItemCount() {
         int count = 0;

@@ -14,7 +14,10 @@ import com.brasario.swipe.SwipeViewHolder;
 
 public class PlaylistAdapter extends BaseListAdapter<Playlist> {
 
+    private final boolean showActionButton;
+
     public PlaylistAdapter(boolean showActionButton) {
+        this.showActionButton = showActionButton;
     }
 
     @Override
@@ -28,6 +31,8 @@ public class PlaylistAdapter extends BaseListAdapter<Playlist> {
         Playlist playlist = getItemAt(holder.getLayoutPosition());
         PlaylistFragment fragment = new PlaylistFragment();
         fragment.setPlaylist(playlist.getIdentifier(), playlist.getTitle());
+        // The user's own playlists (the ones offering delete) let their videos be removed too.
+        fragment.setUserOwned(showActionButton);
         getFragmentStackActivity().push(fragment);
     }
 

@@ -157,6 +157,8 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
     @Override
     public void onExit()
     {
+        // A response still on its way no longer reaches the released list.
+        setClient(null);
         // Cleared while the adapter is still attached; super.onExit detaches it.
         setItems(null);
         super.onExit();

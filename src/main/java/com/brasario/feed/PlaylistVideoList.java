@@ -105,7 +105,8 @@ public class PlaylistVideoList extends NetworkListBase {
 
 			@Override
 			protected void onItemSwiped(int position) {
-				refreshItem(position);
+				// Qualified: inside the adapter a bare refreshItem is GridAdapter's rebind.
+				PlaylistVideoList.this.refreshItem(position);
 			}
 		};
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -47,6 +48,8 @@ public class DownloadManagerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = AppHost.launchMain(MainActivity.class);
+        SettingsManager.getInstance().set(SettingsManager.downloadWifiOnly, false);
+        SettingsManager.getInstance().set(SettingsManager.simultaneousDownloads, 3);
     }
 
     /** The stream links of a video, as the quality dialog gets them. */
@@ -94,11 +97,7 @@ public class DownloadManagerTest {
         try {
             AppHost.waitFor(item.getTitle() + " downloaded", 30000, () -> item.getStatus() == DBDownloadVideo.Status.Completed);
         } catch (AssertionError e) {
-            com.liulishuo.filedownloader.FileDownloader fd = com.liulishuo.filedownloader.FileDownloader.getImpl();
-            throw new AssertionError(e.getMessage() + ": " + item.getStatus() + " " + item.getStatusDesc() + " " + item.getErrorMsg()
-                    + " DBG connected=" + fd.isServiceConnected() + " fdstatus=" + fd.getStatus(item.getVideoTaskId(), item.getVideoFilePath())
-                    + " sofar=" + fd.getSoFar(item.getVideoTaskId()) + " same=" + (DownloadManager.getInstance().getByVideoId(item.getVideoId()) == item)
-                    + " dmstatus=" + DownloadManager.getInstance().getByVideoId(item.getVideoId()).getStatus() + "/" + DownloadManager.getInstance().getByVideoId(item.getVideoId()).getStatusDesc());
+            throw new AssertionError(e.getMessage() + ": " + item.getStatus() + " " + item.getStatusDesc() + " " + item.getErrorMsg());
         }
     }
 
@@ -124,15 +123,24 @@ public class DownloadManagerTest {
         assertEquals(new File(item.getVideoFilePath()).length() + new File(item.getAudioFilePath()).length(), item.getSofarSize());
     }
 
+    private static AlertDialog retryPrompt(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void refusedStreamOffersToTryAgain() throws Exception {
         VideoUrlInfo stream = VideoUrlInfo.getVideoUrlInfo(streams("vCake000003"), VideoQuality.Q360P);
         stream.setVideoUrl(stream.getVideoUrl().replace("signature=", "signature=0"));
         DBDownloadVideo item = download("vCake000003", "Cake", stream);
 
-        AppHost.waitFor("the retry prompt", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.error_download_video, "Cake"), shadowOf(dialog).getMessage().toString());
+        final String message = activity.getString(R.string.error_download_video, "Cake");
+        AppHost.waitFor("the retry prompt", 30000, () -> retryPrompt(message) != null);
+        assertEquals(activity.getString(R.string.try_again), retryPrompt(message).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(DBDownloadVideo.Status.Error, item.getStatus());
         assertFalse(new File(item.getVideoFilePath()).exists());
     }

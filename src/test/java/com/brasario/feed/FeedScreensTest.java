@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,17 +22,26 @@ import com.brasario.activities.MainActivity;
 import com.brasario.application.BaseApplication;
 import com.brasario.db.access.HistoryVideoManager;
 import com.brasario.db.models.DBVideo;
+import com.brasario.models.api.APIPlaylistVideo;
 import com.brasario.models.common.Video;
+import com.brasario.models.web.NetworkResponse;
+import com.brasario.network.NetworkClientListener;
 import com.brasario.network.UserAuthManager;
+import com.brasario.network.UserAuthManagerTest;
+import com.brasario.network.youtube.PlaylistVideoLoader;
+import com.brasario.screens.ChannelPlaylistsFragment;
 import com.brasario.screens.ControllerScreen;
 import com.brasario.screens.EmptyFragment;
+import com.brasario.screens.PlaylistFragment;
 import com.brasario.screens.SearchFragment;
+import com.brasario.swipe.SwipeViewHolder;
 import com.brasario.views.widgets.TabBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,5 +140,62 @@ public class FeedScreensTest {
         AppHost.waitFor("the failed exchange", 10000, () -> !failures.isEmpty());
         idle();
         assertSame(top, activity.getTopFragment());
+    }
+
+    private static SwipeViewHolder row(NetworkListScreen list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (SwipeViewHolder) list.getRecyclerView().findViewHolderForAdapterPosition(position);
+    }
+
+    private static List<String> videoIds(String playlistId) throws Exception {
+        final List<String> ids = new ArrayList<>();
+        final boolean[] done = {false};
+        PlaylistVideoLoader loader = new PlaylistVideoLoader(playlistId);
+        loader.setListener(new NetworkClientListener<List<APIPlaylistVideo>>() {
+            @Override
+            public void onSuccess(NetworkResponse<List<APIPlaylistVideo>> response) {
+                for (APIPlaylistVideo video : response.getData()) ids.add(video.getIdentifier());
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Error error) {
+                done[0] = true;
+            }
+        });
+        loader.reload();
+        AppHost.waitFor("the playlist", 10000, () -> done[0]);
+        return ids;
+    }
+
+    @Test
+    public void aVideoOfOnesOwnPlaylistIsRemovedByASwipe() throws Exception {
+        MainActivity activity = AppHost.launchMain(MainActivity.class);
+        UserAuthManager.getInstance().exchangeForOAuthToken(UserAuthManagerTest.consentCode("ann@example.com"));
+        AppHost.waitFor("Ann's channel", 10000, () -> UserAuthManager.getInstance().getChannel() != null);
+        try {
+            // My playlists, as the side menu opens them; a tap opens the playlist's videos
+            ChannelPlaylistsFragment mine = new ChannelPlaylistsFragment();
+            mine.setMine(true);
+            activity.push(mine);
+            idle();
+            final PlaylistsList playlists = mine.getPlaylistController();
+            AppHost.waitFor("Ann's playlists", 10000, () -> playlists.getItems() != null && !playlists.getItems().isEmpty());
+            View content = row(playlists, 0).getSwipeLayout().getContent();
+            content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            idle();
+            final PlaylistFragment playlist = (PlaylistFragment) activity.getTopFragment();
+            final NetworkListScreen videos = playlist.getViewController();
+            AppHost.waitFor("the playlist's videos", 10000, () -> videos.getItems() != null && !videos.getItems().isEmpty());
+            final String removed = ((Video) videos.getItems().get(0)).getIdentifier();
+
+            // The row's delete action sits behind its content, first in the action layer
+            ViewGroup actionLayer = (ViewGroup) row(videos, 0).getSwipeLayout().getContent().getParent();
+            ((ViewGroup) actionLayer.getChildAt(0)).getChildAt(0).performClick();
+            AppHost.waitFor("the removal", 10000, () -> !videoIds(playlist.getPlaylistId()).contains(removed));
+        } finally {
+            UserAuthManager.getInstance().signOut();
+        }
     }
 }

@@ -85,10 +85,11 @@ public class CircularProgressView extends View {
     }
 
     /**
-     * Target of the "completeRadius" animator; the method name must match that property string.
+     * Target of the "completeRadius" animator; the method name must match that property string,
+     * and it must be public for ObjectAnimator to find it.
      */
     @SuppressWarnings("unused") // Used by object animator
-    private void setCompleteRadius(float completeRadius) {
+    public void setCompleteRadius(float completeRadius) {
         this.completeRadius = completeRadius;
         invalidate();
     }
