@@ -22,8 +22,6 @@ import com.brasario.stubs.ApiStandIn;
 import com.brasario.stubs.AuthStandIn;
 import com.brasario.stubs.ConfigStandIn;
 import com.brasario.stubs.SiteStandIn;
-import com.liulishuo.filedownloader.FileDownloadServiceProxy;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -106,21 +103,7 @@ public final class AppHost {
         if (downloadServiceHost == app) {
             return;
         }
-        if (downloadServiceHost != null && FileDownloader.getImpl().isServiceConnected()) {
-            // Each test's app stands for a new process: the library's link to the last app's
-            // service goes, and the link is made again as the app's start makes it.
-            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(FileDownloadServiceProxy.getImpl(), "handler"),
-                    "onServiceDisconnected", ReflectionHelpers.ClassParameter.from(ComponentName.class, null));
-            downloadServiceHost = app;
-            registerDownloadService(app);
-            FileDownloader.getImpl().bindService();
-            return;
-        }
         downloadServiceHost = app;
-        registerDownloadService(app);
-    }
-
-    private static void registerDownloadService(final Application app) {
         final Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), new Binder() {

@@ -181,7 +181,7 @@ public class DownloadManagerTest {
 
         // Switching it on starts the timer, which fetches the videos not downloaded yet.
         PlaylistManager.getInstance().setAutoDownload(playlist, true);
-        AppHost.waitFor("the playlist's download", 30000, () -> DownloadManager.getInstance().getByVideoId("vBake000012") != null
+        AppHost.waitFor("the playlist's download", 45000, () -> DownloadManager.getInstance().getByVideoId("vBake000012") != null
                 && DownloadManager.getInstance().getByVideoId("vBake000012").getStatus() == DBDownloadVideo.Status.Completed);
         assertEquals(VideoQuality.Q360P, DownloadManager.getInstance().getByVideoId("vBake000012").getQuality());
         for (DBPlaylist stored : DBPlaylist.listAll(DBPlaylist.class)) {

@@ -101,14 +101,22 @@ public class ShareUtilsTest {
         pick(1);
         assertTrue(wallet.hasSharedtoFriends());
 
-        // Shared once: no more prompts
+        // Shared once: no more prompts (the app's update install prompt may come in between)
         ShareUtils.propmtUserForShare(activity);
-        assertSame(sharing, ShadowDialog.getLatestDialog());
+        assertSame(sharing, latestShareDialog());
 
         // Below full function level there is no prompt either
         freshWallet();
         BaseApplication.getInstance().getSharedPreferences().edit().putInt("AppFunctionLevel", 1).commit();
         ShareUtils.propmtUserForShare(activity);
-        assertSame(sharing, ShadowDialog.getLatestDialog());
+        assertSame(sharing, latestShareDialog());
+    }
+
+    private static Dialog latestShareDialog() {
+        Dialog latest = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) latest = dialog;
+        }
+        return latest;
     }
 }

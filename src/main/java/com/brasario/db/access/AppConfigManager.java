@@ -71,16 +71,21 @@ public class AppConfigManager extends RecordManager<DBAppConfig> {
 
         Gson gson = new Gson();
 
-        DBAppConfig appConfig = gson.fromJson(jsonObject, DBAppConfig.class);
-        saveConfig(appConfig);
-        ApiKeyCache.getInstance().replaceAll(getConfig().getApiKeys());
-
-        JsonPrimitive functionJsonPrimitive = jsonObject.getAsJsonPrimitive("functionLevel");
-        if (functionJsonPrimitive != null) {
-            saveFunctionLevel(functionJsonPrimitive.getAsInt());
-        }
-
-        broadcastConfigLoaded();
+        final DBAppConfig appConfig = gson.fromJson(jsonObject, DBAppConfig.class);
+        final JsonPrimitive functionJsonPrimitive = jsonObject.getAsJsonPrimitive("functionLevel");
+        // Replaced on the main thread, where the screens read the config, so that none of them
+        // finds it half replaced.
+        TaskRunner.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                saveConfig(appConfig);
+                ApiKeyCache.getInstance().replaceAll(getConfig().getApiKeys());
+                if (functionJsonPrimitive != null) {
+                    saveFunctionLevel(functionJsonPrimitive.getAsInt());
+                }
+                broadcastConfigLoaded();
+            }
+        });
     }
 
     // An empty root URL means the configuration is read from bundled assets
