@@ -44,7 +44,7 @@ public class ShareUtilsTest {
     }
 
     private static void pick(int row) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = ((AlertDialog) latestShareDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -92,16 +92,16 @@ public class ShareUtilsTest {
         DBTubeCoin wallet = freshWallet();
 
         ShareUtils.propmtUserForShare(activity);
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        Dialog prompt = latestShareDialog();
         assertTrue(prompt.isShowing());
         ((AlertDialog) prompt).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog sharing = ShadowDialog.getLatestDialog();
+        Dialog sharing = latestShareDialog();
         assertNotSame(prompt, sharing);
         pick(1);
         assertTrue(wallet.hasSharedtoFriends());
 
-        // Shared once: no more prompts (the app's update install prompt may come in between)
+        // Shared once: no more prompts
         ShareUtils.propmtUserForShare(activity);
         assertSame(sharing, latestShareDialog());
 
@@ -112,6 +112,7 @@ public class ShareUtilsTest {
         assertSame(sharing, latestShareDialog());
     }
 
+    /** The latest of the app's own dialogs: the update install prompt (a framework dialog) may come in between. */
     private static Dialog latestShareDialog() {
         Dialog latest = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
