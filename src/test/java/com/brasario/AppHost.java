@@ -13,7 +13,10 @@ import android.app.Activity;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brasario.application.BaseApplication;
 import com.brasario.db.access.AppConfigManager;
@@ -144,6 +147,23 @@ public final class AppHost {
         waitFor("the first screen", 30000, () ->
                 ((ViewGroup) activity.findViewById(R.id.side_menu_container)).getChildCount() > 0);
         return activity;
+    }
+
+    /** The view that shows exactly this text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The list row that holds the text. */
+    public static View listRow(View root, String text) {
+        View view = findText(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 
     /**

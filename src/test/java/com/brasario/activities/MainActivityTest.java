@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brasario.AppHost;
 import com.brasario.R;
@@ -38,24 +36,6 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    // The side menu row holding the text
-    private static View row(View sideMenu, String text) {
-        View view = findText(sideMenu, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
     }
 
     private static boolean holdsBanner(BaseContentFragment fragment) {
@@ -127,7 +107,7 @@ public class MainActivityTest {
 
         // A category row replaces the first tab's root with that category's videos
         activity.setSideMenuEnabled(true);
-        row(sideMenu, "Comedy").performClick();
+        AppHost.listRow(sideMenu, "Comedy").performClick();
         idle();
         assertEquals(0, activity.getCurrentTabIndex());
         assertEquals(1, activity.getCurrentFragmentStack().size());
@@ -137,7 +117,7 @@ public class MainActivityTest {
         assertTrue(category.isVisible());
 
         // Signed out, the first row opens the sign-in screen on top
-        row(sideMenu, activity.getString(R.string.sign_in)).performClick();
+        AppHost.listRow(sideMenu, activity.getString(R.string.sign_in)).performClick();
         idle();
         assertEquals(2, activity.getCurrentFragmentStack().size());
         assertTrue(((ControllerScreen) activity.getTopFragment()).getController() instanceof OAuthSignInScreen);

@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brasario.AppHost;
 import com.brasario.R;
@@ -29,19 +26,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class BugReportDialogTest {
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     // A finger's tap on the list row holding the text
     private static void tap(View root, String text) {
-        View view = findText(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        View view = AppHost.listRow(root, text);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brasario.AppHost;
 import com.brasario.R;
@@ -52,15 +51,6 @@ public class FeedScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static List<String> titles(List<?> items) {
         List<String> titles = new ArrayList<>();
         for (Object item : items) titles.add(((Video) item).getTitle());
@@ -87,7 +77,7 @@ public class FeedScreensTest {
         idle();
         ControllerScreen filters = (ControllerScreen) activity.getTopFragment();
         ((SearchFilterPage) filters.getController()).onItemClicked(2, 0, 1);
-        findText(filters.getView(), activity.getString(R.string.done)).performClick();
+        AppHost.findText(filters.getView(), activity.getString(R.string.done)).performClick();
         AppHost.waitFor("the empty result", 10000, () -> page.getInfoText().getVisibility() == View.VISIBLE);
         assertEquals("No Results", page.getInfoText().getText().toString());
         assertEquals(0, page.getListAdapter().getDataSize());

@@ -11,8 +11,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brasario.AppHost;
 import com.brasario.R;
@@ -36,25 +34,9 @@ public class SettingsPageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    // The list row holding the text
-    private static View row(View root, String text) {
-        View view = findText(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
     // A finger's tap on the list row holding the text
     private static void tap(View root, String text) {
-        View view = row(root, text);
+        View view = AppHost.listRow(root, text);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -76,14 +58,14 @@ public class SettingsPageTest {
         SettingsPage page = settingsPage(activity);
         View list = page.getRecyclerView();
 
-        row(list, activity.getString(R.string.wifi_only)).findViewById(R.id.switch_button).performClick();
+        AppHost.listRow(list, activity.getString(R.string.wifi_only)).findViewById(R.id.switch_button).performClick();
         assertTrue(SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly));
 
         // The cellular quality picker: 240p is stored, shown on the page and picks the stream on cellular
         tap(list, activity.getString(R.string.default_quailty_cellular));
         tap(activity.getTopFragment().getView(), "240p");
         AppHost.waitFor("the settings page again", 5000, () -> settingsPage(activity) == page);
-        assertNotNull(findText(list, "240p"));
+        assertNotNull(AppHost.findText(list, "240p"));
         List<VideoUrlInfo> streams = new ArrayList<>();
         for (String itag : new String[]{"160", "36", "18", "22"}) {
             VideoUrlInfo stream = new VideoUrlInfo();

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brasario.AppHost;
 import com.brasario.R;
@@ -29,22 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MostPopularFragmentTest {
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    // The list row holding the text
-    private static View row(View root, String text) {
-        View view = findText(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
     private static List<String> titles(List<?> items) {
         List<String> titles = new ArrayList<>();
         for (Object item : items) titles.add(((Video) item).getTitle());
@@ -55,7 +37,7 @@ public class MostPopularFragmentTest {
     public void aCategoryListsTheRegionsVideosAndThePickedRegionReloadsIt() throws Exception {
         MainActivity activity = AppHost.launchMain(MainActivity.class);
         activity.setSideMenuEnabled(true);
-        row(activity.findViewById(R.id.side_menu_container), "Education").performClick();
+        AppHost.listRow(activity.findViewById(R.id.side_menu_container), "Education").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MostPopularFragment education = (MostPopularFragment) activity.getTopFragment();
         NetworkListScreen list = education.getViewController();
@@ -68,7 +50,7 @@ public class MostPopularFragmentTest {
         ControllerScreen picker = (ControllerScreen) activity.getTopFragment();
         assertEquals(RegionPage.class, picker.getController().getClass());
         long now = SystemClock.uptimeMillis();
-        row(picker.getView(), "France").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.listRow(picker.getView(), "France").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         AppHost.waitFor("the French list", 10000, () -> list.getItems() != null && list.getItems().size() == 1);
         assertEquals("[SQL joins explained]", titles(list.getItems()).toString());
         assertSame(education, activity.getTopFragment());
