@@ -167,6 +167,8 @@ public class DownloadManagerTest {
         DBDownloadVideo fourth = download("vSong000007", "Song", song);
         waitCompleted(third);
         assertEquals(DBDownloadVideo.Status.Quened, fourth.getStatus());
+        // The manager outlives the test: a queued item would start in the next test and still run when it ends.
+        DownloadManager.getInstance().deleteVideo(fourth);
     }
 
     @Test

@@ -86,7 +86,6 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 		// Runs on Wi-Fi, or on any network when the Wi-Fi-only setting is off; otherwise nothing
 		// starts.
 		if (Connectivity.isWifiConnected() || !SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly).booleanValue()) {
-			System.err.println("DLFIX downloadVideo " + video.videoId);
 			WatchWebClient client = new WatchWebClient(video.videoId);
 			client.setListener(new WatchWebClient.WatchWebClientListener() {
 				@Override
@@ -94,7 +93,6 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 					// Nothing is queued when no URL matches the playlist's quality. Failures are
 					// ignored too, so the timer retries the same video on each tick.
 					VideoUrlInfo urlInfo = VideoUrlInfo.getVideoUrlInfo(urls, playlist.getDefaultQuality());
-					System.err.println("DLFIX urls loaded " + urlInfo + " thread=" + Thread.currentThread().getName());
 					if (urlInfo != null) {
 						DownloadManager.getInstance().addDownload(video, urlInfo);
 					}
@@ -136,10 +134,6 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 						TaskRunner.execute(new Runnable() {
 							@Override
 							public void run() {
-								System.err.println("DLFIX tick " + System.currentTimeMillis() + " playlists=" + getRecords().size() + " downloading=" + DownloadManager.getInstance().getDownloading().size());
-								for (DBDownloadVideo d : DownloadManager.getInstance().getRecords()) System.err.println("DLFIX   dl " + d.getVideoId() + " " + d.getStatus() + " v=" + d.isVideoDownloadCompleted() + " " + d.getStatusDesc());
-								for (DBPlaylist p : getRecords()) System.err.println("DLFIX   pl " + p.getId() + " " + p.getTitle() + " auto=" + p.isAutoDownload() + " vids=" + new PlaylistVideoManager(p).getRecords().size());
-								try { Object st = com.liulishuo.filedownloader.FileDownloadMessageStation.class.getMethod("getImpl").invoke(null); java.lang.reflect.Field f1 = st.getClass().getDeclaredField("disposingList"); f1.setAccessible(true); java.lang.reflect.Field f2 = st.getClass().getDeclaredField("waitingQueue"); f2.setAccessible(true); System.err.println("DLFIX station disposing=" + ((java.util.List) f1.get(st)).size() + " waiting=" + ((java.util.Collection) f2.get(st)).size()); } catch (Exception e) { System.err.println("DLFIX " + e); }
 								playlists:
 								for (DBPlaylist playlist : getRecords()) {
 									// Starts only when at most one download is running. The
