@@ -11,72 +11,28 @@ import android.view.View;
 
 import com.brasario.AppHost;
 import com.brasario.activities.MainActivity;
-import com.brasario.application.BaseApplication;
-import com.brasario.db.access.ApiKeyCache;
 import com.brasario.db.access.PlaylistManager;
 import com.brasario.db.models.DBPlaylist;
 import com.brasario.db.models.DBVideo;
-import com.brasario.models.api.APIPlaylistVideo;
-import com.brasario.models.web.NetworkResponse;
-import com.brasario.network.NetworkClientListener;
+import com.brasario.feed.FeedScreensTest;
 import com.brasario.network.UserAuthManager;
-import com.brasario.network.youtube.PlaylistVideoLoader;
+import com.brasario.network.UserAuthManagerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddToPlaylistDialogTest {
 
-    /** Signs Ann in: the consent page, as the sign-in screen's WebView opens it, answers with a code. */
+    /** Signs Ann in through the consent page, as the sign-in screen does. */
     private static void signIn() throws Exception {
-        String consent = BaseApplication.getInstance().getSharedPreferences().getString("url_consent", null)
-                + "?client_id=" + ApiKeyCache.getInstance().getSelectedOrRandom().getClientId()
-                + "&redirect_uri=http%3A%2F%2F127.0.0.1&access_type=offline&response_type=code&scope=youtube";
-        OkHttpClient http = new OkHttpClient.Builder().followRedirects(false).build();
-        String page;
-        try (Response response = http.newCall(new Request.Builder().url(consent).build()).execute()) {
-            page = response.body().string();
-        }
-        Matcher link = Pattern.compile("href=\"(approve\\?email=ann%40example.com[^\"]*)\"").matcher(page);
-        assertTrue(page, link.find());
-        String approve = consent.substring(0, consent.lastIndexOf('/') + 1) + link.group(1).replace("&amp;", "&");
-        try (Response response = http.newCall(new Request.Builder().url(approve).build()).execute()) {
-            String location = response.header("Location");
-            UserAuthManager.getInstance().exchangeForOAuthToken(location.substring(location.indexOf("?code=") + 6));
-        }
+        UserAuthManager.getInstance().exchangeForOAuthToken(UserAuthManagerTest.consentCode("ann@example.com"));
         AppHost.waitFor("Ann's channel", 10000, () -> UserAuthManager.getInstance().getChannel() != null);
     }
 
     private static boolean holds(String playlistId, String videoId) throws Exception {
-        final List<String> ids = new ArrayList<>();
-        final boolean[] done = {false};
-        PlaylistVideoLoader loader = new PlaylistVideoLoader(playlistId);
-        loader.setListener(new NetworkClientListener<List<APIPlaylistVideo>>() {
-            @Override
-            public void onSuccess(NetworkResponse<List<APIPlaylistVideo>> response) {
-                for (APIPlaylistVideo video : response.getData()) ids.add(video.getIdentifier());
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Error error) {
-                done[0] = true;
-            }
-        });
-        loader.reload();
-        AppHost.waitFor("the playlist", 10000, () -> done[0]);
-        return ids.contains(videoId);
+        return FeedScreensTest.videoIds(playlistId).contains(videoId);
     }
 
     private static void tap(AddToPlaylistDialog dialog, int position) {

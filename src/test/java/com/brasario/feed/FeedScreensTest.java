@@ -137,7 +137,8 @@ public class FeedScreensTest {
         return (SwipeViewHolder) list.getRecyclerView().findViewHolderForAdapterPosition(position);
     }
 
-    private static List<String> videoIds(String playlistId) throws Exception {
+    /** The ids of a playlist's videos, as the video API stand-in holds them now. */
+    public static List<String> videoIds(String playlistId) throws Exception {
         final List<String> ids = new ArrayList<>();
         final boolean[] done = {false};
         PlaylistVideoLoader loader = new PlaylistVideoLoader(playlistId);
