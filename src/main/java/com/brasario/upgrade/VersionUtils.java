@@ -18,19 +18,23 @@ public class VersionUtils {
 
 	/**
 	 * Compares dot-separated numeric versions and returns -1, 0 or 1. "1.2.10" vs "1.2.9" gives 1.
-	 * "1.2" vs "1.2.0" gives -1, because after a shared prefix the longer version counts as newer.
+	 * "1.2" vs "1.2.0" gives 0, because a missing segment counts as 0.
 	 * A non-numeric segment at the first difference throws NumberFormatException.
 	 */
 	public static int compareVersions(String version1, String version2) {
 		String[] digits1 = version1.split("\\."), digits2 = version2.split("\\.");
 		int i = 0;
-		while (i < digits1.length && i < digits2.length && digits1[i].equals(digits2[i]))
+		while ((i < digits1.length || i < digits2.length) && digit(digits1, i).equals(digit(digits2, i)))
 			i++;
 
-		if (i < digits1.length && i < digits2.length)
-			return Integer.signum(Integer.valueOf(digits1[i]).compareTo(Integer.valueOf(digits2[i])));
+		if (i < digits1.length || i < digits2.length)
+			return Integer.signum(Integer.valueOf(digit(digits1, i)).compareTo(Integer.valueOf(digit(digits2, i))));
 		else
-			return Integer.signum(digits1.length - digits2.length);
+			return 0;
+	}
+
+	private static String digit(String[] digits, int i) {
+		return i < digits.length ? digits[i] : "0";
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.brasario.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import com.brasario.AppHost;
 import com.brasario.R;
 import com.brasario.activities.MainActivity;
+import com.brasario.db.access.AppConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +35,9 @@ public class UpgradeManagerTest {
         assertTrue(apk.length() > 0);
         assertEquals(activity.getString(R.string.update_now), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertTrue(UpgradeManager.getInstance().checkForUpdate());
+
+        // The app's own version with a trailing ".0" is no update.
+        AppConfigManager.getInstance().getConfig().getAppUpdate().version = "1.0.0";
+        assertFalse(UpgradeManager.getInstance().checkForUpdate());
     }
 }
