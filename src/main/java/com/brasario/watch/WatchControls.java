@@ -156,14 +156,14 @@ public class WatchControls implements View.OnClickListener, View.OnTouchListener
         setOverlayShown(false);
     }
 
-    /** The overlay follows playback: shown (for a while) when it plays, hidden when it stops. */
+    /** The overlay follows playback: shown (for a while) when it plays, left as it is, without hiding, when it stops. */
     public void setVisible(boolean visible) {
         updateState();
         playing = visible;
         if (visible) {
             showControls();
         } else {
-            hide();
+            layout.removeCallbacks(autoHide);
         }
     }
 

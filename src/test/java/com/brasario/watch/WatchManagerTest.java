@@ -71,6 +71,28 @@ public class WatchManagerTest {
     }
 
     @Test
+    public void pauseKeepsTheOverlayWhilePlayingHidesIt() throws Exception {
+        wm.startVideo(video("vFix0000006"));
+        playFor(4000);
+        View playButton = wm.videoLayout.getControlsLayout().playButton;
+        assertEquals(View.INVISIBLE, playButton.getVisibility());
+
+        // A tap on the video shows the overlay; pause keeps it and its play button.
+        drag(wm.videoLayout, 0, 0);
+        playButton.performClick();
+        assertFalse(wm.isPlaying());
+        long position = wm.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(View.VISIBLE, playButton.getVisibility());
+
+        playButton.performClick();
+        assertTrue(wm.isPlaying());
+        assertEquals(position, wm.getCurrentPosition(), 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(View.INVISIBLE, playButton.getVisibility());
+    }
+
+    @Test
     public void queueAdvancesStepsRepeatsAndShuffles() throws Exception {
         DBPlaylist playlist = new DBPlaylist();
         wm.startPlaylist(playlist, Arrays.asList(video("vFix0000006"), video("vSong000007"), video("vTrail00004")), 0);
