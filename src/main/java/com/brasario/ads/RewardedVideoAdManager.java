@@ -73,9 +73,7 @@ public class RewardedVideoAdManager implements RewardedVideoAdListener {
     private void dismissDialog() {
         if (dialog != null) {
             dialog.owner = null;
-            if (dialog.isVisible()) {
-                dialog.dismissAllowingStateLoss();
-            }
+            dialog.dismissAllowingStateLoss();
             dialog = null;
         }
     }

@@ -61,6 +61,8 @@ public class CoinsAndAdsTest {
         coins.runIfAffordable(activity, 20, job);
         assertEquals(1, runs.get());
         assertEquals(0, wallet.getBalance());
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof RewardedVideoAdManager.RewardedWaitDialog));
 
         // Too poor on cellular: the ad offer fails to load, so nothing is earned or run
         network(activity, ConnectivityManager.TYPE_MOBILE);
@@ -69,6 +71,8 @@ public class CoinsAndAdsTest {
         idle();
         assertEquals(1, runs.get());
         assertEquals(0, wallet.getBalance());
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof RewardedVideoAdManager.RewardedWaitDialog));
 
         // On Wi-Fi a failed ad load still grants the reward, and the job is paid and run
         network(activity, ConnectivityManager.TYPE_WIFI);
