@@ -581,7 +581,7 @@ public class ChannelFragment extends BaseContentFragment
         {
             channelId = channel.getId();
 
-            TaskRunner.executeDelayed(new Runnable()
+            TaskRunner.postDelayed(new Runnable()
             {
                 @Override
                 public void run()

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.brasario.AppHost;
 import com.brasario.R;
 import com.brasario.feed.OAuthSignInScreen;
 import com.brasario.network.UserAuthManager;
+import com.brasario.network.UserAuthManagerTest;
 import com.brasario.screens.BaseContentFragment;
+import com.brasario.screens.ChannelFragment;
 import com.brasario.screens.ControllerScreen;
 import com.brasario.screens.DownloadsFragment;
 import com.brasario.screens.EmptyFragment;
@@ -121,6 +125,29 @@ public class MainActivityTest {
         idle();
         assertEquals(2, activity.getCurrentFragmentStack().size());
         assertTrue(((ControllerScreen) activity.getTopFragment()).getController() instanceof OAuthSignInScreen);
+    }
+
+    @Test
+    public void theAccountRowOpensTheUsersOwnChannel() throws Exception {
+        MainActivity activity = AppHost.launchMain(MainActivity.class);
+        UserAuthManager.getInstance().exchangeForOAuthToken(UserAuthManagerTest.consentCode("ann@example.com"));
+        View sideMenu = activity.findViewById(R.id.side_menu_container);
+        AppHost.waitFor("the account row", 10000, () -> AppHost.findText(sideMenu, "Ann Cooks") != null);
+        activity.setSideMenuEnabled(true);
+        AppHost.listRow(sideMenu, "Ann Cooks").performClick();
+        ChannelFragment channel = (ChannelFragment) activity.getTopFragment();
+
+        // The banner, then each tab's list from the video API; no subscribe button on one's own channel.
+        AppHost.waitFor("the activities", 10000, () -> AppHost.findText(channel.getView(), "Bread baking mistakes to avoid") != null);
+        assertTrue(AppHost.findText(channel.getView(), "Ann Cooks").isShown());
+        assertTrue(AppHost.findText(channel.getView(), "1.2K followers").isShown());
+        TabLayout tabs = channel.getView().findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        AppHost.waitFor("the uploads", 10000, () -> AppHost.findText(channel.getView(), "Chocolate cake for beginners") != null);
+        tabs.getTabAt(2).select();
+        AppHost.waitFor("the playlists", 10000, () -> AppHost.findText(channel.getView(), "Weeknight dinners") != null);
+        ViewGroup slots = (ViewGroup) channel.getToolbar().getChildAt(0);
+        assertTrue(((ViewGroup) slots.getChildAt(slots.getChildCount() - 1)).getChildAt(0) instanceof ProgressBar);
     }
 
     @Test
