@@ -103,7 +103,8 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.recyclerView.setAdapter(setUp());
-        setSelectionMode(selectionMode);
+        if(selectionMode)
+            setSelectionMode(true);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)

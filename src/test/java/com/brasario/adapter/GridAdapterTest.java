@@ -2,27 +2,32 @@ package com.brasario.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.brasario.AppHost;
-import com.brasario.db.access.HistoryVideoManager;
-import com.brasario.db.models.DBHistoryVideo;
+import com.brasario.R;
+import com.brasario.activities.MainActivity;
+import com.brasario.db.access.PlaylistManager;
+import com.brasario.db.models.DBPlaylist;
+import com.brasario.dialog.MessageDialog;
 import com.brasario.models.api.APIPlaylistVideo;
 import com.brasario.models.common.PlaylistVideo;
 import com.brasario.swipe.SwipeViewHolder;
+import com.brasario.views.widgets.TabBar;
 import com.google.api.services.youtube.model.PlaylistItem;
 import com.google.api.services.youtube.model.Video;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,31 +45,45 @@ public class GridAdapterTest {
     }
 
     @Test
-    public void swipeDeleteInAStoredListRemovesTheSwipedRecordOnly() {
-        HistoryVideoManager store = HistoryVideoManager.getInstance();
-        store.reload();
-        for (int i = 0; i < 3; i++) {
-            store.add(new DBHistoryVideo("video" + i, 1000 + i));
+    public void swipeDeleteOnTheLocalPlaylistsScreenAsksThenRemovesTheSwipedPlaylistOnly() throws Exception {
+        MainActivity activity = AppHost.launchMain(MainActivity.class);
+        PlaylistManager store = PlaylistManager.getInstance();
+        for (String title : new String[]{"Baking", "Rides", "Songs"}) {
+            DBPlaylist playlist = new DBPlaylist();
+            playlist.setTitle(title);
+            store.add(playlist);
         }
-        DBHistoryVideo swiped = (DBHistoryVideo) store.getRecords().get(1);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        activity.setContentView(list);
-        list.setAdapter(new VideoListAdapter<DBHistoryVideo>(store));
+        ((TabBar) activity.findViewById(R.id.tab_bar)).getItems()[3].getButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = activity.getTopFragment().getView();
+        DBPlaylist swiped = store.getRecords().get(1);
 
-        // The row's delete action sits behind its content, first in the action layer.
-        SwipeViewHolder row = (SwipeViewHolder) list.findViewHolderForAdapterPosition(1);
-        ViewGroup actionLayer = (ViewGroup) row.getSwipeLayout().getContent().getParent();
-        ((ViewGroup) actionLayer.getChildAt(0)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Behind the row: settings and delete, delete first in the action layer; Cancel keeps the playlist.
+        for (String answer : new String[]{activity.getString(R.string.cancel), activity.getString(R.string.ok)}) {
+            View row = AppHost.listRow(screen, swiped.getTitle());
+            ViewGroup actionLayer = (ViewGroup) ((SwipeViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row))
+                    .getSwipeLayout().getContent().getParent();
+            assertEquals(4, actionLayer.getChildCount());
+            ((ViewGroup) actionLayer.getChildAt(0)).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MessageDialog dialog = (MessageDialog) activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment instanceof MessageDialog && fragment.isAdded()).findFirst().get();
+            RecyclerView options = dialog.getSettingsView().getRecyclerView();
+            options.measure(0, 0);
+            options.layout(0, 0, 1000, 5000);
+            View option = AppHost.listRow(options, answer);
+            option.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            option.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
 
         assertEquals(2, store.getCount());
         assertFalse(store.getRecords().contains(swiped));
-        // The list laid out again from the notifications and shows the third record second.
-        SwipeViewHolder moved = (SwipeViewHolder) list.findViewHolderForAdapterPosition(1);
-        assertEquals(store.getRecords().get(1), ((GridAdapter) list.getAdapter()).getItemAt(moved));
+        assertEquals(2, DBPlaylist.listAll(DBPlaylist.class).size());
+        assertNull(AppHost.findText(screen, swiped.getTitle()));
+        // The list laid out again from the notifications and shows the third playlist second.
+        RecyclerView list = (RecyclerView) AppHost.listRow(screen, "Songs").getParent();
+        assertEquals(store.getRecords().get(1), ((GridAdapter) list.getAdapter()).getItemAt((SwipeViewHolder) list.findViewHolderForAdapterPosition(1)));
     }
 
     @Test
