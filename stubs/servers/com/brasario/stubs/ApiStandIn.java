@@ -219,7 +219,7 @@ public final class ApiStandIn {
         String author = c.get("author").getAsString();
         return object("kind", "youtube#comment", "id", c.get("id"),
                 "snippet", object("authorDisplayName", title(author), "authorProfileImageUrl", StandInData.thumbnail(author, "default"),
-                        "authorChannelUrl", StandInData.baseUrl + "site/channel/" + author, "videoId", videoId,
+                        "authorChannelUrl", StandInData.baseUrl + "site/channel/" + author, "authorChannelId", object("value", author), "videoId", videoId,
                         "textDisplay", c.get("text"), "textOriginal", c.get("text"), "parentId", parentId,
                         "canRate", true, "viewerRating", "none", "likeCount", c.get("likes").getAsLong(),
                         "publishedAt", c.get("published"), "updatedAt", c.get("published")));

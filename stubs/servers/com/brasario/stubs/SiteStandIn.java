@@ -327,11 +327,10 @@ public final class SiteStandIn {
         StringBuilder html = new StringBuilder("<div id=\"watch\" data-id=\"" + videoId + "\" data-channel-id=\"" + channelId
                 + "\" data-seconds=\"" + v.get("seconds").getAsLong() + "\" data-likes=\"" + v.get("likes").getAsLong()
                 + "\" data-dislikes=\"" + v.get("dislikes").getAsLong() + "\" data-comments=\"" + comments + "\">\n<video class=\"player\">");
+        // The same streams as get_video_info, each with its signed URL.
         for (String[] stream : STREAMS) {
-            if (stream[2].isEmpty()) {
-                html.append("<source data-itag=\"").append(stream[0]).append("\" type=\"").append(StandInData.html(stream[1]))
-                        .append("\" src=\"").append(StandInData.html(mediaUrl(videoId, stream[0], true))).append("\">");
-            }
+            html.append("<source data-itag=\"").append(stream[0]).append("\" type=\"").append(StandInData.html(stream[1]))
+                    .append("\" src=\"").append(StandInData.html(mediaUrl(videoId, stream[0], true))).append("\">");
         }
         String published = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US).withZone(ZoneOffset.UTC)
                 .format(Instant.parse(v.get("published").getAsString()));

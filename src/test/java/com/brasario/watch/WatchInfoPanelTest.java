@@ -32,6 +32,7 @@ import com.brasario.network.UserAuthManager;
 import com.brasario.network.UserAuthManagerTest;
 import com.brasario.network.youtube.RateVideoClient.RatingType;
 import com.brasario.network.youtube.VideoRatingClient;
+import com.brasario.screens.ChannelFragment;
 import com.brasario.swipe.SwipeViewHolder;
 import com.brasario.swipe.SwitchItemViewHolder;
 import com.google.api.services.youtube.model.VideoRating;
@@ -229,6 +230,23 @@ public class WatchInfoPanelTest {
         write("A floor pump.");
         AppHost.waitFor("the reply", 10000, () -> related.getItemCount() == 2);
         assertEquals("[Which pump do you use?, A floor pump.]", texts(related).toString());
+    }
+
+    @Test
+    public void commentAndReplyAvatarsOpenTheirAuthorsChannels() throws Exception {
+        WatchVideo video = play("vTrail00004");
+        int header = wm.getEmbeddedPanel().setUp().getItemCount() - 1;
+        row(header).findViewById(R.id.top_linear_layout).performClick();
+        AppHost.waitFor("the comments", 10000, () -> video.getItemCount() == 4);
+        // Ann's comment, then Bob's reply under it.
+        openAuthor(header + 1, "Ann Cooks");
+        openAuthor(header + 3, "Bob Rides");
+    }
+
+    private void openAuthor(int position, String channelTitle) throws Exception {
+        row(position).findViewById(R.id.thumbnail_view).performClick();
+        AppHost.waitFor(channelTitle + "'s channel", 10000, () -> activity.getTopFragment() instanceof ChannelFragment
+                && AppHost.findText(activity.getTopFragment().getView(), channelTitle) != null);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -141,9 +142,18 @@ public class WebClientsTest {
 
     @Test
     public void watchInfoBringsDetailsRelatedVideosAndStreamLinksOnEveryReload() throws Exception {
-        WatchWebClient client = new WatchWebClient("vTrail00004");
+        // Both deliveries, the watch page's and get_video_info's, offer the same qualities.
+        List<String> deliveries = new ArrayList<>();
+        WatchWebClient client = new WatchWebClient("vTrail00004") {
+            @Override
+            public void onVideoUrlsFetched(List<VideoUrlInfo> result) {
+                deliveries.add(qualities(result).toString());
+                super.onVideoUrlsFetched(result);
+            }
+        };
         Recorder<WebWatchVideoInfoObject> recorder = load(client, 1);
-        AppHost.waitFor("the links", 10000, () -> recorder.links.size() == 1);
+        AppHost.waitFor("both link lists", 10000, () -> deliveries.size() == 2);
+        assertEquals(Arrays.asList("[360p, 480p, 720p, 1080p]", "[360p, 480p, 720p, 1080p]"), deliveries);
 
         WebWatchVideoInfoObject info = recorder.last();
         assertEquals("Mountain bike trail at dawn", info.metadata.title);
@@ -161,6 +171,14 @@ public class WebClientsTest {
         assertEquals(0, recorder.notLoaded);
     }
 
+    private static List<VideoQuality> qualities(List<VideoUrlInfo> links) {
+        List<VideoQuality> qualities = new ArrayList<>();
+        for (VideoUrlInfo link : links) {
+            qualities.add(link.getQuality());
+        }
+        return qualities;
+    }
+
     @Test
     public void videoInfoLinksCarryTheirSignatureAndPairVideoWithAudio() throws Exception {
         WatchWebClient watch = new WatchWebClient("vTrail00004");
@@ -170,11 +188,7 @@ public class WebClientsTest {
         AppHost.waitFor("the links", 10000, () -> recorder.links.size() == 1);
 
         List<VideoUrlInfo> links = recorder.links.get(0);
-        List<VideoQuality> qualities = new ArrayList<>();
-        for (VideoUrlInfo link : links) {
-            qualities.add(link.getQuality());
-        }
-        assertEquals("[360p, 480p, 720p, 1080p]", qualities.toString());
+        assertEquals("[360p, 480p, 720p, 1080p]", qualities(links).toString());
         VideoUrlInfo full = links.get(3);
         assertTrue(VideoQuality.isAdaptive(full.getItag()));
         OkHttpClient http = new OkHttpClient();
