@@ -16,6 +16,7 @@ import com.brasario.db.access.HistoryVideoManager;
 import com.brasario.db.models.DBPlaylist;
 import com.brasario.db.models.DBVideo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class WatchManagerTest {
     public void launch() throws Exception {
         activity = AppHost.launchMain(MainActivity.class);
         wm = activity.getWatchManager();
+    }
+
+    /** The last video's info arrives in this test, not on the next test's looper. */
+    @After
+    public void settle() throws Exception {
+        AppHost.waitFor("the last video's info", 20000, () -> wm.getCurrentSource() == null || wm.getCurrentSource().hasInfo());
     }
 
     private static DBVideo video(String id) {
