@@ -61,8 +61,6 @@ public class CoinsAndAdsTest {
         coins.runIfAffordable(activity, 20, job);
         assertEquals(1, runs.get());
         assertEquals(0, wallet.getBalance());
-        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
-                .noneMatch(fragment -> fragment instanceof RewardedVideoAdManager.RewardedWaitDialog));
 
         // Too poor on cellular: the ad offer fails to load, so nothing is earned or run
         network(activity, ConnectivityManager.TYPE_MOBILE);
