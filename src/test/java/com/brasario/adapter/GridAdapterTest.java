@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -71,9 +70,7 @@ public class GridAdapterTest {
             RecyclerView options = dialog.getSettingsView().getRecyclerView();
             options.measure(0, 0);
             options.layout(0, 0, 1000, 5000);
-            View option = AppHost.listRow(options, answer);
-            option.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            option.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            AppHost.tap(AppHost.listRow(options, answer));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.brasario.AppHost;
 import com.brasario.activities.MainActivity;
@@ -40,9 +38,7 @@ public class AddToPlaylistDialogTest {
         RecyclerView list = dialog.getSettingsView().getRecyclerView();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -172,9 +171,7 @@ public class FeedScreensTest {
             idle();
             final PlaylistsList playlists = mine.getPlaylistController();
             AppHost.waitFor("Ann's playlists", 10000, () -> playlists.getItems() != null && !playlists.getItems().isEmpty());
-            View content = row(playlists, 0).getSwipeLayout().getContent();
-            content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            AppHost.tap(row(playlists, 0).getSwipeLayout().getContent());
             idle();
             final PlaylistFragment playlist = (PlaylistFragment) activity.getTopFragment();
             final NetworkListScreen videos = playlist.getViewController();

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,14 +107,9 @@ public class WatchInfoPanelTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     private void tapRow(int position) {
         View row = row(position);
-        tap(((SwipeViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row)).getSwipeLayout().getContent());
+        AppHost.tap(((SwipeViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row)).getSwipeLayout().getContent());
     }
 
     private static RecyclerView.ViewHolder dialogRow(SettingsDialog dialog, int section, int item) {
@@ -214,7 +208,7 @@ public class WatchInfoPanelTest {
         AppHost.waitFor("the hidden reply", 10000, () -> video.getItemCount() == 5);
         assertEquals("Thanks, it was cold up there.", texts(video).get(1));
         row(header).findViewById(R.id.sort_button).performClick();
-        tap(dialogRow(dialog(CommentSortMenu.class), 0, 1).itemView);
+        AppHost.tap(dialogRow(dialog(CommentSortMenu.class), 0, 1).itemView);
         AppHost.waitFor("the newest first", 10000, () -> video.getItemCount() == 4 && texts(video).get(0).equals("Great camera work."));
 
         // A related video plays; a comment is written on it and answered.
@@ -270,14 +264,14 @@ public class WatchInfoPanelTest {
         wm.videoLayout.getControlsLayout().settingButton.performClick();
         QualityDialog options = dialog(QualityDialog.class);
         assertFalse(wm.isPlaying());
-        tap(dialogRow(options, 1, 1).itemView);
+        AppHost.tap(dialogRow(options, 1, 1).itemView);
         AppHost.waitFor("the stream", 20000, wm::isPlaying);
         assertEquals(video.getUrlInfos().get(1), video.getSelectedUrl());
         assertTrue(requests.toString(), requests.toString().contains("/site/media/vCover00008/"));
 
         // Back to the local copy, with loop on: the end plays it again.
         wm.videoLayout.getControlsLayout().settingButton.performClick();
-        tap(dialogRow(dialog(QualityDialog.class), 0, 0).itemView);
+        AppHost.tap(dialogRow(dialog(QualityDialog.class), 0, 0).itemView);
         AppHost.waitFor("the local copy", 20000, wm::isPlaying);
         assertEquals(-1, video.getSelectedIndex());
         wm.videoLayout.getControlsLayout().settingButton.performClick();
