@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -38,6 +39,8 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -50,6 +53,7 @@ public final class AppHost {
     private static HttpServer server;
     private static String baseUrl;
     private static Application downloadServiceHost;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     private AppHost() {
     }
@@ -144,10 +148,23 @@ public final class AppHost {
      */
     public static <T extends Activity> T launchMain(Class<T> mainActivity) throws Exception {
         startStandIns();
-        final T activity = Robolectric.buildActivity(mainActivity).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(mainActivity).setup();
+        launched.add(controller);
+        final T activity = controller.get();
         waitFor("the first screen", 30000, () ->
                 ((ViewGroup) activity.findViewById(R.id.side_menu_container)).getChildCount() > 0);
         return activity;
+    }
+
+    /**
+     * Ends the activities that launchMain started as Android does (pause, stop, destroy), so that
+     * their playback, timers and receivers end with the test.
+     */
+    public static void endActivities() {
+        for (ActivityController<?> controller : launched) {
+            controller.close();
+        }
+        launched.clear();
     }
 
     /** The view that shows exactly this text, or null. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brasario.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    @After
+    public void end() {
+        AppHost.endActivities();
+    }
 
     @Test
     public void start() throws Exception {

@@ -28,6 +28,7 @@ import com.brasario.screens.SearchFragment;
 import com.brasario.views.widgets.TabBar;
 import com.google.android.gms.ads.AdView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ public class MainActivityTest {
             if (((ViewGroup) view).getChildAt(i) instanceof AdView) return true;
         }
         return false;
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

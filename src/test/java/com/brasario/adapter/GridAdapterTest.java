@@ -24,6 +24,7 @@ import com.brasario.views.widgets.TabBar;
 import com.google.api.services.youtube.model.PlaylistItem;
 import com.google.api.services.youtube.model.Video;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class GridAdapterTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startStandIns();
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

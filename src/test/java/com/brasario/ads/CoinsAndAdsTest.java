@@ -18,6 +18,7 @@ import com.brasario.application.BaseApplication;
 import com.brasario.db.access.TubeCoinManager;
 import com.brasario.db.models.DBTubeCoin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ public class CoinsAndAdsTest {
         wallet.setUnlockDuration(0);
         TubeCoinManager.getInstance().update(wallet);
         return wallet;
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.brasario.feed.FeedScreensTest;
 import com.brasario.network.UserAuthManager;
 import com.brasario.network.UserAuthManagerTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ public class AddToPlaylistDialogTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
         AppHost.tap(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.brasario.AppHost;
 import com.brasario.R;
 import com.brasario.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public class BugReportDialogTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

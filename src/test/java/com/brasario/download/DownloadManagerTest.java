@@ -28,6 +28,7 @@ import com.brasario.models.web.WebWatchVideoInfoObject;
 import com.brasario.network.web.WatchWebClient;
 import com.brasario.settings.SettingsManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DownloadManagerTest {
         activity = AppHost.launchMain(MainActivity.class);
         SettingsManager.getInstance().set(SettingsManager.downloadWifiOnly, false);
         SettingsManager.getInstance().set(SettingsManager.simultaneousDownloads, 3);
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     /** The stream links of a video, as the quality dialog gets them. */

@@ -35,6 +35,7 @@ import com.brasario.screens.SearchFragment;
 import com.brasario.swipe.SwipeViewHolder;
 import com.brasario.views.widgets.TabBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ public class FeedScreensTest {
         List<String> titles = new ArrayList<>();
         for (Object item : items) titles.add(((Video) item).getTitle());
         return titles;
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

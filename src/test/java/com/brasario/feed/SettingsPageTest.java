@@ -20,6 +20,7 @@ import com.brasario.screens.ControllerScreen;
 import com.brasario.settings.SettingsManager;
 import com.brasario.views.widgets.TabBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ public class SettingsPageTest {
     private static SettingsPage settingsPage(MainActivity activity) {
         BaseView top = ((ControllerScreen) activity.getTopFragment()).getController();
         return top instanceof SettingsPage ? (SettingsPage) top : null;
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.brasario.feed.NetworkListScreen;
 import com.brasario.feed.RegionPage;
 import com.brasario.models.common.Video;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ public class MostPopularFragmentTest {
         List<String> titles = new ArrayList<>();
         for (Object item : items) titles.add(((Video) item).getTitle());
         return titles;
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.brasario.db.access.TubeCoinManager;
 import com.brasario.db.models.DBTubeCoin;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class ShareUtilsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.brasario.R;
 import com.brasario.activities.MainActivity;
 import com.brasario.db.access.AppConfigManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeManagerTest {
+
+    @After
+    public void end() {
+        AppHost.endActivities();
+    }
 
     @Test
     public void newerVersionIsDownloadedAndOffered() throws Exception {

@@ -82,7 +82,8 @@ public class WatchInfoPanelTest {
     }
 
     @After
-    public void signOut() {
+    public void end() {
+        AppHost.endActivities();
         ProxySelector.setDefault(system);
         if (UserAuthManager.getInstance().isSignIn()) {
             UserAuthManager.getInstance().signOut();

@@ -40,10 +40,14 @@ public class WatchManagerTest {
         wm = activity.getWatchManager();
     }
 
-    /** The last video's info arrives in this test, not on the next test's looper. */
+    /**
+     * Leaves as a user does: back closes the watch screen, which drops the links still loading
+     * (release() leaves them to start a player), then Android ends the activity.
+     */
     @After
-    public void settle() throws Exception {
-        AppHost.waitFor("the last video's info", 20000, () -> wm.getCurrentSource() == null || wm.getCurrentSource().hasInfo());
+    public void end() throws Exception {
+        AppHost.waitFor("the watch screen closed", 10000, () -> !wm.onBackPressed());
+        AppHost.endActivities();
     }
 
     private static DBVideo video(String id) {

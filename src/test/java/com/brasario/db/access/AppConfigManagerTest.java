@@ -14,10 +14,12 @@ import com.brasario.application.BaseApplication;
 import com.brasario.db.models.appconfig.DBAppUpdate;
 import com.brasario.db.models.appconfig.DBAppUrl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,6 +36,11 @@ public class AppConfigManagerTest {
             }
         }, new IntentFilter("ConfigurationLoadedEventIntent"));
         return count;
+    }
+
+    @After
+    public void end() {
+        AppHost.endActivities();
     }
 
     @Test
@@ -62,11 +69,12 @@ public class AppConfigManagerTest {
         AppHost.startStandIns();
         BaseApplication.getInstance().getSharedPreferences().edit().putString("url_storage", "").commit();
         final AtomicInteger loaded = loadedCount();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.waitFor("the bundled config", 10000, () -> loaded.get() > 0);
 
         assertTrue(AppConfigManager.isLocalConfig());
         assertEquals("https://brasario.example/", AppConfigManager.getInstance().getConfig().getHomePageUrl());
         assertEquals(2, AppConfigManager.getFunctionLevel());
+        app.close();
     }
 }
