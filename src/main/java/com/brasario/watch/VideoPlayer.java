@@ -93,6 +93,7 @@ public class VideoPlayer implements ExoPlayer.EventListener, VideoRendererEventL
      */
     private void startBufferWatch() {
         stopPositionUpdates();
+        stopBufferWatch();
         lastBufferedPercent = player.getBufferedPercentage();
         bufferTimer = new Timer();
         bufferTimer.schedule(new TimerTask() {

@@ -287,6 +287,9 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         ));
         recyclerContainer.addView(contentView.getView());
 
+        // A banner this view was given before its layout existed goes in now.
+        attachAdBanner();
+
         return rootLayout;
     }
 
@@ -352,7 +355,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     @Override
     public void onBecomeAdBannerOwner(AdView adView) {
         this.adBannerView = adView;
-        // Before createView runs, the banner is only stored here.
+        // Before createView runs, the banner is only stored here; createView attaches it.
         if(this.rootLayout != null) {
             this.attachAdBanner();
         }

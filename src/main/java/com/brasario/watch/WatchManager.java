@@ -633,6 +633,13 @@ public class WatchManager
 
   public void selectEntryIndex(int index) {
 
+    // A client still loading for the item being left no longer reports, also when the new item
+    // already has its info and loads none.
+    if (webClient != null) {
+      webClient.setListener(null);
+      webClient = null;
+    }
+
     getCurrentEntry().setIndex(index);
     refreshUi();
   }
@@ -953,6 +960,12 @@ public class WatchManager
 
     if (player != null) {
       stopPlayback();
+    }
+
+    // Links still loading would otherwise start a player on the destroyed activity.
+    if (webClient != null) {
+      webClient.setListener(null);
+      webClient = null;
     }
   }
 

@@ -100,6 +100,9 @@ public class WatchResizer implements Animation.AnimationListener {
         touchStartX = 0;
         lastDragY = 0;
         lastDragX = 0;
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+        }
         velocityTracker = null;
 
         dragAnimation = null;

@@ -216,10 +216,10 @@ public class WatchTransitionAnimation extends Animation
 
 			// The fade-out runs 1.5 times faster, e.g. factor 0.4 gives 0.6.
 			if (fromState == WatchManager.WatchMode.Embedded && toState == WatchManager.WatchMode.Minimized && infoStartAlpha == 1 && target.embeddedAlpha == 0)
-				embeddedFactor = Math.max(0, factor * 1.5);
+				embeddedFactor = Math.min(1, factor * 1.5);
 			else
 			if (fromState == WatchManager.WatchMode.Minimized && toState == WatchManager.WatchMode.Embedded && infoStartAlpha == 0 && target.embeddedAlpha == 1)
-				embeddedFactor = Math.min(1, (factor - 0.3333333333333333) * 1.5);
+				embeddedFactor = Math.max(0, (factor - 0.3333333333333333) * 1.5);
 
 			infoLayout.setAlpha(infoStartAlpha + (float) (embeddedFactor * (target.embeddedAlpha - infoStartAlpha)));
 

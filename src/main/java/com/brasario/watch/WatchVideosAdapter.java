@@ -205,8 +205,8 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         // Example with span 3: 7 videos pad to 9, so start is 11 and the first filler cell is at
         // 9. Adding 3 gives 10, padded to 12, so end is 14 and 3 rows are inserted at 11.
         int start = getHeaderCount() + getPaddedVideoCount(); // prev end index
-        // Position of the first filler cell, which now holds a real video and must rebind; -1 when
-        // the old list filled whole rows.
+        // Position of the first filler cell; the filler cells from here to start now hold real
+        // videos and must rebind. -1 when the old list filled whole rows.
         int updatePosition = getPaddedVideoCount() > watchData.relatedList.size() ? getHeaderCount() + watchData.relatedList.size() : -1;
 
         watchData.relatedList.addAll(videos);
@@ -216,7 +216,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             notifyItemRangeInserted(start, end - start);
         }
         if (updatePosition >= 0) {
-            notifyItemChanged(updatePosition);
+            notifyItemRangeChanged(updatePosition, start - updatePosition);
         }
         notifyItemChanged(getRelatedLoadMorePosition());
     }

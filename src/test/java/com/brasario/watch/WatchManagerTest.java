@@ -2,6 +2,7 @@ package com.brasario.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,12 +42,14 @@ public class WatchManagerTest {
     }
 
     /**
-     * Leaves as a user does: back closes the watch screen, which drops the links still loading
-     * (release() leaves them to start a player), then Android ends the activity.
+     * Leaves as a user does: back closes the watch screen, which drops the links still loading,
+     * then Android ends the activity (unless the test has ended it).
      */
     @After
     public void end() throws Exception {
-        AppHost.waitFor("the watch screen closed", 10000, () -> !wm.onBackPressed());
+        if (!activity.isDestroyed()) {
+            AppHost.waitFor("the watch screen closed", 10000, () -> !wm.onBackPressed());
+        }
         AppHost.endActivities();
     }
 
@@ -141,6 +144,28 @@ public class WatchManagerTest {
         wm.cycleRepeatMode();
         wm.cycleRepeatMode();
         assertEquals(RepeatMode.None, wm.getRepeatMode());
+    }
+
+    @Test
+    public void infoStillLoadingForAVideoLeftReachesNothing() throws Exception {
+        // Next and back again while the next video's info loads: its late answer leaves the
+        // panel of the video shown as it is.
+        wm.startPlaylist(new DBPlaylist(), Arrays.asList(video("vFix0000006"), video("vSong000007")), 0);
+        playFor(1000);
+        wm.playNext();
+        wm.playPrevious();
+        WatchVideosAdapter panel = wm.getEmbeddedPanel().setUp();
+        long until = System.currentTimeMillis() + 10000;
+        AppHost.waitFor("the late info", 20000, () ->
+                wm.getEmbeddedPanel().setUp() != panel || System.currentTimeMillis() > until);
+        assertSame(panel, wm.getEmbeddedPanel().setUp());
+
+        // Android destroys the activity while a video's links load: they start no player.
+        wm.startVideo(video("vTrail00004"));
+        AppHost.endActivities();
+        long end = System.currentTimeMillis() + 10000;
+        AppHost.waitFor("the late links", 20000, () -> wm.isVideoLoaded() || System.currentTimeMillis() > end);
+        assertFalse(wm.isVideoLoaded());
     }
 
     @Test

@@ -56,5 +56,7 @@ public class LocalToolbarLayout extends LinearLayout {
         } else {
             leftSpacer.getLayoutParams().width = rightAreaWidth - leftAreaWidth;
         }
+        // Measured again so the spacer widths take effect in this pass.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

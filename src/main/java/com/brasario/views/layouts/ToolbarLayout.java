@@ -59,6 +59,8 @@ public class ToolbarLayout extends LinearLayout {
         } else {
             leftSpacer.getLayoutParams().width = rightAreaWidth - leftAreaWidth;
         }
+        // Measured again so the spacer widths take effect in this pass.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**

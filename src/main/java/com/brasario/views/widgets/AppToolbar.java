@@ -74,11 +74,11 @@ public class AppToolbar extends Toolbar {
     }
 
     /**
-     * Puts the back button in the left slot, the same slot setSideMenuButtonEnabled and
-     * setLeftView use.
+     * Puts the back button in the left slot, or empties it when disabled; the same slot
+     * setSideMenuButtonEnabled and setLeftView use.
      */
     public void setBackButtonEnabled(boolean enabled) {
-        contentLayout.setLeftView(backButton);
+        contentLayout.setLeftView(enabled ? backButton : null);
     }
 
     public void setCenterView(View view) {
@@ -94,7 +94,7 @@ public class AppToolbar extends Toolbar {
     }
 
     public void setSideMenuButtonEnabled(boolean enabled) {
-        contentLayout.setLeftView(sideMenuButton);
+        contentLayout.setLeftView(enabled ? sideMenuButton : null);
     }
 
     /**

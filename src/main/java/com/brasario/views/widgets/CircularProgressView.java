@@ -203,7 +203,7 @@ public class CircularProgressView extends View {
         this.progress = Math.min(this.progress, 1.0f);
         // The remaining part as a negative sweep: progress 0.25 gives -270, shrinking to 0 at
         // progress 1.
-        targetSweep = -(360.0f * (1 - progress));
+        targetSweep = -(360.0f * (1 - this.progress));
 
         sweepAngle = targetSweep;
         invalidate();

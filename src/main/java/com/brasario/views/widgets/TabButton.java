@@ -23,7 +23,7 @@ public class TabButton extends RelativeLayout {
     public TabButton(Context context, @DrawableRes int icon) {
         super(context);
 
-        button = new Button(context, null, R.style.Button_Borderless);
+        button = new Button(context, null, 0, R.style.Button_Borderless);
         // The button is as wide as the portrait tab bar height and as tall as the parent.
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.tabBarHeightPortrait), -1);
         // -1 is RelativeLayout.TRUE.

@@ -18,8 +18,9 @@ public class TextButton extends FeedbackButton {
 
 
     public TextButton(Context context) {
-        // R.style.Button_Borderless is passed in the defStyleAttr position.
-        this(context, null, R.style.Button_Borderless);
+        // The theme's borderless button style, the parent of R.style.Button_Borderless; applyStyle
+        // sets the same theme text color.
+        this(context, null, R.attr.borderlessButtonStyle);
         applyStyle();
 
     }
