@@ -394,12 +394,13 @@ public final class SiteStandIn {
         List<String> muxed = new ArrayList<>();
         List<String> adaptive = new ArrayList<>();
         for (String[] stream : STREAMS) {
-            // Muxed streams carry the signature in their URL, adaptive ones beside it.
+            // Muxed streams carry the signature in their URL, adaptive ones beside it: video as
+            // signature, audio as the short sig.
             String entry = "itag=" + stream[0] + "&type=" + enc(stream[1]) + "&url=" + enc(mediaUrl(videoId, stream[0], stream[2].isEmpty()));
             if (stream[2].isEmpty()) {
                 muxed.add(entry);
             } else {
-                adaptive.add(entry + "&signature=" + signature(videoId, stream[0]));
+                adaptive.add(entry + (stream[1].startsWith("audio") ? "&sig=" : "&signature=") + signature(videoId, stream[0]));
             }
         }
         return "status=ok&video_id=" + videoId + "&title=" + enc(v.get("title").getAsString()) + "&length_seconds=" + v.get("seconds").getAsLong()

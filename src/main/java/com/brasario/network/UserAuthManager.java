@@ -15,6 +15,7 @@ import com.google.gson.JsonPrimitive;
 import com.brasario.activities.FragmentStackActivity;
 import com.brasario.application.BaseApplication;
 import com.brasario.db.access.ApiKeyCache;
+import com.brasario.db.models.appconfig.DBAPIKey;
 import com.brasario.util.DialogHelper;
 import com.brasario.util.EventTracker;
 import com.brasario.feed.OAuthSignInScreen;
@@ -131,10 +132,12 @@ public class UserAuthManager {
      */
     private void refreshOAuthTokenn() throws Exception {
         OkHttpClient client = new OkHttpClient();
+        // One lookup, so the client id and its secret come from the same key.
+        DBAPIKey apiKey = ApiKeyCache.getInstance().getSelectedOrRandom();
 
         FormBody formBody = new FormBody.Builder()
-                .add("client_id", ApiKeyCache.getInstance().getSelectedOrRandom().getClientId())
-                .add("client_secret", ApiKeyCache.getInstance().getSelectedOrRandom().getClientSecret())
+                .add("client_id", apiKey.getClientId())
+                .add("client_secret", apiKey.getClientSecret())
                 .add("refresh_token", getOAuthToken().getRefreshToken())
                 .add("grant_type", "refresh_token")
                 .build();
@@ -201,11 +204,12 @@ public class UserAuthManager {
      */
     public void exchangeForOAuthToken(String code) {
         OkHttpClient client = new OkHttpClient();
+        DBAPIKey apiKey = ApiKeyCache.getInstance().getSelectedOrRandom();
 
         FormBody formBody = new FormBody.Builder()
                 .add("code", code)
-                .add("client_id", ApiKeyCache.getInstance().getSelectedOrRandom().getClientId())
-                .add("client_secret", ApiKeyCache.getInstance().getSelectedOrRandom().getClientSecret())
+                .add("client_id", apiKey.getClientId())
+                .add("client_secret", apiKey.getClientSecret())
                 .add("redirect_uri", RedirectUrl)
                 .add("grant_type", "authorization_code")
                 .build();

@@ -57,6 +57,7 @@ public class SuggestionClient extends NetworkClient<List<String>> {
                                     .execute();
 
                             if (!response.isSuccessful()) {
+                                response.close();
                                 handleError(new Error(response.message()));
                             } else {
 

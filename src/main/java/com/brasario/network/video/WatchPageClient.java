@@ -197,6 +197,7 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
 
                         // A non-successful status counts as a delivery without links.
                         if (!response.isSuccessful()) {
+                            response.close();
                             notifyNoUrls();
                         } else {
                             String body = response.body().string();

@@ -174,13 +174,15 @@ public class SubscriptionManager implements NetworkClientListener<List<Subscript
 
         // keep paging until every subscription page has been fetched
         if(subscriptionListClient.hasNext()) {
-            // The next page is requested after 100 ms on the calling thread's looper. loaded is
-            // set only once no page is left.
+            // The next page is requested after 100 ms on the calling thread's looper, unless a
+            // sign-out has dropped the loader meanwhile. loaded is set only once no page is left.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    subscriptionListClient.loadMore();
+                    if (subscriptionListClient != null) {
+                        subscriptionListClient.loadMore();
+                    }
                 }
             }, 100);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.webkit.CookieManager;
 
 import com.brasario.AppHost;
@@ -138,6 +139,17 @@ public class WebClientsTest {
     public void suggestionsComeFromTheSitesTitles() throws Exception {
         Recorder<List<String>> recorder = load(new SuggestionClient("bi"), 1);
         assertEquals("[fix a flat bike tire, mountain bike trail at dawn, bike jumps for beginners]", recorder.last().toString());
+
+        // An error status from the endpoint ends the load as an error.
+        answerNotFound("url_suggestions");
+        recorder = load(new SuggestionClient("bi"), 1);
+        assertNotNull(recorder.error);
+    }
+
+    /** Points the setting at an address where the stand-in answers 404. */
+    private static void answerNotFound(String setting) {
+        SharedPreferences prefs = BaseApplication.getInstance().getSharedPreferences();
+        prefs.edit().putString(setting, prefs.getString(setting, null) + "/none").commit();
     }
 
     @Test
@@ -203,6 +215,11 @@ public class WebClientsTest {
         missing.setListener((NetworkClientListener) unknown);
         missing.reload();
         AppHost.waitFor("no links", 10000, () -> unknown.notLoaded == 1);
+
+        // get_video_info answering with an error status counts as a delivery without links.
+        answerNotFound("url_video_info");
+        missing.reload();
+        AppHost.waitFor("no links again", 10000, () -> unknown.notLoaded == 2);
     }
 
     @Test
