@@ -17,8 +17,7 @@ public abstract class RecordListAdapter<T extends SugarRecord> extends GridAdapt
 
     public RecordListAdapter(RecordManager<T> manager) {
         store = manager;
-        // Registered only in the constructor and removed on detach, so an adapter reattached after
-        // detaching no longer gets store events.
+        // Registered here and again on each attach (the store keeps one entry), removed on detach.
         store.addListener(this);
         setHeaderEnabled(true);
     }
@@ -90,6 +89,12 @@ public abstract class RecordListAdapter<T extends SugarRecord> extends GridAdapt
 
     public RecordManager<T> getStore() {
         return store;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        store.addListener(this);
     }
 
     @Override

@@ -101,9 +101,10 @@ public class SectionedListAdapter<T> extends SectionedAdapter<T> {
                 itemHolder.setClickListener(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) {
+                        if (listener != null && itemHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             // The position is read at click time, not bind time, so it reflects
-                            // any moves since binding. The listener gets the flat position plus
+                            // any moves since binding; a row without one (being removed, or before
+                            // layout) reports nothing. The listener gets the flat position plus
                             // the section and item indices.
                             int adapterPosition = itemHolder.getAdapterPosition();
                             Position pos = getPositionAt(adapterPosition);

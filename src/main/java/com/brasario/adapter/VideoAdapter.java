@@ -107,8 +107,11 @@ public class VideoAdapter<T extends Video> extends BaseListAdapter<T> implements
     }
 
     private void addToLibrary(SwipeViewHolder holder) {
-        Video video = getItems().get(holder.getAdapterPosition());
-        VideoLoadDialog.showFromVideo(getContext(), video);
+        // A holder without a row (negative adapter position) gives null, and nothing is shown.
+        Video video = getItemAt(holder);
+        if (video != null) {
+            VideoLoadDialog.showFromVideo(getContext(), video);
+        }
     }
 
 }

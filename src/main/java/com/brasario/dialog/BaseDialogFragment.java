@@ -47,6 +47,8 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
 
 		LayoutInflater inflater = LayoutInflater.from( getContext());
 
+		// A view created again (the dialog shown again) replaces the buttons of the old one.
+		buttons.clear();
 		for (DialogButton item : getButtons()) {
 			Button button = (Button) inflater.inflate( R.layout.dialog_button, null);
 			button.setText( item.label);

@@ -76,7 +76,7 @@ public class BugReportDialog extends SettingsDialog implements WebClient.Testing
 	@Override
 	public void onResponseTextReturned(String text) {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { AppConfigManager.getSupportEmail() });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 

@@ -27,6 +27,7 @@ import com.brasario.util.ImageBuilder;
 public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.OnTouchListener{
 
     private Runnable clickListener;
+    private ObjectAnimator fade;
 
     public BaseViewHolder(View itemView) {
         // itemView becomes the container, not the passed view, and getItemContainer() relies on
@@ -48,9 +49,9 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
      * Fades the highlight out over 200 ms instead of hiding it at once.
      */
     private void hideSelection(){
-        ObjectAnimator animator = ObjectAnimator.ofFloat(getItemContainer().selectionBackground, "alpha", 0);
-        animator.setDuration(200);
-        animator.start();
+        fade = ObjectAnimator.ofFloat(getItemContainer().selectionBackground, "alpha", 0);
+        fade.setDuration(200);
+        fade.start();
     }
 
     /**
@@ -209,6 +210,9 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
         // click listener.
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
+                // A fade still running from the last release would dim the new highlight.
+                if (fade != null)
+                    fade.cancel();
                 getItemContainer().selectionBackground.setAlpha(1);
                 break;
             case MotionEvent.ACTION_CANCEL:

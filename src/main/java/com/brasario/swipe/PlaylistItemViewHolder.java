@@ -54,7 +54,7 @@ public class PlaylistItemViewHolder extends SwipeViewHolder<Playlist> {
             // space so the row geometry matches.
             viewCountBackground.setVisibility(View.VISIBLE);
             String count = playlist.getVideoCount();
-            // With a null count secondaryView is not written and keeps whatever text it held.
+            // A null count clears secondaryView, so a recycled row shows no earlier count.
             if(count != null) {
                 // Only "0" and "1" use the singular number_video_count format. Every other string
                 // uses number_videos_count.
@@ -63,6 +63,8 @@ public class PlaylistItemViewHolder extends SwipeViewHolder<Playlist> {
                 } else {
                     secondaryView.setText(itemView.getContext().getString(R.string.number_videos_count, count));
                 }
+            } else {
+                secondaryView.setText(null);
             }
 
             ImageLoader.load(thumbnail, playlist.getThumbnailUrl()).show();

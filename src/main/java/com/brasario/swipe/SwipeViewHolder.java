@@ -268,15 +268,16 @@ public abstract class SwipeViewHolder<T> extends RecyclerView.ViewHolder impleme
                     downRawX = downRawY = deltaX = deltaY = 0;
                     downTime = 0;
                 } else if (state == SwipeState.Possible) {
+                    cancelLongPressTimer();
                     ObjectAnimator animation = ObjectAnimator.ofFloat(getSelectionView(), "alpha", 0f);
                     animation.setDuration(400);
                     animation.start();
                 }
 
                 boolean touchUp = event.getAction() == MotionEvent.ACTION_UP;
-                // A click needs ACTION_UP within the view's width and height, with state still
-                // Possible, so no swipe and no long-press cancel.
-                if (touchUp && event.getX() < v.getWidth() && event.getY() < v.getHeight() && state == SwipeState.Possible) {
+                // A click needs ACTION_UP within the view's bounds, with state still Possible, so
+                // no swipe and no long-press cancel.
+                if (touchUp && event.getX() >= 0 && event.getX() < v.getWidth() && event.getY() >= 0 && event.getY() < v.getHeight() && state == SwipeState.Possible) {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(this);
                     }

@@ -90,6 +90,25 @@ public class GridAdapterTest {
     }
 
     @Test
+    public void aRecordListAttachedAgainFollowsTheStoreAgain() {
+        PlaylistListAdapter adapter = new PlaylistListAdapter(PlaylistManager.getInstance());
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setAdapter(adapter);
+        // As a screen whose view is made again: the same adapter leaves its list and comes back.
+        list.setAdapter(null);
+        list.setAdapter(adapter);
+        CountingObserver counter = new CountingObserver(adapter.getItemCount());
+        adapter.registerAdapterDataObserver(counter);
+
+        DBPlaylist playlist = new DBPlaylist();
+        playlist.setTitle("Picnics");
+        PlaylistManager.getInstance().add(playlist);
+        assertEquals(adapter.getItemCount(), counter.count);
+        PlaylistManager.getInstance().remove(playlist);
+        list.setAdapter(null);
+    }
+
+    @Test
     public void networkListRemovalDropsOneItem() {
         PlaylistVideoAdapter adapter = new PlaylistVideoAdapter() { };
         List<PlaylistVideo> videos = videos(3);

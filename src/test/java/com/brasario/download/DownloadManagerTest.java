@@ -13,6 +13,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.brasario.AppHost;
 import com.brasario.R;
@@ -21,6 +26,7 @@ import com.brasario.db.access.PlaylistManager;
 import com.brasario.db.models.DBPlaylist;
 import com.brasario.db.models.DBDownloadVideo;
 import com.brasario.db.models.DBVideo;
+import com.brasario.dialog.QualityDialog;
 import com.brasario.models.url.VideoQuality;
 import com.brasario.models.web.NetworkResponse;
 import com.brasario.models.web.VideoUrlInfo;
@@ -136,6 +142,40 @@ public class DownloadManagerTest {
             }
         }
         return null;
+    }
+
+    private static boolean hasImage(View view) {
+        if (view instanceof ImageView) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasImage(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aQualityTappedWhileOtherRowsAreOffTheSheetTakesTheCheckmark() throws Exception {
+        DBVideo video = new DBVideo();
+        video.videoId = "vBread00001";
+        video.title = "Easy bread";
+        QualityDialog.show(activity, video, streams("vBread00001"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        QualityDialog dialog = (QualityDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof QualityDialog).findFirst().get();
+
+        // A sheet as tall as the title and the first quality: the other rows are not laid out.
+        RecyclerView list = dialog.getSettingsView().getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        int height = list.findViewHolderForAdapterPosition(1).itemView.getBottom();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, height);
+        assertNull(list.findViewHolderForAdapterPosition(2));
+
+        // Form rows hold text only; the checkmark is the row's one image.
+        View first = list.findViewHolderForAdapterPosition(1).itemView;
+        assertFalse(hasImage(first));
+        AppHost.tap(first);
+        assertTrue(hasImage(first));
     }
 
     @Test

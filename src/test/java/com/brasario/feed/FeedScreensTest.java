@@ -187,6 +187,8 @@ public class FeedScreensTest {
             // The row's delete action sits behind its content, first in the action layer
             ViewGroup actionLayer = (ViewGroup) row(videos, 0).getSwipeLayout().getContent().getParent();
             ((ViewGroup) actionLayer.getChildAt(0)).getChildAt(0).performClick();
+            // While the row leaves, its download action (third) has no row to download
+            ((ViewGroup) actionLayer.getChildAt(2)).getChildAt(0).performClick();
             AppHost.waitFor("the removal", 10000, () -> !videoIds(playlist.getPlaylistId()).contains(removed));
         } finally {
             UserAuthManager.getInstance().signOut();
