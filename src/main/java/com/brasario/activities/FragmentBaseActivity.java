@@ -33,6 +33,8 @@ public abstract class FragmentBaseActivity extends BaseActivity {
         setContentView(container);
 
         fragment = createFragment();
-        getSupportFragmentManager().beginTransaction().add(fragmentContainerId(), fragment).commit();
+        // Replaces the fragment that Android restores when the activity is recreated, so only the
+        // new one is shown.
+        getSupportFragmentManager().beginTransaction().replace(fragmentContainerId(), fragment).commit();
     }
 }

@@ -297,10 +297,12 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
         maskView.setVisibility(mode == WatchManager.WatchMode.Embedded || mode == WatchManager.WatchMode.Maximized ? View.VISIBLE : View.GONE);
 
         // Runs the push deferred by push() once the video has changed mode. Clearing the field
-        // makes it run only once.
+        // first makes it run only once, and lets push() hold the fragment again while the video
+        // is still embedded or maximized.
         if (fragmentPushOnMinimizingVideo != null) {
-            push(fragmentPushOnMinimizingVideo);
+            BaseContentFragment fragment = fragmentPushOnMinimizingVideo;
             fragmentPushOnMinimizingVideo = null;
+            push(fragment);
         }
     }
 

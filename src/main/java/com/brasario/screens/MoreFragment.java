@@ -110,9 +110,15 @@ public class MoreFragment extends ControllerScreen {
                     break;
 
                 case 3:
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(AppConfigManager.getInstance().getConfig().getHomePageUrl()));
-                    getActivity().startActivity(intent);
+                    // Below level 2, position 3 is the Test row.
+                    if (AppConfigManager.getFunctionLevel() >= 2) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(AppConfigManager.getInstance().getConfig().getHomePageUrl()));
+                        getActivity().startActivity(intent);
+                    }
+                    else {
+                        getFragmentStackActivity().push(new TestScreen());
+                    }
                     break;
                 // Positions past 3 can only be the Test row, which is appended last.
                 default:

@@ -290,8 +290,8 @@ public class TestScreen extends BaseContentFragment {
                                 " from toString:" + Locale.getDefault().toString() +
                                 " from getDisplayVariant:" + Locale.getDefault() +
                                 "\r\nnew way:" +
-                                        "\r\nis Simplified:"  + Locale.getDefault().getLanguage().equals(new Locale("zh_CN").getLanguage()) +
-                                        "\r\nis Traditional:"  + Locale.getDefault().getLanguage().equals(new Locale("zh_TW").getLanguage())
+                                        "\r\nis Simplified:"  + (Locale.getDefault().getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage()) && Locale.getDefault().getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry())) +
+                                        "\r\nis Traditional:"  + (Locale.getDefault().getLanguage().equals(Locale.TRADITIONAL_CHINESE.getLanguage()) && Locale.getDefault().getCountry().equals(Locale.TRADITIONAL_CHINESE.getCountry()))
                         )
                         .setPositiveButton(BaseApplication.getCurrentActivity().getString(R.string.update_now), new DialogInterface.OnClickListener() {
                             @Override
@@ -441,9 +441,10 @@ public class TestScreen extends BaseContentFragment {
 
                                 allTestJSObj.put(testJSObj);
 
-                                // toString(2) pretty-prints with two-space indentation. Its
-                                // JSONException is caught by the surrounding try.
-                                Log.w("API JSObj " + count, testJSObj.toString(2));
+                                // Only the encrypted values go to the device log; the plain ones
+                                // stay out of it. toString(2) pretty-prints with two-space
+                                // indentation. Its JSONException is caught by the surrounding try.
+                                Log.w("API JSObj " + count, new JSONObject(testJSObj, new String[]{"Encrypted_apiKey", "Encrypted_email", "Encrypted_clientId", "Encrypted_clientSecret"}).toString(2));
                                 count++;
 
                                 String decryptedAPI = AesCipher.decrypt(encryptedStringAPIKey);

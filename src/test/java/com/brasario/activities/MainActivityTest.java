@@ -2,11 +2,13 @@ package com.brasario.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.brasario.AppHost;
 import com.brasario.R;
+import com.brasario.db.models.DBVideo;
 import com.brasario.feed.OAuthSignInScreen;
 import com.brasario.network.UserAuthManager;
 import com.brasario.network.UserAuthManagerTest;
@@ -26,6 +29,7 @@ import com.brasario.screens.EmptyFragment;
 import com.brasario.screens.MostPopularFragment;
 import com.brasario.screens.SearchFragment;
 import com.brasario.views.widgets.TabBar;
+import com.brasario.watch.WatchManager;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -33,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +175,33 @@ public class MainActivityTest {
         activity.onBackPressed();
         controller.destroy();
         assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void aClosedActivityLeavesNoReceiverOnTheApplication() throws Exception {
+        AppHost.launchMain(MainActivity.class);
+        AppHost.endActivities();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(MainActivity.class, wrapper.broadcastReceiver.getClass().getEnclosingClass());
+        }
+    }
+
+    @Test
+    public void aScreenPushedOverTheVideoShowsOnceTheVideoIsMinimized() throws Exception {
+        MainActivity activity = AppHost.launchMain(MainActivity.class);
+        WatchManager wm = activity.getWatchManager();
+        DBVideo video = new DBVideo();
+        video.videoId = "vSong000007";
+        wm.startVideo(video);
+        AppHost.waitFor("the embedded player", 10000, () -> wm.getMode() == WatchManager.WatchMode.Embedded);
+
+        // The push waits for the video to minimize; a turn to landscape on the way maximizes it first
+        EmptyFragment pushed = new EmptyFragment();
+        activity.push(pushed);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        AppHost.waitFor("the pushed screen", 10000, () -> activity.getTopFragment() == pushed);
+        AppHost.waitFor("the watch screen closed", 10000, () -> !wm.onBackPressed());
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -85,11 +86,16 @@ public class ShareUtilsTest {
         pick(0);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(TwitterLoginActivity.class.getName(), login.getComponent().getClassName());
-        TwitterLoginActivity twitter = Robolectric.buildActivity(TwitterLoginActivity.class, login).setup().get();
+        ActivityController<TwitterLoginActivity> controller = Robolectric.buildActivity(TwitterLoginActivity.class, login).setup();
+        // Recreated, as after a rotation, it still shows a single login screen
+        controller.recreate();
+        TwitterLoginActivity twitter = controller.get();
+        assertEquals(1, twitter.getSupportFragmentManager().getFragments().size());
         findButton(twitter.getWindow().getDecorView()).performClick();
         Intent tweet = shadowOf(twitter).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) tweet.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertTrue(twitter.isFinishing());
+        controller.close();
     }
 
     @Test
