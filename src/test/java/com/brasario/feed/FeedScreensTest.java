@@ -70,6 +70,13 @@ public class FeedScreensTest {
         SearchFragment search = (SearchFragment) activity.getTopFragment();
         final SearchPage page = search.getSearchController();
 
+        // Filters chosen before any query: there is nothing to search yet
+        search.getView().findViewById(R.id.filter_button).performClick();
+        idle();
+        AppHost.findText(activity.getTopFragment().getView(), activity.getString(R.string.done)).performClick();
+        idle();
+        assertSame(search, activity.getTopFragment());
+
         EditText input = search.getView().findViewById(R.id.textinput);
         input.setText("bread");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
