@@ -103,7 +103,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
           public void run() {
             //prepare email intent to send translation issues
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{AppConfigManager.getSupportEmail()});
             // The subject carries the app version.
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TRANSLATION ISSUES [" + VersionUtils.getAppVersion() + "]");
