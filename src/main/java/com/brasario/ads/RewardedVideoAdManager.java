@@ -118,6 +118,7 @@ public class RewardedVideoAdManager implements RewardedVideoAdListener {
             // Grant the reward even though no ad could be loaded
             onRewarded(null);
         } else {
+            pendingCallback = null;
             releaseAd();
         }
     }

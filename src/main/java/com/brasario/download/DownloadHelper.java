@@ -81,8 +81,7 @@ public class DownloadHelper {
             }
         };
 
-        // connectReady is handed on only when not yet connected. If already connected, it is not
-        // run here.
+        // connectReady runs once connected: at once if the service is connected already.
         runWhenConnected(connectReady);
     }
 
@@ -109,6 +108,8 @@ public class DownloadHelper {
     private void runWhenConnected(Runnable connectReady) {
         if(!isConnected()) {
             FileDownloader.getImpl().bindService(connectReady);
+        } else {
+            connectReady.run();
         }
     }
 

@@ -408,12 +408,12 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
     }
 
     /**
-     * The limit counts items with Downloading status, not running files. Below it, only files not
-     * yet complete are started. At or above it, the item becomes Quened. Either way the new status
+     * The limit counts the other items with Downloading status, not running files. Below it, only
+     * files not yet complete are started. At or above it, the item becomes Quened. Either way the new status
      * is saved.
      */
     private void startDownload(@NonNull DBDownloadVideo videoDownload) {
-        if (getDownloading().size() < SettingsManager.getInstance().get(SettingsManager.simultaneousDownloads)) {
+        if (getDownloading().size() - (videoDownload.isDownloading() ? 1 : 0) < SettingsManager.getInstance().get(SettingsManager.simultaneousDownloads)) {
             videoDownload.setStatus(DBDownloadVideo.Status.Downloading);
             if(!videoDownload.isVideoDownloadCompleted()){
                 downloader.startTask(videoDownload.getVideoUrl(), videoDownload.getVideoFilePath());

@@ -125,9 +125,9 @@ public class UpgradeManager {
 	};
 
 	private void promptDownload() {
-		// A mandatory update off Wi-Fi asks before downloading. Every other case downloads at once
+		// An optional update off Wi-Fi asks before downloading. Every other case downloads at once
 		// with forced set.
-		if (isMandatory2() && !Connectivity.isWifiConnected()) {
+		if (!isMandatory2() && !Connectivity.isWifiConnected()) {
 			TaskRunner.post(new Runnable() {
 				@Override
 				public void run() {

@@ -97,8 +97,7 @@ public class StorageUtils {
             file = new File(filePath, oldFileName);
             if (file != null && file.exists()) {
                 newFile = new File(filePath, newFileName);
-                file.renameTo(newFile);
-                newPath = newFile.getPath();
+                newPath = file.renameTo(newFile) ? newFile.getPath() : file.getPath();
             } else {
                 newPath = filePath + oldFileName;
             }
@@ -231,9 +230,11 @@ public class StorageUtils {
         if (dir != null) {
             if (dir.exists() && dir.isDirectory()) {
                 File[] contents = dir.listFiles();
-                for (File file : contents) {
-                    file.delete();
-                    deletedFiles++;
+                if (contents != null) {
+                    for (File file : contents) {
+                        file.delete();
+                        deletedFiles++;
+                    }
                 }
             }
         }

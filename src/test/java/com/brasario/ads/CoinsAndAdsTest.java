@@ -77,6 +77,11 @@ public class CoinsAndAdsTest {
         assertEquals(0, wallet.getBalance());
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(fragment -> fragment instanceof RewardedVideoAdManager.RewardedWaitDialog));
+        // A later background load on Wi-Fi runs nothing of that failed offer
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        activity.getAdRewardedVideosManager().requestAd();
+        idle();
+        assertEquals(1, runs.get());
 
         // On Wi-Fi a failed ad load still grants the reward, and the job is paid and run
         network(activity, ConnectivityManager.TYPE_WIFI);

@@ -178,8 +178,28 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void downloadLeftRunningResumesAtTheLimit() throws Exception {
+        SettingsManager.getInstance().set(SettingsManager.simultaneousDownloads, 1);
+        DBVideo video = new DBVideo();
+        video.videoId = "vCover00008";
+        video.title = "Cover";
+        // Stored as downloading by the last run, and resumed when the download service connects.
+        DBDownloadVideo item = DownloadManager.getInstance().createDownload(video,
+                VideoUrlInfo.getVideoUrlInfo(streams("vCover00008"), VideoQuality.Q360P));
+        item.setStatus(DBDownloadVideo.Status.Downloading);
+        DownloadManager.getInstance().update(item);
+        DownloadManager.getInstance().adjustTaskRunnable.run();
+        waitCompleted(item);
+    }
+
+    @Test
     public void playlistAutoDownloadFetchesItsVideos() throws Exception {
         DBPlaylist playlist = PlaylistManager.getInstance().createPlaylist(activity, "Kitchen");
+        // A video since taken off the site comes first: it cannot be fetched and must not hold up the next.
+        DBVideo gone = new DBVideo();
+        gone.videoId = "vGone000099";
+        gone.title = "Gone";
+        PlaylistManager.getInstance().addVideoToPlaylist(playlist, gone);
         DBVideo video = new DBVideo();
         video.videoId = "vBake000012";
         video.title = "Bake";

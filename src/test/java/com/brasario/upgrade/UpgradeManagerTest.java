@@ -33,8 +33,16 @@ public class UpgradeManagerTest {
         MainActivity activity = AppHost.launchMain(MainActivity.class);
         final File apk = new File(activity.getFilesDir(), "brasario-1.1.apk");
 
-        // The loaded config names 1.1 while the app is 1.0: the start fetches the APK and offers it.
-        AppHost.waitFor("the install prompt", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        // The loaded config names an optional 1.1 while the app is 1.0: on mobile data the start asks first.
+        AppHost.waitFor("the download prompt", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Downloads resume faster.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.download), ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertFalse(apk.exists());
+
+        // Downloading fetches the APK and offers it.
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor("the install prompt", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != ask
                 && "Downloads resume faster.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

@@ -18,7 +18,10 @@ import com.brasario.util.Connectivity;
 import com.brasario.util.EventTracker;
 import com.brasario.util.TaskRunner;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -33,6 +36,9 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 	}
 
 	private Timer refreshTimer;
+	// The videos the timer has tried in this round, so that one that cannot be downloaded does not
+	// hold up the others.
+	private final Set<String> triedVideoIds = Collections.synchronizedSet(new HashSet<String>());
 
 	private PlaylistManager() {
 		startAutoDownloadTimer();
@@ -91,7 +97,7 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 				@Override
 				public void onVideoUrlsLoaded(List<VideoUrlInfo> urls) {
 					// Nothing is queued when no URL matches the playlist's quality. Failures are
-					// ignored too, so the timer retries the same video on each tick.
+					// ignored too; the timer tries the video again in its next round.
 					VideoUrlInfo urlInfo = VideoUrlInfo.getVideoUrlInfo(urls, playlist.getDefaultQuality());
 					if (urlInfo != null) {
 						DownloadManager.getInstance().addDownload(video, urlInfo);
@@ -119,7 +125,8 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 		}
 	}
 
-	// Every 10 seconds starts the next missing download of the first auto-download playlist that has one
+	// Every 10 seconds starts the next missing download, not yet tried in this round, of the first
+	// auto-download playlist that has one
 	private void startAutoDownloadTimer() {
 		// Cancelling first keeps only one timer running.
 		if (refreshTimer != null) {
@@ -134,21 +141,22 @@ public class PlaylistManager extends RecordManager<DBPlaylist> {
 						TaskRunner.execute(new Runnable() {
 							@Override
 							public void run() {
-								playlists:
 								for (DBPlaylist playlist : getRecords()) {
 									// Starts only when at most one download is running. The
-									// labelled break limits each tick to one new download.
+									// return limits each tick to one new download.
 									if (playlist.isAutoDownload() && DownloadManager.getInstance().getDownloading().size() <= 1) {
 										PlaylistVideoManager videoManager = new PlaylistVideoManager(playlist);
 										for (DBPlaylistVideo video : videoManager.getRecords()) {
 											DBDownloadVideo item = DownloadManager.getInstance().getByVideoId(video.getVideoId());
-											if (item == null) {
+											if (item == null && triedVideoIds.add(video.getVideoId())) {
 												downloadVideo(playlist, video.getVideo());
-												break playlists;
+												return;
 											}
 										}
 									}
 								}
+								// Every missing video has been tried: the next round tries them again.
+								triedVideoIds.clear();
 							}
 						});
 					}

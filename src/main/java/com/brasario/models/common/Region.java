@@ -6,6 +6,8 @@ import android.support.annotation.ColorRes;
 
 import com.brasario.application.BaseApplication;
 
+import java.util.Locale;
+
 public class Region {
   public static final String RegionDidChangedEventIntent = "RegionDidChangedEventIntent";
 
@@ -40,7 +42,7 @@ public class Region {
     // Looks up drawable "region_<code>" by name, e.g. "US" gives region_us; a missing drawable
     // yields 0.
     Context context = BaseApplication.getInstance().getBaseContext();
-    return context.getResources().getIdentifier("region_" + getCode().toLowerCase(), "drawable", context.getPackageName());
+    return context.getResources().getIdentifier("region_" + getCode().toLowerCase(Locale.US), "drawable", context.getPackageName());
   }
 
   public String getName() {
