@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.brasario.AppHost;
 import com.brasario.R;
@@ -27,6 +28,7 @@ import com.brasario.models.web.VideoUrlInfo;
 import com.brasario.models.web.WebWatchVideoInfoObject;
 import com.brasario.network.web.WatchWebClient;
 import com.brasario.settings.SettingsManager;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +183,9 @@ public class DownloadManagerTest {
     @Test
     public void downloadLeftRunningResumesAtTheLimit() throws Exception {
         SettingsManager.getInstance().set(SettingsManager.simultaneousDownloads, 1);
+        // The start's own resume (when the download service connects) is over.
+        AppHost.waitFor("the download service", 10000, () -> FileDownloader.getImpl().isServiceConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DBVideo video = new DBVideo();
         video.videoId = "vCover00008";
         video.title = "Cover";
