@@ -33,6 +33,7 @@ import com.brasario.models.web.VideoUrlInfo;
 import com.brasario.models.web.WebWatchVideoInfoObject;
 import com.brasario.network.web.WatchWebClient;
 import com.brasario.settings.SettingsManager;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,8 +220,31 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void downloadLeftRunningResumesAtTheLimit() throws Exception {
+        SettingsManager.getInstance().set(SettingsManager.simultaneousDownloads, 1);
+        // The start's own resume (when the download service connects) is over.
+        AppHost.waitFor("the download service", 10000, () -> FileDownloader.getImpl().isServiceConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DBVideo video = new DBVideo();
+        video.videoId = "vCover00008";
+        video.title = "Cover";
+        // Stored as downloading by the last run, and resumed when the download service connects.
+        DBDownloadVideo item = DownloadManager.getInstance().createDownload(video,
+                VideoUrlInfo.getVideoUrlInfo(streams("vCover00008"), VideoQuality.Q360P));
+        item.setStatus(DBDownloadVideo.Status.Downloading);
+        DownloadManager.getInstance().update(item);
+        DownloadManager.getInstance().adjustTaskRunnable.run();
+        waitCompleted(item);
+    }
+
+    @Test
     public void playlistAutoDownloadFetchesItsVideos() throws Exception {
         DBPlaylist playlist = PlaylistManager.getInstance().createPlaylist(activity, "Kitchen");
+        // A video since taken off the site comes first: it cannot be fetched and must not hold up the next.
+        DBVideo gone = new DBVideo();
+        gone.videoId = "vGone000099";
+        gone.title = "Gone";
+        PlaylistManager.getInstance().addVideoToPlaylist(playlist, gone);
         DBVideo video = new DBVideo();
         video.videoId = "vBake000012";
         video.title = "Bake";
