@@ -358,7 +358,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
     }
 
     /**
-     * With checkStatus, only Downloading items that are paused or in error restart. Without it,
+     * With checkStatus, every item is looked at and only those paused or in error restart. Without it,
      * queued items are added and every item not paused by the user is started. Nothing runs while
      * wifi-only is on and there is no connection.
      */
@@ -368,7 +368,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
             return;
         }
 
-        List<DBDownloadVideo> list = getDownloading();
+        List<DBDownloadVideo> list = checkStatus ? new ArrayList<>(getRecords()) : getDownloading();
 
         //If not auto start after restart internet
         if (!checkStatus) {

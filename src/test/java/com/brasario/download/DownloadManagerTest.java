@@ -157,9 +157,10 @@ public class DownloadManagerTest {
     @Test
     public void aQualityTappedWhileOtherRowsAreOffTheSheetTakesTheCheckmark() throws Exception {
         DBVideo video = new DBVideo();
-        video.videoId = "vBread00001";
-        video.title = "Easy bread";
-        QualityDialog.show(activity, video, streams("vBread00001"), null);
+        // A video no other case downloads: a download would preselect its quality.
+        video.videoId = "vLive000009";
+        video.title = "Live concert";
+        QualityDialog.show(activity, video, streams("vLive000009"), null);
         shadowOf(Looper.getMainLooper()).idle();
         QualityDialog dialog = (QualityDialog) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof QualityDialog).findFirst().get();
@@ -234,6 +235,25 @@ public class DownloadManagerTest {
         item.setStatus(DBDownloadVideo.Status.Downloading);
         DownloadManager.getInstance().update(item);
         DownloadManager.getInstance().adjustTaskRunnable.run();
+        waitCompleted(item);
+    }
+
+    @Test
+    public void downloadPausedForWantOfWifiResumesWhenWifiOnlyIsSwitchedOff() throws Exception {
+        // Wi-Fi only, on the cellular network: an item paused when the Wi-Fi went waits for it.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SettingsManager.getInstance().set(SettingsManager.downloadWifiOnly, true);
+        DBVideo video = new DBVideo();
+        video.videoId = "vSql0000011";
+        video.title = "Joins";
+        DBDownloadVideo item = DownloadManager.getInstance().createDownload(video,
+                VideoUrlInfo.getVideoUrlInfo(streams("vSql0000011"), VideoQuality.Q360P));
+        item.setStatus(DBDownloadVideo.Status.Paused);
+        DownloadManager.getInstance().update(item);
+
+        // The user lets downloads use the cellular network: the paused item goes on.
+        SettingsManager.getInstance().set(SettingsManager.downloadWifiOnly, false);
         waitCompleted(item);
     }
 
