@@ -107,6 +107,18 @@ public class DownloadManagerTest {
         return download(videoId, title, VideoUrlInfo.getVideoUrlInfo(streams(videoId), quality));
     }
 
+    /** A 360p download stored with the status that an earlier run left it in. */
+    private static DBDownloadVideo stored(String videoId, String title, DBDownloadVideo.Status status) throws Exception {
+        DBVideo video = new DBVideo();
+        video.videoId = videoId;
+        video.title = title;
+        DBDownloadVideo item = DownloadManager.getInstance().createDownload(video,
+                VideoUrlInfo.getVideoUrlInfo(streams(videoId), VideoQuality.Q360P));
+        item.setStatus(status);
+        DownloadManager.getInstance().update(item);
+        return item;
+    }
+
     private static void waitCompleted(DBDownloadVideo item) throws Exception {
         try {
             AppHost.waitFor(item.getTitle() + " downloaded", 30000, () -> item.getStatus() == DBDownloadVideo.Status.Completed);
@@ -226,14 +238,8 @@ public class DownloadManagerTest {
         // The start's own resume (when the download service connects) is over.
         AppHost.waitFor("the download service", 10000, () -> FileDownloader.getImpl().isServiceConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        DBVideo video = new DBVideo();
-        video.videoId = "vCover00008";
-        video.title = "Cover";
         // Stored as downloading by the last run, and resumed when the download service connects.
-        DBDownloadVideo item = DownloadManager.getInstance().createDownload(video,
-                VideoUrlInfo.getVideoUrlInfo(streams("vCover00008"), VideoQuality.Q360P));
-        item.setStatus(DBDownloadVideo.Status.Downloading);
-        DownloadManager.getInstance().update(item);
+        DBDownloadVideo item = stored("vCover00008", "Cover", DBDownloadVideo.Status.Downloading);
         DownloadManager.getInstance().adjustTaskRunnable.run();
         waitCompleted(item);
     }
@@ -244,13 +250,7 @@ public class DownloadManagerTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         SettingsManager.getInstance().set(SettingsManager.downloadWifiOnly, true);
-        DBVideo video = new DBVideo();
-        video.videoId = "vSql0000011";
-        video.title = "Joins";
-        DBDownloadVideo item = DownloadManager.getInstance().createDownload(video,
-                VideoUrlInfo.getVideoUrlInfo(streams("vSql0000011"), VideoQuality.Q360P));
-        item.setStatus(DBDownloadVideo.Status.Paused);
-        DownloadManager.getInstance().update(item);
+        DBDownloadVideo item = stored("vSql0000011", "Joins", DBDownloadVideo.Status.Paused);
 
         // The user lets downloads use the cellular network: the paused item goes on.
         SettingsManager.getInstance().set(SettingsManager.downloadWifiOnly, false);
