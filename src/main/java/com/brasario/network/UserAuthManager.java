@@ -130,7 +130,7 @@ public class UserAuthManager {
      * Blocks the calling thread until the token endpoint answers. The new values are merged into
      * the existing token object, which is then saved.
      */
-    private void refreshOAuthTokenn() throws Exception {
+    private void refreshOAuthToken() throws Exception {
         OkHttpClient client = new OkHttpClient();
         // One lookup, so the client id and its secret come from the same key.
         DBAPIKey apiKey = ApiKeyCache.getInstance().getSelectedOrRandom();
@@ -356,7 +356,7 @@ public class UserAuthManager {
         synchronized (this) {
             if (!isAccessTokenValid() || forceLoad) {
                 try {
-                    refreshOAuthTokenn();
+                    refreshOAuthToken();
                 } catch (Exception e) {
                     // Every refresh failure, including network errors, surfaces as
                     // AccessTokenRefreshException.

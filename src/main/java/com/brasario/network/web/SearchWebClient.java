@@ -88,7 +88,7 @@ public class SearchWebClient extends WebClient {
         }
 
         /**
-         * This is the token sent to the script, not the constant name. createRhinoContenxt passes
+         * This is the token sent to the script, not the constant name. createRhinoContext passes
          * this value as is.
          */
         @Override
@@ -229,8 +229,8 @@ public class SearchWebClient extends WebClient {
      * only read them inside the function called later, not at load time.
      */
     @Override
-    protected void createRhinoContenxt() throws IOException {
-        super.createRhinoContenxt();
+    protected void createRhinoContext() throws IOException {
+        super.createRhinoContext();
 
         // type must be non-null here. It is sent as its integer code, so Playlist becomes 2.
         getScope().put("type", getScope(), type.getIntValue());

@@ -26,8 +26,8 @@ public class UserFeedsWebClient<T> extends WebClient<T> {
     private Type type;
 
     @Override
-    protected void createRhinoContenxt() throws IOException {
-        super.createRhinoContenxt();
+    protected void createRhinoContext() throws IOException {
+        super.createRhinoContext();
 
         // The script receives the lower-cased constant name, so WatchLater becomes "watchlater".
         getScope().put("type", getScope(), type.toString().toLowerCase());

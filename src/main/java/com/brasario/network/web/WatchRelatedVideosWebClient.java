@@ -19,8 +19,8 @@ public class WatchRelatedVideosWebClient extends WebClient<List<WebWatchRelatedV
     }
 
     @Override
-    protected void createRhinoContenxt() throws IOException {
-        super.createRhinoContenxt();
+    protected void createRhinoContext() throws IOException {
+        super.createRhinoContext();
         // The URL is exposed as "loadMoreUrl". reload calls loadMoreRelatedVideos instead of
         // "reload", so a reload fetches from this URL.
         getScope().put("loadMoreUrl", getScope(), url);

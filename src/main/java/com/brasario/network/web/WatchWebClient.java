@@ -48,8 +48,8 @@ public class WatchWebClient extends WebClient {
     }
 
     @Override
-    protected void createRhinoContenxt() throws IOException {
-        super.createRhinoContenxt();
+    protected void createRhinoContext() throws IOException {
+        super.createRhinoContext();
         getScope().put("videoId", getScope(), videoId);
     }
 

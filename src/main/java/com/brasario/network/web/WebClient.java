@@ -93,7 +93,7 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
      * executeJSFunction. Level -1 makes Rhino interpret scripts instead of generating JVM
      * bytecode, which Android cannot load. Subclasses call super first and then add their globals.
      */
-    protected void createRhinoContenxt() throws IOException {
+    protected void createRhinoContext() throws IOException {
         context = Context.enter();
         context.setOptimizationLevel(-1);
 
@@ -147,7 +147,7 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
                 @Override
                 public void run() {
                     try {
-                        createRhinoContenxt();
+                        createRhinoContext();
                         // The script function receives the next URL as its only argument.
                         String response = executeJSFunction(functionOfLoadMore(), getNextUrl());
                         handleJavascriptResponse(response);
@@ -198,14 +198,14 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
                 @Override
                 public void run() {
                     try {
-                        createRhinoContenxt();
+                        createRhinoContext();
                         String response = executeJSFunction(functionOfReload());
                         handleJavascriptResponse(response);
                     } catch (Exception e) {
                         Log.i("Rhino", String.valueOf(e.getLocalizedMessage()));
                         handleError(new Error(e));
                     } finally {
-                        // Pairs with Context.enter in createRhinoContenxt on this same background
+                        // Pairs with Context.enter in createRhinoContext on this same background
                         // thread.
                         Context.exit();
                     }
