@@ -24,16 +24,16 @@ public class VideoUrlParser {
     }
 
     /**
-     * raw supplies the itag, the type and the video URL. From raw2 only the URL is taken, as the
+     * raw supplies the itag, the type and the video URL. Of audio only the URL is taken, as the
      * audio track.
      */
-    public static VideoUrlInfo toVideoUrlInfoWithAudio(RawVideoUrlInfo raw, RawVideoUrlInfo raw2) {
+    public static VideoUrlInfo toVideoUrlInfoWithAudio(RawVideoUrlInfo raw, RawVideoUrlInfo audio) {
         VideoUrlInfo videoUrl = new VideoUrlInfo();
 
         videoUrl.setItag(raw.getItag());
         videoUrl.setType(raw.getType());
         videoUrl.setVideoUrl(raw.getUrl());
-        videoUrl.setAudioUrl(raw2.getUrl());
+        videoUrl.setAudioUrl(audio.getUrl());
 
         return videoUrl;
     }

@@ -105,17 +105,17 @@ public class ActivityVideoLoader extends YouTubeClient<YouTube.Activities.List, 
             VideoListResponse videoDetailsResponse = videoDetails.execute();
             videos = new ArrayList<>();
 
-            for (Activity a : activities) {
-                String apiVideoId = extractVideoId(a);
+            for (Activity activity : activities) {
+                String apiVideoId = extractVideoId(activity);
                 if (apiVideoId != null) {
                     for (Video vid : videoDetailsResponse.getItems()) {
                         if (vid.getId().equals(apiVideoId)) {
                             // Check if video already exists, add activity
                             APIActivityVideo video = APIActivityVideo.findByVideoId(videos, vid.getId());
                             if (video == null) {
-                                videos.add(new APIActivityVideo(vid, a));
+                                videos.add(new APIActivityVideo(vid, activity));
                             } else {
-                                video.addActivity(a);
+                                video.addActivity(activity);
                             }
                             break;
                         }

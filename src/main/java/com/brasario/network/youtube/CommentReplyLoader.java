@@ -31,11 +31,11 @@ public class CommentReplyLoader extends YouTubeClient<YouTube.Comments.List, Com
      * Matches by comment id against the parent's visible replies, scanning them all for each
      * reply.
      */
-    private boolean isExistingReply(Comment thread) {
+    private boolean isExistingReply(Comment reply) {
         boolean exists = false;
 
         for(CommentNode node : parentItem.getVisibleReplies()) {
-            if (node.getId().equals(thread.getId())) {
+            if (node.getId().equals(reply.getId())) {
                 exists = true;
                 break;
             }

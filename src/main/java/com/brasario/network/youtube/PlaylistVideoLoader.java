@@ -65,21 +65,21 @@ public class PlaylistVideoLoader extends YouTubeClient<YouTube.PlaylistItems.Lis
      * returns an empty list instead of an error.
      */
     protected List<APIPlaylistVideo> mapToVideos(PlaylistItemListResponse response) {
-        List<PlaylistItem> activities = response.getItems();
+        List<PlaylistItem> items = response.getItems();
         // Get video details
         videoDetails = new VideoListClient();
-        videoDetails.getRequest().setId(joinVideoIds(activities));
+        videoDetails.getRequest().setId(joinVideoIds(items));
 
         List<APIPlaylistVideo> videos;
         try {
             VideoListResponse videoDetailsResponse = videoDetails.execute();
             videos = new ArrayList<>();
 
-            for (PlaylistItem a : activities) {
+            for (PlaylistItem item : items) {
 
                 for (Video vid : videoDetailsResponse.getItems()) {
-                    if (vid.getId().equals(a.getContentDetails().getVideoId())) {
-                        videos.add(new APIPlaylistVideo(vid, a));
+                    if (vid.getId().equals(item.getContentDetails().getVideoId())) {
+                        videos.add(new APIPlaylistVideo(vid, item));
                         break;
                     }
                 }

@@ -45,7 +45,7 @@ public class RateVideoClient extends YouTubeClient {
         return result;
     }
 
-    protected void handleResult(Void object) {
+    protected void handleResult(Void response) {
     }
 
     @Override
@@ -59,8 +59,8 @@ public class RateVideoClient extends YouTubeClient {
     }
 
     @Override
-    protected void handleResponse(Object v) {
-        Void result = (Void) v;
+    protected void handleResponse(Object response) {
+        Void result = (Void) response;
         handleResult(result);
     }
 

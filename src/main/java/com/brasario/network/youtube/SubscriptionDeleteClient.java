@@ -32,7 +32,7 @@ public class SubscriptionDeleteClient extends YouTubeClient {
         return result;
     }
 
-    protected void handleResult(Void object) {
+    protected void handleResult(Void response) {
     }
 
     @Override
@@ -46,8 +46,8 @@ public class SubscriptionDeleteClient extends YouTubeClient {
     }
 
     @Override
-    protected void handleResponse(Object v) {
-        Void result = (Void) v;
+    protected void handleResponse(Object response) {
+        Void result = (Void) response;
         handleResult(result);
     }
 }

@@ -34,8 +34,8 @@ public class VideoListClient extends YouTubeClient<YouTube.Videos.List, VideoLis
      * The next page token is stored on the same request object, so the following call continues
      * from it. A null token ends paging through hasNext.
      */
-    protected void handleResult(VideoListResponse object) {
-        String pageToken = object.getNextPageToken();
+    protected void handleResult(VideoListResponse response) {
+        String pageToken = response.getNextPageToken();
         YouTube.Videos.List videosList = getRequest();
 
         videosList.setPageToken(pageToken);

@@ -35,7 +35,7 @@ public class VideoRatingClient extends YouTubeClient {
     /**
      * Does nothing, so no paging state is set for this client.
      */
-    protected void handleResult(VideoGetRatingResponse object) {
+    protected void handleResult(VideoGetRatingResponse response) {
     }
 
     @Override
@@ -55,8 +55,8 @@ public class VideoRatingClient extends YouTubeClient {
     }
 
     @Override
-    protected void handleResponse(Object v) {
-        VideoGetRatingResponse result = (VideoGetRatingResponse) v;
+    protected void handleResponse(Object response) {
+        VideoGetRatingResponse result = (VideoGetRatingResponse) response;
         handleResult(result);
     }
 }
