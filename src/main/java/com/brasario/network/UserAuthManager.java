@@ -340,8 +340,7 @@ public class UserAuthManager {
         setChannel(null);
         setOAuthToken(null);
         ApiKeyCache.getInstance().deselectAll();
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.removeAllCookie();
+        CookieManager.getInstance().removeAllCookie();
         BaseApplication.getInstance().sendBroadcast(new Intent(OAuthTokenRemovedEventIntent));
         EventTracker.sendEvent(EventTracker.EventCategory.login, "Logged Out");
     }

@@ -75,7 +75,7 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
             if (feedsArray != null) {
                 JsonPrimitive nextUrlPrimitive = jsonObject.getAsJsonPrimitive("nextUrl");
                 if (nextUrlPrimitive != null) {
-                    setNextUrl(nextUrlPrimitive != null ? nextUrlPrimitive.getAsString() : null);
+                    setNextUrl(nextUrlPrimitive.getAsString());
                 }
                 // A page without a next URL is the last one.
                 setHasNext(nextUrlPrimitive != null);

@@ -22,10 +22,8 @@ public class ChannelLoader extends YouTubeClient<YouTube.Channels.List, ChannelL
     }
 
     protected YouTube.Channels.List buildRequest() throws IOException {
-        YouTube.Channels.List request = super.getYouTube().channels().list("snippet, contentDetails, statistics, status, brandingSettings")
+        return super.getYouTube().channels().list("snippet, contentDetails, statistics, status, brandingSettings")
                 .setMaxResults(50L);
-
-        return request;
     }
 
     @Override
@@ -37,8 +35,7 @@ public class ChannelLoader extends YouTubeClient<YouTube.Channels.List, ChannelL
      * Returns null when the response holds no channel.
      */
     protected Channel firstChannel(ChannelListResponse response) {
-        Channel channel = response.getItems().size() > 0 ? response.getItems().get(0) : null;
-        return channel;
+        return response.getItems().size() > 0 ? response.getItems().get(0) : null;
     }
 
     @Override

@@ -46,10 +46,8 @@ public class CommentReplyLoader extends YouTubeClient<YouTube.Comments.List, Com
 
     @Override
     protected YouTube.Comments.List buildRequest() throws IOException {
-        YouTube.Comments.List request = super.getYouTube().comments().list("id, snippet")
+        return super.getYouTube().comments().list("id, snippet")
                 .setMaxResults(50L);
-
-        return request;
     }
 
     @Override

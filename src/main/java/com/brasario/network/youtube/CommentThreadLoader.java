@@ -47,9 +47,8 @@ public class CommentThreadLoader extends YouTubeClient<YouTube.CommentThreads.Li
 
     @Override
     protected YouTube.CommentThreads.List buildRequest() throws IOException {
-        YouTube.CommentThreads.List request = super.getYouTube().commentThreads().list("id, replies, snippet")
+        return super.getYouTube().commentThreads().list("id, replies, snippet")
                 .setMaxResults(50L);
-        return request;
     }
 
     @Override

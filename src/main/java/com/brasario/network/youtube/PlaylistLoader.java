@@ -18,9 +18,8 @@ public class PlaylistLoader extends YouTubeClient<YouTube.Playlists.List, Playli
     protected YouTube.Playlists.List buildRequest() throws IOException {
         // No channel or mine filter is set here; one has to be added through getRequest() before
         // the first load.
-        YouTube.Playlists.List request = super.getYouTube().playlists().list("id, snippet, contentDetails")
+        return super.getYouTube().playlists().list("id, snippet, contentDetails")
                 .setMaxResults(50L);
-        return request;
     }
 
     @Override

@@ -27,9 +27,8 @@ public class PlaylistVideoLoader extends YouTubeClient<YouTube.PlaylistItems.Lis
 
     @Override
     protected YouTube.PlaylistItems.List buildRequest() throws IOException {
-        YouTube.PlaylistItems.List request = super.getYouTube().playlistItems().list("id, contentDetails")
+        return super.getYouTube().playlistItems().list("id, contentDetails")
                 .setMaxResults(50L);
-        return request;
     }
 
     @Override

@@ -40,9 +40,7 @@ public class RateVideoClient extends YouTubeClient {
 
     @Override
     protected Object toResult(Object responseObject) {
-        Void result = (Void) responseObject;
-        result = emptyResult(result);
-        return result;
+        return emptyResult((Void) responseObject);
     }
 
     protected void handleResult(Void response) {
@@ -54,14 +52,12 @@ public class RateVideoClient extends YouTubeClient {
     }
 
     protected Void emptyResult(Void result) {
-        result = null;
-        return result;
+        return null;
     }
 
     @Override
     protected void handleResponse(Object response) {
-        Void result = (Void) response;
-        handleResult(result);
+        handleResult((Void) response);
     }
 
     public enum RatingType

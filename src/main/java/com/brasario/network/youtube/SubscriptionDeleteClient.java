@@ -18,18 +18,14 @@ public class SubscriptionDeleteClient extends YouTubeClient {
     }
 
     protected YouTube.Subscriptions.Delete buildDeleteRequest() throws IOException {
-        YouTube.Subscriptions.Delete delete = getYouTube().subscriptions()
+        return getYouTube().subscriptions()
                 .delete(subscriptionId);
-
-        return delete;
     }
 
     @Override
     protected Object toResult(Object responseObject) {
         // Any response object is discarded. Listeners always get null data on success.
-        Void result = (Void) responseObject;
-        result = emptyResult(result);
-        return result;
+        return emptyResult((Void) responseObject);
     }
 
     protected void handleResult(Void response) {
@@ -41,13 +37,11 @@ public class SubscriptionDeleteClient extends YouTubeClient {
     }
 
     protected Void emptyResult(Void result) {
-        result = null;
-        return result;
+        return null;
     }
 
     @Override
     protected void handleResponse(Object response) {
-        Void result = (Void) response;
-        handleResult(result);
+        handleResult((Void) response);
     }
 }

@@ -15,10 +15,8 @@ public class SubscriptionLoader extends YouTubeClient<YouTube.Subscriptions.List
      * OAuth token to attach.
      */
     protected YouTube.Subscriptions.List buildRequest() throws IOException {
-        YouTube.Subscriptions.List request = super.getYouTube().subscriptions().list("id, snippet")
+        return super.getYouTube().subscriptions().list("id, snippet")
                 .setMine(true).setMaxResults(50L);
-
-        return request;
     }
 
     @Override

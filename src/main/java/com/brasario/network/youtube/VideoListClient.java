@@ -16,18 +16,14 @@ import java.util.List;
 public class VideoListClient extends YouTubeClient<YouTube.Videos.List, VideoListResponse, List<APIVideo>> {
 
     protected YouTube.Videos.List buildListRequest() throws IOException {
-        YouTube.Videos.List videosList = getYouTube().videos()
+        return getYouTube().videos()
                 .list("id, snippet, contentDetails, statistics")
-                .setMaxResults(new Long(50));
-
-        return videosList;
+                .setMaxResults(50L);
     }
 
     @Override
     protected List<APIVideo> toResult(VideoListResponse videoListResponse) {
-        List<APIVideo> result = null;
-        result = extractVideos(videoListResponse);
-        return result;
+        return extractVideos(videoListResponse);
     }
 
     /**
@@ -36,9 +32,7 @@ public class VideoListClient extends YouTubeClient<YouTube.Videos.List, VideoLis
      */
     protected void handleResult(VideoListResponse response) {
         String pageToken = response.getNextPageToken();
-        YouTube.Videos.List videosList = getRequest();
-
-        videosList.setPageToken(pageToken);
+        getRequest().setPageToken(pageToken);
 
         setHasNext(pageToken != null);
     }
@@ -54,9 +48,7 @@ public class VideoListClient extends YouTubeClient<YouTube.Videos.List, VideoLis
     protected List<APIVideo> extractVideos(VideoListResponse videoListResponse) {
         List<APIVideo> videos = new ArrayList<>();
         for (Video video : videoListResponse.getItems()) {
-            APIVideo apiVideo = new APIVideo(video);
-
-            videos.add(apiVideo);
+            videos.add(new APIVideo(video));
         }
 
         return videos;

@@ -19,17 +19,12 @@ public class VideoRatingClient extends YouTubeClient {
     }
 
     protected YouTube.Videos.GetRating buildGetRatingRequest() throws IOException {
-        YouTube.Videos.GetRating getRating = getYouTube().videos().getRating(videoId);
-
-        return getRating;
+        return getYouTube().videos().getRating(videoId);
     }
 
     @Override
     protected Object toResult(Object responseObject) {
-        VideoRating result = null;
-        VideoGetRatingResponse videoRatingResponse = (VideoGetRatingResponse) responseObject;
-        result = extractRating(videoRatingResponse);
-        return result;
+        return extractRating((VideoGetRatingResponse) responseObject);
     }
 
     /**
@@ -56,7 +51,6 @@ public class VideoRatingClient extends YouTubeClient {
 
     @Override
     protected void handleResponse(Object response) {
-        VideoGetRatingResponse result = (VideoGetRatingResponse) response;
-        handleResult(result);
+        handleResult((VideoGetRatingResponse) response);
     }
 }

@@ -108,9 +108,7 @@ public abstract class YouTubeClient<RQ extends YouTubeRequest<RS>, RS, D> extend
 
         // Map response to results
         D result = toResult(response);
-        NetworkResponse<D> networkResponse = new NetworkResponse<>(result);
-
-        return networkResponse;
+        return new NetworkResponse<>(result);
     }
 
     public RS execute() throws Exception {
