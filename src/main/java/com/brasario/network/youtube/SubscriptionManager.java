@@ -49,8 +49,8 @@ public class SubscriptionManager implements NetworkClientListener<List<Subscript
     };
 
     private SubscriptionManager() {
-        BaseApplication.getInstance().registerReceiver(loadedReceiver, new IntentFilter("UserChannelLoadedEventIntent"));
-        BaseApplication.getInstance().registerReceiver(clearReceiver, new IntentFilter("OAuthTokenRemovedEventIntent"));
+        BaseApplication.getInstance().registerReceiver(loadedReceiver, new IntentFilter(UserAuthManager.UserChannelLoadedEventIntent));
+        BaseApplication.getInstance().registerReceiver(clearReceiver, new IntentFilter(UserAuthManager.OAuthTokenRemovedEventIntent));
         // A channel load announced before this first use is not heard, so a signed-in user's
         // subscriptions load here.
         loadSubscriptions();
