@@ -3,6 +3,7 @@ package com.brasario.network.youtube;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -53,7 +54,7 @@ public abstract class YouTubeClient<RQ extends YouTubeRequest<RS>, RS, D> extend
                     handleSuccess(networkResponse);
                 } catch (GoogleJsonResponseException e) {
                     // Check if response is unauthorised and reauthenticate - avoid infinite loop with authRetried flag.
-                    if (e.getStatusCode() == 401 && !authRetried) {
+                    if (e.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED && !authRetried) {
                         authRetried = true;
                         runRequest(true);
                     } else {
