@@ -22,7 +22,6 @@ import java.util.Map;
  * state (StandInData). Lists page by at most five items with pageToken; mine=true and every write
  * act for the channel of the OAuth token (oauth_token parameter or Bearer header) that the sign-in
  * stand-in issued; an unknown or expired token gets 401.
- * ApiStandIn: written by the servers helper.
  */
 public final class ApiStandIn {
 

@@ -11,16 +11,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the sign-in service (not rebuilt): the OAuth consent page, which lists the seed
+ * Stand-in for the sign-in service: the OAuth consent page, which lists the seed
  * accounts and answers with a code at the redirect address; the token endpoint (authorization_code
  * and refresh_token grants); and the web login page, which sets the SID cookie that the web
  * site's signed-in feeds read. Accounts come from StandInData.json.
- * AuthStandIn: written by the servers helper.
  */
 public final class AuthStandIn {
     static final long TOKEN_SECONDS = 3600;
 
-    /** code -> {channel, clientId}; refresh token -> channel; access token -> {channel, expiry}. */
+    /** code -> {channel, clientId, redirectUri}; refresh token -> channel; access token -> {channel, expiry}. */
     private static final Map<String, String[]> codes = new ConcurrentHashMap<>();
     private static final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private static final Map<String, String[]> accessTokens = new ConcurrentHashMap<>();
