@@ -117,7 +117,7 @@ public class WatchWebClient extends WebClient {
         // A missing videoUrlInfoList parses as an empty array, so this fetch still counts as one
         // empty delivery.
         JsonArray jsonArray = jsonObject.getAsJsonArray("videoUrlInfoList");
-        final List videoUrlInfoList = VideoUrlParser.buildVideoUrlList((List<RawVideoUrlInfo>) gson.fromJson(jsonArray == null ? new JsonArray() : jsonArray,
+        final List videoUrlInfoList = VideoUrlParser.buildVideoUrlList(gson.fromJson(jsonArray == null ? new JsonArray() : jsonArray,
                 new TypeToken<List<RawVideoUrlInfo>>() {}.getType()));
         // The listener is called on the foreground, not on the script's background thread.
         runInForeground(new Runnable() {
