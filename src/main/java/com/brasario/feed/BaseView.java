@@ -40,18 +40,18 @@ public abstract class BaseView {
         unregisterReceivers();
     }
 
-    public BaseActivity getBaseActivity2() {
+    public BaseActivity getBaseActivity() {
         // The context must be a BaseActivity; any other context throws ClassCastException.
-        return (BaseActivity)getContext2();
+        return (BaseActivity)getContext();
     }
 
-    public FragmentStackActivity getFragmentStackActivity2() {
-        return getBaseActivity2() instanceof FragmentStackActivity ? (FragmentStackActivity)getBaseActivity2() : null;
+    public FragmentStackActivity getFragmentStackActivity() {
+        return getBaseActivity() instanceof FragmentStackActivity ? (FragmentStackActivity)getBaseActivity() : null;
     }
 
     public BaseContentFragment getOwningFragment() {
         // Get owning fragment, nullable
-        FragmentStackActivity activity = getFragmentStackActivity2();
+        FragmentStackActivity activity = getFragmentStackActivity();
 
         if (activity != null) {
             // Only the top fragment counts, and only when its controller is this instance;
@@ -68,7 +68,7 @@ public abstract class BaseView {
         return null;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

@@ -30,7 +30,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 
 	@Override
 	public String getTabTitle() {
-		return getContext2().getString(R.string.history);
+		return getContext().getString(R.string.history);
 	}
 
 	@Override
@@ -43,18 +43,18 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 	 */
 	@Override
 	public String getEmptyText() {
-		return getContext2().getString(R.string.no_results);
+		return getContext().getString(R.string.no_results);
 	}
 
 	@Override
 	public View getHeaderView() {
-		TextButton clearButton = new TextButton(getContext2());
+		TextButton clearButton = new TextButton(getContext());
 		clearButton.setText(R.string.clear);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Asks before clearing. Clearing empties the shared HistoryVideoManager.
-				MessageDialog.createFromResources(getContext2(), R.string.clear_watch_history, R.string.clear, new Runnable() {
+				MessageDialog.createFromResources(getContext(), R.string.clear_watch_history, R.string.clear, new Runnable() {
 					@Override
 					public void run() {
 						getRepository().clear();

@@ -233,7 +233,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
             showInfoText(e.getLocalizedMessage());
         else {
             getListAdapter().setPadToSpan(false);
-            Toast.makeText(getContext2(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
         Log.e("Failed to load feed.", e.getLocalizedMessage());
     }

@@ -33,7 +33,7 @@ public class OAuthSignInScreen extends BaseView
 
     @Override
     public String getTabTitle() {
-        return getContext2().getString(R.string.sign_in);
+        return getContext().getString(R.string.sign_in);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class OAuthSignInScreen extends BaseView
     @Override
     protected View createView()
     {
-        webView = new WebView(getContext2());
+        webView = new WebView(getContext());
         webView.setWebViewClient(new WebViewClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
@@ -119,7 +119,7 @@ public class OAuthSignInScreen extends BaseView
             if (intent.hasExtra("error")) {
                 Toast.makeText(context, intent.getStringExtra("error"), Toast.LENGTH_LONG).show();
             }
-            getFragmentStackActivity2().pop();
+            getFragmentStackActivity().pop();
         }
     };
 }

@@ -57,7 +57,7 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
         TaskRunner.post(new Runnable() {
           @Override
           public void run() {
-            getFragmentStackActivity2().pop();
+            getFragmentStackActivity().pop();
           }
         });
       }
@@ -114,15 +114,15 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
       @Override
       public void run() {
         // The pop runs 300 ms after the tap, so the updated checkmark stays on screen until then.
-        getFragmentStackActivity2().pop();
+        getFragmentStackActivity().pop();
 
         // Only the download location setting shows where videos will be saved, for either storage
         // or SD card.
         if (settingsKey.equals(SettingsManager.downloadLocation)) {
           if (selection.equals(SettingsManager.StorageLocation.Storage)) {
-            Toast.makeText(getContext2(), getContext2().getString(R.string.video_will_be_saved_at, StorageUtils.getDefaultDirectory()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.video_will_be_saved_at, StorageUtils.getDefaultDirectory()), Toast.LENGTH_LONG).show();
           } else if (selection.equals(SettingsManager.StorageLocation.SDCard)) {
-            Toast.makeText(getContext2(), getContext2().getString(R.string.video_will_be_saved_at, StorageUtils.getExternalSdCardPath()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.video_will_be_saved_at, StorageUtils.getExternalSdCardPath()), Toast.LENGTH_LONG).show();
           }
         }
       }

@@ -121,10 +121,10 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
     {
         // hintShown belongs to the instance, so a new screen shows the toast again.
         if(!hintShown) {
-            Toast.makeText(getContext2(), getContext2().getString(R.string.drap_to_reorder_palylist), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.drap_to_reorder_palylist), Toast.LENGTH_LONG).show();
             hintShown = true;
         }
-        ((Vibrator) getContext2().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
+        ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
         // 0.7 alpha marks the row being dragged. onDragEnd sets it back to 1.0.
         holder.itemView.setAlpha(0.7f);
     }
@@ -215,7 +215,7 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
 
     @Override
     public String getEmptyText() {
-        return getContext2().getString(R.string.playlist_empty);
+        return getContext().getString(R.string.playlist_empty);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
         // Shuffle icon size is 28 on tablets and 22 otherwise. The settings icon below uses 22 and
         // 18.
         int size = DeviceUtils.isTablet() ? 28 : 22;
-        SizedImageButton shuffle = new SizedImageButton(getContext2(),
+        SizedImageButton shuffle = new SizedImageButton(getContext(),
                 ImageBuilder
                     .fromResource(R.drawable.shuffle)
                     .scale(size, size)
@@ -244,14 +244,14 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
                 // On an empty list shuffle does nothing. The start index lies in [0, size-1]; a
                 // size of 10 gives 0..9, because Math.random() is below 1.
                 if(list.size() > 0) {
-                    WatchManager.fromContext(getContext2()).startPlaylist(playlist, list, (int) (Math.random() * list.size()));
-                    WatchManager.fromContext(getContext2()).setShuffle(true);
+                    WatchManager.fromContext(getContext()).startPlaylist(playlist, list, (int) (Math.random() * list.size()));
+                    WatchManager.fromContext(getContext()).setShuffle(true);
                 }
             }
         });
 
         size = DeviceUtils.isTablet() ? 22 : 18;
-        SizedImageButton settings = new SizedImageButton(getContext2(),
+        SizedImageButton settings = new SizedImageButton(getContext(),
                 ImageBuilder
                     .fromResource(R.drawable.playlist_settings)
                     .scale(size, size)
@@ -261,11 +261,11 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
         settings.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v)
             {
-                PlaylistSettingsDialog.show(getContext2(), playlist);
+                PlaylistSettingsDialog.show(getContext(), playlist);
             }
         });
 
-        LinearLayout container = new LinearLayout(getContext2());
+        LinearLayout container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.CENTER_VERTICAL);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

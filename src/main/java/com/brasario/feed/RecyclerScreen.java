@@ -62,10 +62,10 @@ public abstract class RecyclerScreen<T> extends BaseView implements SectionedLis
     @Override
     protected View createView()
     {
-        RelativeLayout rootView = new RelativeLayout(getContext2());
+        RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        this.recyclerView = new RecyclerView(getContext2());
+        this.recyclerView = new RecyclerView(getContext());
         this.recyclerView.setBackgroundResource(R.color.formBackground);
         this.recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -73,7 +73,7 @@ public abstract class RecyclerScreen<T> extends BaseView implements SectionedLis
         adapter.setListener(this);
 
         this.recyclerView.setAdapter(adapter);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         this.decoration = createDecoration();
         this.recyclerView.addItemDecoration(decoration);
@@ -100,7 +100,7 @@ public abstract class RecyclerScreen<T> extends BaseView implements SectionedLis
     {
         super.onLayoutAdBanner(adView);
         // Stores the banner height first, so a view created later still gets the padding.
-        this.bottomPadding = getBaseActivity2().getAdBannerHeight(null);
+        this.bottomPadding = getBaseActivity().getAdBannerHeight(null);
         applyBottomPadding();
     }
 }

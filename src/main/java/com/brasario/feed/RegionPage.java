@@ -42,7 +42,7 @@ public class RegionPage extends RecyclerScreen<Region> {
 
       @Override
       protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        return new RegionViewHolder(getContext2());
+        return new RegionViewHolder(getContext());
       }
 
       @Override
@@ -59,7 +59,7 @@ public class RegionPage extends RecyclerScreen<Region> {
   public void onItemClicked(int recyclerViewAdapterPosition, int sectionIndex, int itemIndex) {
     // The tapped region's code is saved first, then this screen is popped.
     Region.setCurrentRegionCode(((Region) getSectionAdapter().getItem(recyclerViewAdapterPosition)).getCode());
-    getFragmentStackActivity2().pop();
+    getFragmentStackActivity().pop();
   }
 
   @Override
@@ -78,7 +78,7 @@ public class RegionPage extends RecyclerScreen<Region> {
 
   @Override
   public String getTabTitle() {
-    return getContext2().getString(R.string.choose_country);
+    return getContext().getString(R.string.choose_country);
   }
 
   private static class RegionViewHolder extends BaseViewHolder<Region> {

@@ -40,7 +40,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	/**
 	 * The balance is read once here. bindItem shows the live value.
 	 */
-	RewardItem2 balanceItem = new RewardItem2(getContext2().getString(R.string.balance), TubeCoinManager.getInstance().getBalance2());
+	RewardItem2 balanceItem = new RewardItem2(getContext().getString(R.string.balance), TubeCoinManager.getInstance().getBalance2());
 
 	/**
 	 * Pass rows are found by identity through getFlatPosition. Their -1 is never shown, since
@@ -66,11 +66,11 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	 * value.
 	 */
 	private void updateBalanceRow(DetailItemViewHolder holder) {
-		String title = TubeCoinManager.getInstance().isUnlimitedUnlocked() ? getContext2().getString(R.string.remaining_time) : getContext2().getString(R.string.unlimited_for_today);
+		String title = TubeCoinManager.getInstance().isUnlimitedUnlocked() ? getContext().getString(R.string.remaining_time) : getContext().getString(R.string.unlimited_for_today);
 		String duration = TubeCoinManager.getInstance().isUnlimitedUnlocked() ? DurationFormatter.formatDuration(TubeCoinManager.getInstance().getRemainingUnlockMillis()) : "";
 		holder.bind(title, duration);
 		// dark gray while more than an hour remains, theme color otherwise
-		int themeColor = TubeCoinManager.getInstance().getRemainingUnlockMillis() > 3600000L ? Color.DKGRAY : ColorUtils2.getColor(getContext2(), R.color.theme);
+		int themeColor = TubeCoinManager.getInstance().getRemainingUnlockMillis() > 3600000L ? Color.DKGRAY : ColorUtils2.getColor(getContext(), R.color.theme);
 		holder.setValueColor(themeColor);
 	}
 
@@ -140,19 +140,19 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 			case 1: {
 				switch (index) {
 					case 1:
-						ShareUtils.showSharingDailog(getContext2());
+						ShareUtils.showSharingDailog(getContext());
 						break;
 					case 0: {
 						// While already unlocked, the tap does nothing.
 						if (!TubeCoinManager.getInstance().isUnlimitedUnlocked()) {
-							DialogHelper.createDialog(getContext2(), "",
-									getContext2().getString(R.string.spend_coin_for_unlimited_downloads, AppConfigManager.getInstance().getConfig().getRewardSetting().getUnlock24hrsCost(), "24 " + getContext2().getString(R.string.hours)),
-									getContext2().getString(R.string.ok), true, new DialogInterface.OnClickListener() {
+							DialogHelper.createDialog(getContext(), "",
+									getContext().getString(R.string.spend_coin_for_unlimited_downloads, AppConfigManager.getInstance().getConfig().getRewardSetting().getUnlock24hrsCost(), "24 " + getContext().getString(R.string.hours)),
+									getContext().getString(R.string.ok), true, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int i) {
 											// The unlock runs only through runIfAffordable with
 											// the configured 24-hour cost.
-											TubeCoinManager.getInstance().runIfAffordable(getContext2(), AppConfigManager.getInstance().getConfig().getRewardSetting().getUnlock24hrsCost(), new Runnable() {
+											TubeCoinManager.getInstance().runIfAffordable(getContext(), AppConfigManager.getInstance().getConfig().getRewardSetting().getUnlock24hrsCost(), new Runnable() {
 												@Override
 												public void run() {
 													TubeCoinManager.getInstance().unlockOneDay();
@@ -169,13 +169,13 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 			case 2: {
 				switch (index) {
 					case 0: {
-						TubeCoinManager.getInstance().watchRewardedVideo(getContext2(), null);
+						TubeCoinManager.getInstance().watchRewardedVideo(getContext(), null);
 						break;
 					}
 					case 1: {
 						// Signed-in users get no action. The cast requires a MainActivity context.
 						if (!UserAuthManager.getInstance().isSignIn()) {
-							((MainActivity) getContext2()).push(new OAuthSignInScreen(getContext2()));
+							((MainActivity) getContext()).push(new OAuthSignInScreen(getContext()));
 						}
 						break;
 					}
@@ -193,11 +193,11 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	protected Section<RewardItem2>[] setUp() {
 		return new Section[]{
 				new Section<>("", new RewardItem2[]{balanceItem}),
-				new Section<>(getContext2().getString(R.string.unlimited_downloads), new RewardItem2[]{dayPassItem, longPassItem}),
-				new Section<>(getContext2().getString(R.string.get_coins_for_free),
+				new Section<>(getContext().getString(R.string.unlimited_downloads), new RewardItem2[]{dayPassItem, longPassItem}),
+				new Section<>(getContext().getString(R.string.get_coins_for_free),
 						new RewardItem2[]{
-								new RewardItem2(getContext2().getString(R.string.watch_video_ads), AppConfigManager.getInstance().getConfig().getRewardSetting().getPlayVideoRewardCoins()),
-								new RewardItem2(getContext2().getString(R.string.login_to_earn), AppConfigManager.getInstance().getConfig().getRewardSetting().getSetDefaultRewardCoins())
+								new RewardItem2(getContext().getString(R.string.watch_video_ads), AppConfigManager.getInstance().getConfig().getRewardSetting().getPlayVideoRewardCoins()),
+								new RewardItem2(getContext().getString(R.string.login_to_earn), AppConfigManager.getInstance().getConfig().getRewardSetting().getSetDefaultRewardCoins())
 						}),
 		};
 
@@ -205,7 +205,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 
 	@Override
 	public String getTabTitle() {
-		return getContext2().getString(R.string.brasario_coins);
+		return getContext().getString(R.string.brasario_coins);
 	}
 
 	/**
@@ -238,10 +238,10 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 			BaseViewHolder holder = null;
 			switch (viewType) {
 				case 5:
-					holder = new CoinItemViewHolder(getContext2());
+					holder = new CoinItemViewHolder(getContext());
 					break;
 				case 6:
-					holder = new DetailItemViewHolder(getContext2());
+					holder = new DetailItemViewHolder(getContext());
 					break;
 			}
 			return holder;
@@ -260,7 +260,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 						case 0: {
 							itemHolder.bind(item.label, TubeCoinManager.getInstance().getBalance2());
 							// The theme color flags a balance below 1 coin.
-							int color = TubeCoinManager.getInstance().getBalance2() >= 1 ? ColorUtils2.getColor(getContext2(), R.color.textLightBlack) : ColorUtils2.getColor(getContext2(), R.color.theme);
+							int color = TubeCoinManager.getInstance().getBalance2() >= 1 ? ColorUtils2.getColor(getContext(), R.color.textLightBlack) : ColorUtils2.getColor(getContext(), R.color.theme);
 							itemHolder.setValueColor(color);
 							break;
 						}
@@ -294,7 +294,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 								}
 								case 1: {
 									DetailItemViewHolder itemHolder = ((DetailItemViewHolder) holder);
-									itemHolder.bind(getContext2().getString(R.string.unlimited_for_days, 90), "");
+									itemHolder.bind(getContext().getString(R.string.unlimited_for_days, 90), "");
 									break;
 								}
 							}

@@ -76,35 +76,35 @@ public class SearchFilterPage extends RecyclerScreen<String> {
   @Override
   protected Section<String>[] setUp() {
     return new Section[]{
-        new Section(getContext2().getString(R.string.type),
-            Arrays.asList(getContext2().getString(R.string.videos),
-                getContext2().getString(R.string.channels),
-                getContext2().getString(R.string.playlists))),
-        new Section(getContext2().getString(R.string.order_by),
-            Arrays.asList(getContext2().getString(R.string.relevance),
-                getContext2().getString(R.string.publish_date),
-                getContext2().getString(R.string.view_count),
-                getContext2().getString(R.string.rating))),
-        new Section(getContext2().getString(R.string.publish_date),
-            Arrays.asList(getContext2().getString(R.string.last_hour),
-                getContext2().getString(R.string.today),
-                getContext2().getString(R.string.this_week),
-                getContext2().getString(R.string.this_month),
-                getContext2().getString(R.string.this_year))),
-        new Section(getContext2().getString(R.string.duration),
-            Arrays.asList(getContext2().getString(R.string.duration_short, "< 4"),
-                getContext2().getString(R.string.duration_long, "> 20")))
+        new Section(getContext().getString(R.string.type),
+            Arrays.asList(getContext().getString(R.string.videos),
+                getContext().getString(R.string.channels),
+                getContext().getString(R.string.playlists))),
+        new Section(getContext().getString(R.string.order_by),
+            Arrays.asList(getContext().getString(R.string.relevance),
+                getContext().getString(R.string.publish_date),
+                getContext().getString(R.string.view_count),
+                getContext().getString(R.string.rating))),
+        new Section(getContext().getString(R.string.publish_date),
+            Arrays.asList(getContext().getString(R.string.last_hour),
+                getContext().getString(R.string.today),
+                getContext().getString(R.string.this_week),
+                getContext().getString(R.string.this_month),
+                getContext().getString(R.string.this_year))),
+        new Section(getContext().getString(R.string.duration),
+            Arrays.asList(getContext().getString(R.string.duration_short, "< 4"),
+                getContext().getString(R.string.duration_long, "> 20")))
     };
   }
 
   @Override
   public String getTabTitle() {
-    return getContext2().getResources().getString(R.string.filters);
+    return getContext().getResources().getString(R.string.filters);
   }
 
   @Override
   public View getHeaderView() {
-    final TextButton button = new TextButton(getContext2());
+    final TextButton button = new TextButton(getContext());
     button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -118,7 +118,7 @@ public class SearchFilterPage extends RecyclerScreen<String> {
         // The listener is removed before popping, so a second tap cannot report the filters or pop
         // again.
         button.setOnClickListener(null);
-        getFragmentStackActivity2().pop();
+        getFragmentStackActivity().pop();
       }
     });
     button.setText(R.string.done);

@@ -65,14 +65,14 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
           } else if (clickedItem.getSetting().equals(SettingsManager.downloadLocation)
               && StorageUtils.isSdCardAvailable() == false) {
             //show toast
-            Toast.makeText(getContext2(), getContext2().getString(R.string.sdcard_not_available), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.sdcard_not_available), Toast.LENGTH_SHORT).show();
             // With no SD card available, the download location picker is not opened and only the
             // toast is shown.
             break;
           }
 
-          OptionPickerPage pickerPage = new OptionPickerPage(getContext2(), clickedItem, options);
-          getFragmentStackActivity2().push(pickerPage);
+          OptionPickerPage pickerPage = new OptionPickerPage(getContext(), clickedItem, options);
+          getFragmentStackActivity().push(pickerPage);
           break;
       }
     }
@@ -83,22 +83,22 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
     // Reloaded so each item's getValue reflects the stored settings.
     SettingsManager.getInstance().reload();
 
-    Section downloadSection = new Section(getContext2().getString(R.string.download), new SettingsItem[]{
+    Section downloadSection = new Section(getContext().getString(R.string.download), new SettingsItem[]{
         SettingsItem.createSetting(SettingsManager.downloadWifiOnly),
         SettingsItem.createSetting(SettingsManager.downloadLocation),
         SettingsItem.createSetting(SettingsManager.simultaneousDownloads)});
-    Section playerSection = new Section(getContext2().getString(R.string.player), new SettingsItem[]{
+    Section playerSection = new Section(getContext().getString(R.string.player), new SettingsItem[]{
         SettingsItem.createSetting(SettingsManager.playerQualityCellular),
         SettingsItem.createSetting(SettingsManager.playerQualityWifi)});
 
-    Section section2 = new Section(getContext2().getString(R.string.support), new SettingsItem[]{
-        SettingsItem.createAction(getContext2().getString(R.string.report_bugs), new Runnable() {
+    Section section2 = new Section(getContext().getString(R.string.support), new SettingsItem[]{
+        SettingsItem.createAction(getContext().getString(R.string.report_bugs), new Runnable() {
           @Override
           public void run() {
-            new BugReportDialog().show2(getContext2());
+            new BugReportDialog().show2(getContext());
           }
         }),
-        SettingsItem.createAction(getContext2().getString(R.string.translation_issues), new Runnable() {
+        SettingsItem.createAction(getContext().getString(R.string.translation_issues), new Runnable() {
           @Override
           public void run() {
             //prepare email intent to send translation issues
@@ -108,16 +108,16 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
             // The subject carries the app version.
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TRANSLATION ISSUES [" + VersionUtils.getAppVersion() + "]");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-            getBaseActivity2().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+            getBaseActivity().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
           }
         }),
-        SettingsItem.createAction(getContext2().getString(R.string.home_page), new Runnable() {
+        SettingsItem.createAction(getContext().getString(R.string.home_page), new Runnable() {
           @Override
           public void run() {
             //goto home page
             Intent goToHomeIntent = new Intent(Intent.ACTION_VIEW);
             goToHomeIntent.setData(Uri.parse(AppConfigManager.getInstance().getConfig().getHomePageUrl()));
-            getBaseActivity2().startActivity(goToHomeIntent);
+            getBaseActivity().startActivity(goToHomeIntent);
           }
         })});
 
@@ -141,7 +141,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
 
   @Override
   public String getTabTitle() {
-    return getContext2().getString(R.string.settings);
+    return getContext().getString(R.string.settings);
   }
 
   public class SettingsAdapter extends SectionedListAdapter<SettingsItem> implements SettingsManager.SettingListener {
@@ -209,7 +209,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
         case 3:
           return new DetailItemViewHolder(parent.getContext());
         case 4:
-          return new EmphasizedItemViewHolder(getContext2(), false);
+          return new EmphasizedItemViewHolder(getContext(), false);
         default:
           return super.createItemHolder(parent, viewType);
       }

@@ -90,7 +90,7 @@ public class SubscriptionsView extends BaseView {
                 if (UserAuthManager.getInstance().isSignIn()) {
                     if (position.matches(0, 0)) {
                         // Sign out
-                        MessageDialog.createFromResources(getContext2(), R.string.sign_out_warning, R.string.sign_out, new Runnable() {
+                        MessageDialog.createFromResources(getContext(), R.string.sign_out_warning, R.string.sign_out, new Runnable() {
                             @Override
                             public void run() {
                                 UserAuthManager.getInstance().signOut();
@@ -194,16 +194,16 @@ public class SubscriptionsView extends BaseView {
 
     @Override
     protected View createView() {
-        recyclerView = new RecyclerView(getContext2());
+        recyclerView = new RecyclerView(getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new SlideInDownAnimator());
         // No change animation, so full refreshes redraw at once; adds slide in over 10 ms.
         recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.getItemAnimator().setAddDuration(10);
 
-        swipeRefresh = new SwipeRefreshLayout(getContext2());
+        swipeRefresh = new SwipeRefreshLayout(getContext());
         swipeRefresh.addView(recyclerView);
         // Used as a container only; pull-to-refresh stays off.
         swipeRefresh.setEnabled(false);

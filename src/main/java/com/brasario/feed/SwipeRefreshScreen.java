@@ -99,7 +99,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     @Override
     protected View createView()
     {
-        this.recyclerView = new RecyclerView(getContext2());
+        this.recyclerView = new RecyclerView(getContext());
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.recyclerView.setAdapter(setUp());
@@ -123,20 +123,20 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         this.recyclerView.setClipToPadding(false);
         applyBottomPadding();
 
-        this.swipeLayout = new SwipeRefreshLayout(getContext2());
+        this.swipeLayout = new SwipeRefreshLayout(getContext());
         this.swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.swipeLayout.addView(this.recyclerView);
         this.swipeLayout.setOnRefreshListener(this);
         // Pull-to-refresh is off unless a subclass overrides isRefreshEnabled.
         this.swipeLayout.setEnabled(isRefreshEnabled());
 
-        this.infoText = (TextView) LayoutInflater.from(getContext2()).inflate(R.layout.feed_info_textview, null);
+        this.infoText = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.feed_info_textview, null);
         // -1 is MATCH_PARENT. The text is added after the swipe layout, so it draws on top of the
         // list.
         this.infoText.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
         this.infoText.setVisibility(View.GONE);
 
-        RelativeLayout rootView = new RelativeLayout(getContext2());
+        RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.addView(this.swipeLayout);
         rootView.addView(this.infoText);
 
@@ -150,7 +150,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     public void onLayoutAdBanner(AdView adView)
     {
         super.onLayoutAdBanner(adView);
-        this.bottomPadding = getBaseActivity2().getAdBannerHeight(null);
+        this.bottomPadding = getBaseActivity().getAdBannerHeight(null);
         layoutInfoText();
         applyBottomPadding();
     }
@@ -199,7 +199,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         hideLoadingDialog();
 
         loadingDialog = new LoadingDialog();
-        loadingDialog.show(getBaseActivity2().getSupportFragmentManager(), null);
+        loadingDialog.show(getBaseActivity().getSupportFragmentManager(), null);
     }
 
     public void hideLoadingDialog()

@@ -165,7 +165,7 @@ public class DownloadsFragment extends ControllerScreen
         @Override
         public String getEmptyText()
         {
-            return getContext2().getResources().getString(R.string.no_downloads);
+            return getContext().getResources().getString(R.string.no_downloads);
         }
 
 
@@ -174,7 +174,7 @@ public class DownloadsFragment extends ControllerScreen
         {
             int buttonSize = DeviceUtils.isTablet() ? 28 : 22;
 
-            SizedImageButton shuffleButton = new SizedImageButton(getContext2(),
+            SizedImageButton shuffleButton = new SizedImageButton(getContext(),
                     ImageBuilder.fromResource(R.drawable.shuffle).scale(buttonSize, buttonSize).toDrawable());
             shuffleButton.setPadding(0, 0, DeviceUtils.dpToPx(DeviceUtils.isTablet() ? 8 : 6),0);
             shuffleButton.setOnClickListener(new View.OnClickListener()
@@ -189,8 +189,8 @@ public class DownloadsFragment extends ControllerScreen
                     {
                         // Random start index in [0, size): Math.random() is below 1, so size 5
                         // gives 0 to 4.
-                        WatchManager.fromContext(getContext2()).startPlaylist(allDownloadsPlaylist, videos, (int) (Math.random() * videos.size()));
-                        WatchManager.fromContext(getContext2()).setShuffle(true);
+                        WatchManager.fromContext(getContext()).startPlaylist(allDownloadsPlaylist, videos, (int) (Math.random() * videos.size()));
+                        WatchManager.fromContext(getContext()).setShuffle(true);
                     }
                 }
             });

@@ -62,7 +62,7 @@ public class FeedScreen extends BaseTabFragment {
                 if (!this.loginRequested) {
                     this.loginRequested = true;
                     // Request code 106 is matched in onActivityResult.
-                    FeedScreen.this.startActivityForResult(new Intent(getBaseActivity(), WebLoginActivity.class), 106);
+                    FeedScreen.this.startActivityForResult(new Intent(FeedScreen.this.getBaseActivity(), WebLoginActivity.class), 106);
                 }
             }
             super.onError(error);

@@ -155,19 +155,19 @@ public class MoreFragment extends ControllerScreen {
 
             items = new ArrayList<>();
 
-            items.add(new MoreItem(getContext().getString(R.string.history), R.drawable.more_history, true));
-            items.add(new MoreItem(getContext().getString(R.string.settings), R.drawable.more_settings, true));
+            items.add(new MoreItem(MoreFragment.this.getContext().getString(R.string.history), R.drawable.more_history, true));
+            items.add(new MoreItem(MoreFragment.this.getContext().getString(R.string.settings), R.drawable.more_settings, true));
 
             // Only exact levels 2 and 1 add rows. Level 2 adds coins and home page, level 1 adds
             // the download row, and any other level keeps just history and settings.
             switch (AppConfigManager.getFunctionLevel()) {
                 case 2:
-                    items.add(new MoreItem(getContext().getString(R.string.brasario_coins), R.drawable.more_rewards, true));
-                    items.add(new MoreItem(getContext().getString(R.string.home_page), R.drawable.more_homepage, true));
+                    items.add(new MoreItem(MoreFragment.this.getContext().getString(R.string.brasario_coins), R.drawable.more_rewards, true));
+                    items.add(new MoreItem(MoreFragment.this.getContext().getString(R.string.home_page), R.drawable.more_homepage, true));
                     break;
 
                 case 1:
-                    items.add(new MoreItem(getContext().getString(R.string.tube_plus_youtube_download), R.mipmap.ic_launcher, false));
+                    items.add(new MoreItem(MoreFragment.this.getContext().getString(R.string.tube_plus_youtube_download), R.mipmap.ic_launcher, false));
                     break;
             }
 
@@ -189,12 +189,12 @@ public class MoreFragment extends ControllerScreen {
             // The share button appears only at level 2 or above. Otherwise the base header is
             // used.
             if (AppConfigManager.getFunctionLevel() >= 2) {
-                SizedImageButton shareButton = new SizedImageButton(getContext(), ImageBuilder.fromResource(R.drawable.mp_share).scale(18, 18).tint(R.color.theme).toDrawable());
+                SizedImageButton shareButton = new SizedImageButton(MoreFragment.this.getContext(), ImageBuilder.fromResource(R.drawable.mp_share).scale(18, 18).tint(R.color.theme).toDrawable());
 
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ShareUtils.showSharingDailog(getContext());
+                        ShareUtils.showSharingDailog(MoreFragment.this.getContext());
                     }
                 });
 

@@ -123,7 +123,7 @@ public class PlaylistsFragment extends ControllerScreen
         @Override
         public String getEmptyText()
         {
-            return getContext2().getString(R.string.no_playlists);
+            return getContext().getString(R.string.no_playlists);
         }
     }
 }

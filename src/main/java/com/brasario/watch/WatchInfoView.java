@@ -40,7 +40,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
             super.getItemOffsets(rect, view, parent, state);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             int position = layoutParams.getViewAdapterPosition();
-            int spacing = (int)WatchInfoView.this.getContext2().getResources().getDimension(R.dimen.watch_info_section_space);
+            int spacing = (int)WatchInfoView.this.getContext().getResources().getDimension(R.dimen.watch_info_section_space);
             rect.top = ((WatchVideosAdapter)WatchInfoView.this.recyclerView.getAdapter()).getItemDividerFlag(position) * spacing;
             rect.bottom = ((WatchVideosAdapter)WatchInfoView.this.recyclerView.getAdapter()).getItemOffset(position) * spacing;
         }
@@ -83,14 +83,14 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
 
     private void updatePadding() {
         if(recyclerView == null) return;
-        int spacing = (int)getContext2().getResources().getDimension(R.dimen.watch_info_padding);
+        int spacing = (int)getContext().getResources().getDimension(R.dimen.watch_info_padding);
 
         if (DeviceUtils.isTablet()) {
             // Bottom padding adds the banner height so the last rows can scroll above it. On
             // tablets, right padding is set only in playlist mode.
-            recyclerView.setPadding(spacing, spacing, this.playlistMode ? spacing : 0, spacing + getBaseActivity2().getAdBannerHeight(this));
+            recyclerView.setPadding(spacing, spacing, this.playlistMode ? spacing : 0, spacing + getBaseActivity().getAdBannerHeight(this));
         } else {
-            recyclerView.setPadding(0, spacing, 0, spacing + getBaseActivity2().getAdBannerHeight(this));
+            recyclerView.setPadding(0, spacing, 0, spacing + getBaseActivity().getAdBannerHeight(this));
         }
     }
 
@@ -108,7 +108,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         // The info is pushed below the playlist header only for playlist queues shown in playlist
         // mode. Otherwise its top margin is zero.
         if(queue.getSourceType() == PlaybackQueue.SourceType.Playlist && this.playlistMode) {
-            videoInfoParams.topMargin = this.getContext2().getResources().getDimensionPixelSize(R.dimen.playlist_header_height);
+            videoInfoParams.topMargin = this.getContext().getResources().getDimensionPixelSize(R.dimen.playlist_header_height);
         } else {
             videoInfoParams.topMargin = DeviceUtils.dpToPx(0);
         }
@@ -139,7 +139,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         float end = 0.0f;
         if (queue != null && queue.getSourceType() == PlaybackQueue.SourceType.Playlist) {
             if (expanded) {
-                end = this.getContext2().getResources().getDimensionPixelSize(R.dimen.playlist_header_height);
+                end = this.getContext().getResources().getDimensionPixelSize(R.dimen.playlist_header_height);
             } else {
                 // Collapsed, the top margin equals the root height, which moves the info below the
                 // visible area. Before the first layout this height is 0. Non-playlist queues stay
@@ -229,7 +229,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
 
     @Override
     protected View createView() {
-        rootLayout = (RelativeLayout) LayoutInflater.from(getContext2()).inflate(R.layout.watch_info_layout, null);
+        rootLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.watch_info_layout, null);
         header = (WatchPlaylistHeader) rootLayout.findViewById(R.id.playlist_header);
         progressBar = (ProgressBar) rootLayout.findViewById(R.id.playlist_progress_bar);
         recyclerContainer = (FrameLayout) rootLayout.findViewById(R.id.playlist_recyclerview_container);
@@ -247,7 +247,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                WatchManager wm = WatchManager.fromContext(WatchInfoView.this.getContext2());
+                WatchManager wm = WatchManager.fromContext(WatchInfoView.this.getContext());
                 wm.loadVideoInfo();
             }
         });
@@ -262,7 +262,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         header.getRepeatButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WatchManager wm = WatchManager.fromContext(WatchInfoView.this.getContext2());
+                WatchManager wm = WatchManager.fromContext(WatchInfoView.this.getContext());
                 wm.cycleRepeatMode();
             }
         });
@@ -270,7 +270,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         header.getShuffleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WatchManager wm = WatchManager.fromContext(WatchInfoView.this.getContext2());
+                WatchManager wm = WatchManager.fromContext(WatchInfoView.this.getContext());
                 wm.toggleShuffle();
             }
         });
@@ -280,7 +280,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         updateRepeatButton();
         updateShuffleButton();
 
-        contentView = new WatchPlaylistView(getContext2());
+        contentView = new WatchPlaylistView(getContext());
         contentView.getView().setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -294,24 +294,24 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     }
 
     public void updateRepeatButton() {
-        WatchManager wm = WatchManager.fromContext(WatchInfoView.this.getContext2());
+        WatchManager wm = WatchManager.fromContext(WatchInfoView.this.getContext());
 
         switch (wm.getRepeatMode()) {
             case None:
                 header.getRepeatButton().setImageDrawable(
-                        ImageBuilder.fromContextResource(getContext2(), R.drawable.watch_repeat).scale(22, 22).toDrawable()
+                        ImageBuilder.fromContextResource(getContext(), R.drawable.watch_repeat).scale(22, 22).toDrawable()
                 );
                 header.getRepeatButton().setColorFilter(ColorUtils2.getColor(R.color.sideMenuText));
                 break;
             case All:
                 header.getRepeatButton().setImageDrawable(
-                        ImageBuilder.fromContextResource(getContext2(), R.drawable.watch_repeat).scale(22, 22).toDrawable()
+                        ImageBuilder.fromContextResource(getContext(), R.drawable.watch_repeat).scale(22, 22).toDrawable()
                 );
                 header.getRepeatButton().setColorFilter(ColorUtils2.getColor(R.color.theme));
                 break;
             case One:
                 header.getRepeatButton().setImageDrawable(
-                        ImageBuilder.fromContextResource(getContext2(), R.drawable.watch_repeat_one).scale(22, 22).toDrawable()
+                        ImageBuilder.fromContextResource(getContext(), R.drawable.watch_repeat_one).scale(22, 22).toDrawable()
                 );
                 header.getRepeatButton().setColorFilter(ColorUtils2.getColor(R.color.theme));
                 break;
@@ -319,7 +319,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     }
 
     public void updateShuffleButton() {
-        if(WatchManager.fromContext(WatchInfoView.this.getContext2()).isShuffleEnabled()) {
+        if(WatchManager.fromContext(WatchInfoView.this.getContext()).isShuffleEnabled()) {
             header.getShuffleButton().setColorFilter(ColorUtils2.getColor(R.color.theme));
         }else {
             header.getShuffleButton().setColorFilter(ColorUtils2.getColor(R.color.sideMenuText));
