@@ -21,7 +21,7 @@ public class ChannelListAdapter extends BaseListAdapter<Channel> {
     protected void onItemClicked(SwipeViewHolder itemHolder) {
         Channel channel = getItemAt(itemHolder.getLayoutPosition());
         ChannelFragment channelScreen = new ChannelFragment();
-        channelScreen.setChannelId2(channel.getChannelId());
+        channelScreen.setChannelId(channel.getChannelId());
         // getArguments() is null on a fragment that never had arguments set. This line needs
         // setChannelId to have created them.
         channelScreen.getArguments().putString("title", channel.getChannelTitle());

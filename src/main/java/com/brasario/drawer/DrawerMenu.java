@@ -67,7 +67,7 @@ public class DrawerMenu {
                     switch (position.getItemIndex()) {
                         case 0:
                             fragment = new ChannelFragment();
-                            ((ChannelFragment) fragment).setChannel2(UserAuthManager.getInstance().getChannel());
+                            ((ChannelFragment) fragment).setChannel(UserAuthManager.getInstance().getChannel());
                             break;
                         case 1:
                             fragment = new MostPopularFragment();
@@ -108,7 +108,7 @@ public class DrawerMenu {
                 // createSubscriptionSection.
                 SubscriptionItem subscription = (SubscriptionItem) itemData;
                 fragment = new ChannelFragment();
-                ((ChannelFragment)fragment).setChannelId2(subscription.subscription.getSnippet().getResourceId().getChannelId());
+                ((ChannelFragment)fragment).setChannelId(subscription.subscription.getSnippet().getResourceId().getChannelId());
             }
             break;
             case 2: {

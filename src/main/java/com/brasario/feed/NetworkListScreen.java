@@ -43,7 +43,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
         super(context);
     }
 
-    public void setListener2(DataListener listener) {
+    public void setDataListener(DataListener listener) {
         this.listener = listener;
     }
 

@@ -46,7 +46,7 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
     this.items = options;
     // Registered here and unregistered only in onExit, so the application keeps the receiver until
     // the page exits.
-    registerReceiver2();
+    registerSdCardReceiver();
   }
 
   private BroadcastReceiver sdCardReceiver = new BroadcastReceiver() {
@@ -64,13 +64,13 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
     }
   };
 
-  private void registerReceiver2() {
+  private void registerSdCardReceiver() {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("SettingsSDCardUnmountedEventIntent");
     BaseApplication.getInstance().registerReceiver(sdCardReceiver, intentFilter);
   }
 
-  private void unregisterReceiver2() {
+  private void unregisterSdCardReceiver() {
     BaseApplication.getInstance().unregisterReceiver(sdCardReceiver);
   }
 
@@ -144,7 +144,7 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
   @Override
   protected void onExit() {
     super.onExit();
-    unregisterReceiver2();
+    unregisterSdCardReceiver();
   }
 
   private class PickerAdapter extends SectionedListAdapter<T> {

@@ -26,11 +26,11 @@ public class PlaylistsList extends NetworkListBase {
 		return createPlaylistsClient();
 	}
 
-	public void setChannelId3(String channelId) {
+	public void setChannelId(String channelId) {
 		this.channelId = channelId;
 	}
 
-	public void setMine2(boolean mine) {
+	public void setMine(boolean mine) {
 		this.mine = mine;
 		// The user's own playlists can be deleted by a swipe.
 		setSelectionMode(mine);

@@ -44,7 +44,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         return recyclerView;
     }
 
-    public GridLayoutManager getLayoutManager2() {
+    public GridLayoutManager getLayoutManager() {
         return recyclerView != null ? (GridLayoutManager) recyclerView.getLayoutManager() : null;
     }
 
@@ -180,9 +180,9 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     // closes any swipe menus that are open on the visible rows
     public void refreshVisibleItems()
     {
-        if(getLayoutManager2() != null) {
-            int firstVisPos = getLayoutManager2().findFirstVisibleItemPosition();
-            int lastVisPos = getLayoutManager2().findLastVisibleItemPosition();
+        if(getLayoutManager() != null) {
+            int firstVisPos = getLayoutManager().findFirstVisibleItemPosition();
+            int lastVisPos = getLayoutManager().findLastVisibleItemPosition();
 
             // Positions are -1 when nothing is visible, and the loop is skipped in that case.
             if(firstVisPos >= 0 && firstVisPos <= lastVisPos)

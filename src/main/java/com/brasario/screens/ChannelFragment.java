@@ -573,7 +573,7 @@ public class ChannelFragment extends BaseContentFragment
 
         this.container.addView(errorView);
 
-        // A Channel set through setChannel2 takes priority over channelId and supplies the id
+        // A Channel set through setChannel takes priority over channelId and supplies the id
         // itself.
         if (channel == null)
             loadChannel();
@@ -636,7 +636,7 @@ public class ChannelFragment extends BaseContentFragment
     /**
      * Must be set before the content is created to take effect.
      */
-    public void setChannel2(Channel channel)
+    public void setChannel(Channel channel)
     {
         this.channel = channel;
     }
@@ -644,7 +644,7 @@ public class ChannelFragment extends BaseContentFragment
     /**
      * Only used when no Channel is set before the content is created.
      */
-    public void setChannelId2(String channelId)
+    public void setChannelId(String channelId)
     {
         this.channelId = channelId;
     }

@@ -25,8 +25,8 @@ public class ChannelPlaylistsFragment extends BaseTabFragment implements Network
     protected BaseView createController() {
         final PlaylistsList playlistsList = new PlaylistsList(getContext());
         // When the arguments lack them, mine defaults to false and channelId to null.
-        playlistsList.setMine2(getArguments().getBoolean("mine", false));
-        playlistsList.setChannelId3(getArguments().getString("channelId", null));
+        playlistsList.setMine(getArguments().getBoolean("mine", false));
+        playlistsList.setChannelId(getArguments().getString("channelId", null));
 
         AddButton addButton = new AddButton(getContext());
         addButton.setOnClickListener(new View.OnClickListener() {

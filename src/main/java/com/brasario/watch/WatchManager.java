@@ -107,7 +107,7 @@ public class WatchManager
 
     embeddedPanel
         .getContentView()
-        .setListener2(
+        .setDataListener(
             new NetworkListScreen.DataListener() {
 
               @Override

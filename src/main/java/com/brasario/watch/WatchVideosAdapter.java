@@ -916,7 +916,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                      // The author channel id is a map whose "value" entry holds the id.
                      ArrayMap channelId = (ArrayMap) watchData.getPlaylistItems().get(position).getComment().getSnippet().getAuthorChannelId();
                      ChannelFragment fragment = new ChannelFragment();
-                     fragment.setChannelId2(channelId.get("value").toString());
+                     fragment.setChannelId(channelId.get("value").toString());
                      ((MainActivity)recyclerView.getContext()).push(fragment);
                  }
              }
@@ -1030,7 +1030,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     ChannelFragment fragment = new ChannelFragment();
-                    fragment.setChannelId2(watchData.getDbVideo().channelId);
+                    fragment.setChannelId(watchData.getDbVideo().channelId);
                     ((MainActivity)recyclerView.getContext()).push(fragment);
                 }
             });
