@@ -35,19 +35,19 @@ import java.util.TimerTask;
  * Registers its unlock receiver in the constructor and unregisters it in onExit. onExit must run
  * once per instance, because a second unregister throws IllegalArgumentException.
  */
-public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
+public class RewardsList extends RecyclerScreen<RewardsList.RewardItem> {
 
 	/**
 	 * The balance is read once here. bindItem shows the live value.
 	 */
-	RewardItem2 balanceItem = new RewardItem2(getContext().getString(R.string.balance), TubeCoinManager.getInstance().getBalance2());
+	RewardItem balanceItem = new RewardItem(getContext().getString(R.string.balance), TubeCoinManager.getInstance().getBalance2());
 
 	/**
 	 * Pass rows are found by identity through getFlatPosition. Their -1 is never shown, since
 	 * detail rows do not read coins.
 	 */
-	RewardItem2 dayPassItem = new RewardItem2("", -1);
-	RewardItem2 longPassItem = new RewardItem2("", -1);
+	RewardItem dayPassItem = new RewardItem("", -1);
+	RewardItem longPassItem = new RewardItem("", -1);
 	private Timer refreshTimer;
 	private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
 		@Override
@@ -126,7 +126,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	}
 
 	@Override
-	protected SectionedListAdapter createAdapter(Section<RewardItem2>[] sections) {
+	protected SectionedListAdapter createAdapter(Section<RewardItem>[] sections) {
 		// Builds its sections from setUp, ignoring the array passed in.
 		return new CoinsAdapter(setUp());
 	}
@@ -190,14 +190,14 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	 * indices. Needs a config with reward settings.
 	 */
 	@Override
-	protected Section<RewardItem2>[] setUp() {
+	protected Section<RewardItem>[] setUp() {
 		return new Section[]{
-				new Section<>("", new RewardItem2[]{balanceItem}),
-				new Section<>(getContext().getString(R.string.unlimited_downloads), new RewardItem2[]{dayPassItem, longPassItem}),
+				new Section<>("", new RewardItem[]{balanceItem}),
+				new Section<>(getContext().getString(R.string.unlimited_downloads), new RewardItem[]{dayPassItem, longPassItem}),
 				new Section<>(getContext().getString(R.string.get_coins_for_free),
-						new RewardItem2[]{
-								new RewardItem2(getContext().getString(R.string.watch_video_ads), AppConfigManager.getInstance().getConfig().getRewardSetting().getPlayVideoRewardCoins()),
-								new RewardItem2(getContext().getString(R.string.login_to_earn), AppConfigManager.getInstance().getConfig().getRewardSetting().getSetDefaultRewardCoins())
+						new RewardItem[]{
+								new RewardItem(getContext().getString(R.string.watch_video_ads), AppConfigManager.getInstance().getConfig().getRewardSetting().getPlayVideoRewardCoins()),
+								new RewardItem(getContext().getString(R.string.login_to_earn), AppConfigManager.getInstance().getConfig().getRewardSetting().getSetDefaultRewardCoins())
 						}),
 		};
 
@@ -211,29 +211,29 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	/**
 	 * A row label with its coin amount.
 	 */
-	public static class RewardItem2 {
+	public static class RewardItem {
 		String label;
 		int coins;
 
-		public RewardItem2(String label, int coins) {
+		public RewardItem(String label, int coins) {
 			this.label = label;
 			this.coins = coins;
 		}
 	}
 
-	public class CoinsAdapter extends SectionedListAdapter<RewardItem2> implements RecordManager.Listener {
+	public class CoinsAdapter extends SectionedListAdapter<RewardItem> implements RecordManager.Listener {
 
 		/**
 		 * Registered with TubeCoinManager so that onDataChanged redraws every row.
 		 */
-		public CoinsAdapter(Section<RewardItem2>[] sections) {
+		public CoinsAdapter(Section<RewardItem>[] sections) {
 			super(sections);
 			TubeCoinManager.getInstance().addListener(this);
 		}
 
 		// view types: 0 section header, 5 coin row, 6 detail row
 		@Override
-		protected BaseViewHolder<RewardItem2> createItemHolder(ViewGroup parent, int viewType) {
+		protected BaseViewHolder<RewardItem> createItemHolder(ViewGroup parent, int viewType) {
 			// Any other view type yields null here.
 			BaseViewHolder holder = null;
 			switch (viewType) {
@@ -250,7 +250,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 		@Override
 		protected void bindItem(BaseViewHolder holder, int viewType, Position position) {
 			super.bindItem(holder, viewType, position);
-			RewardItem2 item = getItemAt(position);
+			RewardItem item = getItemAt(position);
 			switch (viewType) {
 				case 5: {
 					CoinItemViewHolder itemHolder = ((CoinItemViewHolder) holder);
