@@ -64,7 +64,7 @@ public abstract class FragmentStackActivity extends BaseActivity {
         else {
             BaseContentFragment fragment = getCurrentFragmentStack().getTopFragment();
             return fragment == null || !(fragment instanceof BaseContentFragment) ? super.getStatusBarStyleFlag() :
-                    ((BaseContentFragment) fragment).preferedStatusBarStyleFlag();
+                    fragment.preferedStatusBarStyleFlag();
         }
     }
 

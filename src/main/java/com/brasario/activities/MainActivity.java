@@ -192,12 +192,12 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
         SettingsManager.getInstance();
         DownloadManager.init(this);
 
-        rootContainer = (RelativeLayout) findViewById(R.id.root_container);
-        mainContainer = (RelativeLayout) findViewById(R.id.main_container);
-        sideMenuContainer = (FrameLayout) findViewById(R.id.side_menu_container);
-        tabContainer = (LinearLayout) findViewById(R.id.tab_container);
+        rootContainer = findViewById(R.id.root_container);
+        mainContainer = findViewById(R.id.main_container);
+        sideMenuContainer = findViewById(R.id.side_menu_container);
+        tabContainer = findViewById(R.id.tab_container);
         maskView = findViewById(R.id.mask_view);
-        tabBar = (TabBar) findViewById(R.id.tab_bar);
+        tabBar = findViewById(R.id.tab_bar);
 
         rootContainer.addOnLayoutChangeListener(this);
         maskView.setOnClickListener(new View.OnClickListener() {

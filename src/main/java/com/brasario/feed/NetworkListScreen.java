@@ -109,7 +109,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
     {
         getListAdapter().addItem(object, index);
         getRecyclerView().scrollToPosition(index);
-        showInfoText((String) null);
+        showInfoText(null);
     }
 
     public void removeItemAt(int index)
@@ -204,7 +204,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
         if(!getSwipeLayout().isRefreshing() && getSwipeLayout().isEnabled())
             getSwipeLayout().setRefreshing(true);
         setItems(null);
-        showInfoText((String) null);
+        showInfoText(null);
         // Every reload replaces the client with a new one.
         setClient(createClient());
         if(client == null)

@@ -88,8 +88,8 @@ public class RegionPage extends RecyclerScreen<Region> {
     public RegionViewHolder(Context context) {
       // The holder inflates form_region_item once and keeps its image and text views for bindItem.
       super(context, R.layout.form_region_item);
-      this.imageView = (ImageView) itemView.findViewById(R.id.imageview);
-      this.nameText = (TextView) itemView.findViewById(R.id.textview);
+      this.imageView = itemView.findViewById(R.id.imageview);
+      this.nameText = itemView.findViewById(R.id.textview);
     }
   }
 }

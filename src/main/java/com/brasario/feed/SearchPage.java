@@ -42,9 +42,9 @@ public class SearchPage extends SearchResultsView {
    */
   public void resetFilters() {
     setType(SearchWebClient.Type.Video);
-    setOrderBy((SearchWebClient.OrderBy) null);
-    setPublishDate((SearchWebClient.PublishDate) null);
-    setDuration((SearchWebClient.Duration) null);
+    setOrderBy(null);
+    setPublishDate(null);
+    setDuration(null);
   }
 
   @Override

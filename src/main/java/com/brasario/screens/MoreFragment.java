@@ -214,9 +214,9 @@ public class MoreFragment extends ControllerScreen {
         public MoreItemViewHolder(Context context, @LayoutRes int layoutRes) {
             super(context, layoutRes);
 
-            titleView = (TextView)itemView.findViewById(R.id.textview);
-            iconView = (ImageView)itemView.findViewById(R.id.imageview);
-            disclosureView = (ImageView)itemView.findViewById(R.id.disclosureView);
+            titleView = itemView.findViewById(R.id.textview);
+            iconView = itemView.findViewById(R.id.imageview);
+            disclosureView = itemView.findViewById(R.id.disclosureView);
         }
 
         /**

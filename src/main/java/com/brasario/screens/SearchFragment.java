@@ -71,7 +71,7 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
         // Inflated without a parent because it is placed as the toolbar's center view.
         LinearLayout view = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.search_bar_layout, null);
 
-        searchInput = (ClearableEditText)view.findViewById(R.id.textinput);
+        searchInput = view.findViewById(R.id.textinput);
         searchInput.setSingleLine(true);
         searchInput.setBackgroundDrawable(null);
         searchInput.addTextChangedListener(this);
@@ -80,8 +80,8 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
         searchInput.setOnKeyListener(this);
         searchInput.setFocusable(true);
 
-        spacer = (Space)view.findViewById(R.id.spacer);
-        filterButton = (ImageButton)view.findViewById(R.id.filter_button);
+        spacer = view.findViewById(R.id.spacer);
+        filterButton = view.findViewById(R.id.filter_button);
         filterButton.setColorFilter(ColorUtils2.getColor(R.color.theme));
 
         filterButton.setImageDrawable(ImageBuilder.fromContextResource(getContext(), R.drawable.filters).scale(24, 24).toDrawable());
@@ -334,8 +334,8 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
         public SuggestionViewHolder(View itemView) {
             super(itemView);
 
-            suggestionText = (TextView)itemView.findViewById(R.id.textview);
-            addButton = (ImageButton)itemView.findViewById(R.id.add_button);
+            suggestionText = itemView.findViewById(R.id.textview);
+            addButton = itemView.findViewById(R.id.add_button);
             // The add icon is scaled to 10x10.
             addButton.setImageDrawable(ImageBuilder.fromContextResource(addButton.getContext(), R.drawable.add_small).scale(10, 10).toDrawable());
 
