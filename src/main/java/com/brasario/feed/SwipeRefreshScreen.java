@@ -101,7 +101,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     {
         this.recyclerView = new RecyclerView(getContext());
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.recyclerView.setAdapter(setUp());
         if(selectionMode)
             setSelectionMode(true);
@@ -124,16 +124,15 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         applyBottomPadding();
 
         this.swipeLayout = new SwipeRefreshLayout(getContext());
-        this.swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.swipeLayout.addView(this.recyclerView);
         this.swipeLayout.setOnRefreshListener(this);
         // Pull-to-refresh is off unless a subclass overrides isRefreshEnabled.
         this.swipeLayout.setEnabled(isRefreshEnabled());
 
         this.infoText = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.feed_info_textview, null);
-        // -1 is MATCH_PARENT. The text is added after the swipe layout, so it draws on top of the
-        // list.
-        this.infoText.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
+        // The text is added after the swipe layout, so it draws on top of the list.
+        this.infoText.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.infoText.setVisibility(View.GONE);
 
         RelativeLayout rootView = new RelativeLayout(getContext());

@@ -439,7 +439,7 @@ public class ChannelFragment extends BaseContentFragment
             setLoading(false);
 
             // The app bar goes transparent so the banner shows through behind it.
-            getBaseAppBarLayout().setBackgroundColor(0);
+            getBaseAppBarLayout().setBackgroundColor(Color.TRANSPARENT);
             getBaseAppBarLayout().getToolbar().getSideMenuButton().setColorFilter(Color.WHITE);
             getBaseAppBarLayout().getToolbar().getBackButton().setColorFilter(Color.WHITE);
             getBaseAppBarLayout().getDivider().setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class ChannelFragment extends BaseContentFragment
     @Override
     public void onFailed()
     {
-        getBaseAppBarLayout().setBackgroundColor(0);
+        getBaseAppBarLayout().setBackgroundColor(Color.TRANSPARENT);
         getBaseAppBarLayout().getToolbar().getSideMenuButton().setColorFilter(Color.WHITE);
         getBaseAppBarLayout().getToolbar().getBackButton().setColorFilter(Color.WHITE);
         getBaseAppBarLayout().getDivider().setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.brasario.screens;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -130,8 +131,8 @@ public class FeedScreen extends BaseTabFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 106: returning from the web login started in onError
-        if (requestCode == 106 && resultCode == -1) {
-            // -1 is Activity.RESULT_OK, so a cancelled login does not reload the feed.
+        if (requestCode == 106 && resultCode == Activity.RESULT_OK) {
+            // A cancelled login does not reload the feed.
             getViewController().reload();
         }
     }
