@@ -123,9 +123,9 @@ public abstract class FragmentStackActivity extends BaseActivity {
     }
 
     public void push(BaseView baseView) {
-        ControllerScreen con = new ControllerScreen();
-        con.setContentController(baseView);
-        push(con);
+        ControllerScreen screen = new ControllerScreen();
+        screen.setContentController(baseView);
+        push(screen);
     }
 
     public void setAndPopToRootFragment(BaseContentFragment fragment) {
@@ -134,8 +134,8 @@ public abstract class FragmentStackActivity extends BaseActivity {
 
         // Every fragment of the current stack leaves the container before the new single root is
         // added.
-        for (BaseContentFragment topFragment : getCurrentFragmentStack().getFragments())
-            trans.remove(topFragment);
+        for (BaseContentFragment stackedFragment : getCurrentFragmentStack().getFragments())
+            trans.remove(stackedFragment);
 
         getCurrentFragmentStack().setAndPopToRootFragment(fragment);
         trans.add(R.id.fragment_container, getCurrentFragmentStack().getTopFragment());

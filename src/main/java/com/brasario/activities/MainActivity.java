@@ -45,7 +45,7 @@ import com.brasario.watch.WatchManager;
  */
 public class MainActivity extends TabBasedActivity implements View.OnLayoutChangeListener, SubscriptionsView.Callbacks {
     private boolean sideMenuEnabled;
-    private float sideMenuWieght = DeviceUtils.isTablet() ? 0.5f : 0.8f;
+    private float sideMenuWeight = DeviceUtils.isTablet() ? 0.5f : 0.8f;
     private BaseContentFragment fragmentPushOnMinimizingVideo;
 
     private RelativeLayout rootContainer, mainContainer;
@@ -238,7 +238,7 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
         // Reacts only to size changes, not moves. The side menu width is the weight times the
         // shorter side; for example, 0.8 × 1080 px = 864 px on a 1080×1920 phone.
         if ((right - left) != (oldRight - oldLeft) || (bottom - top) != (oldBottom - oldTop)) {
-            sideMenuContainer.getLayoutParams().width = (int) (sideMenuWieght * Math.min(right - left, bottom - top));
+            sideMenuContainer.getLayoutParams().width = (int) (sideMenuWeight * Math.min(right - left, bottom - top));
 
             // Phones in landscape lay the tab bar out horizontally with a fixed width. Tablets and
             // portrait use a vertical layout with a fixed-height bar.
@@ -339,7 +339,7 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
         updateStatusBarHidden();
 
         // Slides the main container by the side menu width and fades the mask to 0.2 alpha.
-        float x = enabled ? (int) (sideMenuWieght * Math.min(mainContainer.getWidth(), mainContainer.getHeight())) : 0;
+        float x = enabled ? (int) (sideMenuWeight * Math.min(mainContainer.getWidth(), mainContainer.getHeight())) : 0;
         final float alpha = enabled ? 0.2f : 0;
         // The mask must be visible during the fade. It is hidden after 300 ms, matching the
         // animation duration, when closing.

@@ -95,9 +95,9 @@ public class DrawerMenu {
                         case 6:
                             // The liked-videos playlist id comes from the signed-in channel's
                             // related playlists.
-                            String playlist = UserAuthManager.getInstance().getChannel().getContentDetails().getRelatedPlaylists().getLikes();
+                            String playlistId = UserAuthManager.getInstance().getChannel().getContentDetails().getRelatedPlaylists().getLikes();
                             fragment = new PlaylistVideosFragment();
-                            ((PlaylistFragment)fragment).setPlaylist(playlist, context.getString(R.string.liked_videos));
+                            ((PlaylistFragment)fragment).setPlaylist(playlistId, context.getString(R.string.liked_videos));
                             ((PlaylistFragment)fragment).setUserOwned(true);
                             break;
                     }

@@ -34,12 +34,12 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
     super(context);
 
     this.source = source;
-    Class<T> valueTClass = source.getSetting().getType();
+    Class<T> valueClass = source.getSetting().getType();
     // For enum settings, the passed options are ignored and replaced by every enum constant in
     // declaration order. Callers may pass null for enum types.
-    if (valueTClass.isEnum()) {
+    if (valueClass.isEnum()) {
       options = new ArrayList<>();
-      for (Object object : valueTClass.getEnumConstants()) {
+      for (Object object : valueClass.getEnumConstants()) {
         options.add((T) object);
       }
     }

@@ -91,7 +91,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
         SettingsItem.createSetting(SettingsManager.playerQualityCellular),
         SettingsItem.createSetting(SettingsManager.playerQualityWifi)});
 
-    Section section2 = new Section(getContext().getString(R.string.support), new SettingsItem[]{
+    Section supportSection = new Section(getContext().getString(R.string.support), new SettingsItem[]{
         SettingsItem.createAction(getContext().getString(R.string.report_bugs), new Runnable() {
           @Override
           public void run() {
@@ -130,10 +130,10 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
         sections = new Section[]{playerSection};
         break;
       case 1:
-        sections = new Section[]{playerSection, section2};
+        sections = new Section[]{playerSection, supportSection};
         break;
       default:
-        sections = new Section[]{downloadSection, playerSection, section2};
+        sections = new Section[]{downloadSection, playerSection, supportSection};
         break;
     }
     return sections;
@@ -150,13 +150,13 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, int recyclerViewAdapterPosition, Position positionInSection) {
-      super.bindItem(holder, recyclerViewAdapterPosition, positionInSection);
+    protected void bindItem(BaseViewHolder holder, int viewType, Position positionInSection) {
+      super.bindItem(holder, viewType, positionInSection);
       final SettingsItem item = getItemAt(positionInSection);
 
       // Cases 2, 3 and 4 are the numbers SettingsItem uses for switch, detail and action rows.
       // Each case casts the holder that createItemHolder makes for that number.
-      switch (recyclerViewAdapterPosition) {
+      switch (viewType) {
         case 2:
           SwitchItemViewHolder switchItemViewHolder = (SwitchItemViewHolder) holder;
           switchItemViewHolder.setName(item.getTitle());

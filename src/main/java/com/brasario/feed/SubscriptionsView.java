@@ -29,7 +29,7 @@ public class SubscriptionsView extends BaseView {
     private ChannelAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
-    private DrawerMenu subscriptions;
+    private DrawerMenu drawerMenu;
     private Callbacks listener;
 
     public SubscriptionsView(Context context) {
@@ -63,7 +63,7 @@ public class SubscriptionsView extends BaseView {
                     break;
             }
             // New row selected, create relevant fragment if possible
-            BaseContentFragment fragment = subscriptions.createFragment(position);
+            BaseContentFragment fragment = drawerMenu.createFragment(position);
             if (fragment != null) {
                 listener.onSelectFragment(fragment, false);
                 adapter.selectItemAt(position);
@@ -73,11 +73,11 @@ public class SubscriptionsView extends BaseView {
         return true;
     }
 
-    public void setDrawerMenu(DrawerMenu subscriptions) {
-        this.subscriptions = subscriptions;
+    public void setDrawerMenu(DrawerMenu drawerMenu) {
+        this.drawerMenu = drawerMenu;
         // Each call builds a new adapter. Only createView attaches it, so a view created before a
         // second call keeps the old adapter.
-        adapter = new ChannelAdapter(subscriptions.getSections()) {
+        adapter = new ChannelAdapter(drawerMenu.getSections()) {
             @Override
             protected void onItemClicked(Position position) {
                 onRowSelected(position);
@@ -102,7 +102,7 @@ public class SubscriptionsView extends BaseView {
         };
         // The initial highlight comes from the drawer's default item, before any fragment is
         // shown.
-        adapter.selectItemAt(subscriptions.createDefaultPosition());
+        adapter.selectItemAt(drawerMenu.createDefaultPosition());
     }
 
     public void setListener(Callbacks listener) {
@@ -114,17 +114,17 @@ public class SubscriptionsView extends BaseView {
      * is reselected and its fragment pushed as root only when the listener asks.
      */
     public void setUp() {
-        adapter.setSections(subscriptions.getSections());
+        adapter.setSections(drawerMenu.getSections());
         if (listener.shouldReloadOnSessionChange()) {
-            adapter.selectItemAt(subscriptions.createDefaultPosition());
-            listener.onSelectFragment(subscriptions.createDefaultFragment(), true);
+            adapter.selectItemAt(drawerMenu.createDefaultPosition());
+            listener.onSelectFragment(drawerMenu.createDefaultFragment(), true);
         }
     }
 
     public void updateUserRow() {
         // Section 1 is replaced in place, so the list needs at least two sections or set throws. A
         // full refresh is used because the row count may change.
-        adapter.getSections().set(1, subscriptions.createSubscriptionSection());
+        adapter.getSections().set(1, drawerMenu.createSubscriptionSection());
         adapter.notifyDataSetChanged();
     }
 

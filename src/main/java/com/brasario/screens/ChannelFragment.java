@@ -104,10 +104,10 @@ public class ChannelFragment extends BaseContentFragment
             // 4dp = 8px gives a final Y of -304. An offset of 100 puts the header at -100; an
             // offset of 500 clamps it at -304.
             final int headerOriginalY = 0;
-            final int headerVelocity = -recyclerView.computeVerticalScrollOffset();
+            final int headerScrollOffset = -recyclerView.computeVerticalScrollOffset();
             final int headerFinalY = -header.getHeight() + header.getTabLayout().getHeight() + getBaseAppBarLayout().getHeight() - DeviceUtils.dpToPx(4);
 
-            int y = Math.max(headerFinalY, headerOriginalY + headerVelocity);
+            int y = Math.max(headerFinalY, headerOriginalY + headerScrollOffset);
 
             // Recomputed on every scroll event, so scrollFraction stays in step even when the
             // header does not move.
@@ -131,10 +131,10 @@ public class ChannelFragment extends BaseContentFragment
         if (recyclerView != null)
         {
             final int headerOriginalY = 0;
-            final int headerVelocity = -recyclerView.computeVerticalScrollOffset();
+            final int headerScrollOffset = -recyclerView.computeVerticalScrollOffset();
             final int headerFinalY = -header.getHeight() + header.getTabLayout().getHeight() + getBaseAppBarLayout().getHeight() - DeviceUtils.dpToPx(4);
 
-            int y = Math.max(headerFinalY, headerOriginalY + headerVelocity);
+            int y = Math.max(headerFinalY, headerOriginalY + headerScrollOffset);
 
             // The fraction falls from 1 to 0 over the last tab-layout height of travel and never
             // goes below 0, because y >= headerFinalY. Example: y -280, final -304, tabs 48 gives

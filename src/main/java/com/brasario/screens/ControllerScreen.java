@@ -23,8 +23,8 @@ public class ControllerScreen extends BaseContentFragment {
         return null;
     }
 
-    public void setContentController(BaseView v) {
-        this.contentController = v;
+    public void setContentController(BaseView contentController) {
+        this.contentController = contentController;
     }
 
     public BaseView getContentController() {
@@ -41,8 +41,8 @@ public class ControllerScreen extends BaseContentFragment {
     }
 
     @Override
-    protected void onContentCreated(View v) {
-        super.onContentCreated(v);
+    protected void onContentCreated(View content) {
+        super.onContentCreated(content);
         // Relies on onCreateContent having assigned contentController before content is reported
         // as created.
         if (getAdView() != null) {

@@ -27,10 +27,10 @@ import java.util.List;
 public class FeedScreen extends BaseTabFragment {
     private boolean loadAll;
 
-    public class FeedTask extends SearchResultsView {
+    public class FeedView extends SearchResultsView {
         private boolean loginRequested;
 
-        public FeedTask(Context context) {
+        public FeedView(Context context) {
             super(context);
         }
 
@@ -57,7 +57,7 @@ public class FeedScreen extends BaseTabFragment {
         @Override
         public void onError(Error error) {
             // Compares the message text exactly. The login activity is launched at most once per
-            // FeedTask; later LOGIN_REQUIRED errors only show the localized message.
+            // FeedView; later LOGIN_REQUIRED errors only show the localized message.
             if ("LOGIN_REQUIRED".equals(error.getMessage())) {
                 error = new Error(FeedScreen.this.getString(R.string.web_login_required));
                 if (!this.loginRequested) {
@@ -82,8 +82,8 @@ public class FeedScreen extends BaseTabFragment {
 
     @Override
     protected BaseView createController() {
-        FeedTask view = new FeedTask(getContext());
-        view.setContentType(FeedTask.ContentKind.Video);
+        FeedView view = new FeedView(getContext());
+        view.setContentType(FeedView.ContentKind.Video);
         return view;
     }
 
@@ -106,10 +106,10 @@ public class FeedScreen extends BaseTabFragment {
             }
             // fall back to the user's subscriptions, matched by thumbnail URL
             for (Subscription subscription : SubscriptionManager.getInstance().getSubscriptions()) {
-                String thumbnailId2 = subscription.getSnippet().getThumbnails().getDefault().getUrl();
+                String thumbnailUrl = subscription.getSnippet().getThumbnails().getDefault().getUrl();
                 // indexOf > 0 requires the ID to appear after the first character, so a URL that
                 // starts with the ID does not match.
-                if (video.getChannelThumbnailId() != null && thumbnailId2.indexOf(video.getChannelThumbnailId()) > 0) {
+                if (video.getChannelThumbnailId() != null && thumbnailUrl.indexOf(video.getChannelThumbnailId()) > 0) {
                     video.setChannelTitle(subscription.getSnippet().getTitle());
                     return;
                 }

@@ -54,12 +54,11 @@ public class MostPopularFragment extends BaseTabFragment {
 
 	private Drawable createRegionIcon() {
 		// The drawable name comes from the lowercased current code, e.g. "US" gives "region_us".
-		int resourseId = getResources().getIdentifier("region_" + Region.currentRegionCode().toLowerCase(),
+		int resourceId = getResources().getIdentifier("region_" + Region.currentRegionCode().toLowerCase(),
 		    "drawable", getContext().getPackageName());
 		// A square icon: 30 on tablets, 24 otherwise.
 		int imageSize = DeviceUtils.isTablet() ? 30 : 24;
-		Drawable drawable = ImageBuilder.fromResource(resourseId).scale(imageSize, imageSize).toDrawable();
-		return drawable;
+		return ImageBuilder.fromResource(resourceId).scale(imageSize, imageSize).toDrawable();
 	}
 
 	private int getCategoryCode() {
@@ -71,9 +70,9 @@ public class MostPopularFragment extends BaseTabFragment {
 			regions = new ArrayList<>();
 			String json = VersionUtils.readAsset("regions/", "regions.json");
 			JsonParser parser = new JsonParser();
-			Iterator<Map.Entry<String, JsonElement>> ite = parser.parse(json).getAsJsonObject().entrySet().iterator();
-			while (ite.hasNext()) {
-				Map.Entry<String, JsonElement> element = ite.next();
+			Iterator<Map.Entry<String, JsonElement>> entries = parser.parse(json).getAsJsonObject().entrySet().iterator();
+			while (entries.hasNext()) {
+				Map.Entry<String, JsonElement> element = entries.next();
 				// Each JSON entry's string value is the first argument and its key the second.
 				Region region = new Region(element.getValue().getAsString(), element.getKey());
 				regions.add(region);

@@ -56,7 +56,7 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
     /**
      * true shows the filter button in place of the spacer, and false swaps them back.
      */
-    private void showClearButton(boolean show) {
+    private void showFilterButton(boolean show) {
         if (show) {
             spacer.setVisibility(View.GONE);
             filterButton.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
 
             getSearchController().setContentType(NetworkListScreen.ContentKind.Video);
             getSearchController().setQuery(query);
-            showClearButton(true);
+            showFilterButton(true);
         }
 
         setSearchFocused(false);
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
         // suggestions.
         if (searchInput.isFocused()) {
             getSearchController().clear();
-            showClearButton(false);
+            showFilterButton(false);
             fetchSuggestions();
         }
     }
@@ -274,9 +274,9 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (view == searchInput) {
-            setSuggestionsVisible(b);
+            setSuggestionsVisible(hasFocus);
             // Focus changes also refresh the activity's status bar style.
             getBaseActivity().updateStatusBarStyle();
         }
