@@ -62,10 +62,10 @@ public class TestScreen extends BaseContentFragment {
         // One params object is shared by every button, so changing these 20dp margins changes all
         // of them.
         buttonParams.setMargins(DeviceUtils.dpToPx(20), DeviceUtils.dpToPx(20), DeviceUtils.dpToPx(20), DeviceUtils.dpToPx(20));
-        Button button2 = new Button(getContext(), null, R.style.Button_Borderless);
-        button2.setText("Share");
-        button2.setLayoutParams(buttonParams);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button shareButton = new Button(getContext(), null, R.style.Button_Borderless);
+        shareButton.setText("Share");
+        shareButton.setLayoutParams(buttonParams);
+        shareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -81,10 +81,10 @@ public class TestScreen extends BaseContentFragment {
             }
         });
 
-        Button button3 = new Button(getContext(), null, R.style.Button_Borderless);
-        button3.setText("Show current Api Key");
-        button3.setLayoutParams(buttonParams);
-        button3.setOnClickListener(new View.OnClickListener() {
+        Button apiKeyButton = new Button(getContext(), null, R.style.Button_Borderless);
+        apiKeyButton.setText("Show current Api Key");
+        apiKeyButton.setLayoutParams(buttonParams);
+        apiKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -124,10 +124,10 @@ public class TestScreen extends BaseContentFragment {
         coinLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         coinLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        Button button5 = new Button(getContext(), null, R.style.Button_Borderless);
-        button5.setText("Reset coin");
-        button5.setLayoutParams(buttonParams);
-        button5.setOnClickListener(new View.OnClickListener() {
+        Button resetCoinButton = new Button(getContext(), null, R.style.Button_Borderless);
+        resetCoinButton.setText("Reset coin");
+        resetCoinButton.setLayoutParams(buttonParams);
+        resetCoinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -143,7 +143,7 @@ public class TestScreen extends BaseContentFragment {
             }
         });
 
-        coinLayout.addView(button5);
+        coinLayout.addView(resetCoinButton);
 
         final Button addCoinButton = new Button(getContext(), null, R.style.Button_Borderless);
         // The label holds the balance as of screen creation and refreshes only when this button is
@@ -184,10 +184,10 @@ public class TestScreen extends BaseContentFragment {
         checkLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         checkLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        Button button = new Button(getContext(), null, R.style.Button_Borderless);
-        button.setText("Check Encryption");
-        button.setLayoutParams(buttonParams);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button encryptionButton = new Button(getContext(), null, R.style.Button_Borderless);
+        encryptionButton.setText("Check Encryption");
+        encryptionButton.setLayoutParams(buttonParams);
+        encryptionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -218,10 +218,10 @@ public class TestScreen extends BaseContentFragment {
             }
         });
 
-        Button muxButton = new Button(getContext(), null, R.style.Button_Borderless);
-        muxButton.setText("Ad Keys");
-        muxButton.setLayoutParams(buttonParams);
-        muxButton.setOnClickListener(new View.OnClickListener() {
+        Button adKeysButton = new Button(getContext(), null, R.style.Button_Borderless);
+        adKeysButton.setText("Ad Keys");
+        adKeysButton.setLayoutParams(buttonParams);
+        adKeysButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -304,10 +304,10 @@ public class TestScreen extends BaseContentFragment {
             }
         });
 
-            Button button6 = new Button(getContext(), null, R.style.Button_Borderless);
-            button6.setText("Mux video/audio");
-            button6.setLayoutParams(buttonParams);
-            button6.setOnClickListener(new View.OnClickListener() {
+            Button muxButton = new Button(getContext(), null, R.style.Button_Borderless);
+            muxButton.setText("Mux video/audio");
+            muxButton.setLayoutParams(buttonParams);
+            muxButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -395,7 +395,7 @@ public class TestScreen extends BaseContentFragment {
                 }
             });
 
-        checkLayout.addView(button);
+        checkLayout.addView(encryptionButton);
 
         // [0] counts matching round trips, [1] counts mismatches
         final int[] matchCounter = new int[2];
