@@ -67,7 +67,7 @@ public class DrawerMenu {
                     switch (position.getItemIndex()) {
                         case 0:
                             fragment = new ChannelFragment();
-                            ((ChannelFragment) fragment).setChannel2(UserAuthManager.getInstance().getChannel());
+                            ((ChannelFragment) fragment).setChannel(UserAuthManager.getInstance().getChannel());
                             break;
                         case 1:
                             fragment = new MostPopularFragment();
@@ -95,9 +95,9 @@ public class DrawerMenu {
                         case 6:
                             // The liked-videos playlist id comes from the signed-in channel's
                             // related playlists.
-                            String playlist = UserAuthManager.getInstance().getChannel().getContentDetails().getRelatedPlaylists().getLikes();
+                            String playlistId = UserAuthManager.getInstance().getChannel().getContentDetails().getRelatedPlaylists().getLikes();
                             fragment = new PlaylistVideosFragment();
-                            ((PlaylistFragment)fragment).setPlaylist(playlist, context.getString(R.string.liked_videos));
+                            ((PlaylistFragment)fragment).setPlaylist(playlistId, context.getString(R.string.liked_videos));
                             ((PlaylistFragment)fragment).setUserOwned(true);
                             break;
                     }
@@ -108,7 +108,7 @@ public class DrawerMenu {
                 // createSubscriptionSection.
                 SubscriptionItem subscription = (SubscriptionItem) itemData;
                 fragment = new ChannelFragment();
-                ((ChannelFragment)fragment).setChannelId2(subscription.subscription.getSnippet().getResourceId().getChannelId());
+                ((ChannelFragment)fragment).setChannelId(subscription.subscription.getSnippet().getResourceId().getChannelId());
             }
             break;
             case 2: {

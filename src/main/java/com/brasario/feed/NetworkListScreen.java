@@ -43,7 +43,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
         super(context);
     }
 
-    public void setListener2(DataListener listener) {
+    public void setDataListener(DataListener listener) {
         this.listener = listener;
     }
 
@@ -109,7 +109,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
     {
         getListAdapter().addItem(object, index);
         getRecyclerView().scrollToPosition(index);
-        showInfoText((String) null);
+        showInfoText(null);
     }
 
     public void removeItemAt(int index)
@@ -204,7 +204,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
         if(!getSwipeLayout().isRefreshing() && getSwipeLayout().isEnabled())
             getSwipeLayout().setRefreshing(true);
         setItems(null);
-        showInfoText((String) null);
+        showInfoText(null);
         // Every reload replaces the client with a new one.
         setClient(createClient());
         if(client == null)
@@ -233,7 +233,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
             showInfoText(e.getLocalizedMessage());
         else {
             getListAdapter().setPadToSpan(false);
-            Toast.makeText(getContext2(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
         Log.e("Failed to load feed.", e.getLocalizedMessage());
     }

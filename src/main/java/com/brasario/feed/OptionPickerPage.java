@@ -34,19 +34,19 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
     super(context);
 
     this.source = source;
-    Class<T> valueTClass = source.getSetting().getType();
+    Class<T> valueClass = source.getSetting().getType();
     // For enum settings, the passed options are ignored and replaced by every enum constant in
     // declaration order. Callers may pass null for enum types.
-    if (valueTClass.isEnum()) {
+    if (valueClass.isEnum()) {
       options = new ArrayList<>();
-      for (Object object : valueTClass.getEnumConstants()) {
+      for (Object object : valueClass.getEnumConstants()) {
         options.add((T) object);
       }
     }
     this.items = options;
     // Registered here and unregistered only in onExit, so the application keeps the receiver until
     // the page exits.
-    registerReceiver2();
+    registerSdCardReceiver();
   }
 
   private BroadcastReceiver sdCardReceiver = new BroadcastReceiver() {
@@ -57,20 +57,20 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
         TaskRunner.post(new Runnable() {
           @Override
           public void run() {
-            getFragmentStackActivity2().pop();
+            getFragmentStackActivity().pop();
           }
         });
       }
     }
   };
 
-  private void registerReceiver2() {
+  private void registerSdCardReceiver() {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("SettingsSDCardUnmountedEventIntent");
     BaseApplication.getInstance().registerReceiver(sdCardReceiver, intentFilter);
   }
 
-  private void unregisterReceiver2() {
+  private void unregisterSdCardReceiver() {
     BaseApplication.getInstance().unregisterReceiver(sdCardReceiver);
   }
 
@@ -114,15 +114,15 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
       @Override
       public void run() {
         // The pop runs 300 ms after the tap, so the updated checkmark stays on screen until then.
-        getFragmentStackActivity2().pop();
+        getFragmentStackActivity().pop();
 
         // Only the download location setting shows where videos will be saved, for either storage
         // or SD card.
         if (settingsKey.equals(SettingsManager.downloadLocation)) {
           if (selection.equals(SettingsManager.StorageLocation.Storage)) {
-            Toast.makeText(getContext2(), getContext2().getString(R.string.video_will_be_saved_at, StorageUtils.getDefaultDirectory()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.video_will_be_saved_at, StorageUtils.getDefaultDirectory()), Toast.LENGTH_LONG).show();
           } else if (selection.equals(SettingsManager.StorageLocation.SDCard)) {
-            Toast.makeText(getContext2(), getContext2().getString(R.string.video_will_be_saved_at, StorageUtils.getExternalSdCardPath()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.video_will_be_saved_at, StorageUtils.getExternalSdCardPath()), Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -144,7 +144,7 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
   @Override
   protected void onExit() {
     super.onExit();
-    unregisterReceiver2();
+    unregisterSdCardReceiver();
   }
 
   private class PickerAdapter extends SectionedListAdapter<T> {

@@ -35,19 +35,19 @@ import java.util.TimerTask;
  * Registers its unlock receiver in the constructor and unregisters it in onExit. onExit must run
  * once per instance, because a second unregister throws IllegalArgumentException.
  */
-public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
+public class RewardsList extends RecyclerScreen<RewardsList.RewardItem> {
 
 	/**
 	 * The balance is read once here. bindItem shows the live value.
 	 */
-	RewardItem2 balanceItem = new RewardItem2(getContext2().getString(R.string.balance), TubeCoinManager.getInstance().getBalance2());
+	RewardItem balanceItem = new RewardItem(getContext().getString(R.string.balance), TubeCoinManager.getInstance().getBalance2());
 
 	/**
 	 * Pass rows are found by identity through getFlatPosition. Their -1 is never shown, since
 	 * detail rows do not read coins.
 	 */
-	RewardItem2 dayPassItem = new RewardItem2("", -1);
-	RewardItem2 longPassItem = new RewardItem2("", -1);
+	RewardItem dayPassItem = new RewardItem("", -1);
+	RewardItem longPassItem = new RewardItem("", -1);
 	private Timer refreshTimer;
 	private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
 		@Override
@@ -66,11 +66,11 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	 * value.
 	 */
 	private void updateBalanceRow(DetailItemViewHolder holder) {
-		String title = TubeCoinManager.getInstance().isUnlimitedUnlocked() ? getContext2().getString(R.string.remaining_time) : getContext2().getString(R.string.unlimited_for_today);
+		String title = TubeCoinManager.getInstance().isUnlimitedUnlocked() ? getContext().getString(R.string.remaining_time) : getContext().getString(R.string.unlimited_for_today);
 		String duration = TubeCoinManager.getInstance().isUnlimitedUnlocked() ? DurationFormatter.formatDuration(TubeCoinManager.getInstance().getRemainingUnlockMillis()) : "";
 		holder.bind(title, duration);
 		// dark gray while more than an hour remains, theme color otherwise
-		int themeColor = TubeCoinManager.getInstance().getRemainingUnlockMillis() > 3600000L ? Color.DKGRAY : ColorUtils2.getColor(getContext2(), R.color.theme);
+		int themeColor = TubeCoinManager.getInstance().getRemainingUnlockMillis() > 3600000L ? Color.DKGRAY : ColorUtils2.getColor(getContext(), R.color.theme);
 		holder.setValueColor(themeColor);
 	}
 
@@ -126,7 +126,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	}
 
 	@Override
-	protected SectionedListAdapter createAdapter(Section<RewardItem2>[] sections) {
+	protected SectionedListAdapter createAdapter(Section<RewardItem>[] sections) {
 		// Builds its sections from setUp, ignoring the array passed in.
 		return new CoinsAdapter(setUp());
 	}
@@ -140,19 +140,19 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 			case 1: {
 				switch (index) {
 					case 1:
-						ShareUtils.showSharingDailog(getContext2());
+						ShareUtils.showSharingDailog(getContext());
 						break;
 					case 0: {
 						// While already unlocked, the tap does nothing.
 						if (!TubeCoinManager.getInstance().isUnlimitedUnlocked()) {
-							DialogHelper.createDialog(getContext2(), "",
-									getContext2().getString(R.string.spend_coin_for_unlimited_downloads, AppConfigManager.getInstance().getConfig().getRewardSetting().getUnlock24hrsCost(), "24 " + getContext2().getString(R.string.hours)),
-									getContext2().getString(R.string.ok), true, new DialogInterface.OnClickListener() {
+							DialogHelper.createDialog(getContext(), "",
+									getContext().getString(R.string.spend_coin_for_unlimited_downloads, AppConfigManager.getInstance().getConfig().getRewardSetting().getUnlock24hrsCost(), "24 " + getContext().getString(R.string.hours)),
+									getContext().getString(R.string.ok), true, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int i) {
 											// The unlock runs only through runIfAffordable with
 											// the configured 24-hour cost.
-											TubeCoinManager.getInstance().runIfAffordable(getContext2(), AppConfigManager.getInstance().getConfig().getRewardSetting().getUnlock24hrsCost(), new Runnable() {
+											TubeCoinManager.getInstance().runIfAffordable(getContext(), AppConfigManager.getInstance().getConfig().getRewardSetting().getUnlock24hrsCost(), new Runnable() {
 												@Override
 												public void run() {
 													TubeCoinManager.getInstance().unlockOneDay();
@@ -169,13 +169,13 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 			case 2: {
 				switch (index) {
 					case 0: {
-						TubeCoinManager.getInstance().watchRewardedVideo(getContext2(), null);
+						TubeCoinManager.getInstance().watchRewardedVideo(getContext(), null);
 						break;
 					}
 					case 1: {
 						// Signed-in users get no action. The cast requires a MainActivity context.
 						if (!UserAuthManager.getInstance().isSignIn()) {
-							((MainActivity) getContext2()).push(new OAuthSignInScreen(getContext2()));
+							((MainActivity) getContext()).push(new OAuthSignInScreen(getContext()));
 						}
 						break;
 					}
@@ -190,14 +190,14 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 	 * indices. Needs a config with reward settings.
 	 */
 	@Override
-	protected Section<RewardItem2>[] setUp() {
+	protected Section<RewardItem>[] setUp() {
 		return new Section[]{
-				new Section<>("", new RewardItem2[]{balanceItem}),
-				new Section<>(getContext2().getString(R.string.unlimited_downloads), new RewardItem2[]{dayPassItem, longPassItem}),
-				new Section<>(getContext2().getString(R.string.get_coins_for_free),
-						new RewardItem2[]{
-								new RewardItem2(getContext2().getString(R.string.watch_video_ads), AppConfigManager.getInstance().getConfig().getRewardSetting().getPlayVideoRewardCoins()),
-								new RewardItem2(getContext2().getString(R.string.login_to_earn), AppConfigManager.getInstance().getConfig().getRewardSetting().getSetDefaultRewardCoins())
+				new Section<>("", new RewardItem[]{balanceItem}),
+				new Section<>(getContext().getString(R.string.unlimited_downloads), new RewardItem[]{dayPassItem, longPassItem}),
+				new Section<>(getContext().getString(R.string.get_coins_for_free),
+						new RewardItem[]{
+								new RewardItem(getContext().getString(R.string.watch_video_ads), AppConfigManager.getInstance().getConfig().getRewardSetting().getPlayVideoRewardCoins()),
+								new RewardItem(getContext().getString(R.string.login_to_earn), AppConfigManager.getInstance().getConfig().getRewardSetting().getSetDefaultRewardCoins())
 						}),
 		};
 
@@ -205,43 +205,43 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 
 	@Override
 	public String getTabTitle() {
-		return getContext2().getString(R.string.brasario_coins);
+		return getContext().getString(R.string.brasario_coins);
 	}
 
 	/**
 	 * A row label with its coin amount.
 	 */
-	public static class RewardItem2 {
+	public static class RewardItem {
 		String label;
 		int coins;
 
-		public RewardItem2(String label, int coins) {
+		public RewardItem(String label, int coins) {
 			this.label = label;
 			this.coins = coins;
 		}
 	}
 
-	public class CoinsAdapter extends SectionedListAdapter<RewardItem2> implements RecordManager.Listener {
+	public class CoinsAdapter extends SectionedListAdapter<RewardItem> implements RecordManager.Listener {
 
 		/**
 		 * Registered with TubeCoinManager so that onDataChanged redraws every row.
 		 */
-		public CoinsAdapter(Section<RewardItem2>[] sections) {
+		public CoinsAdapter(Section<RewardItem>[] sections) {
 			super(sections);
 			TubeCoinManager.getInstance().addListener(this);
 		}
 
 		// view types: 0 section header, 5 coin row, 6 detail row
 		@Override
-		protected BaseViewHolder<RewardItem2> createItemHolder(ViewGroup parent, int viewType) {
+		protected BaseViewHolder<RewardItem> createItemHolder(ViewGroup parent, int viewType) {
 			// Any other view type yields null here.
 			BaseViewHolder holder = null;
 			switch (viewType) {
 				case 5:
-					holder = new CoinItemViewHolder(getContext2());
+					holder = new CoinItemViewHolder(getContext());
 					break;
 				case 6:
-					holder = new DetailItemViewHolder(getContext2());
+					holder = new DetailItemViewHolder(getContext());
 					break;
 			}
 			return holder;
@@ -250,7 +250,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 		@Override
 		protected void bindItem(BaseViewHolder holder, int viewType, Position position) {
 			super.bindItem(holder, viewType, position);
-			RewardItem2 item = getItemAt(position);
+			RewardItem item = getItemAt(position);
 			switch (viewType) {
 				case 5: {
 					CoinItemViewHolder itemHolder = ((CoinItemViewHolder) holder);
@@ -260,7 +260,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 						case 0: {
 							itemHolder.bind(item.label, TubeCoinManager.getInstance().getBalance2());
 							// The theme color flags a balance below 1 coin.
-							int color = TubeCoinManager.getInstance().getBalance2() >= 1 ? ColorUtils2.getColor(getContext2(), R.color.textLightBlack) : ColorUtils2.getColor(getContext2(), R.color.theme);
+							int color = TubeCoinManager.getInstance().getBalance2() >= 1 ? ColorUtils2.getColor(getContext(), R.color.textLightBlack) : ColorUtils2.getColor(getContext(), R.color.theme);
 							itemHolder.setValueColor(color);
 							break;
 						}
@@ -294,7 +294,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 								}
 								case 1: {
 									DetailItemViewHolder itemHolder = ((DetailItemViewHolder) holder);
-									itemHolder.bind(getContext2().getString(R.string.unlimited_for_days, 90), "");
+									itemHolder.bind(getContext().getString(R.string.unlimited_for_days, 90), "");
 									break;
 								}
 							}

@@ -44,7 +44,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         return recyclerView;
     }
 
-    public GridLayoutManager getLayoutManager2() {
+    public GridLayoutManager getLayoutManager() {
         return recyclerView != null ? (GridLayoutManager) recyclerView.getLayoutManager() : null;
     }
 
@@ -99,9 +99,9 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     @Override
     protected View createView()
     {
-        this.recyclerView = new RecyclerView(getContext2());
+        this.recyclerView = new RecyclerView(getContext());
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.recyclerView.setAdapter(setUp());
         if(selectionMode)
             setSelectionMode(true);
@@ -123,20 +123,19 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         this.recyclerView.setClipToPadding(false);
         applyBottomPadding();
 
-        this.swipeLayout = new SwipeRefreshLayout(getContext2());
-        this.swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.swipeLayout = new SwipeRefreshLayout(getContext());
+        this.swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.swipeLayout.addView(this.recyclerView);
         this.swipeLayout.setOnRefreshListener(this);
         // Pull-to-refresh is off unless a subclass overrides isRefreshEnabled.
         this.swipeLayout.setEnabled(isRefreshEnabled());
 
-        this.infoText = (TextView) LayoutInflater.from(getContext2()).inflate(R.layout.feed_info_textview, null);
-        // -1 is MATCH_PARENT. The text is added after the swipe layout, so it draws on top of the
-        // list.
-        this.infoText.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
+        this.infoText = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.feed_info_textview, null);
+        // The text is added after the swipe layout, so it draws on top of the list.
+        this.infoText.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.infoText.setVisibility(View.GONE);
 
-        RelativeLayout rootView = new RelativeLayout(getContext2());
+        RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.addView(this.swipeLayout);
         rootView.addView(this.infoText);
 
@@ -150,7 +149,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     public void onLayoutAdBanner(AdView adView)
     {
         super.onLayoutAdBanner(adView);
-        this.bottomPadding = getBaseActivity2().getAdBannerHeight(null);
+        this.bottomPadding = getBaseActivity().getAdBannerHeight(null);
         layoutInfoText();
         applyBottomPadding();
     }
@@ -180,9 +179,9 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     // closes any swipe menus that are open on the visible rows
     public void refreshVisibleItems()
     {
-        if(getLayoutManager2() != null) {
-            int firstVisPos = getLayoutManager2().findFirstVisibleItemPosition();
-            int lastVisPos = getLayoutManager2().findLastVisibleItemPosition();
+        if(getLayoutManager() != null) {
+            int firstVisPos = getLayoutManager().findFirstVisibleItemPosition();
+            int lastVisPos = getLayoutManager().findLastVisibleItemPosition();
 
             // Positions are -1 when nothing is visible, and the loop is skipped in that case.
             if(firstVisPos >= 0 && firstVisPos <= lastVisPos)
@@ -199,7 +198,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         hideLoadingDialog();
 
         loadingDialog = new LoadingDialog();
-        loadingDialog.show(getBaseActivity2().getSupportFragmentManager(), null);
+        loadingDialog.show(getBaseActivity().getSupportFragmentManager(), null);
     }
 
     public void hideLoadingDialog()

@@ -104,10 +104,10 @@ public class ChannelFragment extends BaseContentFragment
             // 4dp = 8px gives a final Y of -304. An offset of 100 puts the header at -100; an
             // offset of 500 clamps it at -304.
             final int headerOriginalY = 0;
-            final int headerVelocity = -recyclerView.computeVerticalScrollOffset();
+            final int headerScrollOffset = -recyclerView.computeVerticalScrollOffset();
             final int headerFinalY = -header.getHeight() + header.getTabLayout().getHeight() + getBaseAppBarLayout().getHeight() - DeviceUtils.dpToPx(4);
 
-            int y = Math.max(headerFinalY, headerOriginalY + headerVelocity);
+            int y = Math.max(headerFinalY, headerOriginalY + headerScrollOffset);
 
             // Recomputed on every scroll event, so scrollFraction stays in step even when the
             // header does not move.
@@ -131,10 +131,10 @@ public class ChannelFragment extends BaseContentFragment
         if (recyclerView != null)
         {
             final int headerOriginalY = 0;
-            final int headerVelocity = -recyclerView.computeVerticalScrollOffset();
+            final int headerScrollOffset = -recyclerView.computeVerticalScrollOffset();
             final int headerFinalY = -header.getHeight() + header.getTabLayout().getHeight() + getBaseAppBarLayout().getHeight() - DeviceUtils.dpToPx(4);
 
-            int y = Math.max(headerFinalY, headerOriginalY + headerVelocity);
+            int y = Math.max(headerFinalY, headerOriginalY + headerScrollOffset);
 
             // The fraction falls from 1 to 0 over the last tab-layout height of travel and never
             // goes below 0, because y >= headerFinalY. Example: y -280, final -304, tabs 48 gives
@@ -439,7 +439,7 @@ public class ChannelFragment extends BaseContentFragment
             setLoading(false);
 
             // The app bar goes transparent so the banner shows through behind it.
-            getBaseAppBarLayout().setBackgroundColor(0);
+            getBaseAppBarLayout().setBackgroundColor(Color.TRANSPARENT);
             getBaseAppBarLayout().getToolbar().getSideMenuButton().setColorFilter(Color.WHITE);
             getBaseAppBarLayout().getToolbar().getBackButton().setColorFilter(Color.WHITE);
             getBaseAppBarLayout().getDivider().setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class ChannelFragment extends BaseContentFragment
     @Override
     public void onFailed()
     {
-        getBaseAppBarLayout().setBackgroundColor(0);
+        getBaseAppBarLayout().setBackgroundColor(Color.TRANSPARENT);
         getBaseAppBarLayout().getToolbar().getSideMenuButton().setColorFilter(Color.WHITE);
         getBaseAppBarLayout().getToolbar().getBackButton().setColorFilter(Color.WHITE);
         getBaseAppBarLayout().getDivider().setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class ChannelFragment extends BaseContentFragment
 
         this.container.addView(errorView);
 
-        // A Channel set through setChannel2 takes priority over channelId and supplies the id
+        // A Channel set through setChannel takes priority over channelId and supplies the id
         // itself.
         if (channel == null)
             loadChannel();
@@ -636,7 +636,7 @@ public class ChannelFragment extends BaseContentFragment
     /**
      * Must be set before the content is created to take effect.
      */
-    public void setChannel2(Channel channel)
+    public void setChannel(Channel channel)
     {
         this.channel = channel;
     }
@@ -644,7 +644,7 @@ public class ChannelFragment extends BaseContentFragment
     /**
      * Only used when no Channel is set before the content is created.
      */
-    public void setChannelId2(String channelId)
+    public void setChannelId(String channelId)
     {
         this.channelId = channelId;
     }
