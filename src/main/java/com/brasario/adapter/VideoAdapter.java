@@ -13,7 +13,7 @@ import com.brasario.dialog.AddToPlaylistDialog;
 import com.brasario.dialog.VideoLoadDialog;
 import com.brasario.swipe.SwipeViewHolder;
 import com.brasario.swipe.VideoViewHolder;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.watch.WatchManager;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class VideoAdapter<T extends Video> extends BaseListAdapter<T> implements
                     holder.setOpen(false, true);
                     addToLibrary(holder);
                 }
-            }, ColorUtils2.getColor(R.color.swipeActionOrange)));
+            }, ResourceUtils.getColor(R.color.swipeActionOrange)));
         }
 
 

@@ -26,7 +26,7 @@ import com.brasario.network.youtube.PlaylistItemInserter;
 import com.brasario.network.youtube.PlaylistLoader;
 import com.brasario.swipe.BaseViewHolder;
 import com.brasario.swipe.BasicItemViewHolder;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DialogHelper;
 
 import java.util.ArrayList;
@@ -129,9 +129,9 @@ public class AddToPlaylistDialog extends SettingsDialog {
 					// colour is set in both branches because recycled holders keep the previous
 					// row's colour.
 					if ( pos.getSectionIndex() == 1 && pos.getItemIndex() == localPlaylists.size()) {
-						((BasicItemViewHolder) holder).setTextColor2( ColorUtils2.getColor( R.color.theme));
+						((BasicItemViewHolder) holder).setTextColor2( ResourceUtils.getColor( R.color.theme));
 					} else {
-						((BasicItemViewHolder) holder).setTextColor2( ColorUtils2.getColor( R.color.textLightBlack));
+						((BasicItemViewHolder) holder).setTextColor2( ResourceUtils.getColor( R.color.textLightBlack));
 					}
 				}
 			}

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import com.brasario.R;
 import com.brasario.adapter.SectionedAdapter;
 import com.brasario.application.BaseApplication;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +75,7 @@ public class MessageDialog extends SettingsDialog {
 
 	@Override
 	protected int getTextColor(SectionedAdapter.Position position) {
-		return ColorUtils2.getColor(options.get(position.getItemIndex()).colorRes);
+		return ResourceUtils.getColor(options.get(position.getItemIndex()).colorRes);
 	}
 
 

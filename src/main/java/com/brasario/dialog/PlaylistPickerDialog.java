@@ -5,7 +5,7 @@ import com.brasario.adapter.SectionedAdapter;
 import com.brasario.db.access.PlaylistManager;
 import com.brasario.db.models.DBPlaylist;
 import com.brasario.db.models.DBVideo;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +62,6 @@ public class PlaylistPickerDialog extends SettingsDialog {
 		// Only the trailing "new playlist" row gets the theme colour.
 		return position.getItemIndex() < PlaylistManager.getInstance().getCount()
 				? super.getTextColor( position)
-				: ColorUtils2.getColor( R.color.theme);
+				: ResourceUtils.getColor( R.color.theme);
 	}
 }

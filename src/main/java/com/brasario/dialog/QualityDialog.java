@@ -20,7 +20,7 @@ import com.brasario.models.web.WebWatchVideoInfoObject;
 import com.brasario.network.web.WatchWebClient;
 import com.brasario.swipe.BaseViewHolder;
 import com.brasario.swipe.BasicItemViewHolder;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.Connectivity;
 import com.brasario.util.DialogHelper;
 
@@ -206,7 +206,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
     protected int getTextColor(Position Position) {
         switch (Position.getSectionIndex()) {
             case 1:
-                return ColorUtils2.getColor(R.color.theme);
+                return ResourceUtils.getColor(R.color.theme);
         }
 
         return super.getTextColor(Position);

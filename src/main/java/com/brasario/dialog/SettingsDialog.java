@@ -20,7 +20,7 @@ import com.brasario.swipe.BaseViewHolder;
 import com.brasario.swipe.BasicItemViewHolder;
 import com.brasario.swipe.TextSectionViewHolder;
 import com.brasario.ui.decoration.SpacingDecoration;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 
 /**
@@ -142,7 +142,7 @@ public abstract class SettingsDialog extends BaseDialogFragment {
 
     @ColorInt
     protected int getTextColor(Position Position) {
-        return ColorUtils2.getColor(R.color.textLightBlack);
+        return ResourceUtils.getColor(R.color.textLightBlack);
     }
 
     protected Typeface getTypeface(Position Position) {

@@ -15,7 +15,7 @@ import com.brasario.adapter.VideoListAdapter;
 import com.brasario.swipe.SwipeViewHolder;
 import com.brasario.models.common.Video;
 import com.brasario.dialog.MessageDialog;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.views.widgets.buttons.TextButton;
 import com.brasario.watch.WatchManager;
 
@@ -109,7 +109,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 									showVideoActions((Video) getItemAt(position));
 								}
 							}
-						}, ColorUtils2.getAppColor(R.color.swipeActionOrange))
+						}, ResourceUtils.getAppColor(R.color.swipeActionOrange))
 				);
 			}
 

@@ -13,7 +13,7 @@ import com.brasario.adapter.SectionedListAdapter;
 import com.brasario.ui.decoration.SpacingDecoration;
 import com.brasario.swipe.BaseViewHolder;
 import com.brasario.swipe.BaseViewHolder.AccessoryType;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class RegionPage extends RecyclerScreen<Region> {
       protected void bindItem(BaseViewHolder holder, int viewType, Position position) {
         Region region = getItemAt(position);
         RegionViewHolder viewHolder = (RegionViewHolder) holder;
-        viewHolder.imageView.setImageDrawable(ColorUtils2.getDrawable(region.getImageResId()));
+        viewHolder.imageView.setImageDrawable(ResourceUtils.getDrawable(region.getImageResId()));
         viewHolder.nameText.setText(region.getName());
       }
     };

@@ -23,7 +23,7 @@ import com.brasario.swipe.CoinItemViewHolder;
 import com.brasario.swipe.DetailItemViewHolder;
 import com.brasario.network.UserAuthManager;
 import com.brasario.sharing.ShareUtils;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DialogHelper;
 import com.brasario.util.DurationFormatter;
 import com.brasario.util.TaskRunner;
@@ -70,7 +70,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 		String duration = TubeCoinManager.getInstance().isUnlimitedUnlocked() ? DurationFormatter.formatDuration(TubeCoinManager.getInstance().getRemainingUnlockMillis()) : "";
 		holder.bind(title, duration);
 		// dark gray while more than an hour remains, theme color otherwise
-		int themeColor = TubeCoinManager.getInstance().getRemainingUnlockMillis() > 3600000L ? Color.DKGRAY : ColorUtils2.getColor(getContext2(), R.color.theme);
+		int themeColor = TubeCoinManager.getInstance().getRemainingUnlockMillis() > 3600000L ? Color.DKGRAY : ResourceUtils.getColor(getContext2(), R.color.theme);
 		holder.setValueColor(themeColor);
 	}
 
@@ -260,7 +260,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 						case 0: {
 							itemHolder.bind(item.label, TubeCoinManager.getInstance().getBalance2());
 							// The theme color flags a balance below 1 coin.
-							int color = TubeCoinManager.getInstance().getBalance2() >= 1 ? ColorUtils2.getColor(getContext2(), R.color.textLightBlack) : ColorUtils2.getColor(getContext2(), R.color.theme);
+							int color = TubeCoinManager.getInstance().getBalance2() >= 1 ? ResourceUtils.getColor(getContext2(), R.color.textLightBlack) : ResourceUtils.getColor(getContext2(), R.color.theme);
 							itemHolder.setValueColor(color);
 							break;
 						}

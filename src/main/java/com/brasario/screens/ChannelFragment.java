@@ -39,7 +39,7 @@ import com.brasario.network.youtube.PlaylistVideoLoader;
 import com.brasario.network.youtube.SubscriptionManager;
 import com.brasario.dialog.MessageDialog;
 import com.brasario.util.ColorUtils;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 import com.brasario.util.ImageBuilder;
 import com.brasario.util.TaskRunner;
@@ -152,8 +152,8 @@ public class ChannelFragment extends BaseContentFragment
         // The status bar style reads the scrollFraction field, not this parameter.
         updateStatusBarStyle();
 
-        int bgColor = ColorUtils.withAlpha(ColorUtils2.getColor(R.color.toolBarBackground), 1 - scrollFraction);
-        int tintColor = ColorUtils.blend(Color.WHITE, ColorUtils2.getColor(R.color.toolBarIconTint), 1 - scrollFraction);
+        int bgColor = ColorUtils.withAlpha(ResourceUtils.getColor(R.color.toolBarBackground), 1 - scrollFraction);
+        int tintColor = ColorUtils.blend(Color.WHITE, ResourceUtils.getColor(R.color.toolBarIconTint), 1 - scrollFraction);
 
         header.getBackgroundView().setBackgroundColor(bgColor);
         header.setTextViewsAlpha(scrollFraction);
@@ -161,7 +161,7 @@ public class ChannelFragment extends BaseContentFragment
         getToolbar().getSideMenuButton().setColorFilter(tintColor);
         getToolbar().getBackButton().setColorFilter(tintColor);
         subscribeButton.setColorFilter(getSubscribeIconColor(scrollFraction));
-        progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils.blend(Color.WHITE, ColorUtils2.getColor(R.color.theme), 1 - scrollFraction), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils.blend(Color.WHITE, ResourceUtils.getColor(R.color.theme), 1 - scrollFraction), PorterDuff.Mode.MULTIPLY);
 
         header.setColorPercentage((float) (1 - scrollFraction));
     }
@@ -388,8 +388,8 @@ public class ChannelFragment extends BaseContentFragment
         // A subscribed channel keeps the theme color at any scroll position; otherwise the icon
         // fades from white to the toolbar tint as the header collapses.
         return UserAuthManager.getInstance().isSignIn() && SubscriptionManager.getInstance().isSubscribed(channelId)
-                ? ColorUtils2.getColor(R.color.theme)
-                : ColorUtils.blend(Color.WHITE, ColorUtils2.getColor(R.color.toolBarIconTint), 1 - scrollFraction);
+                ? ResourceUtils.getColor(R.color.theme)
+                : ColorUtils.blend(Color.WHITE, ResourceUtils.getColor(R.color.toolBarIconTint), 1 - scrollFraction);
     }
 
     private ChannelContentViewController getTabController(int position)
@@ -543,7 +543,7 @@ public class ChannelFragment extends BaseContentFragment
         this.container.addView(header);
 
         progressBar = new ProgressBar(getContext());
-        progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils2.getColor(R.color.theme), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(R.color.theme), PorterDuff.Mode.MULTIPLY);
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.dpToPx(48), DeviceUtils.dpToPx(DeviceUtils.isTablet() ? 30 : 24)));
         // Must come after progressBar exists. The loading branch never touches subscribeButton,
         // which is created below.

@@ -21,7 +21,7 @@ import com.brasario.feed.SwipeRefreshScreen;
 import com.brasario.adapter.GridAdapter;
 import com.brasario.swipe.SwipeViewHolder;
 import com.brasario.sharing.ShareUtils;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 import com.brasario.util.ImageBuilder;
 import com.brasario.views.widgets.buttons.SizedImageButton;
@@ -227,7 +227,7 @@ public class MoreFragment extends ControllerScreen {
         public void bind(@Nullable MoreItem item) {
             titleView.setText(item.title);
             if (item.highlighted) {
-                iconView.setColorFilter(ColorUtils2.getColor(R.color.textLightGray));
+                iconView.setColorFilter(ResourceUtils.getColor(R.color.textLightGray));
             }
             else {
                 iconView.setColorFilter(null);

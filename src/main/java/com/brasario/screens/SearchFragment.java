@@ -27,7 +27,7 @@ import com.brasario.models.web.NetworkResponse;
 import com.brasario.network.NetworkClientListener;
 import com.brasario.network.suggestions.SuggestionClient;
 import com.brasario.network.web.SearchWebClient;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.ImageBuilder;
 import com.brasario.views.widgets.ClearableEditText;
 
@@ -82,7 +82,7 @@ public class SearchFragment extends BaseContentFragment implements TextWatcher, 
 
         spacer = (Space)view.findViewById(R.id.spacer);
         filterButton = (ImageButton)view.findViewById(R.id.filter_button);
-        filterButton.setColorFilter(ColorUtils2.getColor(R.color.theme));
+        filterButton.setColorFilter(ResourceUtils.getColor(R.color.theme));
 
         filterButton.setImageDrawable(ImageBuilder.fromContextResource(getContext(), R.drawable.filters).scale(24, 24).toDrawable());
 

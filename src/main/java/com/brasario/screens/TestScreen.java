@@ -26,7 +26,7 @@ import com.brasario.db.models.appconfig.DBAPIKey;
 import com.brasario.feed.OAuthSignInScreen;
 import com.brasario.sharing.SharingManager;
 import com.brasario.util.AesCipher;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 import com.brasario.util.DialogHelper;
 import com.brasario.util.StorageUtils;
@@ -105,12 +105,12 @@ public class TestScreen extends BaseContentFragment {
         // A fixed 350dp height makes the log scroll instead of pushing the rows below it off
         // screen.
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(350)));
-        scrollView.setBackgroundColor(ColorUtils2.getColor(R.color.textLightGray));
+        scrollView.setBackgroundColor(ResourceUtils.getColor(R.color.textLightGray));
 
         final TextView logView = new TextView(getContext());
         logView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        logView.setTextColor(ColorUtils2.getColor(R.color.black));
+        logView.setTextColor(ResourceUtils.getColor(R.color.black));
 
         scrollView.addView(logView);
 
@@ -118,7 +118,7 @@ public class TestScreen extends BaseContentFragment {
         final TextView matchCountView = new TextView(getContext());
         matchCountView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        matchCountView.setTextColor(ColorUtils2.getColor(R.color.black));
+        matchCountView.setTextColor(ResourceUtils.getColor(R.color.black));
 
         LinearLayout coinLayout = new LinearLayout(getContext());
         coinLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.brasario.R;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 import com.brasario.util.ImageBuilder;
 
@@ -81,7 +81,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
             if (checkmark == null){
                 checkmark = new ImageView(getContext());
                 checkmark.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                checkmark.setColorFilter(ColorUtils2.getColor(R.color.theme));
+                checkmark.setColorFilter(ResourceUtils.getColor(R.color.theme));
 
                 ImageBuilder builder = ImageBuilder.fromContextResource(getContext(), R.drawable.checkmark);
                 checkmark.setImageDrawable(builder.scale(20, 20).toDrawable());

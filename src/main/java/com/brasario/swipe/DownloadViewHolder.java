@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.brasario.R;
 import com.brasario.db.models.DBDownloadVideo;
 import com.brasario.db.models.DBVideoBasedObject;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 import com.brasario.util.StringUtils;
 import com.brasario.views.layouts.AspectRatioRelativeLayout;
@@ -78,10 +78,10 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
         // status carries the error message from bind, so an error text wins over the size
         // description and uses the theme color.
         if(StringUtils.isEmpty(status)){
-            getSecondaryView().setTextColor(ColorUtils2.getColor(R.color.textLightGray));
+            getSecondaryView().setTextColor(ResourceUtils.getColor(R.color.textLightGray));
             getSecondaryView().setText(desc);
         }else{
-            getSecondaryView().setTextColor(ColorUtils2.getColor(R.color.theme));
+            getSecondaryView().setTextColor(ResourceUtils.getColor(R.color.theme));
             getSecondaryView().setText(status);
         }
     }
@@ -103,10 +103,10 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
                     // Missing shows the status name in the theme color. Completed shows total size
                     // and quality.
                     if (downloadVideo.getStatus() == DBDownloadVideo.Status.Missing) {
-                        getSecondaryView().setTextColor(ColorUtils2.getColor(R.color.theme));
+                        getSecondaryView().setTextColor(ResourceUtils.getColor(R.color.theme));
                         getSecondaryView().setText(downloadVideo.getStatus().toString());
                     }else {
-                        getSecondaryView().setTextColor(ColorUtils2.getColor(R.color.textLightGray));
+                        getSecondaryView().setTextColor(ResourceUtils.getColor(R.color.textLightGray));
 
                         getSecondaryView().setText(android.text.format.Formatter.formatFileSize(getSwipeLayout().getContext(), downloadVideo.getTotalSize())
                                 + " (" + downloadVideo.getQuality().toString() + ")");

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 
 import com.brasario.R;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * Basic centered-text row. When emphasized it uses the theme color and a medium sans-serif face.
@@ -18,7 +18,7 @@ public class EmphasizedItemViewHolder extends BasicItemViewHolder {
         setGravity3(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 
         if(emphasized) {
-            setTextColor2(ColorUtils2.getColor(R.color.theme));
+            setTextColor2(ResourceUtils.getColor(R.color.theme));
             Typeface typeface = Typeface.create("sans-serif-medium", 0);
             setTypeface2(typeface);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brasario.R;
 import com.brasario.adapter.ChannelAdapter;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * Header row for a side-menu section with a title, divider and expand arrow.
@@ -38,7 +38,7 @@ public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
 
         // colorResId holds a resolved color int, not a resource id. It is white when expanded, and
         // it tints both title and arrow.
-        int colorResId = item.isExpanded() ? Color.WHITE : ColorUtils2.getColor(R.color.sideMenuText);
+        int colorResId = item.isExpanded() ? Color.WHITE : ResourceUtils.getColor(R.color.sideMenuText);
         titleView.setTextColor(colorResId);
         expandArrow.setColorFilter(colorResId);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brasario.R;
 import com.brasario.adapter.ChannelAdapter;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.ImageBuilder;
 import com.brasario.util.ImageLoader;
 
@@ -49,7 +49,7 @@ public class SideMenuItemViewHolder extends SelectableViewHolder{
      */
     private void updateIconColor(){
         if(item == null || item.description == null)
-            iconView.setColorFilter(ColorUtils2.getColor(isSelected() ? R.color.white : R.color.sideMenuText));
+            iconView.setColorFilter(ResourceUtils.getColor(isSelected() ? R.color.white : R.color.sideMenuText));
         else
             iconView.setColorFilter(null);
     }
@@ -105,7 +105,7 @@ public class SideMenuItemViewHolder extends SelectableViewHolder{
 
         // The icon tint follows through updateIconColor, which also checks the stored item.
         int colorResId = selected ? R.color.white : R.color.sideMenuText;
-        titleView.setTextColor(ColorUtils2.getColor(colorResId));
+        titleView.setTextColor(ResourceUtils.getColor(colorResId));
 
         updateIconColor();
     }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.brasario.R;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 
 import java.util.ArrayList;
@@ -58,23 +58,23 @@ public abstract class SwipeViewHolder<T> extends RecyclerView.ViewHolder impleme
         }
 
         public static SwipeAction createDelete(final ActionListener callback) {
-            return new SwipeAction(ColorUtils2.getColor(R.color.theme), ColorUtils2.getDrawable(R.drawable.sa_delete), callback);
+            return new SwipeAction(ResourceUtils.getColor(R.color.theme), ResourceUtils.getDrawable(R.drawable.sa_delete), callback);
         }
 
         public static SwipeAction createAdd(final ActionListener callback, @ColorInt int color) {
-            return new SwipeAction(color, ColorUtils2.getDrawable(R.drawable.sa_add), callback);
+            return new SwipeAction(color, ResourceUtils.getDrawable(R.drawable.sa_add), callback);
         }
 
         public static SwipeAction createDownload(final ActionListener callback, @ColorInt int color) {
-            return new SwipeAction(color, ColorUtils2.getDrawable(R.drawable.sa_download), callback);
+            return new SwipeAction(color, ResourceUtils.getDrawable(R.drawable.sa_download), callback);
         }
 
         public static SwipeAction createSettings(final ActionListener callback, @ColorInt int color) {
-            return new SwipeAction(color, ColorUtils2.getDrawable(R.drawable.sa_settings), callback);
+            return new SwipeAction(color, ResourceUtils.getDrawable(R.drawable.sa_settings), callback);
         }
 
         public static SwipeAction createMore(final ActionListener callback, @ColorInt int color) {
-            return new SwipeAction(color, ColorUtils2.getDrawable(R.drawable.sa_more), callback);
+            return new SwipeAction(color, ResourceUtils.getDrawable(R.drawable.sa_more), callback);
         }
     }
 

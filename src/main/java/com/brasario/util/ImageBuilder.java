@@ -19,7 +19,7 @@ public class ImageBuilder {
 
     public ImageBuilder(Context context, @DrawableRes int resourceId) {
         this.context = context;
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) ColorUtils2.getDrawable(context, resourceId);
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) ResourceUtils.getDrawable(context, resourceId);
         bitmapDrawable.getBitmap();
         this.bitmap = bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
     }
@@ -43,7 +43,7 @@ public class ImageBuilder {
 
     public ImageBuilder tint(@ColorRes int colorResource) {
         Paint paint = new Paint();
-        paint.setColorFilter(new PorterDuffColorFilter(ColorUtils2.getColor(this.context, colorResource), PorterDuff.Mode.SRC_IN));
+        paint.setColorFilter(new PorterDuffColorFilter(ResourceUtils.getColor(this.context, colorResource), PorterDuff.Mode.SRC_IN));
         Canvas canvas = new Canvas(this.bitmap);
         canvas.drawBitmap(this.bitmap, 0, 0, paint);
         return this;

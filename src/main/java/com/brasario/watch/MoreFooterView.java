@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brasario.R;
 import com.brasario.swipe.SwipeItemLayout;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 
 /**
@@ -44,7 +44,7 @@ public class MoreFooterView extends SwipeItemLayout {
         tvParams.setMargins(DeviceUtils.dpToPx(10), DeviceUtils.dpToPx(10), DeviceUtils.dpToPx(10), DeviceUtils.dpToPx(10));
         moreTextView.setLayoutParams(tvParams);
         moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        moreTextView.setTextColor(ColorUtils2.getColor(R.color.textLightGray));
+        moreTextView.setTextColor(ResourceUtils.getColor(R.color.textLightGray));
         moreTextView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         moreTextView.setText(R.string.show_more);
         moreTextView.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class MoreFooterView extends SwipeItemLayout {
         RelativeLayout.LayoutParams pbParams = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(22), DeviceUtils.dpToPx(22));
         pbParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         progressBar.setLayoutParams(pbParams);
-        progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils2.getColor(R.color.watchVideoInfoTint), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(R.color.watchVideoInfoTint), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
         addView(progressBar);
     }

@@ -20,7 +20,7 @@ import com.brasario.models.web.NetworkResponse;
 import com.brasario.network.NetworkClientListener;
 import com.brasario.network.UserAuthManager;
 import com.brasario.network.youtube.VideoRatingClient;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 import com.brasario.util.ImageBuilder;
 import com.brasario.views.animations.MarginAnimation;
@@ -301,28 +301,28 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
                 header.getRepeatButton().setImageDrawable(
                         ImageBuilder.fromContextResource(getContext2(), R.drawable.watch_repeat).scale(22, 22).toDrawable()
                 );
-                header.getRepeatButton().setColorFilter(ColorUtils2.getColor(R.color.sideMenuText));
+                header.getRepeatButton().setColorFilter(ResourceUtils.getColor(R.color.sideMenuText));
                 break;
             case All:
                 header.getRepeatButton().setImageDrawable(
                         ImageBuilder.fromContextResource(getContext2(), R.drawable.watch_repeat).scale(22, 22).toDrawable()
                 );
-                header.getRepeatButton().setColorFilter(ColorUtils2.getColor(R.color.theme));
+                header.getRepeatButton().setColorFilter(ResourceUtils.getColor(R.color.theme));
                 break;
             case One:
                 header.getRepeatButton().setImageDrawable(
                         ImageBuilder.fromContextResource(getContext2(), R.drawable.watch_repeat_one).scale(22, 22).toDrawable()
                 );
-                header.getRepeatButton().setColorFilter(ColorUtils2.getColor(R.color.theme));
+                header.getRepeatButton().setColorFilter(ResourceUtils.getColor(R.color.theme));
                 break;
         }
     }
 
     public void updateShuffleButton() {
         if(WatchManager.fromContext(WatchInfoView.this.getContext2()).isShuffleEnabled()) {
-            header.getShuffleButton().setColorFilter(ColorUtils2.getColor(R.color.theme));
+            header.getShuffleButton().setColorFilter(ResourceUtils.getColor(R.color.theme));
         }else {
-            header.getShuffleButton().setColorFilter(ColorUtils2.getColor(R.color.sideMenuText));
+            header.getShuffleButton().setColorFilter(ResourceUtils.getColor(R.color.sideMenuText));
         }
     }
 

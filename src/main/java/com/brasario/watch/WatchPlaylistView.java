@@ -22,7 +22,7 @@ import com.brasario.network.NetworkClient;
 import com.brasario.network.youtube.YouTubeClient;
 import com.brasario.swipe.SwipeItemLayout;
 import com.brasario.swipe.SwipeViewHolder;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.ImageLoader;
 
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class WatchPlaylistView extends NetworkListBase {
                 boolean isSelected = session != null && session.getIndex() == holder.getAdapterPosition();
 
                 holder2.selectionView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
-                holder2.titleView.setTextColor(isSelected ? Color.WHITE : ColorUtils2.getColor(R.color.sideMenuText));
+                holder2.titleView.setTextColor(isSelected ? Color.WHITE : ResourceUtils.getColor(R.color.sideMenuText));
 
                 super.bindItem(holder, item);
             }

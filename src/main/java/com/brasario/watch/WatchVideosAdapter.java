@@ -49,7 +49,7 @@ import com.brasario.dialog.VideoLoadDialog;
 import com.brasario.swipe.SwipeItemLayout;
 import com.brasario.swipe.SwipeViewHolder;
 import com.brasario.swipe.VideoViewHolder;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.DeviceUtils;
 import com.brasario.util.ImageBuilder;
 import com.brasario.util.ImageLoader;
@@ -400,22 +400,22 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 		RateVideoClient.RatingType currentRating = watchData.getRating() != null ? watchData.getRating() : RateVideoClient.RatingType.None;
 		switch (currentRating) {
 			default:
-				holder.likeButton.setColorFilter(ColorUtils2.getColor(R.color.watchVideoInfoTint));
-				holder.dislikeButton.setColorFilter(ColorUtils2.getColor(R.color.watchVideoInfoTint));
-                holder.likeCountView.setTextColor(ColorUtils2.getColor(R.color.textLightGray));
-                holder.dislikeCountView.setTextColor(ColorUtils2.getColor(R.color.textLightGray));
+				holder.likeButton.setColorFilter(ResourceUtils.getColor(R.color.watchVideoInfoTint));
+				holder.dislikeButton.setColorFilter(ResourceUtils.getColor(R.color.watchVideoInfoTint));
+                holder.likeCountView.setTextColor(ResourceUtils.getColor(R.color.textLightGray));
+                holder.dislikeCountView.setTextColor(ResourceUtils.getColor(R.color.textLightGray));
 				break;
 			case Like:
-				holder.likeButton.setColorFilter(ColorUtils2.getColor(R.color.blue));
-				holder.dislikeButton.setColorFilter(ColorUtils2.getColor(R.color.watchVideoInfoTint));
-                holder.likeCountView.setTextColor(ColorUtils2.getColor(R.color.blue));
-                holder.dislikeCountView.setTextColor(ColorUtils2.getColor(R.color.textLightGray));
+				holder.likeButton.setColorFilter(ResourceUtils.getColor(R.color.blue));
+				holder.dislikeButton.setColorFilter(ResourceUtils.getColor(R.color.watchVideoInfoTint));
+                holder.likeCountView.setTextColor(ResourceUtils.getColor(R.color.blue));
+                holder.dislikeCountView.setTextColor(ResourceUtils.getColor(R.color.textLightGray));
 				break;
 			case Dislike:
-				holder.likeButton.setColorFilter(ColorUtils2.getColor(R.color.watchVideoInfoTint));
-				holder.dislikeButton.setColorFilter(ColorUtils2.getColor(R.color.theme));
-                holder.likeCountView.setTextColor(ColorUtils2.getColor(R.color.textLightGray));
-                holder.dislikeCountView.setTextColor(ColorUtils2.getColor(R.color.theme));
+				holder.likeButton.setColorFilter(ResourceUtils.getColor(R.color.watchVideoInfoTint));
+				holder.dislikeButton.setColorFilter(ResourceUtils.getColor(R.color.theme));
+                holder.likeCountView.setTextColor(ResourceUtils.getColor(R.color.textLightGray));
+                holder.dislikeCountView.setTextColor(ResourceUtils.getColor(R.color.theme));
 				break;
 		}
 	}
@@ -954,7 +954,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			commentView.setText(item.getText());
 			
 			ratingView.setText(item.getLikeCount() + "↑");
-			ratingView.setTextColor(ColorUtils2.getColor(item.getLikeCount() > 0 ? R.color.blue : R.color.textLightGray));
+			ratingView.setTextColor(ResourceUtils.getColor(item.getLikeCount() > 0 ? R.color.blue : R.color.textLightGray));
 
 			timeView.setText(item.getPublishedDate());
 

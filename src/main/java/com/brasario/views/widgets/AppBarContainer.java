@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.brasario.R;
 import com.brasario.util.DeviceUtils;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * Vertical stack of a status-bar spacer, the AppBarLayout holding an AppToolbar, and a divider, in
@@ -81,7 +81,7 @@ public class AppBarContainer extends LinearLayout {
         addView(divider);
 
         // This background shows through the transparent spacer and app bar.
-        setBackgroundColor(ColorUtils2.getColor(R.color.toolBarBackground));
+        setBackgroundColor(ResourceUtils.getColor(R.color.toolBarBackground));
     }
 
     public AppBarLayout getAppBarLayout() {

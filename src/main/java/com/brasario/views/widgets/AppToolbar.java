@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brasario.R;
 import com.brasario.util.DeviceUtils;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.ImageBuilder;
 import com.brasario.views.layouts.ToolbarLayout;
 import com.brasario.views.widgets.buttons.BaseImageButton;
@@ -45,15 +45,15 @@ public class AppToolbar extends Toolbar {
 
         // The side menu icon is scaled to 25x20 on tablets and 20x16 elsewhere, then tinted with
         // the toolbar icon color.
-        sideMenuButton = new BaseImageButton(getContext(), ImageBuilder.fromContextResource(getContext(), R.drawable.side_menu).scale(DeviceUtils.isTablet()?25:20, DeviceUtils.isTablet()?20:16).tint(R.color.toolBarIconTint).toDrawable(), ColorUtils2.getColor(R.color.toolBarIconTint));
+        sideMenuButton = new BaseImageButton(getContext(), ImageBuilder.fromContextResource(getContext(), R.drawable.side_menu).scale(DeviceUtils.isTablet()?25:20, DeviceUtils.isTablet()?20:16).tint(R.color.toolBarIconTint).toDrawable(), ResourceUtils.getColor(R.color.toolBarIconTint));
         sideMenuButton.setLayoutParams(new FrameLayout.LayoutParams(DeviceUtils.dp(48), DeviceUtils.dp(40)));
 
-        backButton = new BaseImageButton(getContext(), ColorUtils2.getDrawable(R.drawable.back_button_material), ColorUtils2.getColor(R.color.toolBarIconTint));
+        backButton = new BaseImageButton(getContext(), ResourceUtils.getDrawable(R.drawable.back_button_material), ResourceUtils.getColor(R.color.toolBarIconTint));
         backButton.setLayoutParams(new FrameLayout.LayoutParams(DeviceUtils.dp(40), DeviceUtils.dp(40)));
 
         titleTextView = new TextView(getContext());
         titleTextView.setGravity(Gravity.CENTER);
-        titleTextView.setTextColor(ColorUtils2.getColor(getContext(), R.color.toolBarTitle));
+        titleTextView.setTextColor(ResourceUtils.getColor(getContext(), R.color.toolBarTitle));
         titleTextView.setLines(1);
         // Title text is 19sp on tablets and 16sp elsewhere, on a single line.
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DeviceUtils.isTablet()?19:16);

@@ -15,7 +15,7 @@ import com.google.api.services.youtube.model.Channel;
 import com.brasario.R;
 import com.brasario.util.ColorUtils;
 import com.brasario.util.ImageLoader;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 import com.brasario.util.ThumbnailUtils;
 
 /**
@@ -153,13 +153,13 @@ public class ChannelBannerHeader extends RelativeLayout implements TabLayout.OnT
     public void onTabSelected(TabLayout.Tab tab) {
         // Same blend as selectedColor in setColorPercentage. Keep the two in step, or labels
         // change color when tabs switch.
-        tabTextViews[tab.getPosition()].setTextColor(ColorUtils.blend(Color.WHITE, ColorUtils2.getAppColor(R.color.theme), colorPercentage));
+        tabTextViews[tab.getPosition()].setTextColor(ColorUtils.blend(Color.WHITE, ResourceUtils.getAppColor(R.color.theme), colorPercentage));
     }
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
         // Same blend as unselectedColor in setColorPercentage.
-        tabTextViews[tab.getPosition()].setTextColor(ColorUtils.blend(ColorUtils2.getAppColor(R.color.lightWhite), ColorUtils2.getAppColor(R.color.toolBarIconTint), colorPercentage));
+        tabTextViews[tab.getPosition()].setTextColor(ColorUtils.blend(ResourceUtils.getAppColor(R.color.lightWhite), ResourceUtils.getAppColor(R.color.toolBarIconTint), colorPercentage));
     }
 
     /**
@@ -196,8 +196,8 @@ public class ChannelBannerHeader extends RelativeLayout implements TabLayout.OnT
     public void setColorPercentage(float colorPercentage) {
         this.colorPercentage = colorPercentage;
 
-        int unselectedColor = ColorUtils.blend(ColorUtils2.getAppColor(R.color.lightWhite), ColorUtils2.getAppColor(R.color.toolBarIconTint), this.colorPercentage);
-        int selectedColor = ColorUtils.blend(Color.WHITE, ColorUtils2.getAppColor(R.color.theme), this.colorPercentage);
+        int unselectedColor = ColorUtils.blend(ResourceUtils.getAppColor(R.color.lightWhite), ResourceUtils.getAppColor(R.color.toolBarIconTint), this.colorPercentage);
+        int selectedColor = ColorUtils.blend(Color.WHITE, ResourceUtils.getAppColor(R.color.theme), this.colorPercentage);
 
         for (int i = 0; i < tabTextViews.length; i++) {
             // If no tab is selected, the position is -1, so every label gets the unselected color.

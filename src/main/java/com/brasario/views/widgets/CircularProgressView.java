@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.brasario.R;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * Dims the whole view, clears a round hole and dims a pie wedge for the unfinished part inside it.
@@ -60,7 +60,7 @@ public class CircularProgressView extends View {
 
         if (backgroundPaint == null) {
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            backgroundPaint.setColor(ColorUtils2.getColor(R.color.blackTransparentOverlay));
+            backgroundPaint.setColor(ResourceUtils.getColor(R.color.blackTransparentOverlay));
             backgroundPaint.setStyle(Paint.Style.FILL);
         }
 
@@ -72,13 +72,13 @@ public class CircularProgressView extends View {
 
         if (sweepPaint == null) {
             sweepPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            sweepPaint.setColor(ColorUtils2.getColor(R.color.blackTransparentOverlay));
+            sweepPaint.setColor(ResourceUtils.getColor(R.color.blackTransparentOverlay));
             sweepPaint.setStyle(Paint.Style.FILL);
         }
 
         if (checkPaint == null) {
             checkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            checkPaint.setColor(ColorUtils2.getColor(R.color.blackTransparentOverlay));
+            checkPaint.setColor(ResourceUtils.getColor(R.color.blackTransparentOverlay));
             checkPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             checkPaint.setStyle(Paint.Style.FILL);
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.brasario.R;
 import com.brasario.util.DeviceUtils;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * Tab bar that is horizontal in landscape and vertical otherwise. The buttons run across the bar,
@@ -43,10 +43,10 @@ public class TabBar extends LinearLayout {
             }
         });
 
-        setBackgroundColor(ColorUtils2.getColor(getContext(), R.color.tabBarBackground));
+        setBackgroundColor(ResourceUtils.getColor(getContext(), R.color.tabBarBackground));
 
         indicator = new View(getContext());
-        indicator.setBackgroundColor(ColorUtils2.getColor(getContext(), R.color.theme));
+        indicator.setBackgroundColor(ResourceUtils.getColor(getContext(), R.color.theme));
         // Added before the item container, so the strip comes first: on the left in landscape, at
         // the top in portrait.
         addView(indicator);

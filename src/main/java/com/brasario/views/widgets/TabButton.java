@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.brasario.R;
 import com.brasario.util.DeviceUtils;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * Borderless button with an icon centred over it; the button takes clicks and the icon shows
@@ -37,7 +37,7 @@ public class TabButton extends RelativeLayout {
 
         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(DeviceUtils.dp(iconSize), DeviceUtils.dp(iconSize));
         iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        this.icon.setImageDrawable(ColorUtils2.getDrawable(context, icon));
+        this.icon.setImageDrawable(ResourceUtils.getDrawable(context, icon));
         this.icon.setLayoutParams(iconLayoutParams);
         addView(this.icon);
 
@@ -57,6 +57,6 @@ public class TabButton extends RelativeLayout {
     @Override
     public void setSelected(boolean selected) {
         int colorId = selected?R.color.white: R.color.tabIcon;
-        icon.setColorFilter(ColorUtils2.getColor(colorId));
+        icon.setColorFilter(ResourceUtils.getColor(colorId));
     }
 }

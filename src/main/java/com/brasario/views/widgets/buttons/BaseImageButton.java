@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.brasario.R;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * Image button with no background that drops to half opacity on press and fades back on release or
@@ -34,7 +34,7 @@ public class BaseImageButton extends AppCompatImageButton {
 
     public BaseImageButton(Context context, Drawable drawable, boolean tint) {
         // true tints with the theme color, false leaves the drawable as it is.
-        this(context, drawable, tint? ColorUtils2.getColor(R.color.theme):-1);
+        this(context, drawable, tint? ResourceUtils.getColor(R.color.theme):-1);
     }
 
     public BaseImageButton(Context context, AttributeSet attrs) {

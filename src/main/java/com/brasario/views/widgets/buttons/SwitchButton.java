@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.brasario.R;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * On/off switch drawn as a rounded track with a round thumb. A tap toggles it and tells the
@@ -68,7 +68,7 @@ public class SwitchButton extends View implements View.OnClickListener {
     protected void onDraw(Canvas canvas) {
         float h = getHeight(), w = getWidth(), r = h / 2;
         track.set(0, 0, w, h);
-        paint.setColor(checked ? ColorUtils2.getColor(R.color.theme) : Color.LTGRAY);
+        paint.setColor(checked ? ResourceUtils.getColor(R.color.theme) : Color.LTGRAY);
         canvas.drawRoundRect(track, r, r, paint);
         paint.setColor(Color.WHITE);
         canvas.drawCircle(checked ? w - r : r, r, r - 2, paint);

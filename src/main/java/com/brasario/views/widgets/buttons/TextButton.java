@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.brasario.R;
 import com.brasario.util.DeviceUtils;
-import com.brasario.util.ColorUtils2;
+import com.brasario.util.ResourceUtils;
 
 /**
  * Borderless text button in the theme color, sized to its content.
@@ -34,7 +34,7 @@ public class TextButton extends FeedbackButton {
         // -2 is WRAP_CONTENT in both directions; the padding is 12dp across and 6dp down.
         setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         setPadding(DeviceUtils.dp(12), DeviceUtils.dp(6), DeviceUtils.dp(12), DeviceUtils.dp(6));
-        setTextColor(ColorUtils2.getColor(getContext(), R.color.theme));
+        setTextColor(ResourceUtils.getColor(getContext(), R.color.theme));
         // Text is 16sp on tablets and 14sp elsewhere.
         setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (DeviceUtils.isTablet()?16:14));
     }

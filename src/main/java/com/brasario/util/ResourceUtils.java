@@ -11,7 +11,7 @@ import com.brasario.application.BaseApplication;
 /**
  * Resolves colour and drawable resources, through the application unless a context is given.
  */
-public class ColorUtils2 {
+public class ResourceUtils {
     public static int getColor(@ColorRes int resId) {
         return getColor(BaseApplication.getInstance(), resId);
     }
