@@ -5,6 +5,7 @@ import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
 import com.brasario.db.models.DBDownloadVideo;
@@ -22,31 +23,30 @@ public class DownloadHelper {
     private FileDownloadListener downloadListener;
 
     public DownloadHelper(Runnable connectReady) {
-        // Each callback forwards a status code that statusText maps: 6 started, 2 connected, 3
-        // progress, 1 pending, -3 completed, -2 paused, -1 error.
+        // Each callback forwards its FileDownloadStatus code, which statusText maps to text.
         downloadListener = new FileDownloadSampleListener() {
             @Override
             protected void started(BaseDownloadTask task) {
                 super.started(task);
-                DownloadManager.getInstance().onTaskUpdate(6, task, task.getSoFarBytes(), task.getTotalBytes(), null);
+                DownloadManager.getInstance().onTaskUpdate(FileDownloadStatus.started, task, task.getSoFarBytes(), task.getTotalBytes(), null);
             }
 
             @Override
             protected void connected(BaseDownloadTask task, String etag, boolean connectionResumed, int soFarBytes, int totalBytes) {
                 super.connected(task, etag, connectionResumed, soFarBytes, totalBytes);
-                DownloadManager.getInstance().onTaskUpdate(2, task, soFarBytes, totalBytes, null);
+                DownloadManager.getInstance().onTaskUpdate(FileDownloadStatus.connected, task, soFarBytes, totalBytes, null);
             }
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.progress(task, soFarBytes, totalBytes);
-                DownloadManager.getInstance().onTaskUpdate(3, task, soFarBytes, totalBytes, null);
+                DownloadManager.getInstance().onTaskUpdate(FileDownloadStatus.progress, task, soFarBytes, totalBytes, null);
             }
 
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.pending(task, soFarBytes, totalBytes);
-                DownloadManager.getInstance().onTaskUpdate(1, task, soFarBytes, totalBytes, null);
+                DownloadManager.getInstance().onTaskUpdate(FileDownloadStatus.pending, task, soFarBytes, totalBytes, null);
             }
 
             // These two callbacks only call super and report nothing to DownloadManager.
@@ -63,13 +63,13 @@ public class DownloadHelper {
             @Override
             protected void completed(BaseDownloadTask task) {
                 super.completed(task);
-                DownloadManager.getInstance().onTaskUpdate(-3, task, task.getSoFarBytes(), task.getTotalBytes(), null);
+                DownloadManager.getInstance().onTaskUpdate(FileDownloadStatus.completed, task, task.getSoFarBytes(), task.getTotalBytes(), null);
             }
 
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.paused(task, soFarBytes, totalBytes);
-                DownloadManager.getInstance().onTaskUpdate(-2, task, soFarBytes, totalBytes, null);
+                DownloadManager.getInstance().onTaskUpdate(FileDownloadStatus.paused, task, soFarBytes, totalBytes, null);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class DownloadHelper {
                 super.error(task, e);
                 // As with start and completion, both values are read from the task because this
                 // callback carries no byte counts.
-                DownloadManager.getInstance().onTaskUpdate(-1, task, task.getSoFarBytes(), task.getTotalBytes(), e);
+                DownloadManager.getInstance().onTaskUpdate(FileDownloadStatus.error, task, task.getSoFarBytes(), task.getTotalBytes(), e);
             }
         };
 
@@ -120,25 +120,25 @@ public class DownloadHelper {
         // Unmapped codes give the literal "Unknown", not a localized string.
         String text = "Unknown";
         switch (status) {
-            case -1: //error
+            case FileDownloadStatus.error:
                 text = BaseApplication.getInstance().getResources().getString(R.string.downloadstatus_error);
                 break;
-            case -2: //paused
+            case FileDownloadStatus.paused:
                 text = BaseApplication.getInstance().getResources().getString(R.string.downloadstatus_paused);
                 break;
-            case -3: //completed
+            case FileDownloadStatus.completed:
                 text = BaseApplication.getInstance().getResources().getString(R.string.downloadstatus_completed);
                 break;
-            case 1: //pending
+            case FileDownloadStatus.pending:
                 text = BaseApplication.getInstance().getResources().getString(R.string.downloadstatus_pending);
                 break;
-            case 2: //connected
+            case FileDownloadStatus.connected:
                 text = BaseApplication.getInstance().getResources().getString(R.string.downloadstatus_connected);
                 break;
-            case 3: //progress
+            case FileDownloadStatus.progress:
                 text = BaseApplication.getInstance().getResources().getString(R.string.downloadstatus_progress);
                 break;
-            case 6: //started
+            case FileDownloadStatus.started:
                 text = BaseApplication.getInstance().getResources().getString(R.string.downloadstatus_started);
                 break;
             default:

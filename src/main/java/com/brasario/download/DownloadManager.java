@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
 import com.brasario.dialog.VideoLoadDialog;
@@ -221,7 +222,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                 // Status is kept Downloading and completion is delayed 1200 ms. startNextTask runs
                 // only after onDownloadCompleted marks the item Completed, so the finished item no
                 // longer counts against the limit in startDownload.
-                case -3:
+                case FileDownloadStatus.completed:
                     if (video.isDownloadCompleted()) {
                         final DBDownloadVideo v = video;
 
@@ -265,11 +266,11 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                     }
                     break;
 
-                case -2:
+                case FileDownloadStatus.paused:
                     startNextTask();
                     break;
 
-                case -1:
+                case FileDownloadStatus.error:
                     // For this exception type with code 403, a retry dialog is shown on the UI
                     // thread and no error message is stored. A null throwable stores a null
                     // message.
@@ -340,9 +341,9 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
      */
     private boolean shouldUpdateTask(int status, DBDownloadVideo video, BaseDownloadTask task) {
         switch (status) {
-            case -3:
-            case -2:
-            case -1:
+            case FileDownloadStatus.completed:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
                 return true;
             default:
                 if (video.isAdaptive() &&

@@ -1,6 +1,7 @@
 package com.brasario.db.models;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.orm.dsl.Ignore;
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
@@ -179,15 +180,15 @@ public class DBDownloadVideo extends DBVideoBasedObject<DBDownloadVideo>
 	 * A non-adaptive quality has no audio stream, so its audio counts as done.
 	 */
 	public boolean isAudioDownloadCompleted() {
-		return !isAdaptive() || audioDownloadStatus == -3;
+		return !isAdaptive() || audioDownloadStatus == FileDownloadStatus.completed;
 	}
 
 	/**
-	 * Requires both codes to equal -3, whether or not the quality is adaptive.
+	 * Requires both codes to equal completed, whether or not the quality is adaptive.
 	 */
 	public boolean isDownloadCompleted() {
-		return videoDownloadStatus==-3
-				&& audioDownloadStatus==-3;
+		return videoDownloadStatus==FileDownloadStatus.completed
+				&& audioDownloadStatus==FileDownloadStatus.completed;
 	}
 
 	public boolean isDownloading() {
@@ -198,12 +199,12 @@ public class DBDownloadVideo extends DBVideoBasedObject<DBDownloadVideo>
 	// Status codes of a download task that is still active
 	public boolean isDownloadingAudioFile() {
 
-		return audioDownloadStatus== 1
-				|| audioDownloadStatus== 6
-				|| audioDownloadStatus== 2
-				|| audioDownloadStatus== 3
-				|| audioDownloadStatus== 5
-				|| audioDownloadStatus== -4
+		return audioDownloadStatus== FileDownloadStatus.pending
+				|| audioDownloadStatus== FileDownloadStatus.started
+				|| audioDownloadStatus== FileDownloadStatus.connected
+				|| audioDownloadStatus== FileDownloadStatus.progress
+				|| audioDownloadStatus== FileDownloadStatus.retry
+				|| audioDownloadStatus== FileDownloadStatus.warn
 				;
 	}
 
@@ -211,12 +212,12 @@ public class DBDownloadVideo extends DBVideoBasedObject<DBDownloadVideo>
 	 * Keep this code list identical to isDownloadingAudioFile.
 	 */
 	public boolean isDownloadingVideoFile() {
-		return videoDownloadStatus== 1
-				|| videoDownloadStatus== 6
-				|| videoDownloadStatus== 2
-				|| videoDownloadStatus== 3
-				|| videoDownloadStatus== 5
-				|| videoDownloadStatus== -4
+		return videoDownloadStatus== FileDownloadStatus.pending
+				|| videoDownloadStatus== FileDownloadStatus.started
+				|| videoDownloadStatus== FileDownloadStatus.connected
+				|| videoDownloadStatus== FileDownloadStatus.progress
+				|| videoDownloadStatus== FileDownloadStatus.retry
+				|| videoDownloadStatus== FileDownloadStatus.warn
 				;
 	}
 
@@ -240,7 +241,7 @@ public class DBDownloadVideo extends DBVideoBasedObject<DBDownloadVideo>
 	}
 
 	/**
-	 * Only the stream still in progress is checked: video until it reaches -3
+	 * Only the stream still in progress is checked: video until it is completed
 	 * (isVideoDownloadCompleted), then audio.
 	 */
 	private boolean isSystemPaused() {
@@ -248,16 +249,16 @@ public class DBDownloadVideo extends DBVideoBasedObject<DBDownloadVideo>
 
 
 		if (!isAdaptive()) {
-			return videoDownloadStatus==-2;
+			return videoDownloadStatus==FileDownloadStatus.paused;
 		} else {
 			if(!isVideoDownloadCompleted())
-				return videoDownloadStatus==-2;
+				return videoDownloadStatus==FileDownloadStatus.paused;
 			else
-				return audioDownloadStatus==-2;
+				return audioDownloadStatus==FileDownloadStatus.paused;
 		}
 	}
 	public boolean isVideoDownloadCompleted() {
-		return videoDownloadStatus==-3;
+		return videoDownloadStatus==FileDownloadStatus.completed;
 
 	}
 
@@ -370,8 +371,8 @@ public class DBDownloadVideo extends DBVideoBasedObject<DBDownloadVideo>
 		this.errorMsg="";
 		// Priority is Error, then Paused, then Downloading. If none applies, the status is left as
 		// it was; this method never sets Completed or Muxing.
-		if(this.videoDownloadStatus ==-1
-				|| this.audioDownloadStatus ==-1){
+		if(this.videoDownloadStatus ==FileDownloadStatus.error
+				|| this.audioDownloadStatus ==FileDownloadStatus.error){
 			this.setStatus(DBDownloadVideo.Status.Error);
 
 		}else if(isSystemPaused()){
