@@ -1,6 +1,7 @@
 package com.brasario.db.access;
 
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.brasario.db.models.DBDownloadVideo;
 import com.brasario.db.models.DBVideo;
 import com.brasario.models.url.VideoQuality;
@@ -73,7 +74,7 @@ public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
     }
 
     public DBDownloadVideo getByTaskId(int taskId) {
-        return (DBDownloadVideo) findFirst("videoTaskId", taskId);
+        return findFirst("videoTaskId", taskId);
     }
 
     public DBDownloadVideo createDownload(DBVideo video, VideoUrlInfo urlInfo) {
@@ -102,7 +103,7 @@ public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
         downloadVideo.setAuidoFileSofarSize(0);
         if (!adaptive) {
             // non-adaptive streams carry their own audio
-            downloadVideo.setAudioDownloadStatus(-3);
+            downloadVideo.setAudioDownloadStatus(FileDownloadStatus.completed);
             downloadVideo.setAudioTaskId(0);
         } else {
             downloadVideo.setAudioDownloadStatus(0);
@@ -135,7 +136,7 @@ public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
     }
 
     public DBDownloadVideo getByVideoId(String videoId) {
-        return (DBDownloadVideo) findFirst("videoId", videoId);
+        return findFirst("videoId", videoId);
     }
 
     public List<DBDownloadVideo> getDownloading() {
@@ -143,7 +144,7 @@ public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
     }
 
     public DBDownloadVideo getByAudioTaskId(int audioTaskId) {
-        return (DBDownloadVideo) findFirst("audioTaskId", audioTaskId);
+        return findFirst("audioTaskId", audioTaskId);
     }
 
     @Override
