@@ -29,6 +29,7 @@ import com.brasario.util.Logger;
 import com.brasario.util.StorageUtils;
 import com.brasario.util.TaskRunner;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,12 +276,11 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                     // thread and no error message is stored. A null throwable stores a null
                     // message.
                     if (e instanceof FileDownloadHttpException) {
-                        if (((FileDownloadHttpException) e).getCode() == 403) {
-                            /*e403*/
+                        if (((FileDownloadHttpException) e).getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
 
                             final DBDownloadVideo failedVideo = video;
 
-                            Runnable isBackupFileExistRunnable = new Runnable() {
+                            Runnable showRetryDialog = new Runnable() {
                                 @Override
                                 public void run() {
                                     new AlertDialog.Builder(context)
@@ -296,7 +296,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                                             .setNegativeButton(context.getString(R.string.cancel), null).show();
                                 }
                             };
-                            TaskRunner.runOnUi(isBackupFileExistRunnable);
+                            TaskRunner.runOnUi(showRetryDialog);
 
                         }else{
                             //only save error code when not from 403
@@ -377,11 +377,11 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
         }
 
         if (list.size() > 0) {
-            for (DBDownloadVideo audio : list) {
+            for (DBDownloadVideo download : list) {
 
-                if (!audio.isUserPaused() &&
-                        (audio.isPaused() || audio.isError() || !checkStatus)) {
-                    startDownload(audio);
+                if (!download.isUserPaused() &&
+                        (download.isPaused() || download.isError() || !checkStatus)) {
+                    startDownload(download);
                 }
 
             }
@@ -396,13 +396,13 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
     private void restartTasks(boolean removeTask) {
         List<DBDownloadVideo> list = getDownloading();
         if (list.size() > 0) {
-            for (DBDownloadVideo audio : list) {
-                if (!audio.isPaused()) {
+            for (DBDownloadVideo download : list) {
+                if (!download.isPaused()) {
                     if (removeTask) {
-                        startDownload(audio);
+                        startDownload(download);
                     }
 
-                    stopDownloadingFiles(audio);
+                    stopDownloadingFiles(download);
                 }
             }
         }
