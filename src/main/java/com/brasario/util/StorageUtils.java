@@ -29,10 +29,10 @@ public class StorageUtils {
         File[] external;
         String result = null;
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
-        } else if (Build.VERSION.SDK_INT >= 19
-                && Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             external = BaseApplication.getInstance().getExternalFilesDirs(null);
 
@@ -48,7 +48,7 @@ public class StorageUtils {
                 }
             }
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             external = BaseApplication.getInstance().getExternalFilesDirs(null);
 
@@ -188,7 +188,7 @@ public class StorageUtils {
     }
 
     private static void showPermissionRationale(final Context context) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context).setMessage(R.string.storage_permission_required).setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setMessage(R.string.storage_permission_required).setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showSettingsGuide(context);
@@ -199,7 +199,7 @@ public class StorageUtils {
     public static boolean isSdCardAvailable() {
         boolean result = true;
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || !Environment.isExternalStorageRemovable()) {
                 result = false;
             }
@@ -243,7 +243,7 @@ public class StorageUtils {
 
     private static void showSettingsGuide(final Context context) {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(context).setMessage(R.string.storage_permission_setting_user_guide).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setMessage(R.string.storage_permission_setting_user_guide).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
