@@ -37,9 +37,8 @@ public class AesCipher {
     private static SecretKey getSecretKey() throws
             NoSuchAlgorithmException, InvalidKeySpecException {
 
-        SecretKeySpec originalKey = new SecretKeySpec(
+        return new SecretKeySpec(
                 new String("AES_KEY_16_BYTES").getBytes(), "AES");
-        return originalKey;
     }
 
     public static String decrypt(String cipherText) {

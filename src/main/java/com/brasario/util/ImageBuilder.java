@@ -20,7 +20,6 @@ public class ImageBuilder {
     public ImageBuilder(Context context, @DrawableRes int resourceId) {
         this.context = context;
         BitmapDrawable bitmapDrawable = (BitmapDrawable) ResourceUtils.getDrawable(context, resourceId);
-        bitmapDrawable.getBitmap();
         this.bitmap = bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
     }
 
