@@ -20,7 +20,6 @@ import com.brasario.R;
 import com.brasario.application.BaseApplication;
 import com.brasario.db.access.AppConfigManager;
 import com.brasario.db.models.appconfig.DBAppConfig;
-import com.brasario.db.models.appconfig.DBAppUrl;
 import com.brasario.util.Connectivity;
 import com.brasario.util.StorageUtils;
 import com.brasario.util.TaskRunner;
@@ -167,7 +166,7 @@ public class UpgradeManager {
 				// From Android N on, the file is shared through a FileProvider whose authority is
 				// the package name plus ".fileprovider". Older versions get a file URI, so the
 				// file is made world-readable.
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					fileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
 				} else {
 					file.setReadable(true, false);
@@ -227,9 +226,8 @@ public class UpgradeManager {
 	 * Uses only the first URL, so the list must not be empty.
 	 */
 	private String getDownloadUrl() {
-		String apkUrl = ((DBAppUrl) AppConfigManager.getInstance().getConfig().getAppUpdate().getUrls().get(0)).getUrl();
-		String uri = BaseApplication.getInstance().getSharedPreferences().getString("url_updates", "https://updates.example/") + apkUrl;
-		return uri;
+		String apkUrl = AppConfigManager.getInstance().getConfig().getAppUpdate().getUrls().get(0).getUrl();
+		return BaseApplication.getInstance().getSharedPreferences().getString("url_updates", "https://updates.example/") + apkUrl;
 	}
 
 	/**
