@@ -32,7 +32,7 @@ public class SettingsManager extends RecordManager<DBSetting> {
         return instance;
     }
 
-    private List<SettingListener> listeners2 = new ArrayList<>();
+    private List<SettingListener> settingListeners = new ArrayList<>();
     private int wifiDisconnectCount = 0;
 
     private SettingsManager() {
@@ -75,8 +75,8 @@ public class SettingsManager extends RecordManager<DBSetting> {
 
     private void registerWifiReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+        intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         BaseApplication.getInstance().registerReceiver(wifiStateReceiver, intentFilter);
     }
 
@@ -84,7 +84,7 @@ public class SettingsManager extends RecordManager<DBSetting> {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.net.wifi.STATE_CHANGE")) {
+            if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                     BaseApplication.getInstance().sendBroadcast(new Intent("SettingsWiFiBecameAvailableEventIntent"));
@@ -101,10 +101,10 @@ public class SettingsManager extends RecordManager<DBSetting> {
 
     private void registerMediaReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
-        intentFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
-        intentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
-        intentFilter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
+        intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+        intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         intentFilter.addDataScheme("file");
         BaseApplication.getInstance().registerReceiver(mediaReceiver, intentFilter);
     }
@@ -113,13 +113,13 @@ public class SettingsManager extends RecordManager<DBSetting> {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.MEDIA_UNMOUNTED")
-                    || action.equals("android.intent.action.MEDIA_BAD_REMOVAL")) {
+            if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)
+                    || action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
                 if (get(downloadLocation).equals(StorageLocation.SDCard)) {
                     set(downloadLocation, StorageLocation.Storage);
                 }
                 BaseApplication.getInstance().sendBroadcast(new Intent("SettingsSDCardUnmountedEventIntent"));
-            } else if (action.equals("android.intent.action.MEDIA_SCANNER_FINISHED")) {
+            } else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                 if (StorageUtils.isSdCardAvailable()) {
                     BaseApplication.getInstance().sendBroadcast(new Intent("SettingsSDCardMountedEventIntent"));
                 }
@@ -153,7 +153,7 @@ public class SettingsManager extends RecordManager<DBSetting> {
     }
 
     public void addListener(SettingListener listener) {
-        this.listeners2.add(listener);
+        this.settingListeners.add(listener);
     }
 
     public <T> void set(SettingKey key, T t) {
@@ -173,7 +173,7 @@ public class SettingsManager extends RecordManager<DBSetting> {
                 foundSetting.setValue(value);
                 this.update(foundSetting);
 
-                for (SettingListener listener : this.listeners2) {
+                for (SettingListener listener : this.settingListeners) {
                     listener.onSettingChanged(key, t);
                 }
             } else {
@@ -188,7 +188,7 @@ public class SettingsManager extends RecordManager<DBSetting> {
     }
 
     public void removeListener(SettingListener listener) {
-        this.listeners2.remove(listener);
+        this.settingListeners.remove(listener);
     }
 
     public enum StorageLocation {
@@ -211,13 +211,13 @@ public class SettingsManager extends RecordManager<DBSetting> {
     }
 
     /**
-     * 设置之间区分
+     * Identifies one setting: its stored key, its value type and its display name.
      */
     public static class SettingKey<T> {
         private final String key;
         private final Class<T> type;
         /**
-         * 资源id
+         * The string resource of the setting's display name
          */
         @StringRes
         private final int nameResId;
@@ -242,9 +242,7 @@ public class SettingsManager extends RecordManager<DBSetting> {
 
         @Override
         public String toString() {
-            String value = BaseApplication.getInstance().getBaseContext().getString(nameResId);
-
-            return value;
+            return BaseApplication.getInstance().getBaseContext().getString(nameResId);
         }
     }
 
