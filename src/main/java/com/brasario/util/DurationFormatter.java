@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DurationFormatter {
     /**
-     * 时间长度格式化  00:02:39
+     * Formats a duration as hours, minutes and seconds: 00:02:39
      */
     public static String formatDuration(long millis) {
         return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS
