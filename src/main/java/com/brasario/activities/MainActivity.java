@@ -68,7 +68,7 @@ public class MainActivity extends TabBasedActivity implements View.OnLayoutChang
             // The share prompt appears only on the successful config load that launches, and only
             // when no update is pending; the config reloads later check for updates again.
             if (!UpgradeManager.getInstance().checkForUpdate() && launching) {
-                ShareUtils.propmtUserForShare(MainActivity.this);
+                ShareUtils.promptUserForShare(MainActivity.this);
             }
         }
     };

@@ -63,7 +63,7 @@ public class BaseApplication extends MultiDexApplication {
         // The dispatch period is in seconds.
         GoogleAnalytics.getInstance(this).setLocalDispatchPeriod(15);
 
-        SharingManager.initialTwitter(instance);
+        SharingManager.init(instance);
         SugarContext.init(this);
         // Downloads are cleared on every process start.
         DownloadManager.clearDownloads();

@@ -140,7 +140,7 @@ public class RewardsList extends RecyclerScreen<RewardsList.RewardItem2> {
 			case 1: {
 				switch (index) {
 					case 1:
-						ShareUtils.showSharingDailog(getContext2());
+						ShareUtils.showSharingDialog(getContext2());
 						break;
 					case 0: {
 						// While already unlocked, the tap does nothing.

@@ -194,7 +194,7 @@ public class MoreFragment extends ControllerScreen {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ShareUtils.showSharingDailog(getContext());
+                        ShareUtils.showSharingDialog(getContext());
                     }
                 });
 

@@ -22,7 +22,7 @@ public class ShareUtils {
     /**
      * Asks users at full function level who have not shared yet to share the app.
      */
-    public static void propmtUserForShare(final Activity activity) {
+    public static void promptUserForShare(final Activity activity) {
         if (!AppConfigManager.hasFullFunctionLevel() || TubeCoinManager.getInstance().getWallet().hasSharedtoFriends()) {
             return;
         }
@@ -31,7 +31,7 @@ public class ShareUtils {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showSharingDailog(activity);
+                        showSharingDialog(activity);
                     }
                 });
     }
@@ -40,7 +40,7 @@ public class ShareUtils {
      * Rows: Twitter (through its login screen), Facebook, other apps. Picking one claims the
      * share reward.
      */
-    public static void showSharingDailog(final Context context) {
+    public static void showSharingDialog(final Context context) {
         String[] items = new String[]{"Twitter", "Facebook", context.getString(R.string.share_other_apps)};
         new AlertDialog.Builder(context)
                 .setTitle(R.string.share_app)

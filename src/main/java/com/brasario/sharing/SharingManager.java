@@ -20,7 +20,7 @@ public class SharingManager {
         this.appContext = appContext;
     }
 
-    public static void initialTwitter(Application application) {
+    public static void init(Application application) {
         instance = new SharingManager(application);
     }
 

@@ -70,7 +70,7 @@ public class ShareUtilsTest {
         MainActivity activity = AppHost.launchMain(MainActivity.class);
         DBTubeCoin wallet = freshWallet();
 
-        ShareUtils.showSharingDailog(activity);
+        ShareUtils.showSharingDialog(activity);
         pick(2);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -82,7 +82,7 @@ public class ShareUtilsTest {
         assertTrue(remaining > TimeUnit.DAYS.toMillis(89) && remaining <= TimeUnit.DAYS.toMillis(90));
 
         // Twitter goes through its login screen, whose button signs in and opens the composer
-        ShareUtils.showSharingDailog(activity);
+        ShareUtils.showSharingDialog(activity);
         pick(0);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(TwitterLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -103,7 +103,7 @@ public class ShareUtilsTest {
         MainActivity activity = AppHost.launchMain(MainActivity.class);
         DBTubeCoin wallet = freshWallet();
 
-        ShareUtils.propmtUserForShare(activity);
+        ShareUtils.promptUserForShare(activity);
         Dialog prompt = latestShareDialog();
         assertTrue(prompt.isShowing());
         ((AlertDialog) prompt).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -114,13 +114,13 @@ public class ShareUtilsTest {
         assertTrue(wallet.hasSharedtoFriends());
 
         // Shared once: no more prompts
-        ShareUtils.propmtUserForShare(activity);
+        ShareUtils.promptUserForShare(activity);
         assertSame(sharing, latestShareDialog());
 
         // Below full function level there is no prompt either
         freshWallet();
         BaseApplication.getInstance().getSharedPreferences().edit().putInt("AppFunctionLevel", 1).commit();
-        ShareUtils.propmtUserForShare(activity);
+        ShareUtils.promptUserForShare(activity);
         assertSame(sharing, latestShareDialog());
     }
 
