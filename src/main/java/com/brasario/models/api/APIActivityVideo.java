@@ -37,8 +37,8 @@ public class APIActivityVideo extends APIVideo implements Video {
      * identifier is on the left of equals, so it must not be null.
      */
     public static APIActivityVideo findByVideoId(List<APIActivityVideo> items, String id) {
-        for (APIActivityVideo activity : items) {
-            if (activity.getIdentifier().equals(id)) return activity;
+        for (APIActivityVideo item : items) {
+            if (item.getIdentifier().equals(id)) return item;
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.brasario.models.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
 
 import com.brasario.application.BaseApplication;
 
@@ -37,7 +37,7 @@ public class Region {
     return code;
   }
 
-  @ColorRes
+  @DrawableRes
   public int getImageResId() {
     // Looks up drawable "region_<code>" by name, e.g. "US" gives region_us; a missing drawable
     // yields 0.

@@ -94,7 +94,6 @@ public enum VideoQuality {
             }
         }
 
-        System.out.print("");
         return null;
     }
 
