@@ -39,8 +39,7 @@ public class JavascriptManager extends RecordManager<DBJavascript> {
     }
 
     private DBJavascript resolveScript(String name) throws IOException {
-        AppConfigManager appConfigManager = AppConfigManager.getInstance();
-        if (appConfigManager.isLocalConfig()) {
+        if (AppConfigManager.isLocalConfig()) {
             return loadBundled(name);
         }
 
