@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
 import com.brasario.dialog.VideoLoadDialog;
@@ -28,6 +29,7 @@ import com.brasario.util.Logger;
 import com.brasario.util.StorageUtils;
 import com.brasario.util.TaskRunner;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,7 +223,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                 // Status is kept Downloading and completion is delayed 1200 ms. startNextTask runs
                 // only after onDownloadCompleted marks the item Completed, so the finished item no
                 // longer counts against the limit in startDownload.
-                case -3:
+                case FileDownloadStatus.completed:
                     if (video.isDownloadCompleted()) {
                         final DBDownloadVideo v = video;
 
@@ -265,21 +267,20 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                     }
                     break;
 
-                case -2:
+                case FileDownloadStatus.paused:
                     startNextTask();
                     break;
 
-                case -1:
+                case FileDownloadStatus.error:
                     // For this exception type with code 403, a retry dialog is shown on the UI
                     // thread and no error message is stored. A null throwable stores a null
                     // message.
                     if (e instanceof FileDownloadHttpException) {
-                        if (((FileDownloadHttpException) e).getCode() == 403) {
-                            /*e403*/
+                        if (((FileDownloadHttpException) e).getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
 
                             final DBDownloadVideo failedVideo = video;
 
-                            Runnable isBackupFileExistRunnable = new Runnable() {
+                            Runnable showRetryDialog = new Runnable() {
                                 @Override
                                 public void run() {
                                     new AlertDialog.Builder(context)
@@ -295,7 +296,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                                             .setNegativeButton(context.getString(R.string.cancel), null).show();
                                 }
                             };
-                            TaskRunner.runOnUi(isBackupFileExistRunnable);
+                            TaskRunner.runOnUi(showRetryDialog);
 
                         }else{
                             //only save error code when not from 403
@@ -340,9 +341,9 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
      */
     private boolean shouldUpdateTask(int status, DBDownloadVideo video, BaseDownloadTask task) {
         switch (status) {
-            case -3:
-            case -2:
-            case -1:
+            case FileDownloadStatus.completed:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
                 return true;
             default:
                 if (video.isAdaptive() &&
@@ -376,11 +377,11 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
         }
 
         if (list.size() > 0) {
-            for (DBDownloadVideo audio : list) {
+            for (DBDownloadVideo download : list) {
 
-                if (!audio.isUserPaused() &&
-                        (audio.isPaused() || audio.isError() || !checkStatus)) {
-                    startDownload(audio);
+                if (!download.isUserPaused() &&
+                        (download.isPaused() || download.isError() || !checkStatus)) {
+                    startDownload(download);
                 }
 
             }
@@ -395,13 +396,13 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
     private void restartTasks(boolean removeTask) {
         List<DBDownloadVideo> list = getDownloading();
         if (list.size() > 0) {
-            for (DBDownloadVideo audio : list) {
-                if (!audio.isPaused()) {
+            for (DBDownloadVideo download : list) {
+                if (!download.isPaused()) {
                     if (removeTask) {
-                        startDownload(audio);
+                        startDownload(download);
                     }
 
-                    stopDownloadingFiles(audio);
+                    stopDownloadingFiles(download);
                 }
             }
         }
