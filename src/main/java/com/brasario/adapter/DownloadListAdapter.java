@@ -37,7 +37,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
     private void showVideoInfo(DBDownloadVideo video) {
         PlaylistPickerDialog dialog = new PlaylistPickerDialog();
         dialog.setVideo(video.getVideo());
-        dialog.show2(getContext());
+        dialog.showInActivity(getContext());
     }
 
     private void showMoreMenu(final DBDownloadVideo video) {

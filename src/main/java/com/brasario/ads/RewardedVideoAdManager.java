@@ -67,7 +67,7 @@ public class RewardedVideoAdManager implements RewardedVideoAdListener {
         }
         dialog = new RewardedWaitDialog();
         dialog.owner = this;
-        dialog.show2(context);
+        dialog.showInActivity(context);
     }
 
     private void dismissDialog() {

@@ -49,7 +49,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 	public static AddToPlaylistDialog create(Context context, DBVideo video) {
 		AddToPlaylistDialog d = new AddToPlaylistDialog();
 		d.video = video;
-		d.show2( context);
+		d.showInActivity( context);
 		return d;
 	}
 
@@ -199,7 +199,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 					PlaylistManager.getInstance().addVideoToPlaylist( playlist, video);
 
 				} else {
-					// The prompt is shown before the dismiss below because show2 needs this
+					// The prompt is shown before the dismiss below because showInActivity needs this
 					// fragment's context. The listener then uses the current activity, since this
 					// fragment is already dismissed when it runs.
 					TextInputDialog dialog = new TextInputDialog();
@@ -213,7 +213,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 							dismiss();
 						}
 					});
-					dialog.show2( getContext());
+					dialog.showInActivity( getContext());
 				}
 				// Runs for both branches, so this dialog closes even while the name prompt is
 				// open.

@@ -70,7 +70,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
 
 	protected abstract View createContent(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
 
-	public void show2(Context context) {
+	public void showInActivity(Context context) {
 		// Silently does nothing for any other context, e.g. an application context.
 		if (context instanceof AppCompatActivity) {
 			show( ((AppCompatActivity) context).getSupportFragmentManager(), null);
@@ -81,7 +81,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
 		this.floating = floating;
 	}
 
-	public void setGravity2(int gravity) {
+	public void setWindowGravity(int gravity) {
 		this.gravity = gravity;
 		// Before the dialog exists the value is only stored and applied in onCreateDialog.
 		if (getDialog() != null) {

@@ -54,7 +54,7 @@ public class CommentEditDialog extends BaseDialogFragment {
             dialog.videoId = videoId;
             dialog.comment = comment;
             dialog.text = text;
-            dialog.show2(getContext());
+            dialog.showInActivity(getContext());
         }
     }
 
@@ -152,7 +152,7 @@ public class CommentEditDialog extends BaseDialogFragment {
             CommentEditDialog dialog = new CommentEditDialog();
             dialog.videoId = videoId;
             dialog.comment = comment;
-            dialog.show2(context);
+            dialog.showInActivity(context);
 
         } else {
             DialogHelper.showLoginDialog(context, null, null);
@@ -238,7 +238,7 @@ public class CommentEditDialog extends BaseDialogFragment {
     }
 
     public CommentEditDialog() {
-        setGravity2(android.view.Gravity.BOTTOM);
+        setWindowGravity(android.view.Gravity.BOTTOM);
         setFloating(true);
     }
 }

@@ -46,7 +46,7 @@ public class MessageDialog extends SettingsDialog {
 			d.options.add(new OptionItem(R.string.cancel, null));
 		}
 		// Shown before returning; if the context is not an AppCompatActivity nothing appears.
-		d.show2(context);
+		d.showInActivity(context);
 		return d;
 	}
 

@@ -30,7 +30,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
     public static void show(Context context, final DBPlaylist playlist) {
         PlaylistSettingsDialog dialog = new PlaylistSettingsDialog();
         dialog.playlist = playlist;
-        dialog.show2(context);
+        dialog.showInActivity(context);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
                         PlaylistManager.getInstance().update(playlist);
                     }
                 });
-                dialog.show2(getContext());
+                dialog.showInActivity(getContext());
                 break;
 
             case 2: {

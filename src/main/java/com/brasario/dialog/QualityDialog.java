@@ -65,7 +65,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
             dialog.client.setListener(dialog);
         }
 
-        dialog.show2(context);
+        dialog.showInActivity(context);
     }
 
     /**

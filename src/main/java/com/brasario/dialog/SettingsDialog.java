@@ -155,7 +155,7 @@ public abstract class SettingsDialog extends BaseDialogFragment {
 
     public SettingsDialog() {
         setFloating(false);
-        setGravity2(android.view.Gravity.BOTTOM);
+        setWindowGravity(android.view.Gravity.BOTTOM);
         setAccentBarVisible(true);
     }
 }

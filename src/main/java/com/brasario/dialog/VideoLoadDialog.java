@@ -71,7 +71,7 @@ public class VideoLoadDialog extends LoadingDialog implements WatchWebClient.Wat
             VideoLoadDialog dialog = new VideoLoadDialog();
             dialog.video = new DBVideo();
             dialog.video.copy(video);
-            dialog.show2(context);
+            dialog.showInActivity(context);
         }
     }
 

@@ -95,7 +95,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
         SettingsItem.createAction(getContext2().getString(R.string.report_bugs), new Runnable() {
           @Override
           public void run() {
-            new BugReportDialog().show2(getContext2());
+            new BugReportDialog().showInActivity(getContext2());
           }
         }),
         SettingsItem.createAction(getContext2().getString(R.string.translation_issues), new Runnable() {

@@ -25,7 +25,7 @@ public class CommentSortMenu extends SettingsDialog {
         CommentSortMenu dialog = new CommentSortMenu();
         dialog.currentOrder = currentOrder;
         dialog.host = host;
-        dialog.show2(context);
+        dialog.showInActivity(context);
         return dialog;
     }
 

@@ -39,7 +39,7 @@ public class QualityDialog extends SettingsDialog
 	{
 		QualityDialog dialog = new QualityDialog();
 		dialog.streams = streams;
-		dialog.show2(context);
+		dialog.showInActivity(context);
 	}
 
 	final WatchManager getPlayer()

@@ -45,7 +45,7 @@ public class BugReportDialogTest {
         MainActivity activity = AppHost.launchMain(MainActivity.class);
         // As the settings page's Report bugs row opens it
         BugReportDialog dialog = new BugReportDialog();
-        dialog.show2(activity);
+        dialog.showInActivity(activity);
         shadowOf(Looper.getMainLooper()).idle();
         tap(dialog.getView(), activity.getString(R.string.cannot_search));
         AppHost.waitFor("the mail", 15000, () -> shadowOf(activity).peekNextStartedActivity() != null);
