@@ -52,7 +52,7 @@ public class SectionedListAdapter<T> extends SectionedAdapter<T> {
     protected void bindItem(BaseViewHolder holder, int viewType, Position pos) {
         if (holder instanceof BasicItemViewHolder) {
             T item = getItemAt(pos);
-            ((BasicItemViewHolder) holder).setText2(item.toString());
+            ((BasicItemViewHolder) holder).setText(item.toString());
         }
     }
 
@@ -80,7 +80,7 @@ public class SectionedListAdapter<T> extends SectionedAdapter<T> {
                 int leftMargin = (pos.getItemIndex() == sectionItemCount - 1) ? 0 : DeviceUtils.dpToPx(20);
                 ((ViewGroup.MarginLayoutParams) baseViewHolder.getItemContainer().getBottomDivider().getLayoutParams()).leftMargin = leftMargin;
                 baseViewHolder.getItemContainer().getTopDivider().setVisibility(pos.getItemIndex() == 0 ? View.VISIBLE : View.GONE);
-                baseViewHolder.setAccessoryType2(getSectionStyle(pos));
+                baseViewHolder.setAccessoryType(getSectionStyle(pos));
                 break;
         }
     }

@@ -129,9 +129,9 @@ public class AddToPlaylistDialog extends SettingsDialog {
 					// colour is set in both branches because recycled holders keep the previous
 					// row's colour.
 					if ( pos.getSectionIndex() == 1 && pos.getItemIndex() == localPlaylists.size()) {
-						((BasicItemViewHolder) holder).setTextColor2( ColorUtils2.getColor( R.color.theme));
+						((BasicItemViewHolder) holder).setTextColor( ColorUtils2.getColor( R.color.theme));
 					} else {
-						((BasicItemViewHolder) holder).setTextColor2( ColorUtils2.getColor( R.color.textLightBlack));
+						((BasicItemViewHolder) holder).setTextColor( ColorUtils2.getColor( R.color.textLightBlack));
 					}
 				}
 			}

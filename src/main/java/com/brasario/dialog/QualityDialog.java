@@ -115,7 +115,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
                 switch (position.getSectionIndex()) {
                     case 0:
                         BasicItemViewHolder viewHolder = (BasicItemViewHolder) holder;
-                        viewHolder.setAccessoryType2(position.getItemIndex() == selectedIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
+                        viewHolder.setAccessoryType(position.getItemIndex() == selectedIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
                         break;
                 }
             }
@@ -140,7 +140,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
                     BaseViewHolder viewHolder = (BaseViewHolder) getSettingsView().getRecyclerView().findViewHolderForAdapterPosition(i + 1);
                     // Off-screen rows have no holder; they take the selection when bound.
                     if (viewHolder != null)
-                        viewHolder.setAccessoryType2(i == itemIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
+                        viewHolder.setAccessoryType(i == itemIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
                 }
                 break;
 

@@ -44,9 +44,9 @@ public abstract class SettingsDialog extends BaseDialogFragment {
             super.bindItem(view, viewType, position);
 
             if (view instanceof BasicItemViewHolder) {
-                ((BasicItemViewHolder) view).setGravity3(SettingsDialog.this.getGravity(position));
-                ((BasicItemViewHolder) view).setTextColor2(SettingsDialog.this.getTextColor(position));
-                ((BasicItemViewHolder) view).setTypeface2(SettingsDialog.this.getTypeface(position));
+                ((BasicItemViewHolder) view).setGravity(SettingsDialog.this.getGravity(position));
+                ((BasicItemViewHolder) view).setTextColor(SettingsDialog.this.getTextColor(position));
+                ((BasicItemViewHolder) view).setTypeface(SettingsDialog.this.getTypeface(position));
 
             }
         }

@@ -104,7 +104,7 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
           AccessoryType accessoryType = recyclerViewAdapterPosition == i
               ? AccessoryType.Checkmark
               : AccessoryType.None;
-          holder.setAccessoryType2(accessoryType);
+          holder.setAccessoryType(accessoryType);
         }
       }
     }

@@ -180,7 +180,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
 
         case 4:
           EmphasizedItemViewHolder emphasizedItemViewHolder = (EmphasizedItemViewHolder) holder;
-          emphasizedItemViewHolder.setText2(item.title);
+          emphasizedItemViewHolder.setText(item.title);
           break;
       }
     }

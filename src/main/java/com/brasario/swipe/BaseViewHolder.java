@@ -196,7 +196,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
         return ((ItemContainer)itemView);
     }
 
-    public void setAccessoryType2(AccessoryType accessoryType){
+    public void setAccessoryType(AccessoryType accessoryType){
         getItemContainer().setAccessoryType(accessoryType);
     }
 

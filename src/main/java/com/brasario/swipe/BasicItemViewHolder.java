@@ -22,19 +22,19 @@ public class BasicItemViewHolder<T> extends BaseViewHolder<T> {
         return (TextView) getItemContainer().getContentView();
     }
 
-    public void setText2(String text) {
+    public void setText(String text) {
         getTextView().setText(text);
     }
 
-    public void setTypeface2(Typeface typeface){
+    public void setTypeface(Typeface typeface){
         getTextView().setTypeface(typeface);
     }
 
-    public void setGravity3(int gravity){
+    public void setGravity(int gravity){
         getTextView().setGravity(gravity);
     }
 
-    public void setTextColor2(@ColorInt int color){
+    public void setTextColor(@ColorInt int color){
         getTextView().setTextColor(color);
     }
 }

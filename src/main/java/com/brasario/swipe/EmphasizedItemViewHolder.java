@@ -15,12 +15,12 @@ public class EmphasizedItemViewHolder extends BasicItemViewHolder {
     public EmphasizedItemViewHolder(Context context, boolean emphasized) {
         super(context);
 
-        setGravity3(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 
         if(emphasized) {
-            setTextColor2(ColorUtils2.getColor(R.color.theme));
+            setTextColor(ColorUtils2.getColor(R.color.theme));
             Typeface typeface = Typeface.create("sans-serif-medium", 0);
-            setTypeface2(typeface);
+            setTypeface(typeface);
         }
     }
 
