@@ -28,7 +28,7 @@ public class SectionedListAdapter<T> extends SectionedAdapter<T> {
     /**
      * No accessory by default. Subclasses may choose one per position.
      */
-    protected BaseViewHolder.AccessoryType getSectionStyle(Position pos) {
+    protected BaseViewHolder.AccessoryType getAccessoryType(Position pos) {
         return BaseViewHolder.AccessoryType.None;
     }
 
@@ -80,7 +80,7 @@ public class SectionedListAdapter<T> extends SectionedAdapter<T> {
                 int leftMargin = (pos.getItemIndex() == sectionItemCount - 1) ? 0 : DeviceUtils.dpToPx(20);
                 ((ViewGroup.MarginLayoutParams) baseViewHolder.getItemContainer().getBottomDivider().getLayoutParams()).leftMargin = leftMargin;
                 baseViewHolder.getItemContainer().getTopDivider().setVisibility(pos.getItemIndex() == 0 ? View.VISIBLE : View.GONE);
-                baseViewHolder.setAccessoryType(getSectionStyle(pos));
+                baseViewHolder.setAccessoryType(getAccessoryType(pos));
                 break;
         }
     }

@@ -98,9 +98,9 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
     protected SettingsItemAdapter createAdapter(Section[] sections) {
         return new SettingsItemAdapter(sections) {
             @Override
-            protected BaseViewHolder.AccessoryType getSectionStyle(Position section) {
-                if (section.getType() == ItemType.Item) {
-                    if (section.getSectionIndex() == 0 && section.getItemIndex() == selectedIndex) {
+            protected BaseViewHolder.AccessoryType getAccessoryType(Position position) {
+                if (position.getType() == ItemType.Item) {
+                    if (position.getSectionIndex() == 0 && position.getItemIndex() == selectedIndex) {
                         return BaseViewHolder.AccessoryType.Checkmark;
                     }
                 }
@@ -203,13 +203,13 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
     }
 
     @Override
-    protected int getTextColor(Position Position) {
-        switch (Position.getSectionIndex()) {
+    protected int getTextColor(Position position) {
+        switch (position.getSectionIndex()) {
             case 1:
                 return ColorUtils2.getColor(R.color.theme);
         }
 
-        return super.getTextColor(Position);
+        return super.getTextColor(position);
     }
 
     @Override

@@ -141,11 +141,11 @@ public abstract class SettingsDialog extends BaseDialogFragment {
     protected abstract Section[] createButtonRow();
 
     @ColorInt
-    protected int getTextColor(Position Position) {
+    protected int getTextColor(Position position) {
         return ColorUtils2.getColor(R.color.textLightBlack);
     }
 
-    protected Typeface getTypeface(Position Position) {
+    protected Typeface getTypeface(Position position) {
         return Typeface.create("sans-serif-normal", Typeface.NORMAL);
     }
 

@@ -86,7 +86,7 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
     final SettingsManager.SettingKey settingsKey = this.source.getSetting();
     final T selection = items.get(itemIndex);
     // The value is saved before the rows are restyled. Rows bound later read the saved value
-    // through getSectionStyle.
+    // through getAccessoryType.
     SettingsManager.getInstance().set(settingsKey, selection);
 
     //update all visible section style here to avoid re-creating section adapter
@@ -154,7 +154,7 @@ public class OptionPickerPage<T> extends RecyclerScreen<T> {
     }
 
     @Override
-    protected AccessoryType getSectionStyle(Position position) {
+    protected AccessoryType getAccessoryType(Position position) {
       // The checkmark compares each option with the setting's current stored value.
       boolean checked = getItemAt(position).equals(source.getValue());
       return checked ? AccessoryType.Checkmark : AccessoryType.None;

@@ -33,7 +33,7 @@ public class RegionPage extends RecyclerScreen<Region> {
   protected SectionedListAdapter createAdapter(Section[] sections) {
     return new SectionedListAdapter<Region>(sections) {
       @Override
-      protected AccessoryType getSectionStyle(Position position) {
+      protected AccessoryType getAccessoryType(Position position) {
         // A row gets the checkmark only when its code equals the stored current region code. Every
         // other row gets no accessory.
         return getItemAt(position).getCode().equals(Region.currentRegionCode()) ?

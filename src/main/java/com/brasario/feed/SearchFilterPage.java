@@ -39,7 +39,7 @@ public class SearchFilterPage extends RecyclerScreen<String> {
   public SectionedListAdapter createAdapter(Section<String>[] sections) {
     return new SectionedListAdapter(sections) {
       @Override
-      protected AccessoryType getSectionStyle(Position position) {
+      protected AccessoryType getAccessoryType(Position position) {
         // -1 never equals an item index, so an unset optional section shows no checkmark.
         boolean match = position.getItemIndex() == selections[position.getSectionIndex()];
         return match ? AccessoryType.Checkmark : AccessoryType.None;

@@ -39,7 +39,7 @@ public class CommentSortMenu extends SettingsDialog {
         return new SettingsItemAdapter(items) {
 
             @Override
-            protected AccessoryType getSectionStyle(Position position) {
+            protected AccessoryType getAccessoryType(Position position) {
                 return (CommentOrder) getItemAt(position) == currentOrder ? AccessoryType.Checkmark : AccessoryType.None;
             }
         };

@@ -89,7 +89,7 @@ public class QualityDialog extends SettingsDialog
 		SettingsItemAdapter adapter = new SettingsItemAdapter(sections)
 		{
 			@Override
-			protected AccessoryType getSectionStyle(Position position)
+			protected AccessoryType getAccessoryType(Position position)
 			{
 				AccessoryType accessoryType = AccessoryType.None;
 
