@@ -94,7 +94,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected int getGravityForType(int type) {
+	protected int getSectionHeaderGravity(int section) {
 		return Gravity.LEFT;
 	}
 
@@ -223,7 +223,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected SectionedAdapter.Section[] createButtonRow() {
+	protected SectionedAdapter.Section[] createSections() {
 		SectionedAdapter.Section youTubeSection = new SectionedAdapter.Section(getString( R.string.add_to_youtube_account),
 				getString( R.string.watch_later),
 				getString( R.string.playlists));

@@ -30,7 +30,7 @@ public class BugReportDialog extends SettingsDialog implements WebClient.Testing
 		// application context or current activity.
 		dismiss();
 
-		// Cases follow the row order in createButtonRow. "Other bugs" has no web client and goes
+		// Cases follow the row order in createSections. "Other bugs" has no web client and goes
 		// straight to the email.
 		switch (item) {
 			case 0:
@@ -63,7 +63,7 @@ public class BugReportDialog extends SettingsDialog implements WebClient.Testing
 	}
 
 	@Override
-	protected SectionedAdapter.Section[] createButtonRow() {
+	protected SectionedAdapter.Section[] createSections() {
 		return new SectionedAdapter.Section[] {
 				new SectionedAdapter.Section( getString( R.string.report_bugs),
 						getString( R.string.cannot_play_video),

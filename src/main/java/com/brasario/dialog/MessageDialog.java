@@ -67,7 +67,7 @@ public class MessageDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected SectionedAdapter.Section[] createButtonRow() {
+	protected SectionedAdapter.Section[] createSections() {
 		return new SectionedAdapter.Section[] {
 				new SectionedAdapter.Section(title, options)
 		};

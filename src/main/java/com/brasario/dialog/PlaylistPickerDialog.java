@@ -45,7 +45,7 @@ public class PlaylistPickerDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected SectionedAdapter.Section[] createButtonRow() {
+	protected SectionedAdapter.Section[] createSections() {
 		List<String> items = new ArrayList<>();
 		for (DBPlaylist playlist : PlaylistManager.getInstance().getRecords()) {
 			items.add( playlist.getTitle());

@@ -175,7 +175,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
      * These strings only fix the rows; bindItem shows localized labels.
      */
     @Override
-    protected Section[] createButtonRow() {
+    protected Section[] createSections() {
         List<String> items = new ArrayList<>();
         items.add("Name");
 

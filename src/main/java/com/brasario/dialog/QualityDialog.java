@@ -72,7 +72,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
      * Section 0's header, the quality title, is centered. Other headers are left-aligned.
      */
     @Override
-    protected int getGravityForType(int section) {
+    protected int getSectionHeaderGravity(int section) {
         switch (section) {
             case 0:
                 return Gravity.CENTER;
@@ -184,7 +184,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
      * note, and the button reads redownload.
      */
     @Override
-    protected Section[] createButtonRow() {
+    protected Section[] createSections() {
         List<String> items = new ArrayList<>();
 
         for (int i = 0; i < urls.size(); i++) {

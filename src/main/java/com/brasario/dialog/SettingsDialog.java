@@ -55,7 +55,7 @@ public abstract class SettingsDialog extends BaseDialogFragment {
         protected void bindSection(TextSectionViewHolder holder, int viewType, Position position) {
             super.bindSection(holder, viewType, position);
 
-            int gravity = SettingsDialog.this.getGravityForType(position.getSectionIndex());
+            int gravity = SettingsDialog.this.getSectionHeaderGravity(position.getSectionIndex());
 
             holder.getTextView().setGravity(gravity);
 
@@ -95,9 +95,9 @@ public abstract class SettingsDialog extends BaseDialogFragment {
 
         @Override
         protected Section[] setUp() {
-            // Called while the view is built, so any subclass field read by createButtonRow must
+            // Called while the view is built, so any subclass field read by createSections must
             // be set before the dialog is shown.
-            return SettingsDialog.this.createButtonRow();
+            return SettingsDialog.this.createSections();
         }
 
         @Override
@@ -128,7 +128,7 @@ public abstract class SettingsDialog extends BaseDialogFragment {
     /**
      * By default a titled section centers its header, and an untitled one gets NO_GRAVITY.
      */
-    protected int getGravityForType(int section) {
+    protected int getSectionHeaderGravity(int section) {
         return getSettingsView().getSectionAdapter().getSection(Position.ofSection(section)).getTitle() != null ? Gravity.CENTER : Gravity.NO_GRAVITY;
     }
 
@@ -138,7 +138,7 @@ public abstract class SettingsDialog extends BaseDialogFragment {
     }
 
     protected abstract void onItemClick(int position, int section, int itemIndex);
-    protected abstract Section[] createButtonRow();
+    protected abstract Section[] createSections();
 
     @ColorInt
     protected int getTextColor(Position position) {

@@ -30,7 +30,7 @@ public class CommentSortMenu extends SettingsDialog {
     }
 
     @Override
-    protected int getGravityForType(int type) {
+    protected int getSectionHeaderGravity(int type) {
         return Gravity.CENTER;
     }
 
@@ -58,7 +58,7 @@ public class CommentSortMenu extends SettingsDialog {
     }
 
     @Override
-    protected Section[] createButtonRow() {
+    protected Section[] createSections() {
         // One section with two choices, in this order: relevance, then time.
         Section section = new Section<>(getString(R.string.order_by), CommentOrder.relevance, CommentOrder.time);
         return new Section[]{

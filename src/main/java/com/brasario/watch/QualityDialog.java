@@ -52,7 +52,7 @@ public class QualityDialog extends SettingsDialog
 	 * any type past 2 always gets 0.
 	 */
 	@Override
-	protected int getGravityForType(int type)
+	protected int getSectionHeaderGravity(int type)
 	{
 		int gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
@@ -211,7 +211,7 @@ public class QualityDialog extends SettingsDialog
 	}
 
 	@Override
-	protected Section[] createButtonRow()
+	protected Section[] createSections()
 	{
 		// Without a download the section keeps its header but has zero rows.
 		Section section1 = streams.getDownloadVideo() != null
