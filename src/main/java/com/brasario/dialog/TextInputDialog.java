@@ -32,8 +32,8 @@ public class TextInputDialog extends BaseDialogFragment implements TextWatcher {
      * Returns the existing OK button, not a new one. Index 1 matches OK's place in getButtons(),
      * so reordering that array changes which button gets toggled.
      */
-    private Button createButtonRow() {
-        return (Button) getButtonList().get(1);
+    private Button getOkButton() {
+        return getButtonList().get(1);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class TextInputDialog extends BaseDialogFragment implements TextWatcher {
         // Whitespace-only text still enables OK. The OK handler trims it, skips the listener and
         // just dismisses.
         boolean enabled = s.length() > 0;
-        createButtonRow().setEnabled(enabled);
-        createButtonRow().setAlpha(enabled ? 1f : 0.3f);
+        getOkButton().setEnabled(enabled);
+        getOkButton().setAlpha(enabled ? 1f : 0.3f);
     }
 
     public void setInitialText(String text) {
@@ -128,7 +128,7 @@ public class TextInputDialog extends BaseDialogFragment implements TextWatcher {
         super.onViewCreated(view, savedInstanceState);
         // Matches the empty state of afterTextChanged. The watcher is added after the initial text
         // is set, so OK stays disabled until the first edit, even when initial text is present.
-        createButtonRow().setEnabled(false);
-        createButtonRow().setAlpha(0.3f);
+        getOkButton().setEnabled(false);
+        getOkButton().setAlpha(0.3f);
     }
 }
