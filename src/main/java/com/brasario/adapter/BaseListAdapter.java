@@ -69,7 +69,7 @@ public abstract class BaseListAdapter<T> extends GridAdapter<T> implements View.
      * kept: the insertion and removal notifications would otherwise assume cells that are not there.
      */
     @Override
-    protected boolean updateColumnCount() {
+    protected boolean updatePaddedCount() {
         return false;
     }
 

@@ -21,7 +21,7 @@ public class EmptyListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected boolean updateColumnCount() {
+    protected boolean updatePaddedCount() {
         return false;
     }
 

@@ -205,7 +205,7 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
      * so 4 rows * 3 columns = 12 cells. With one column there is no padding. Returns true only
      * when the value changed.
      */
-    protected boolean updateColumnCount() {
+    protected boolean updatePaddedCount() {
         if (recyclerView != null) {
             int newPaddedCount = 0;
             if (getColumnCount() > 1) {
@@ -343,13 +343,13 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Changed padding alters getItemCount(), so the whole list is refreshed; unchanged
                 // padding causes no refresh.
-                if (updateColumnCount()) {
+                if (updatePaddedCount()) {
                     notifyDataSetChanged();
                 }
             }
         });
         // Measured size may not be known yet; the layout listener recomputes after layout.
-        updateColumnCount();
+        updatePaddedCount();
 
         // Registered on the RecyclerView's context and unregistered on the same context on detach;
         // the two must stay paired.
