@@ -34,7 +34,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
         super(manager);
     }
 
-    private void showVideoInfo(DBDownloadVideo video) {
+    private void showPlaylistPicker(DBDownloadVideo video) {
         PlaylistPickerDialog dialog = new PlaylistPickerDialog();
         dialog.setVideo(video.getVideo());
         dialog.showInActivity(getContext());
@@ -174,7 +174,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
                 DBDownloadVideo video = getItemAt(holder);
                 if (video != null) {
                     holder.setOpen(false, true);
-                    showVideoInfo(video);
+                    showPlaylistPicker(video);
                 }
             }
         }, Color.DKGRAY));
@@ -185,7 +185,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
     public boolean isSwipeEnabled(SwipeViewHolder itemHolder) {
         DBDownloadVideo video = getItemAt(itemHolder);
         if (video != null) {
-            showVideoInfo(video);
+            showPlaylistPicker(video);
         }
         // Returns true even when no item is found, so the long press is always consumed.
         return true;
@@ -202,7 +202,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
                     DownloadViewHolder holder = (DownloadViewHolder) getRecyclerView().findViewHolderForAdapterPosition(position);
                     if (holder != null) {
                         holder.showProgress(video.getSofarSize(), video.getTotalSize(), video.getDownloadSpeed(), video.getStatusDesc(), video.getErrorMsg(), true);
-                        if (holder.cancelTouch()) {
+                        if (holder.isPaused()) {
                             holder.setPaused(false);
                         }
                     }

@@ -158,7 +158,7 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
         progressBar.setPaused(paused);
     }
 
-    public boolean cancelTouch() {
+    public boolean isPaused() {
         return progressBar.isPaused();
     }
 }
