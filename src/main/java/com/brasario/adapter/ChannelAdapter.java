@@ -39,18 +39,18 @@ public abstract class ChannelAdapter extends SectionedAdapter<ChannelAdapter.Ite
          * When true, the section reports no item rows (see getSectionSize), so its items are
          * hidden.
          */
-        protected boolean expanded;
+        protected boolean collapsed;
 
         public SectionData(String title, ChannelAdapter.ItemData... items) {
             super(title,  items);
         }
 
-        public void setExpanded(boolean expanded) {
-            this.expanded = expanded;
+        public void setCollapsed(boolean collapsed) {
+            this.collapsed = collapsed;
         }
 
-        public boolean isExpanded() {
-            return expanded;
+        public boolean isCollapsed() {
+            return collapsed;
         }
 
     }
@@ -87,15 +87,15 @@ public abstract class ChannelAdapter extends SectionedAdapter<ChannelAdapter.Ite
      * getItemCount() already matches. true removes the item rows and false inserts them. The
      * header is refreshed so it can redraw its state.
      */
-    public void setSectionExpanded(int sectionIndex, boolean expanded) {
+    public void setSectionCollapsed(int sectionIndex, boolean collapsed) {
         SectionData section = (SectionData) getSections().get(sectionIndex);
         int insertionPoint = toFlatIndex(Position.ofSection(sectionIndex));
         int itemsSize = section.getItems().size();
 
         if (itemsSize > 0) {
-            section.setExpanded(expanded);
+            section.setCollapsed(collapsed);
             notifyItemChanged(insertionPoint);
-            if (expanded) {
+            if (collapsed) {
                 notifyItemRangeRemoved(insertionPoint + 1, itemsSize);
             } else {
                 notifyItemRangeInserted(insertionPoint + 1, itemsSize);
@@ -106,7 +106,7 @@ public abstract class ChannelAdapter extends SectionedAdapter<ChannelAdapter.Ite
     @Override
     public int getSectionSize(int section) {
         SectionData sectionData = (SectionData) getSections().get(section);
-        return sectionData.isExpanded() ? 0 : super.getSectionSize(section);
+        return sectionData.isCollapsed() ? 0 : super.getSectionSize(section);
     }
 
     @Override
@@ -146,10 +146,10 @@ public abstract class ChannelAdapter extends SectionedAdapter<ChannelAdapter.Ite
                         int sectionIndex = getPositionAt(position).getSectionIndex();
 
                         SectionData data = (SectionData) getSectionAt(header.getAdapterPosition());
-                        if (data.isExpanded()) {
-                            setSectionExpanded(sectionIndex, false);
+                        if (data.isCollapsed()) {
+                            setSectionCollapsed(sectionIndex, false);
                         } else {
-                            setSectionExpanded(sectionIndex, true);
+                            setSectionCollapsed(sectionIndex, true);
                         }
                     }
                 });

@@ -36,11 +36,10 @@ public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
     public void bind(ChannelAdapter.SectionData item){
         this.item = item;
 
-        // colorResId holds a resolved color int, not a resource id. It is white when expanded, and
-        // it tints both title and arrow.
-        int colorResId = item.isExpanded() ? Color.WHITE : ColorUtils2.getColor(R.color.sideMenuText);
-        titleView.setTextColor(colorResId);
-        expandArrow.setColorFilter(colorResId);
+        // The color is white while the section is collapsed, and it tints both title and arrow.
+        int color = item.isCollapsed() ? Color.WHITE : ColorUtils2.getColor(R.color.sideMenuText);
+        titleView.setTextColor(color);
+        expandArrow.setColorFilter(color);
 
         // Untitled or empty sections hide divider, title and arrow, but the row itself stays.
         // getItems() must be non-null.
