@@ -252,9 +252,9 @@ public class AddToPlaylistDialog extends SettingsDialog {
 
 		public PlaylistViewHolder(Context context) {
 			super( LayoutInflater.from( context).inflate( R.layout.add_to_playlist_playlists_item, null));
-			textView = (TextView) itemView.findViewById( R.id.textview);
-			dropdownIcon = (ImageView) itemView.findViewById( R.id.dropdown_icon);
-			progressBar = (ProgressBar) itemView.findViewById( R.id.progress_bar);
+			textView = itemView.findViewById( R.id.textview);
+			dropdownIcon = itemView.findViewById( R.id.dropdown_icon);
+			progressBar = itemView.findViewById( R.id.progress_bar);
 		}
 
 		private void setLoading(boolean loading) {

@@ -39,9 +39,9 @@ public class TextInputDialog extends BaseDialogFragment implements TextWatcher {
     @Override
     protected View createContent(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.text_input_dialog, null, false);
-        titleView = (TextView) v.findViewById(R.id.title_textview);
+        titleView = v.findViewById(R.id.title_textview);
         titleView.setText(title);
-        nameView = (ClearableEditText) v.findViewById(R.id.name_editview);
+        nameView = v.findViewById(R.id.name_editview);
         nameView.setText(initialText);
         nameView.setHint(hint);
         nameView.addTextChangedListener(this);

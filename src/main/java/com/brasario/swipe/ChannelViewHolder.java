@@ -27,15 +27,15 @@ public class ChannelViewHolder extends SwipeViewHolder<Channel> {
         // Style 0 is Typeface.NORMAL. The one light face is shared by all three text views.
         Typeface typeface = Typeface.create("sans-serif-light", 0);
 
-        thumbnail = (ImageView) itemView.findViewById(R.id.imageview);
+        thumbnail = itemView.findViewById(R.id.imageview);
 
-        titleView = (TextView) itemView.findViewById(R.id.title_textview);
+        titleView = itemView.findViewById(R.id.title_textview);
         titleView.setTypeface(typeface);
 
-        videoCountView = (TextView) itemView.findViewById(R.id.video_count_textview);
+        videoCountView = itemView.findViewById(R.id.video_count_textview);
         videoCountView.setTypeface(typeface);
 
-        subscriberCountView = (TextView) itemView.findViewById(R.id.subscriber_count_textview);
+        subscriberCountView = itemView.findViewById(R.id.subscriber_count_textview);
         subscriberCountView.setTypeface(typeface);
 
 

@@ -19,9 +19,9 @@ public class CoinItemViewHolder extends BaseViewHolder{
     public CoinItemViewHolder(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.form_coin_item, null));
 
-        nameView = (TextView)itemView.findViewById(R.id.name_textview);
-        coinValueView = (TextView)itemView.findViewById(R.id.coinvalue_textview);
-        coinImageView = (ImageView)itemView.findViewById(R.id.coin_imageView);
+        nameView = itemView.findViewById(R.id.name_textview);
+        coinValueView = itemView.findViewById(R.id.coinvalue_textview);
+        coinImageView = itemView.findViewById(R.id.coin_imageView);
     }
 
     public void setValueColor(@ColorInt int color){

@@ -17,8 +17,8 @@ public class DetailItemViewHolder extends BaseViewHolder{
     public DetailItemViewHolder(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.form_detail_item, null));
 
-        nameView = (TextView)itemView.findViewById(R.id.name_textview);
-        valueView = (TextView)itemView.findViewById(R.id.value_textview);
+        nameView = itemView.findViewById(R.id.name_textview);
+        valueView = itemView.findViewById(R.id.value_textview);
     }
 
     public void setValueColor(@ColorInt int color){

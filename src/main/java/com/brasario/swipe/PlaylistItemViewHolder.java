@@ -29,15 +29,15 @@ public class PlaylistItemViewHolder extends SwipeViewHolder<Playlist> {
         Typeface typeface = Typeface.create("sans-serif-light", 0);
 
         // Views are looked up through the swipe layout.
-        thumbnail = (ImageView) getSwipeLayout().findViewById(R.id.imageview);
+        thumbnail = getSwipeLayout().findViewById(R.id.imageview);
         
-        titleView = (TextView) getSwipeLayout().findViewById(R.id.title_textview);
+        titleView = getSwipeLayout().findViewById(R.id.title_textview);
         titleView.setTypeface(typeface);
 
-        secondaryView = (TextView) getSwipeLayout().findViewById(R.id.secondary_textview);
+        secondaryView = getSwipeLayout().findViewById(R.id.secondary_textview);
         secondaryView.setTypeface(typeface);
 
-        thirdView = (TextView) getSwipeLayout().findViewById(R.id.third_textview);
+        thirdView = getSwipeLayout().findViewById(R.id.third_textview);
         thirdView.setTypeface(typeface);
 
         viewCountBackground = getSwipeLayout().findViewById(R.id.viewcount_textview_background);

@@ -22,18 +22,18 @@ public class PlaylistViewHolder extends SwipeViewHolder<DBPlaylist> {
     public PlaylistViewHolder(SwipeItemLayout swipeItemLayout) {
         super(swipeItemLayout);
 
-        thumbnail = (FixedWidthAspectRatioImageView) swipeItemLayout.findViewById(R.id.imageview);
+        thumbnail = swipeItemLayout.findViewById(R.id.imageview);
 
         Typeface typeface = Typeface.create("sans-serif-light", 0);
 
-        titleView = (TextView) swipeItemLayout.findViewById(R.id.title_textview);
-        secondaryView = (TextView) swipeItemLayout.findViewById(R.id.secondary_textview);
+        titleView = swipeItemLayout.findViewById(R.id.title_textview);
+        secondaryView = swipeItemLayout.findViewById(R.id.secondary_textview);
 
         titleView.setTypeface(typeface);
         secondaryView.setTypeface(typeface);
 
         viewCountBackground = swipeItemLayout.findViewById(R.id.viewcount_textview_background);
-        thirdView = (TextView) swipeItemLayout.findViewById(R.id.third_textview);
+        thirdView = swipeItemLayout.findViewById(R.id.third_textview);
 
         // Both views are hidden once here and bind never touches them, so rows only ever show
         // title, count and thumbnail.

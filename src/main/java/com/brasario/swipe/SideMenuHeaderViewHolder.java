@@ -26,8 +26,8 @@ public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
         super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.side_menu_header, null));
 
         divider = itemView.findViewById(R.id.divider_line);
-        titleView = (TextView) itemView.findViewById(R.id.textview);
-        expandArrow = (ImageView) itemView.findViewById(R.id.expand_arrow);
+        titleView = itemView.findViewById(R.id.textview);
+        expandArrow = itemView.findViewById(R.id.expand_arrow);
 
         Typeface typeface = Typeface.create("sans-serif-light", 0);
         titleView.setTypeface(typeface);

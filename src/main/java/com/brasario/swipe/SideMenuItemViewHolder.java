@@ -32,9 +32,9 @@ public class SideMenuItemViewHolder extends SelectableViewHolder{
         // Must be set before setSelected(false) below, which uses the selection background.
         setSelectionBackground(itemView.findViewById(R.id.selection_backgroud));
 
-        iconView = (ImageView) itemView.findViewById(R.id.imageview);
-        titleView = (TextView) itemView.findViewById(R.id.textview);
-        rightButton = (ImageButton)itemView.findViewById(R.id.right_button);
+        iconView = itemView.findViewById(R.id.imageview);
+        titleView = itemView.findViewById(R.id.textview);
+        rightButton = itemView.findViewById(R.id.right_button);
 
         Typeface typeface = Typeface.create("sans-serif-light", 0);
         titleView.setTypeface(typeface);

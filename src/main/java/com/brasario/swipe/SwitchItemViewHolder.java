@@ -17,8 +17,8 @@ public class SwitchItemViewHolder extends BaseViewHolder {
     public SwitchItemViewHolder(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.form_switch_item, null));
 
-        nameView = (TextView)itemView.findViewById(R.id.name_textview);
-        switchButton = (SwitchButton)itemView.findViewById(R.id.switch_button);
+        nameView = itemView.findViewById(R.id.name_textview);
+        switchButton = itemView.findViewById(R.id.switch_button);
     }
 
     /**

@@ -21,7 +21,7 @@ public class TextSectionViewHolder extends RecyclerView.ViewHolder {
         super(LayoutInflater.from(context).inflate(R.layout.form_text_section, null));
 
         this.root = (RelativeLayout)itemView;
-        this.textView = (TextView)itemView.findViewById(R.id.textview);
+        this.textView = itemView.findViewById(R.id.textview);
     }
 
     public RelativeLayout getRoot() {
@@ -29,7 +29,7 @@ public class TextSectionViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setText(String text){
-        TextView textview = (TextView)itemView.findViewById(R.id.textview);
+        TextView textview = itemView.findViewById(R.id.textview);
         if(textview != null) {
             textview.setText(text);
         }

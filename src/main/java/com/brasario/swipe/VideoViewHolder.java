@@ -37,19 +37,19 @@ public class VideoViewHolder<T extends Video> extends SwipeViewHolder<T> {
         // Style 0 is Typeface.NORMAL. One typeface is shared by all four text views.
         Typeface lightTypeface = Typeface.create("sans-serif-light", 0);
 
-        thumbnail = (ImageView) itemView.findViewById(R.id.imageview);
+        thumbnail = itemView.findViewById(R.id.imageview);
 
         // The layout must contain these ids, or setTypeface throws on null.
-        titleView = (TextView) itemView.findViewById(R.id.title_textview);
+        titleView = itemView.findViewById(R.id.title_textview);
         titleView.setTypeface(lightTypeface);
 
-        secondaryView = (TextView) itemView.findViewById(R.id.secondary_textview);
+        secondaryView = itemView.findViewById(R.id.secondary_textview);
         secondaryView.setTypeface(lightTypeface);
 
-        thirdView = (TextView) itemView.findViewById(R.id.third_textview);
+        thirdView = itemView.findViewById(R.id.third_textview);
         thirdView.setTypeface(lightTypeface);
 
-        durationView = (TextView) itemView.findViewById(R.id.duration_textview);
+        durationView = itemView.findViewById(R.id.duration_textview);
         durationView.setTypeface(lightTypeface);
 
         durationBackground = itemView.findViewById(R.id.duration_textview_background);
