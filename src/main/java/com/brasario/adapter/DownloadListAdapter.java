@@ -13,7 +13,6 @@ import com.brasario.db.models.DBDownloadVideo;
 import com.brasario.download.DownloadManager;
 import com.brasario.swipe.DownloadViewHolder;
 import com.brasario.swipe.SwipeViewHolder;
-import com.brasario.models.common.Video;
 import com.brasario.dialog.MessageDialog;
 import com.brasario.dialog.PlaylistPickerDialog;
 import com.brasario.dialog.TextInputDialog;
@@ -51,7 +50,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
             new MessageDialog.OptionItem(R.string.redownload, new Runnable() {
                 @Override
                 public void run() {
-                    showVideoActions((Video) video);
+                    showVideoActions(video);
                 }
             }, R.color.theme)
         });

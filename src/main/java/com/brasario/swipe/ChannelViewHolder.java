@@ -25,7 +25,7 @@ public class ChannelViewHolder extends SwipeViewHolder<Channel> {
         super(context, layoutRes);
 
         // Style 0 is Typeface.NORMAL. The one light face is shared by all three text views.
-        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
         thumbnail = itemView.findViewById(R.id.imageview);
 

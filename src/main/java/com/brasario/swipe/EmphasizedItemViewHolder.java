@@ -19,7 +19,7 @@ public class EmphasizedItemViewHolder extends BasicItemViewHolder {
 
         if(emphasized) {
             setTextColor(ColorUtils2.getColor(R.color.theme));
-            Typeface typeface = Typeface.create("sans-serif-medium", 0);
+            Typeface typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             setTypeface(typeface);
         }
     }

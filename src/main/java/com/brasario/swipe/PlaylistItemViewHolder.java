@@ -26,7 +26,7 @@ public class PlaylistItemViewHolder extends SwipeViewHolder<Playlist> {
     public PlaylistItemViewHolder(Context context, @LayoutRes int layoutRes) {
         super(context, layoutRes);
 
-        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
         // Views are looked up through the swipe layout.
         thumbnail = getSwipeLayout().findViewById(R.id.imageview);

@@ -24,7 +24,7 @@ public class PlaylistViewHolder extends SwipeViewHolder<DBPlaylist> {
 
         thumbnail = swipeItemLayout.findViewById(R.id.imageview);
 
-        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
         titleView = swipeItemLayout.findViewById(R.id.title_textview);
         secondaryView = swipeItemLayout.findViewById(R.id.secondary_textview);

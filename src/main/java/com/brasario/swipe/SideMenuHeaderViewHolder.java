@@ -29,7 +29,7 @@ public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
         titleView = itemView.findViewById(R.id.textview);
         expandArrow = itemView.findViewById(R.id.expand_arrow);
 
-        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         titleView.setTypeface(typeface);
     }
 

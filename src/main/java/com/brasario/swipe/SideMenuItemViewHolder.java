@@ -36,7 +36,7 @@ public class SideMenuItemViewHolder extends SelectableViewHolder{
         titleView = itemView.findViewById(R.id.textview);
         rightButton = itemView.findViewById(R.id.right_button);
 
-        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         titleView.setTypeface(typeface);
 
         // Runs after titleView is found, since the override sets its color.
