@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Channel;
 import com.brasario.R;
 import com.brasario.adapter.SectionedAdapter;
@@ -88,7 +87,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 					}
 				}
 			});
-			((YouTube.Playlists.List) loader.getRequest()).setMine( true);
+			loader.getRequest().setMine( true);
 			loader.reload();
 		}
 	}
@@ -104,11 +103,11 @@ public class AddToPlaylistDialog extends SettingsDialog {
 
 			// View type for the Playlists dropdown row; it must not equal any type the base
 			// adapter returns.
-			private final int headerViewType = 991;
+			private final int dropdownViewType = 991;
 
 			@Override
 			protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
-				if (viewType == headerViewType) {
+				if (viewType == dropdownViewType) {
 					// Kept in a field so the loader callbacks can switch this row between spinner
 					// and arrow.
 					holder = new PlaylistViewHolder( getContext());
@@ -120,7 +119,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 
 			@Override
 			protected void bindItem(BaseViewHolder holder, int viewType, SectionedAdapter.Position pos) {
-				if (viewType == headerViewType) {
+				if (viewType == dropdownViewType) {
 					((PlaylistViewHolder) holder).textView.setText( getItemAt( pos).toString());
 				} else {
 					super.bindItem( holder, viewType, pos);
@@ -141,7 +140,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 				SectionedAdapter.Position pos = getPositionAt( position);
 				// Section 0, item 1 is the Playlists row, drawn with the dropdown holder.
 				return pos.getSectionIndex() == 0 && pos.getItemIndex() == 1
-						? headerViewType
+						? dropdownViewType
 						: super.getItemViewType( position);
 			}
 		};

@@ -37,12 +37,11 @@ public class PlaylistSettingsDialog extends SettingsDialog {
     protected SettingsItemAdapter createAdapter(Section[] sections) {
         return new SettingsItemAdapter(sections) {
 
-            // The incoming value is passed to getPositionAt. Items 0 (name) and 2 (default
-            // quality) use the detail row 1001, item 1 uses the switch row 1002. Everything else
-            // falls back to the default type.
+            // Items 0 (name) and 2 (default quality) use the detail row 1001, item 1 uses the
+            // switch row 1002. Everything else falls back to the default type.
             @Override
-            public int getItemViewType(int viewType) {
-                Position position = getPositionAt(viewType);
+            public int getItemViewType(int adapterPosition) {
+                Position position = getPositionAt(adapterPosition);
 
                 if (position.getType() == ItemType.Item) {
                     switch (position.getItemIndex()) {
@@ -55,7 +54,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
                     }
                 }
 
-                return super.getItemViewType(viewType);
+                return super.getItemViewType(adapterPosition);
             }
 
             @Override
@@ -151,11 +150,11 @@ public class PlaylistSettingsDialog extends SettingsDialog {
             case 2: {
                 // One option per VideoQuality value, in enum order. Choosing one stores it and
                 // redraws the list so the detail row shows the new value.
-                final VideoQuality[] qualitys = VideoQuality.values();
-                MessageDialog.OptionItem[] options = new MessageDialog.OptionItem[qualitys.length];
+                final VideoQuality[] qualities = VideoQuality.values();
+                MessageDialog.OptionItem[] options = new MessageDialog.OptionItem[qualities.length];
 
-                for (int i = 0; i < qualitys.length; i++) {
-                    final VideoQuality quality = qualitys[i];
+                for (int i = 0; i < qualities.length; i++) {
+                    final VideoQuality quality = qualities[i];
                     options[i] = new MessageDialog.OptionItem(quality.toString(), new Runnable() {
                         @Override
                         public void run() {
