@@ -24,7 +24,7 @@ public class ChannelViewHolder extends SwipeViewHolder<Channel> {
     public ChannelViewHolder(Context context, @LayoutRes int layoutRes) {
         super(context, layoutRes);
 
-        // Style 0 is Typeface.NORMAL. The one light face is shared by all three text views.
+        // The one light face is shared by all three text views.
         Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
         thumbnail = itemView.findViewById(R.id.imageview);

@@ -42,13 +42,13 @@ public class PlaylistViewHolder extends SwipeViewHolder<DBPlaylist> {
     }
 
     @Override
-    public void bind(DBPlaylist video) {
-        if (video != null) {
-            titleView.setText(video.getTitle());
-            thirdView.setText(video.getVideoCount());
+    public void bind(DBPlaylist playlist) {
+        if (playlist != null) {
+            titleView.setText(playlist.getTitle());
+            thirdView.setText(playlist.getVideoCount());
 
             // Only this branch passes default_thumbnail. The null branch loads with none.
-            ImageLoader.load(thumbnail, video.getThumbnailUrl(), R.drawable.default_thumbnail).show();
+            ImageLoader.load(thumbnail, playlist.getThumbnailUrl(), R.drawable.default_thumbnail).show();
         } else {
             // Clearing text and image keeps a recycled row from showing the previous playlist.
             titleView.setText(null);

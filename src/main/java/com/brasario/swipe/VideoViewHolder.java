@@ -34,7 +34,7 @@ public class VideoViewHolder<T extends Video> extends SwipeViewHolder<T> {
     }
 
     private void initViews() {
-        // Style 0 is Typeface.NORMAL. One typeface is shared by all four text views.
+        // One typeface is shared by all four text views.
         Typeface lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
         thumbnail = itemView.findViewById(R.id.imageview);
