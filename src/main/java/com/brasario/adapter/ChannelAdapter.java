@@ -18,13 +18,13 @@ public abstract class ChannelAdapter extends SectionedAdapter<ChannelAdapter.Ite
 
     public static class ItemData {
         public String label;
-        public String description;
+        public String imageUrl;
         public @DrawableRes int iconRes;
-        public @DrawableRes int thumbnailRes;
+        public @DrawableRes int actionIconRes;
 
-        public ItemData(String title, String description) {
+        public ItemData(String title, String imageUrl) {
             this.label = title;
-            this.description = description;
+            this.imageUrl = imageUrl;
         }
 
         public ItemData(@StringRes int stringRes, @DrawableRes int iconRes) {
@@ -70,7 +70,7 @@ public abstract class ChannelAdapter extends SectionedAdapter<ChannelAdapter.Ite
     public static class SubscriptionItem extends ItemData {
 
         public SubscriptionItem(Subscription subscription) {
-            // The thumbnail URL is stored as the description.
+            // The thumbnail URL is stored as the image URL.
             super(subscription.getSnippet().getTitle(), ThumbnailUtils.getThumbnailUrl(subscription.getSnippet().getThumbnails()));
             this.subscription = subscription;
         }

@@ -157,7 +157,7 @@ public class DrawerMenu {
         if (UserAuthManager.getInstance().isSignIn()) {
             ItemData accountData = new ItemData(UserAuthManager.getInstance().getChannel().getSnippet().getTitle(), ThumbnailUtils.getThumbnailUrl(UserAuthManager.getInstance().getChannel().getSnippet().getThumbnails()));
             // The signed-in account item shows the sign-out icon.
-            accountData.thumbnailRes = R.drawable.sm_signout;
+            accountData.actionIconRes = R.drawable.sm_signout;
             return new ChannelAdapter.SectionData(
                     null,
                     accountData,

@@ -44,25 +44,25 @@ public class SideMenuItemViewHolder extends SelectableViewHolder{
     }
 
     /**
-     * Plain icons without a description are tinted to match selection. Description images keep
-     * their own colors.
+     * Plain icons without an image URL are tinted to match selection. Loaded images keep their
+     * own colors.
      */
     private void updateIconColor(){
-        if(item == null || item.description == null)
+        if(item == null || item.imageUrl == null)
             iconView.setColorFilter(ColorUtils2.getColor(isSelected() ? R.color.white : R.color.sideMenuText));
         else
             iconView.setColorFilter(null);
     }
 
     /**
-     * Plain icons use side_menu_icon_size and description images use side_menu_image_size. Both
+     * Plain icons use side_menu_icon_size and loaded images use side_menu_image_size. Both
      * are square.
      */
     private void updateIconSize(){
         int imageSize = (int)itemView.getResources().getDimension(R.dimen.side_menu_image_size);
         int menuSize = (int)itemView.getResources().getDimension(R.dimen.side_menu_icon_size);
 
-        if(item == null || item.description == null){
+        if(item == null || item.imageUrl == null){
             iconView.getLayoutParams().width = menuSize;
             iconView.getLayoutParams().height = menuSize;
         }else{
@@ -76,22 +76,22 @@ public class SideMenuItemViewHolder extends SelectableViewHolder{
 
         titleView.setText(item.label);
 
-        // Without a description the icon comes from iconRes. Otherwise description is loaded as a
+        // Without an image URL the icon comes from iconRes. Otherwise the URL is loaded as a
         // round image with DiskCacheStrategy.SOURCE.
-        if(item.description == null) {
+        if(item.imageUrl == null) {
             ImageLoader.load(iconView, item.iconRes).show();
         }else {
-            ImageLoader.load(iconView, item.description).diskCache(DiskCacheStrategy.SOURCE).shape(ImageLoader.ImageShape.Cirlcle).show();
+            ImageLoader.load(iconView, item.imageUrl).diskCache(DiskCacheStrategy.SOURCE).shape(ImageLoader.ImageShape.Cirlcle).show();
         }
 
-        // Runs after item is stored, because both helpers read item.description.
+        // Runs after item is stored, because both helpers read item.imageUrl.
         updateIconColor();
         updateIconSize();
 
-        // thumbnailRes of 0 or less means no right button. Otherwise its drawable is scaled to 24
+        // actionIconRes of 0 or less means no right button. Otherwise its drawable is scaled to 24
         // by 24.
-        if(item.thumbnailRes > 0){
-            ImageBuilder builder = ImageBuilder.fromContextResource(rightButton.getContext(), item.thumbnailRes);
+        if(item.actionIconRes > 0){
+            ImageBuilder builder = ImageBuilder.fromContextResource(rightButton.getContext(), item.actionIconRes);
             rightButton.setImageDrawable(builder.scale(24, 24).toDrawable());
             rightButton.setVisibility(View.VISIBLE);
         }else{
