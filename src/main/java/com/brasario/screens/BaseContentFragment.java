@@ -217,7 +217,7 @@ public abstract class BaseContentFragment extends Fragment implements View.OnCli
 			appBarLayout = new AppBarContainer(getContext());
 			appBarLayout.setTitle(getTitle());
 			// The id lets the Opaque style place the content BELOW this bar.
-			appBarLayout.setId(R.id.basic);
+			appBarLayout.setId(R.id.app_bar_container);
 			appBarLayout.setBackButtonOnClickListener(this);
 			setToolbarLeftButton();
 			relativeLayout.addView(appBarLayout);

@@ -646,8 +646,8 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			dislikeCountView = (TextView) itemView.findViewById(R.id.dislike_textview);
 			// The layout has two sets of download and add buttons, and which one is used depends
 			// on showSidebar.
-			downloadButton = (ImageButton) itemView.findViewById(showSidebar ? R.id.download_button : R.id.download_button_2);
-            addButton = (ImageButton) itemView.findViewById(showSidebar ? R.id.add_button : R.id.add_button_2);
+			downloadButton = (ImageButton) itemView.findViewById(showSidebar ? R.id.download_button : R.id.rating_row_download_button);
+            addButton = (ImageButton) itemView.findViewById(showSidebar ? R.id.add_button : R.id.rating_row_add_button);
 
 			Typeface font = Typeface.create("sans-serif-light", Typeface.NORMAL);
 			titleView.setTypeface(font);
