@@ -76,7 +76,6 @@ public abstract class BaseListAdapter<T> extends GridAdapter<T> implements View.
     @Override
     public int getItemCount() {
         int count = 0;
-        getItems();
         if (getDataSize() > 0) {
             int column = getColumnCount();
             count = getDataSize() + (padToSpan ? column : 0);
