@@ -29,7 +29,7 @@ import java.util.List;
 public abstract class GridAdapter<T> extends RecyclerView.Adapter implements SwipeViewHolder.LongPressFilter, SwipeViewHolder.ItemClickListener {
 
     private RecyclerView recyclerView;
-    private boolean headerEnabled;
+    private boolean deleteActionEnabled;
 
     @LayoutRes
     protected abstract int getItemLayoutRes();
@@ -130,11 +130,11 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
     protected abstract SwipeViewHolder newHolder(Context context, @LayoutRes int layoutRes, int viewType);
 
     /**
-     * The delete action is offered only when the header is enabled. It reports the holder's
+     * The delete action is offered only after setDeleteActionEnabled(true). It reports the holder's
      * adapter position at the moment of the swipe.
      */
     protected List<SwipeViewHolder.SwipeAction> getSwipeActions() {
-        if (headerEnabled) {
+        if (deleteActionEnabled) {
             return new ArrayList<>(Arrays.asList(SwipeViewHolder.SwipeAction.createDelete(new SwipeViewHolder.ActionListener() {
                 @Override
                 public void onAction(SwipeViewHolder holder) {
@@ -150,8 +150,8 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
 
     }
 
-    public void setHeaderEnabled(boolean headerEnabled) {
-        this.headerEnabled = headerEnabled;
+    public void setDeleteActionEnabled(boolean deleteActionEnabled) {
+        this.deleteActionEnabled = deleteActionEnabled;
     }
 
     protected boolean isSwipeEnabled(SwipeViewHolder holder) {

@@ -19,7 +19,7 @@ public abstract class RecordListAdapter<T extends SugarRecord> extends GridAdapt
         store = manager;
         // Registered here and again on each attach (the store keeps one entry), removed on detach.
         store.addListener(this);
-        setHeaderEnabled(true);
+        setDeleteActionEnabled(true);
     }
 
     public void setListener(OnRecordChangeListener listener) {

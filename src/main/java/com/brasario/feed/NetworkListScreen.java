@@ -55,7 +55,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
         // to be applied to it again.
         if(getRecyclerView() != null) {
             getRecyclerView().setAdapter(setUp());
-            getListAdapter().setHeaderEnabled(isSelectionMode());
+            getListAdapter().setDeleteActionEnabled(isSelectionMode());
         }
     }
 

@@ -56,7 +56,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     {
         this.selectionMode = selectionMode;
         if(getAdapter() != null)
-            getAdapter().setHeaderEnabled(selectionMode);
+            getAdapter().setDeleteActionEnabled(selectionMode);
     }
 
     public TextView getInfoText() {
