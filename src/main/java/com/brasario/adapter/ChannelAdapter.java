@@ -55,8 +55,8 @@ public abstract class ChannelAdapter extends SectionedAdapter<ChannelAdapter.Ite
 
     }
 
-    protected abstract void onItemClicked(Position index);
-    protected abstract void onItemActionClicked(Position index);
+    protected abstract void onItemClicked(Position position);
+    protected abstract void onItemActionClicked(Position position);
 
     public static class CategoryItem extends ItemData {
         public CategoryItem(@StringRes int stringRes, int id, @DrawableRes int iconRes) {

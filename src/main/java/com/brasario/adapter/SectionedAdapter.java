@@ -117,11 +117,10 @@ public abstract class SectionedAdapter<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * The first argument is used as a section index; the item is appended at the end of that
-     * section.
+     * The item is appended at the end of the section.
      */
-    public void addItem(int position, T item) {
-        addItems(position, new ArrayList<>(Arrays.asList(item)));
+    public void addItem(int sectionIndex, T item) {
+        addItems(sectionIndex, new ArrayList<>(Arrays.asList(item)));
     }
 
     /**
