@@ -69,14 +69,13 @@ public abstract class BaseListAdapter<T> extends GridAdapter<T> implements View.
      * kept: the insertion and removal notifications would otherwise assume cells that are not there.
      */
     @Override
-    protected boolean updateColumnCount() {
+    protected boolean updatePaddedCount() {
         return false;
     }
 
     @Override
     public int getItemCount() {
         int count = 0;
-        getItems();
         if (getDataSize() > 0) {
             int column = getColumnCount();
             count = getDataSize() + (padToSpan ? column : 0);

@@ -13,7 +13,6 @@ import com.brasario.db.models.DBDownloadVideo;
 import com.brasario.download.DownloadManager;
 import com.brasario.swipe.DownloadViewHolder;
 import com.brasario.swipe.SwipeViewHolder;
-import com.brasario.models.common.Video;
 import com.brasario.dialog.MessageDialog;
 import com.brasario.dialog.PlaylistPickerDialog;
 import com.brasario.dialog.TextInputDialog;
@@ -34,10 +33,10 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
         super(manager);
     }
 
-    private void showVideoInfo(DBDownloadVideo video) {
+    private void showPlaylistPicker(DBDownloadVideo video) {
         PlaylistPickerDialog dialog = new PlaylistPickerDialog();
         dialog.setVideo(video.getVideo());
-        dialog.show2(getContext());
+        dialog.showInActivity(getContext());
     }
 
     private void showMoreMenu(final DBDownloadVideo video) {
@@ -51,7 +50,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
             new MessageDialog.OptionItem(R.string.redownload, new Runnable() {
                 @Override
                 public void run() {
-                    showVideoActions((Video) video);
+                    showVideoActions(video);
                 }
             }, R.color.theme)
         });
@@ -174,7 +173,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
                 DBDownloadVideo video = getItemAt(holder);
                 if (video != null) {
                     holder.setOpen(false, true);
-                    showVideoInfo(video);
+                    showPlaylistPicker(video);
                 }
             }
         }, Color.DKGRAY));
@@ -185,7 +184,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
     public boolean isSwipeEnabled(SwipeViewHolder itemHolder) {
         DBDownloadVideo video = getItemAt(itemHolder);
         if (video != null) {
-            showVideoInfo(video);
+            showPlaylistPicker(video);
         }
         // Returns true even when no item is found, so the long press is always consumed.
         return true;
@@ -202,7 +201,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
                     DownloadViewHolder holder = (DownloadViewHolder) getRecyclerView().findViewHolderForAdapterPosition(position);
                     if (holder != null) {
                         holder.showProgress(video.getSofarSize(), video.getTotalSize(), video.getDownloadSpeed(), video.getStatusDesc(), video.getErrorMsg(), true);
-                        if (holder.cancelTouch()) {
+                        if (holder.isPaused()) {
                             holder.setPaused(false);
                         }
                     }

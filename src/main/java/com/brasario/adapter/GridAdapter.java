@@ -29,7 +29,7 @@ import java.util.List;
 public abstract class GridAdapter<T> extends RecyclerView.Adapter implements SwipeViewHolder.LongPressFilter, SwipeViewHolder.ItemClickListener {
 
     private RecyclerView recyclerView;
-    private boolean headerEnabled;
+    private boolean deleteActionEnabled;
 
     @LayoutRes
     protected abstract int getItemLayoutRes();
@@ -130,11 +130,11 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
     protected abstract SwipeViewHolder newHolder(Context context, @LayoutRes int layoutRes, int viewType);
 
     /**
-     * The delete action is offered only when the header is enabled. It reports the holder's
+     * The delete action is offered only after setDeleteActionEnabled(true). It reports the holder's
      * adapter position at the moment of the swipe.
      */
     protected List<SwipeViewHolder.SwipeAction> getSwipeActions() {
-        if (headerEnabled) {
+        if (deleteActionEnabled) {
             return new ArrayList<>(Arrays.asList(SwipeViewHolder.SwipeAction.createDelete(new SwipeViewHolder.ActionListener() {
                 @Override
                 public void onAction(SwipeViewHolder holder) {
@@ -150,8 +150,8 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
 
     }
 
-    public void setHeaderEnabled(boolean headerEnabled) {
-        this.headerEnabled = headerEnabled;
+    public void setDeleteActionEnabled(boolean deleteActionEnabled) {
+        this.deleteActionEnabled = deleteActionEnabled;
     }
 
     protected boolean isSwipeEnabled(SwipeViewHolder holder) {
@@ -205,7 +205,7 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
      * so 4 rows * 3 columns = 12 cells. With one column there is no padding. Returns true only
      * when the value changed.
      */
-    protected boolean updateColumnCount() {
+    protected boolean updatePaddedCount() {
         if (recyclerView != null) {
             int newPaddedCount = 0;
             if (getColumnCount() > 1) {
@@ -343,13 +343,13 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Changed padding alters getItemCount(), so the whole list is refreshed; unchanged
                 // padding causes no refresh.
-                if (updateColumnCount()) {
+                if (updatePaddedCount()) {
                     notifyDataSetChanged();
                 }
             }
         });
         // Measured size may not be known yet; the layout listener recomputes after layout.
-        updateColumnCount();
+        updatePaddedCount();
 
         // Registered on the RecyclerView's context and unregistered on the same context on detach;
         // the two must stay paired.

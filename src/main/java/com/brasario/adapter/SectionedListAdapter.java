@@ -28,7 +28,7 @@ public class SectionedListAdapter<T> extends SectionedAdapter<T> {
     /**
      * No accessory by default. Subclasses may choose one per position.
      */
-    protected BaseViewHolder.AccessoryType getSectionStyle(Position pos) {
+    protected BaseViewHolder.AccessoryType getAccessoryType(Position pos) {
         return BaseViewHolder.AccessoryType.None;
     }
 
@@ -52,7 +52,7 @@ public class SectionedListAdapter<T> extends SectionedAdapter<T> {
     protected void bindItem(BaseViewHolder holder, int viewType, Position pos) {
         if (holder instanceof BasicItemViewHolder) {
             T item = getItemAt(pos);
-            ((BasicItemViewHolder) holder).setText2(item.toString());
+            ((BasicItemViewHolder) holder).setText(item.toString());
         }
     }
 
@@ -80,7 +80,7 @@ public class SectionedListAdapter<T> extends SectionedAdapter<T> {
                 int leftMargin = (pos.getItemIndex() == sectionItemCount - 1) ? 0 : DeviceUtils.dpToPx(20);
                 ((ViewGroup.MarginLayoutParams) baseViewHolder.getItemContainer().getBottomDivider().getLayoutParams()).leftMargin = leftMargin;
                 baseViewHolder.getItemContainer().getTopDivider().setVisibility(pos.getItemIndex() == 0 ? View.VISIBLE : View.GONE);
-                baseViewHolder.setAccessoryType2(getSectionStyle(pos));
+                baseViewHolder.setAccessoryType(getAccessoryType(pos));
                 break;
         }
     }

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Channel;
 import com.brasario.R;
 import com.brasario.adapter.SectionedAdapter;
@@ -49,7 +48,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 	public static AddToPlaylistDialog create(Context context, DBVideo video) {
 		AddToPlaylistDialog d = new AddToPlaylistDialog();
 		d.video = video;
-		d.show2( context);
+		d.showInActivity( context);
 		return d;
 	}
 
@@ -88,13 +87,13 @@ public class AddToPlaylistDialog extends SettingsDialog {
 					}
 				}
 			});
-			((YouTube.Playlists.List) loader.getRequest()).setMine( true);
+			loader.getRequest().setMine( true);
 			loader.reload();
 		}
 	}
 
 	@Override
-	protected int getGravityForType(int type) {
+	protected int getSectionHeaderGravity(int section) {
 		return Gravity.LEFT;
 	}
 
@@ -104,11 +103,11 @@ public class AddToPlaylistDialog extends SettingsDialog {
 
 			// View type for the Playlists dropdown row; it must not equal any type the base
 			// adapter returns.
-			private final int headerViewType = 991;
+			private final int dropdownViewType = 991;
 
 			@Override
 			protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
-				if (viewType == headerViewType) {
+				if (viewType == dropdownViewType) {
 					// Kept in a field so the loader callbacks can switch this row between spinner
 					// and arrow.
 					holder = new PlaylistViewHolder( getContext());
@@ -120,7 +119,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 
 			@Override
 			protected void bindItem(BaseViewHolder holder, int viewType, SectionedAdapter.Position pos) {
-				if (viewType == headerViewType) {
+				if (viewType == dropdownViewType) {
 					((PlaylistViewHolder) holder).textView.setText( getItemAt( pos).toString());
 				} else {
 					super.bindItem( holder, viewType, pos);
@@ -129,9 +128,9 @@ public class AddToPlaylistDialog extends SettingsDialog {
 					// colour is set in both branches because recycled holders keep the previous
 					// row's colour.
 					if ( pos.getSectionIndex() == 1 && pos.getItemIndex() == localPlaylists.size()) {
-						((BasicItemViewHolder) holder).setTextColor2( ResourceUtils.getColor( R.color.theme));
+						((BasicItemViewHolder) holder).setTextColor( ResourceUtils.getColor( R.color.theme));
 					} else {
-						((BasicItemViewHolder) holder).setTextColor2( ResourceUtils.getColor( R.color.textLightBlack));
+						((BasicItemViewHolder) holder).setTextColor( ResourceUtils.getColor( R.color.textLightBlack));
 					}
 				}
 			}
@@ -141,7 +140,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 				SectionedAdapter.Position pos = getPositionAt( position);
 				// Section 0, item 1 is the Playlists row, drawn with the dropdown holder.
 				return pos.getSectionIndex() == 0 && pos.getItemIndex() == 1
-						? headerViewType
+						? dropdownViewType
 						: super.getItemViewType( position);
 			}
 		};
@@ -199,7 +198,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 					PlaylistManager.getInstance().addVideoToPlaylist( playlist, video);
 
 				} else {
-					// The prompt is shown before the dismiss below because show2 needs this
+					// The prompt is shown before the dismiss below because showInActivity needs this
 					// fragment's context. The listener then uses the current activity, since this
 					// fragment is already dismissed when it runs.
 					TextInputDialog dialog = new TextInputDialog();
@@ -213,7 +212,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 							dismiss();
 						}
 					});
-					dialog.show2( getContext());
+					dialog.showInActivity( getContext());
 				}
 				// Runs for both branches, so this dialog closes even while the name prompt is
 				// open.
@@ -223,7 +222,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected SectionedAdapter.Section[] createButtonRow() {
+	protected SectionedAdapter.Section[] createSections() {
 		SectionedAdapter.Section youTubeSection = new SectionedAdapter.Section(getString( R.string.add_to_youtube_account),
 				getString( R.string.watch_later),
 				getString( R.string.playlists));
@@ -252,9 +251,9 @@ public class AddToPlaylistDialog extends SettingsDialog {
 
 		public PlaylistViewHolder(Context context) {
 			super( LayoutInflater.from( context).inflate( R.layout.add_to_playlist_playlists_item, null));
-			textView = (TextView) itemView.findViewById( R.id.textview);
-			dropdownIcon = (ImageView) itemView.findViewById( R.id.dropdown_icon);
-			progressBar = (ProgressBar) itemView.findViewById( R.id.progress_bar);
+			textView = itemView.findViewById( R.id.textview);
+			dropdownIcon = itemView.findViewById( R.id.dropdown_icon);
+			progressBar = itemView.findViewById( R.id.progress_bar);
 		}
 
 		private void setLoading(boolean loading) {

@@ -30,19 +30,18 @@ public class PlaylistSettingsDialog extends SettingsDialog {
     public static void show(Context context, final DBPlaylist playlist) {
         PlaylistSettingsDialog dialog = new PlaylistSettingsDialog();
         dialog.playlist = playlist;
-        dialog.show2(context);
+        dialog.showInActivity(context);
     }
 
     @Override
     protected SettingsItemAdapter createAdapter(Section[] sections) {
         return new SettingsItemAdapter(sections) {
 
-            // The incoming value is passed to getPositionAt. Items 0 (name) and 2 (default
-            // quality) use the detail row 1001, item 1 uses the switch row 1002. Everything else
-            // falls back to the default type.
+            // Items 0 (name) and 2 (default quality) use the detail row 1001, item 1 uses the
+            // switch row 1002. Everything else falls back to the default type.
             @Override
-            public int getItemViewType(int viewType) {
-                Position position = getPositionAt(viewType);
+            public int getItemViewType(int adapterPosition) {
+                Position position = getPositionAt(adapterPosition);
 
                 if (position.getType() == ItemType.Item) {
                     switch (position.getItemIndex()) {
@@ -55,7 +54,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
                     }
                 }
 
-                return super.getItemViewType(viewType);
+                return super.getItemViewType(adapterPosition);
             }
 
             @Override
@@ -145,17 +144,17 @@ public class PlaylistSettingsDialog extends SettingsDialog {
                         PlaylistManager.getInstance().update(playlist);
                     }
                 });
-                dialog.show2(getContext());
+                dialog.showInActivity(getContext());
                 break;
 
             case 2: {
                 // One option per VideoQuality value, in enum order. Choosing one stores it and
                 // redraws the list so the detail row shows the new value.
-                final VideoQuality[] qualitys = VideoQuality.values();
-                MessageDialog.OptionItem[] options = new MessageDialog.OptionItem[qualitys.length];
+                final VideoQuality[] qualities = VideoQuality.values();
+                MessageDialog.OptionItem[] options = new MessageDialog.OptionItem[qualities.length];
 
-                for (int i = 0; i < qualitys.length; i++) {
-                    final VideoQuality quality = qualitys[i];
+                for (int i = 0; i < qualities.length; i++) {
+                    final VideoQuality quality = qualities[i];
                     options[i] = new MessageDialog.OptionItem(quality.toString(), new Runnable() {
                         @Override
                         public void run() {
@@ -175,7 +174,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
      * These strings only fix the rows; bindItem shows localized labels.
      */
     @Override
-    protected Section[] createButtonRow() {
+    protected Section[] createSections() {
         List<String> items = new ArrayList<>();
         items.add("Name");
 

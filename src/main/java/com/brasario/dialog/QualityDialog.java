@@ -65,14 +65,14 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
             dialog.client.setListener(dialog);
         }
 
-        dialog.show2(context);
+        dialog.showInActivity(context);
     }
 
     /**
      * Section 0's header, the quality title, is centered. Other headers are left-aligned.
      */
     @Override
-    protected int getGravityForType(int section) {
+    protected int getSectionHeaderGravity(int section) {
         switch (section) {
             case 0:
                 return Gravity.CENTER;
@@ -98,9 +98,9 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
     protected SettingsItemAdapter createAdapter(Section[] sections) {
         return new SettingsItemAdapter(sections) {
             @Override
-            protected BaseViewHolder.AccessoryType getSectionStyle(Position section) {
-                if (section.getType() == ItemType.Item) {
-                    if (section.getSectionIndex() == 0 && section.getItemIndex() == selectedIndex) {
+            protected BaseViewHolder.AccessoryType getAccessoryType(Position position) {
+                if (position.getType() == ItemType.Item) {
+                    if (position.getSectionIndex() == 0 && position.getItemIndex() == selectedIndex) {
                         return BaseViewHolder.AccessoryType.Checkmark;
                     }
                 }
@@ -115,7 +115,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
                 switch (position.getSectionIndex()) {
                     case 0:
                         BasicItemViewHolder viewHolder = (BasicItemViewHolder) holder;
-                        viewHolder.setAccessoryType2(position.getItemIndex() == selectedIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
+                        viewHolder.setAccessoryType(position.getItemIndex() == selectedIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
                         break;
                 }
             }
@@ -140,7 +140,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
                     BaseViewHolder viewHolder = (BaseViewHolder) getSettingsView().getRecyclerView().findViewHolderForAdapterPosition(i + 1);
                     // Off-screen rows have no holder; they take the selection when bound.
                     if (viewHolder != null)
-                        viewHolder.setAccessoryType2(i == itemIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
+                        viewHolder.setAccessoryType(i == itemIndex ? BaseViewHolder.AccessoryType.Checkmark : BaseViewHolder.AccessoryType.None);
                 }
                 break;
 
@@ -184,7 +184,7 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
      * note, and the button reads redownload.
      */
     @Override
-    protected Section[] createButtonRow() {
+    protected Section[] createSections() {
         List<String> items = new ArrayList<>();
 
         for (int i = 0; i < urls.size(); i++) {
@@ -203,13 +203,13 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
     }
 
     @Override
-    protected int getTextColor(Position Position) {
-        switch (Position.getSectionIndex()) {
+    protected int getTextColor(Position position) {
+        switch (position.getSectionIndex()) {
             case 1:
                 return ResourceUtils.getColor(R.color.theme);
         }
 
-        return super.getTextColor(Position);
+        return super.getTextColor(position);
     }
 
     @Override

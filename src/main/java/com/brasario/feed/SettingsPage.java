@@ -95,7 +95,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
         SettingsItem.createAction(getContext().getString(R.string.report_bugs), new Runnable() {
           @Override
           public void run() {
-            new BugReportDialog().show2(getContext());
+            new BugReportDialog().showInActivity(getContext());
           }
         }),
         SettingsItem.createAction(getContext().getString(R.string.translation_issues), new Runnable() {
@@ -180,7 +180,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
 
         case 4:
           EmphasizedItemViewHolder emphasizedItemViewHolder = (EmphasizedItemViewHolder) holder;
-          emphasizedItemViewHolder.setText2(item.title);
+          emphasizedItemViewHolder.setText(item.title);
           break;
       }
     }

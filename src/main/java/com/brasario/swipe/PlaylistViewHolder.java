@@ -22,18 +22,18 @@ public class PlaylistViewHolder extends SwipeViewHolder<DBPlaylist> {
     public PlaylistViewHolder(SwipeItemLayout swipeItemLayout) {
         super(swipeItemLayout);
 
-        thumbnail = (FixedWidthAspectRatioImageView) swipeItemLayout.findViewById(R.id.imageview);
+        thumbnail = swipeItemLayout.findViewById(R.id.imageview);
 
-        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
-        titleView = (TextView) swipeItemLayout.findViewById(R.id.title_textview);
-        secondaryView = (TextView) swipeItemLayout.findViewById(R.id.secondary_textview);
+        titleView = swipeItemLayout.findViewById(R.id.title_textview);
+        secondaryView = swipeItemLayout.findViewById(R.id.secondary_textview);
 
         titleView.setTypeface(typeface);
         secondaryView.setTypeface(typeface);
 
         viewCountBackground = swipeItemLayout.findViewById(R.id.viewcount_textview_background);
-        thirdView = (TextView) swipeItemLayout.findViewById(R.id.third_textview);
+        thirdView = swipeItemLayout.findViewById(R.id.third_textview);
 
         // Both views are hidden once here and bind never touches them, so rows only ever show
         // title, count and thumbnail.
@@ -42,13 +42,13 @@ public class PlaylistViewHolder extends SwipeViewHolder<DBPlaylist> {
     }
 
     @Override
-    public void bind(DBPlaylist video) {
-        if (video != null) {
-            titleView.setText(video.getTitle());
-            thirdView.setText(video.getVideoCount());
+    public void bind(DBPlaylist playlist) {
+        if (playlist != null) {
+            titleView.setText(playlist.getTitle());
+            thirdView.setText(playlist.getVideoCount());
 
             // Only this branch passes default_thumbnail. The null branch loads with none.
-            ImageLoader.load(thumbnail, video.getThumbnailUrl(), R.drawable.default_thumbnail).show();
+            ImageLoader.load(thumbnail, playlist.getThumbnailUrl(), R.drawable.default_thumbnail).show();
         } else {
             // Clearing text and image keeps a recycled row from showing the previous playlist.
             titleView.setText(null);

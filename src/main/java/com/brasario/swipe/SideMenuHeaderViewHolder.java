@@ -26,21 +26,20 @@ public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
         super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.side_menu_header, null));
 
         divider = itemView.findViewById(R.id.divider_line);
-        titleView = (TextView) itemView.findViewById(R.id.textview);
-        expandArrow = (ImageView) itemView.findViewById(R.id.expand_arrow);
+        titleView = itemView.findViewById(R.id.textview);
+        expandArrow = itemView.findViewById(R.id.expand_arrow);
 
-        Typeface typeface = Typeface.create("sans-serif-light", 0);
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         titleView.setTypeface(typeface);
     }
 
     public void bind(ChannelAdapter.SectionData item){
         this.item = item;
 
-        // colorResId holds a resolved color int, not a resource id. It is white when expanded, and
-        // it tints both title and arrow.
-        int colorResId = item.isExpanded() ? Color.WHITE : ResourceUtils.getColor(R.color.sideMenuText);
-        titleView.setTextColor(colorResId);
-        expandArrow.setColorFilter(colorResId);
+        // The color is white while the section is collapsed, and it tints both title and arrow.
+        int color = item.isCollapsed() ? Color.WHITE : ResourceUtils.getColor(R.color.sideMenuText);
+        titleView.setTextColor(color);
+        expandArrow.setColorFilter(color);
 
         // Untitled or empty sections hide divider, title and arrow, but the row itself stays.
         // getItems() must be non-null.

@@ -25,12 +25,12 @@ public class CommentSortMenu extends SettingsDialog {
         CommentSortMenu dialog = new CommentSortMenu();
         dialog.currentOrder = currentOrder;
         dialog.host = host;
-        dialog.show2(context);
+        dialog.showInActivity(context);
         return dialog;
     }
 
     @Override
-    protected int getGravityForType(int type) {
+    protected int getSectionHeaderGravity(int type) {
         return Gravity.CENTER;
     }
 
@@ -39,7 +39,7 @@ public class CommentSortMenu extends SettingsDialog {
         return new SettingsItemAdapter(items) {
 
             @Override
-            protected AccessoryType getSectionStyle(Position position) {
+            protected AccessoryType getAccessoryType(Position position) {
                 return (CommentOrder) getItemAt(position) == currentOrder ? AccessoryType.Checkmark : AccessoryType.None;
             }
         };
@@ -58,7 +58,7 @@ public class CommentSortMenu extends SettingsDialog {
     }
 
     @Override
-    protected Section[] createButtonRow() {
+    protected Section[] createSections() {
         // One section with two choices, in this order: relevance, then time.
         Section section = new Section<>(getString(R.string.order_by), CommentOrder.relevance, CommentOrder.time);
         return new Section[]{

@@ -39,7 +39,7 @@ public class QualityDialog extends SettingsDialog
 	{
 		QualityDialog dialog = new QualityDialog();
 		dialog.streams = streams;
-		dialog.show2(context);
+		dialog.showInActivity(context);
 	}
 
 	final WatchManager getPlayer()
@@ -52,7 +52,7 @@ public class QualityDialog extends SettingsDialog
 	 * any type past 2 always gets 0.
 	 */
 	@Override
-	protected int getGravityForType(int type)
+	protected int getSectionHeaderGravity(int type)
 	{
 		int gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
@@ -89,7 +89,7 @@ public class QualityDialog extends SettingsDialog
 		SettingsItemAdapter adapter = new SettingsItemAdapter(sections)
 		{
 			@Override
-			protected AccessoryType getSectionStyle(Position position)
+			protected AccessoryType getAccessoryType(Position position)
 			{
 				AccessoryType accessoryType = AccessoryType.None;
 
@@ -211,7 +211,7 @@ public class QualityDialog extends SettingsDialog
 	}
 
 	@Override
-	protected Section[] createButtonRow()
+	protected Section[] createSections()
 	{
 		// Without a download the section keeps its header but has zero rows.
 		Section section1 = streams.getDownloadVideo() != null
