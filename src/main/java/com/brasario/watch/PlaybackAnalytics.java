@@ -83,8 +83,8 @@ public class PlaybackAnalytics {
         }
         DBVideo dbVideo = video.getDbVideo();
         session.setMetadata(new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, video.getVideoId2())
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.getTitle3())
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, video.getVideoId())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, dbVideo != null ? dbVideo.getChannelTitle() : null)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, manager.getDuration())
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, video.getThumbnail())

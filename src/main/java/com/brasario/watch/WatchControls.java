@@ -110,9 +110,9 @@ public class WatchControls implements View.OnClickListener, View.OnTouchListener
         String site = BaseApplication.getInstance().getSharedPreferences().getString("url_site", "https://www.youtube.com/");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, video.getTitle3());
-        intent.putExtra(Intent.EXTRA_TEXT, site + "watch?v=" + video.getVideoId2());
-        manager.activity.startActivity(Intent.createChooser(intent, video.getTitle3()));
+        intent.putExtra(Intent.EXTRA_SUBJECT, video.getTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, site + "watch?v=" + video.getVideoId());
+        manager.activity.startActivity(Intent.createChooser(intent, video.getTitle()));
     }
 
     @Override
@@ -139,7 +139,7 @@ public class WatchControls implements View.OnClickListener, View.OnTouchListener
     /** Title, channel and the play/pause icon from the current video and player. */
     public void updateState() {
         WatchVideo video = manager.getCurrentSource();
-        layout.titleTextView.setText(video != null ? video.getTitle3() : null);
+        layout.titleTextView.setText(video != null ? video.getTitle() : null);
         layout.subtitleTextView.setText(video != null ? video.getChannelName() : null);
         playing = manager.isPlaying();
         layout.playButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);

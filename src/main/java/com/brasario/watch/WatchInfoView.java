@@ -332,7 +332,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
             // The video is captured, so a late response updates the video it was requested for,
             // not whatever is current then.
             final WatchVideo video = queue.requireCurrentItem();
-            VideoRatingClient client = new VideoRatingClient(video.getVideoId2());
+            VideoRatingClient client = new VideoRatingClient(video.getVideoId());
             client.setListener(new NetworkClientListener<VideoRating>() {
                 @Override
                 public void onSuccess(NetworkResponse<VideoRating> response) {

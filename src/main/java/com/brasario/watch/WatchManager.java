@@ -233,7 +233,7 @@ public class WatchManager
     if (getCurrentEntry().getSourceType() != PlaybackQueue.SourceType.Playlist) {
 
       resumePosition =
-          HistoryVideoManager.getInstance().getSavedPosition(getCurrentSource().getVideoId2());
+          HistoryVideoManager.getInstance().getSavedPosition(getCurrentSource().getVideoId());
     }
 
     player = new VideoPlayer(activity, videoLayout.playerView, videoUri, audioUri, local);
@@ -1203,7 +1203,7 @@ public class WatchManager
       if (webClient != null) {
         webClient.setListener(null);
       }
-      webClient = new WatchWebClient(video.getVideoId2());
+      webClient = new WatchWebClient(video.getVideoId());
       webClient.setListener(new WatchWebClient.WatchWebClientListener() {
 
         @Override
@@ -1316,7 +1316,7 @@ public class WatchManager
 
     WatchVideo video = getCurrentEntry().getCurrentItem();
     DBDownloadVideo download =
-        DownloadManager.getInstance().getByVideoId(video.getVideoId2());
+        DownloadManager.getInstance().getByVideoId(video.getVideoId());
 
     if (download != null
         && download.getStatus() == DBDownloadVideo.Status.Completed) {

@@ -202,7 +202,7 @@ public class WatchPlaylistView extends NetworkListBase {
         public void bind(@Nullable WatchVideo data) {
             // A null item clears the title and thumbnail so a recycled row shows nothing stale.
             if (data != null) {
-                titleView.setText(data.getTitle3());
+                titleView.setText(data.getTitle());
                 ImageLoader.load(thumbnailView, data.getThumbnailUrl(), R.drawable.default_thumbnail).start();
             } else {
                 titleView.setText(null);

@@ -97,7 +97,7 @@ public class WatchVideo {
         return -1;
     }
 
-    public String getVideoId2() {
+    public String getVideoId() {
         return videoId;
     }
 
@@ -195,7 +195,7 @@ public class WatchVideo {
         this.pinnedItem = pinnedItem;
     }
 
-    public String getTitle3() {
+    public String getTitle() {
         return title;
     }
 

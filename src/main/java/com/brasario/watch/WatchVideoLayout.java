@@ -71,7 +71,7 @@ public class WatchVideoLayout extends RelativeLayout {
                     // First tries the largest image, with a URL built from the video id.
                     final String maxResFileUrl =
                             BaseApplication.getInstance().getSharedPreferences()
-                                    .getString("url_thumbnails", "https://i.ytimg.com/") + "vi/" + video.getVideoId2() + "/maxresdefault.jpg";
+                                    .getString("url_thumbnails", "https://i.ytimg.com/") + "vi/" + video.getVideoId() + "/maxresdefault.jpg";
                     final FutureTarget<File> futureTarget =
                             Glide.with(getContext())
                                     .load(maxResFileUrl)

@@ -253,7 +253,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			// list.
 			commentsClient.setListener(null);
 		}
-		commentsClient = new CommentThreadLoader(watchData.getVideoId2(), order);
+		commentsClient = new CommentThreadLoader(watchData.getVideoId(), order);
 		commentsClient.setListener(new NetworkClientListener<List<CommentNode>>() {
 
 			@Override
@@ -694,10 +694,10 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 							// Tapping an active Like clears the rating. The UI updates before the
 							// request is sent.
 							if (watchData.getRating() == RateVideoClient.RatingType.Like) {
-								rateClient = new RateVideoClient(watchData.getVideoId2(), RateVideoClient.RatingType.None);
+								rateClient = new RateVideoClient(watchData.getVideoId(), RateVideoClient.RatingType.None);
 								watchData.setRating(RateVideoClient.RatingType.None);
 							} else {
-								rateClient = new RateVideoClient(watchData.getVideoId2(), RateVideoClient.RatingType.Like);
+								rateClient = new RateVideoClient(watchData.getVideoId(), RateVideoClient.RatingType.Like);
 								watchData.setRating(RateVideoClient.RatingType.Like);
 							}
 							updateRatingButtons(VideoInfoHolder.this);
@@ -718,10 +718,10 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 							// Tapping an active Dislike clears the rating, in the same way as
 							// Like.
 							if (watchData.getRating() == RateVideoClient.RatingType.Dislike) {
-								rateClient = new RateVideoClient(watchData.getVideoId2(), RateVideoClient.RatingType.None);
+								rateClient = new RateVideoClient(watchData.getVideoId(), RateVideoClient.RatingType.None);
 								watchData.setRating(RateVideoClient.RatingType.None);
 							} else {
-								rateClient = new RateVideoClient(watchData.getVideoId2(), RateVideoClient.RatingType.Dislike);
+								rateClient = new RateVideoClient(watchData.getVideoId(), RateVideoClient.RatingType.Dislike);
 								watchData.setRating(RateVideoClient.RatingType.Dislike);
 							}
 							updateRatingButtons(VideoInfoHolder.this);
@@ -764,7 +764,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                 infoLayout.setVisibility(View.VISIBLE);
             }
 
-			titleView.setText(watchData.getTitle3());
+			titleView.setText(watchData.getTitle());
 			viewCountView.setText(video.viewCountText);
             descriptionView.setText(video.timeCreatedText + " · " + video.description);
 			likeCountView.setText(StringUtils.format(video.likeCount));
@@ -835,7 +835,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			searchInput.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId2(), null);
+					CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId(), null);
                 }
 			});
 
@@ -863,7 +863,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             progressBar.setVisibility(isLoadingComments() ? View.VISIBLE : View.GONE);
             if (UserAuthManager.getInstance().getChannel() != null) {
                 // The avatar is kept in the disk cache only when this video has been downloaded.
-                DiskCacheStrategy cacheStrategy = DownloadManager.getInstance().findByVideoId(watchData.getVideoId2()) != null ? DiskCacheStrategy.SOURCE : DiskCacheStrategy.NONE;
+                DiskCacheStrategy cacheStrategy = DownloadManager.getInstance().findByVideoId(watchData.getVideoId()) != null ? DiskCacheStrategy.SOURCE : DiskCacheStrategy.NONE;
 				ImageLoader.load(thumbnailView, ThumbnailUtils.getBestUrl(UserAuthManager.getInstance().getChannel().getSnippet().getThumbnails())).shape(ImageLoader.ImageShape.Cirlcle).diskCacheStrategy(cacheStrategy).start();
             } else {
                 ImageLoader.load(thumbnailView, R.drawable.default_user_thumbnail).shape(ImageLoader.ImageShape.Cirlcle).start();
@@ -1005,7 +1005,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			int position = toCommentIndex(holder.getLayoutPosition());
 			if (position >= 0) {
 				CommentNode comment = watchData.getPlaylistItems().get(position);
-                CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId2(), comment);
+                CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId(), comment);
 			}
 		}
 	}

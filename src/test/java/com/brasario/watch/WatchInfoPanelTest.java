@@ -216,7 +216,7 @@ public class WatchInfoPanelTest {
         tapRow(2);
         AppHost.waitFor("the related video", 20000, () -> wm.getCurrentSource().hasInfo() && wm.getEmbeddedPanel().setUp() != null);
         WatchVideo related = wm.getCurrentSource();
-        assertEquals(video.relatedList.get(0).getIdentifier(), related.getVideoId2());
+        assertEquals(video.relatedList.get(0).getIdentifier(), related.getVideoId());
         header = wm.getEmbeddedPanel().setUp().getItemCount() - 1;
         row(header).findViewById(R.id.textinput).performClick();
         write("Which pump do you use?");
