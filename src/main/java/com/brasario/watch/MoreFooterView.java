@@ -21,7 +21,7 @@ import com.brasario.util.DeviceUtils;
  * callers toggle them through the getters.
  */
 public class MoreFooterView extends SwipeItemLayout {
-    private final View topDividerLine2;
+    private final View footerDividerLine;
     private TextView moreTextView;
     private ProgressBar progressBar;
 
@@ -29,14 +29,14 @@ public class MoreFooterView extends SwipeItemLayout {
         super(context, layoutRes);
 
         setBackgroundColor(Color.WHITE);
-        this.topDividerLine2 = new View(context);
-        topDividerLine2.setVisibility(View.GONE);
+        this.footerDividerLine = new View(context);
+        footerDividerLine.setVisibility(View.GONE);
         // One raw pixel tall, not 1 dp, so that it matches the other divider lines.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        topDividerLine2.setLayoutParams(params);
-        topDividerLine2.setBackgroundResource(R.color.divider_line);
-        this.addView(topDividerLine2);
+        footerDividerLine.setLayoutParams(params);
+        footerDividerLine.setBackgroundResource(R.color.divider_line);
+        this.addView(footerDividerLine);
 
         this.moreTextView = new TextView(getContext());
         RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -72,6 +72,6 @@ public class MoreFooterView extends SwipeItemLayout {
      */
     @Override
     public View getTopDividerLine() {
-        return topDividerLine2;
+        return footerDividerLine;
     }
 }

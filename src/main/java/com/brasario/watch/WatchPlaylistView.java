@@ -101,13 +101,13 @@ public class WatchPlaylistView extends NetworkListBase {
 
             @Override
             protected void bindItem(SwipeViewHolder holder, WatchVideo item) {
-                PlaylistItemHolder holder2 = (PlaylistItemHolder) holder;
+                PlaylistItemHolder playlistHolder = (PlaylistItemHolder) holder;
                 // Rows must map one-to-one onto queue positions, because the highlight compares
                 // the adapter position with the queue index.
                 boolean isSelected = session != null && session.getIndex() == holder.getAdapterPosition();
 
-                holder2.selectionView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
-                holder2.titleView.setTextColor(isSelected ? Color.WHITE : ColorUtils2.getColor(R.color.sideMenuText));
+                playlistHolder.selectionView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+                playlistHolder.titleView.setTextColor(isSelected ? Color.WHITE : ColorUtils2.getColor(R.color.sideMenuText));
 
                 super.bindItem(holder, item);
             }

@@ -76,35 +76,35 @@ public class WatchVideoLayout extends RelativeLayout {
                             Glide.with(getContext())
                                     .load(maxResFileUrl)
                                     .downloadOnly(thumbnailView.getWidth(), thumbnailView.getHeight());
-                    final File mqFile;
+                    final File maxResFile;
 
                     try {
                         // Blocks this background thread until the download finishes or fails.
-                        mqFile = futureTarget.get();
+                        maxResFile = futureTarget.get();
                     } catch (InterruptedException e) {
                         // An interrupt abandons the load with no fallback and no callback.
                         return;
                     } catch (ExecutionException e) {
                         // Fall back to the video's own thumbnail URL
-                        final FutureTarget<File> futureTarget2 =
+                        final FutureTarget<File> fallbackTarget =
                                 Glide.with(getContext())
                                         .load(video.getThumbnailUrl())
                                         .downloadOnly(thumbnailView.getWidth(), thumbnailView.getHeight());
 
-                        File hqFile = null;
+                        File fallbackFile = null;
 
                         // Any failure of the fallback download is swallowed, and the listener is
                         // not called.
                         try {
-                            hqFile = futureTarget2.get();
-                        } catch (Exception e4) {
+                            fallbackFile = fallbackTarget.get();
+                        } catch (Exception ignored) {
                             // ignored
                         }
 
-                        if (hqFile != null) {
+                        if (fallbackFile != null) {
 
                             try {
-                                final Bitmap bitmap = BitmapFactory.decodeFile(hqFile.getPath());
+                                final Bitmap bitmap = BitmapFactory.decodeFile(fallbackFile.getPath());
 
                                 if (bitmap != null) {
                                     TaskRunner.runOnUiThread(new Runnable() {
@@ -118,7 +118,7 @@ public class WatchVideoLayout extends RelativeLayout {
                                         }
                                     });
                                 }
-                            } catch (Exception e5) {
+                            } catch (Exception ignored) {
                                 // ignored
                             }
                         }
@@ -127,14 +127,14 @@ public class WatchVideoLayout extends RelativeLayout {
                         return;
                     }
 
-                    if (mqFile == null) {
+                    if (maxResFile == null) {
                         return;
                     }
 
                     try {
                         // Decoding stays on the background thread; only the finished bitmap is
                         // passed to the UI thread.
-                        final Bitmap bitmap = BitmapFactory.decodeFile(mqFile.getPath());
+                        final Bitmap bitmap = BitmapFactory.decodeFile(maxResFile.getPath());
 
                         if (bitmap != null) {
                             TaskRunner.runOnUiThread(new Runnable() {
