@@ -210,7 +210,7 @@ public class CommentEditDialog extends BaseDialogFragment {
                     public void onSuccess(NetworkResponse<CommentThread> response) {
                         // On success the new thread is added to the embedded panel's comments.
                         dismiss();
-                        WatchManager.fromContext(getContext()).getEmbeddedPanel().setUp().addCommentThread(response.getData());
+                        WatchManager.fromContext(getContext()).getEmbeddedPanel().getAdapter().addCommentThread(response.getData());
                     }
                 });
                 inserter.reload();
@@ -228,7 +228,7 @@ public class CommentEditDialog extends BaseDialogFragment {
                     @Override
                     public void onSuccess(NetworkResponse<Comment> response) {
                         dismiss();
-                        WatchManager.fromContext(getContext()).getEmbeddedPanel().setUp().addReply(response.getData());
+                        WatchManager.fromContext(getContext()).getEmbeddedPanel().getAdapter().addReply(response.getData());
                     }
                 });
                 inserter.reload();

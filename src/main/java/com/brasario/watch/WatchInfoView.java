@@ -1,6 +1,7 @@
 package com.brasario.watch;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -118,14 +119,13 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
 
     public void showError(Error value) {
         this.refreshLayout.setRefreshing(false);
-        // -1 is 0xFFFFFFFF, opaque white.
-        recyclerView.setBackgroundColor(-1);
+        recyclerView.setBackgroundColor(Color.WHITE);
         infoTextView.setText(value.getLocalizedMessage());
     }
 
     public void setLoading(boolean value) {
         if(value) {
-            this.recyclerView.setBackgroundColor(-1);
+            this.recyclerView.setBackgroundColor(Color.WHITE);
             this.refreshLayout.setRefreshing(true);
         } else {
             this.recyclerView.setBackgroundResource(R.color.formBackground);
@@ -165,7 +165,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     /**
      * Returns null when no adapter is set, which reset and updateAdapter can cause.
      */
-    public WatchVideosAdapter setUp() {
+    public WatchVideosAdapter getAdapter() {
         return (WatchVideosAdapter) this.recyclerView.getAdapter();
     }
 
@@ -188,11 +188,11 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     }
 
     public void reset() {
-        recyclerView.setBackgroundColor(-1);
+        recyclerView.setBackgroundColor(Color.WHITE);
         recyclerView.setAdapter(null);
         updateTitle();
         setExpanded(true, false);
-        contentView.setSession((PlaybackQueue)null);
+        contentView.setSession(null);
     }
 
     public void updateAdapter() {
@@ -200,7 +200,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         // call and the loading state ends.
         if(queue.getCurrentItem() == null || !queue.getCurrentItem().hasInfo()) {
             recyclerView.setAdapter(null);
-            recyclerView.setBackgroundColor(-1);
+            recyclerView.setBackgroundColor(Color.WHITE);
         } else {
             this.recyclerView.setAdapter(new WatchVideosAdapter(queue.getCurrentItem(), playlistMode));
             this.recyclerView.setBackgroundResource(R.color.formBackground);
@@ -340,8 +340,8 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
                     if(response.getData() == null) return;
                     video.setRatingFrom(response.getData());
                     // The adapter may have been cleared while the request ran.
-                    if(WatchInfoView.this.setUp() != null) {
-                        WatchInfoView.this.setUp().updateRatingButtons((WatchVideosAdapter.VideoInfoHolder) null);
+                    if(WatchInfoView.this.getAdapter() != null) {
+                        WatchInfoView.this.getAdapter().updateRatingButtons(null);
                     }
                 }
 

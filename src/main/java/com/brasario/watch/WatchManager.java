@@ -895,15 +895,15 @@ public class WatchManager
     }
 
     if (embeddedPanel != null
-        && embeddedPanel.setUp() != null) {
+        && embeddedPanel.getAdapter() != null) {
 
-      embeddedPanel.setUp().updateLayoutManager();
+      embeddedPanel.getAdapter().updateLayoutManager();
     }
 
     if (secondaryPanel != null
-        && secondaryPanel.setUp() != null) {
+        && secondaryPanel.getAdapter() != null) {
 
-      secondaryPanel.setUp().updateLayoutManager();
+      secondaryPanel.getAdapter().updateLayoutManager();
     }
   }
 

@@ -94,7 +94,7 @@ public class WatchInfoPanelTest {
         DBVideo video = new DBVideo();
         video.videoId = videoId;
         wm.startVideo(video);
-        AppHost.waitFor("the info of " + videoId, 20000, () -> wm.getCurrentSource().hasInfo() && wm.getEmbeddedPanel().setUp() != null);
+        AppHost.waitFor("the info of " + videoId, 20000, () -> wm.getCurrentSource().hasInfo() && wm.getEmbeddedPanel().getAdapter() != null);
         return wm.getCurrentSource();
     }
 
@@ -201,7 +201,7 @@ public class WatchInfoPanelTest {
         assertNull(video.nextUrl);
 
         // Comments: the header opens them, a thread's hidden reply is fetched, then newest first.
-        int header = wm.getEmbeddedPanel().setUp().getItemCount() - 1;
+        int header = wm.getEmbeddedPanel().getAdapter().getItemCount() - 1;
         row(header).findViewById(R.id.top_linear_layout).performClick();
         AppHost.waitFor("the comments", 10000, () -> video.getItemCount() == 4);
         assertEquals("[What a view from the ridge!, Which bike is that?, A hardtail from 2019., Great camera work.]", texts(video).toString());
@@ -214,10 +214,10 @@ public class WatchInfoPanelTest {
 
         // A related video plays; a comment is written on it and answered.
         tapRow(2);
-        AppHost.waitFor("the related video", 20000, () -> wm.getCurrentSource().hasInfo() && wm.getEmbeddedPanel().setUp() != null);
+        AppHost.waitFor("the related video", 20000, () -> wm.getCurrentSource().hasInfo() && wm.getEmbeddedPanel().getAdapter() != null);
         WatchVideo related = wm.getCurrentSource();
         assertEquals(video.relatedList.get(0).getIdentifier(), related.getVideoId());
-        header = wm.getEmbeddedPanel().setUp().getItemCount() - 1;
+        header = wm.getEmbeddedPanel().getAdapter().getItemCount() - 1;
         row(header).findViewById(R.id.textinput).performClick();
         write("Which pump do you use?");
         AppHost.waitFor("the new comment", 10000, () -> related.getItemCount() == 1);
@@ -230,7 +230,7 @@ public class WatchInfoPanelTest {
     @Test
     public void commentAndReplyAvatarsOpenTheirAuthorsChannels() throws Exception {
         WatchVideo video = play("vTrail00004");
-        int header = wm.getEmbeddedPanel().setUp().getItemCount() - 1;
+        int header = wm.getEmbeddedPanel().getAdapter().getItemCount() - 1;
         row(header).findViewById(R.id.top_linear_layout).performClick();
         AppHost.waitFor("the comments", 10000, () -> video.getItemCount() == 4);
         // Ann's comment, then Bob's reply under it.

@@ -154,11 +154,11 @@ public class WatchManagerTest {
         playFor(1000);
         wm.playNext();
         wm.playPrevious();
-        WatchVideosAdapter panel = wm.getEmbeddedPanel().setUp();
+        WatchVideosAdapter panel = wm.getEmbeddedPanel().getAdapter();
         long until = System.currentTimeMillis() + 10000;
         AppHost.waitFor("the late info", 20000, () ->
-                wm.getEmbeddedPanel().setUp() != panel || System.currentTimeMillis() > until);
-        assertSame(panel, wm.getEmbeddedPanel().setUp());
+                wm.getEmbeddedPanel().getAdapter() != panel || System.currentTimeMillis() > until);
+        assertSame(panel, wm.getEmbeddedPanel().getAdapter());
 
         // Android destroys the activity while a video's links load: they start no player.
         wm.startVideo(video("vTrail00004"));
