@@ -30,7 +30,7 @@ public class CommentSortMenu extends SettingsDialog {
     }
 
     @Override
-    protected int getGravityForType(int type) {
+    protected int getGravityForType(int section) {
         return Gravity.CENTER;
     }
 

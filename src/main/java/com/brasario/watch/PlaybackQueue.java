@@ -58,13 +58,13 @@ public class PlaybackQueue {
 
     // Logs the original positions of the items in shuffled order.
     private void logShuffleOrder() {
-        int [] stack = new int[shuffled.size()];
+        int [] positions = new int[shuffled.size()];
         for(int i = 0; i < shuffled.size(); i++) {
             WatchVideo item = shuffled.get(i);
-            stack[i] = items.indexOf(item);
+            positions[i] = items.indexOf(item);
         }
         StringBuilder builder = new StringBuilder();
-        for (int value : stack) {
+        for (int value : positions) {
             if(builder.length() > 0) {
                 builder.append(',');
             }
@@ -98,8 +98,8 @@ public class PlaybackQueue {
      * Maps a shuffled position back to the items position. If an item occurs twice, this gives its
      * first index.
      */
-    public int getOriginalIndex(int value) {
-        WatchVideo item = shuffled.get(value);
+    public int getOriginalIndex(int shuffledIndex) {
+        WatchVideo item = shuffled.get(shuffledIndex);
         return items.indexOf(item);
     }
 

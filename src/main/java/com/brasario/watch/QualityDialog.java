@@ -48,15 +48,15 @@ public class QualityDialog extends SettingsDialog
 	}
 
 	/**
-	 * Content is centered by default. Types 1 and 2 drop to no gravity once they have rows, and
-	 * any type past 2 always gets 0.
+	 * Content is centered by default. Sections 1 and 2 drop to no gravity once they have rows, and
+	 * any section past 2 always gets none.
 	 */
 	@Override
-	protected int getGravityForType(int type)
+	protected int getGravityForType(int section)
 	{
 		int gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
-		switch (type)
+		switch (section)
 		{
 			case 0:
 				break;
@@ -64,19 +64,19 @@ public class QualityDialog extends SettingsDialog
 			case 1:
 			{
 				if (streams.getDownloadVideo() != null)
-					gravity = 0;
+					gravity = Gravity.NO_GRAVITY;
 			}
 			break;
 
 			case 2:
 			{
 				if (streams.getUrlInfos().size() != 0)
-					gravity = 0;
+					gravity = Gravity.NO_GRAVITY;
 			}
 			break;
 
 			default:
-				gravity = 0;
+				gravity = Gravity.NO_GRAVITY;
 				break;
 		}
 
@@ -86,7 +86,7 @@ public class QualityDialog extends SettingsDialog
 	@Override
 	protected SettingsItemAdapter createAdapter(Section[] sections)
 	{
-		SettingsItemAdapter adapter = new SettingsItemAdapter(sections)
+		return new SettingsItemAdapter(sections)
 		{
 			@Override
 			protected AccessoryType getSectionStyle(Position position)
@@ -180,11 +180,10 @@ public class QualityDialog extends SettingsDialog
 				return super.getItemViewType(position);
 			}
 		};
-		return adapter;
 	}
 
 	@Override
-	protected void onItemClick(int sectionType, int section, int itemIndex)
+	protected void onItemClick(int position, int section, int itemIndex)
 	{
 		switch (section)
 		{
