@@ -1148,10 +1148,10 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             // When the videos fill whole rows exactly there is no filler cell, so this row carries
             // the loading state. Otherwise the first filler cell does.
             if (relatedSize > 0 && relatedSize % getSpanCount() == 0 && watchData.nextUrl != null) {
-                setContainerVisible(false);
+                setContainerHidden(false);
                 setLoading(isLoadingRelated());
             } else {
-                setContainerVisible(true);
+                setContainerHidden(true);
             }
         }
     }
@@ -1175,9 +1175,9 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
         private void updateState() {
             if (commentsExpanded && commentsClient != null && commentsClient.hasNext()) {
-                setContainerVisible(false);
+                setContainerHidden(false);
             } else {
-                setContainerVisible(true);
+                setContainerHidden(true);
             }
 
             setLoading(isLoadingComments());

@@ -44,7 +44,7 @@ public class LoadMoreViewHolder extends DividerViewHolder {
     }
 
     // Hides the container when the flag is true
-    public void setContainerVisible(boolean hidden) {
+    public void setContainerHidden(boolean hidden) {
         container.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 }
