@@ -34,8 +34,7 @@ public class AppBarContainer extends LinearLayout {
     public void setupViews(){
 
         setOrientation(VERTICAL);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // 20dp is the fallback when the platform has no status_bar_height dimen; getIdentifier
         // returns 0 in that case.

@@ -37,10 +37,10 @@ public class AppToolbar extends Toolbar {
         setContentInsetsAbsolute(0,0);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Inflated without a parent, so the layout params set next apply; -1 fills the toolbar in
+        // Inflated without a parent, so the layout params set next apply; they fill the toolbar in
         // both directions.
         contentLayout = (ToolbarLayout) inflater.inflate(R.layout.toolbar_layout, null);
-        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(contentLayout);
 
         // The side menu icon is scaled to 25x20 on tablets and 20x16 elsewhere, then tinted with

@@ -38,9 +38,8 @@ public class FixedWidthAspectRatioImageView extends AppCompatImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedWidthAspectRatioImageView, 0, 0);
 
-        // Index 0 is the first attribute of the styleable. If it is absent, the default 1 gives a
-        // square.
-        aspectRatio = a.getFloat(0, 1f);
+        // If the attribute is absent, the default 1 gives a square.
+        aspectRatio = a.getFloat(R.styleable.FixedWidthAspectRatioImageView_aspectRatio, 1f);
 
         // A TypedArray must be recycled after use.
         a.recycle();

@@ -25,9 +25,8 @@ public class TabButton extends RelativeLayout {
 
         button = new Button(context, null, 0, R.style.Button_Borderless);
         // The button is as wide as the portrait tab bar height and as tall as the parent.
-        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.tabBarHeightPortrait), -1);
-        // -1 is RelativeLayout.TRUE.
-        buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.tabBarHeightPortrait), RelativeLayout.LayoutParams.MATCH_PARENT);
+        buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         button.setLayoutParams(buttonLayoutParams);
         addView(button);
 
@@ -36,7 +35,7 @@ public class TabButton extends RelativeLayout {
         int iconSize = DeviceUtils.isTablet() ? 28 : 21;
 
         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(DeviceUtils.dp(iconSize), DeviceUtils.dp(iconSize));
-        iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.icon.setImageDrawable(ColorUtils2.getDrawable(context, icon));
         this.icon.setLayoutParams(iconLayoutParams);
         addView(this.icon);

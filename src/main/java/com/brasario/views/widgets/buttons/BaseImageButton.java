@@ -56,12 +56,11 @@ public class BaseImageButton extends AppCompatImageButton {
     @Override
     public boolean onTouchEvent(MotionEvent evt) {
         switch (evt.getAction()) {
-            // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setAlpha(0.5f);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1.0f);
                 animator.setDuration(400);
                 animator.start();

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Same press feedback as BaseImageButton: half opacity on ACTION_DOWN (0), a 400ms fade back to 1
- * on ACTION_UP (1) or ACTION_CANCEL (3).
+ * Same press feedback as BaseImageButton: half opacity on ACTION_DOWN, a 400ms fade back to 1
+ * on ACTION_UP or ACTION_CANCEL.
  */
 public class FeedbackButton extends AppCompatButton {
 
@@ -19,11 +19,11 @@ public class FeedbackButton extends AppCompatButton {
     @Override
     public boolean onTouchEvent(MotionEvent evt) {
         switch (evt.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setAlpha(0.5f);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1.0f);
                 animator.setDuration(400);
                 animator.start();

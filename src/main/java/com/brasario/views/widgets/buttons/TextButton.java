@@ -31,22 +31,22 @@ public class TextButton extends FeedbackButton {
     }
 
     public void applyStyle() {
-        // -2 is WRAP_CONTENT in both directions; the padding is 12dp across and 6dp down.
-        setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        // The padding is 12dp across and 6dp down.
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setPadding(DeviceUtils.dp(12), DeviceUtils.dp(6), DeviceUtils.dp(12), DeviceUtils.dp(6));
         setTextColor(ColorUtils2.getColor(getContext(), R.color.theme));
         // Text is 16sp on tablets and 14sp elsewhere.
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (DeviceUtils.isTablet()?16:14));
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, DeviceUtils.isTablet()?16:14);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent evt) {
         switch (evt.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setAlpha(0.5f);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1.0f);
                 animator.setDuration(400);
                 animator.start();
