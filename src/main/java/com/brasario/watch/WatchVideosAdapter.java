@@ -1049,13 +1049,13 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
         @Override
         public SwipeItemLayout getSwipeLayout() {
-			return cancelTouch();
+			return getFooterView();
 		}
 
         /**
          * The swipe layout is always the MoreFooterView built in onCreateViewHolder.
          */
-        public MoreFooterView cancelTouch() {
+        public MoreFooterView getFooterView() {
             return (MoreFooterView) super.getSwipeLayout();
         }
 
@@ -1071,8 +1071,8 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                     if (relatedIndex < relatedSize) {
                         WatchManager.fromContext(swipeLayout.getContext()).pushRelatedVideo(watchData.relatedList.get(relatedIndex));
                     } else if (relatedIndex == relatedSize && hasMoreRelated()) {
-                        cancelTouch().getMoreTextView().setVisibility(View.GONE);
-                        cancelTouch().getProgressBar().setVisibility(View.VISIBLE);
+                        getFooterView().getMoreTextView().setVisibility(View.GONE);
+                        getFooterView().getProgressBar().setVisibility(View.VISIBLE);
                         loadMoreRelated();
                     }
 				}
@@ -1102,26 +1102,26 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             if (DeviceUtils.isTablet()) {
                 // On tablets only the first column draws a left divider. Only the first row draws
                 // a top one.
-                cancelTouch().getLeftDividerLine().setVisibility(relatedIndex % spanCount == 0 ? View.VISIBLE : View.INVISIBLE);
+                getFooterView().getLeftDividerLine().setVisibility(relatedIndex % spanCount == 0 ? View.VISIBLE : View.INVISIBLE);
             }
-            cancelTouch().getRightDividerLine().setVisibility(View.VISIBLE);
-            cancelTouch().getTopDividerLine().setVisibility(relatedIndex < spanCount ? View.VISIBLE : View.INVISIBLE);
+            getFooterView().getRightDividerLine().setVisibility(View.VISIBLE);
+            getFooterView().getTopDividerLine().setVisibility(relatedIndex < spanCount ? View.VISIBLE : View.INVISIBLE);
 
             if (relatedIndex < relatedSize) {
                 bind(watchData.relatedList.get(relatedIndex));
 
-                cancelTouch().getMoreTextView().setVisibility(View.GONE);
-                cancelTouch().getProgressBar().setVisibility(View.GONE);
+                getFooterView().getMoreTextView().setVisibility(View.GONE);
+                getFooterView().getProgressBar().setVisibility(View.GONE);
             } else {
                 bind(null);
 
                 // Only the first filler cell shows the "more" control or its spinner.
                 if (relatedIndex == relatedSize && watchData.nextUrl != null) {
-                    cancelTouch().getMoreTextView().setVisibility(isLoadingRelated() ? View.GONE : View.VISIBLE);
-                    cancelTouch().getProgressBar().setVisibility(isLoadingRelated() ? View.VISIBLE : View.GONE);
+                    getFooterView().getMoreTextView().setVisibility(isLoadingRelated() ? View.GONE : View.VISIBLE);
+                    getFooterView().getProgressBar().setVisibility(isLoadingRelated() ? View.VISIBLE : View.GONE);
                 } else {
-                    cancelTouch().getMoreTextView().setVisibility(View.GONE);
-                    cancelTouch().getProgressBar().setVisibility(View.GONE);
+                    getFooterView().getMoreTextView().setVisibility(View.GONE);
+                    getFooterView().getProgressBar().setVisibility(View.GONE);
                 }
             }
         }
