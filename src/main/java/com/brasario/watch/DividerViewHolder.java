@@ -13,33 +13,33 @@ import com.brasario.util.DeviceUtils;
 
 /**
  * Wraps the inflated layout in a container that draws 1-px lines along its edges. On phones, the
- * lines set by setThumbnailHidden and setDividerHidden start hidden.
+ * lines set by setLeftDividerHidden and setRightDividerHidden start hidden.
  */
 public class DividerViewHolder extends RecyclerView.ViewHolder {
     public DividerViewHolder(Context context, @LayoutRes int layoutRes) {
         super(new DividerContainer(context, layoutRes));
 
         if (!DeviceUtils.isTablet()) {
-            setThumbnailHidden(true);
-            setDividerHidden(true);
+            setLeftDividerHidden(true);
+            setRightDividerHidden(true);
         }
     }
 
     /**
-     * topDivider is laid out as the left edge line. INVISIBLE keeps layout unchanged.
+     * leftDivider is laid out as the left edge line. INVISIBLE keeps layout unchanged.
      */
-    public void setThumbnailHidden(boolean isHidden) {
-        getContainer().topDivider.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
+    public void setLeftDividerHidden(boolean isHidden) {
+        getContainer().leftDivider.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
-     * titleDivider is laid out as the top edge line.
+     * topDivider is laid out as the top edge line.
      */
-    public void setTitleHidden(boolean isHidden) {
-        getContainer().titleDivider.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
+    public void setTopDividerHidden(boolean isHidden) {
+        getContainer().topDivider.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public void setDividerHidden(boolean isHidden) {
+    public void setRightDividerHidden(boolean isHidden) {
         getContainer().rightDivider.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
     }
 
@@ -48,8 +48,8 @@ public class DividerViewHolder extends RecyclerView.ViewHolder {
     }
 
     private static class DividerContainer extends RelativeLayout {
+        private View leftDivider;
         private View topDivider;
-        private View titleDivider;
         private View rightDivider;
         private View bottomDivider;
 
@@ -63,20 +63,20 @@ public class DividerViewHolder extends RecyclerView.ViewHolder {
             view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             this.addView(view);
 
+            leftDivider = new View(getContext());
             topDivider = new View(getContext());
-            titleDivider = new View(getContext());
             rightDivider = new View(getContext());
             bottomDivider = new View(getContext());
 
+            leftDivider.setBackgroundResource(R.color.divider_line);
             topDivider.setBackgroundResource(R.color.divider_line);
-            titleDivider.setBackgroundResource(R.color.divider_line);
             rightDivider.setBackgroundResource(R.color.divider_line);
             bottomDivider.setBackgroundResource(R.color.divider_line);
 
             // The lines are added after the content, so they draw on top of it. bottomDivider has
             // no setter and stays visible.
+            this.addView(leftDivider);
             this.addView(topDivider);
-            this.addView(titleDivider);
             this.addView(rightDivider);
             this.addView(bottomDivider);
         }
@@ -87,8 +87,8 @@ public class DividerViewHolder extends RecyclerView.ViewHolder {
 
             // Coordinates are relative to this view, using width r - l and height b - t. Example:
             // in a 300x100 view, rightDivider spans x 299 to 300 over the full height.
-            topDivider.layout(0, 0, 1, b - t);
-            titleDivider.layout(0, 0, r - l, 1);
+            leftDivider.layout(0, 0, 1, b - t);
+            topDivider.layout(0, 0, r - l, 1);
             rightDivider.layout(r - l - 1, 0, r - l, b - t);
             bottomDivider.layout(0, b - t - 1, r - l, b - t);
         }

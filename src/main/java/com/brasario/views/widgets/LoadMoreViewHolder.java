@@ -20,8 +20,8 @@ public class LoadMoreViewHolder extends DividerViewHolder {
     public LoadMoreViewHolder(Context context, @LayoutRes int layoutRes) {
         super(context, layoutRes);
 
-        // The row shows only the load-more control, so the divider title is hidden.
-        setTitleHidden(true);
+        // The row shows only the load-more control, so the top divider is hidden.
+        setTopDividerHidden(true);
 
         container = (RelativeLayout) itemView.findViewById(R.id.relative_layout);
         loadMoreButton = (ImageButton) itemView.findViewById(R.id.load_more_button);
