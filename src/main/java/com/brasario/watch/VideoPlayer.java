@@ -170,8 +170,8 @@ public class VideoPlayer implements ExoPlayer.EventListener, VideoRendererEventL
         player.release();
     }
 
-    void seekTo(int i) {
-        player.seekTo(i);
+    void seekTo(int position) {
+        player.seekTo(position);
     }
 
     /**

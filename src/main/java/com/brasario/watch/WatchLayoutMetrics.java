@@ -27,7 +27,7 @@ public class WatchLayoutMetrics {
     public float clipY;
     public float offsetX;
     public float offsetY;
-    public float smallTop;
+    public float smallHeight;
     public float smallWidth;
 
     public float visibleAlpha;
@@ -148,11 +148,11 @@ public class WatchLayoutMetrics {
         }
     }
 
-    // Secondary panel bounds: offsetX/offsetY its position, smallWidth/smallTop its size.
+    // Secondary panel bounds: offsetX/offsetY its position, smallWidth/smallHeight its size.
     private void computeOffsets() {
         smallWidth = viewWidth * getScale();
         // Uses the scaled width. On phones the scale is 1, so this matches contentHeight.
-        smallTop = viewHeight - smallWidth * (9.0f / 16.0f);
+        smallHeight = viewHeight - smallWidth * (9.0f / 16.0f);
         offsetX = 0;
         if (isTablet() && orientation == Configuration.ORIENTATION_LANDSCAPE && mode == WatchMode.Embedded) {
             offsetY = height;

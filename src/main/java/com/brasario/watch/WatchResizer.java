@@ -38,17 +38,17 @@ public class WatchResizer implements Animation.AnimationListener {
      * on the target: a leftward fling for Idle, downward for Minimized, upward for Embedded or
      * Maximized.
      */
-    private boolean isFlingPastThreshold(float dx, float dy) {
+    private boolean isFlingPastThreshold(float velocityX, float velocityY) {
         final int minVelocity = ViewConfiguration.get(manager.activity).getScaledMinimumFlingVelocity();
 
         switch (dragAnimation.toState) {
             case Idle:
-                return dx < -minVelocity;
+                return velocityX < -minVelocity;
             case Minimized:
-                return dy > minVelocity;
+                return velocityY > minVelocity;
             case Embedded:
             case Maximized:
-                return dy < -minVelocity;
+                return velocityY < -minVelocity;
         }
 
         return false;
@@ -169,7 +169,7 @@ public class WatchResizer implements Animation.AnimationListener {
         WatchVideoLayout videoLayout = manager.videoLayout;
         RelativeLayout embeddedLayout = manager.embeddedPanel.getRootLayout();
         RelativeLayout playerLayout = manager.container;
-        WatchSeekBar titleLayout = manager.seekBar;
+        WatchSeekBar seekBar = manager.seekBar;
         final int containerWidth = playerLayout.getMeasuredWidth();
         final int containerHeight = playerLayout.getMeasuredHeight();
 
@@ -187,10 +187,10 @@ public class WatchResizer implements Animation.AnimationListener {
                             * 0.5625);
             videoLayout.requestLayout();
 
-            titleLayout.setX(0);
-            titleLayout.setY(videoLayout.getY() + containerHeight - DeviceUtils.dpToPx(11));
-            titleLayout.getLayoutParams().width = containerWidth;
-            titleLayout.getLayoutParams().height = DeviceUtils.dpToPx(20);
+            seekBar.setX(0);
+            seekBar.setY(videoLayout.getY() + containerHeight - DeviceUtils.dpToPx(11));
+            seekBar.getLayoutParams().width = containerWidth;
+            seekBar.getLayoutParams().height = DeviceUtils.dpToPx(20);
         }
 
         if (toMode == WatchManager.WatchMode.Embedded) {
@@ -233,7 +233,7 @@ public class WatchResizer implements Animation.AnimationListener {
         WatchVideoLayout videoLayout = manager.videoLayout;
         RelativeLayout embeddedLayout = manager.embeddedPanel.getRootLayout();
         WatchVideoControlsLayout controlsLayout = videoLayout.controlsLayout;
-        WatchSeekBar titleLayout = manager.seekBar;
+        WatchSeekBar seekBar = manager.seekBar;
 
         // Every position, size and alpha comes from WatchLayoutMetrics for the current mode; a
         // view whose alpha reaches 0 is set GONE.
@@ -267,18 +267,18 @@ public class WatchResizer implements Animation.AnimationListener {
             secondaryLayout.setX(metrics.offsetX);
             secondaryLayout.setY(metrics.offsetY);
             secondaryLayout.getLayoutParams().width = (int) metrics.smallWidth;
-            secondaryLayout.getLayoutParams().height = (int) metrics.smallTop;
+            secondaryLayout.getLayoutParams().height = (int) metrics.smallHeight;
             // The secondary panel fades together with the embedded panel.
             secondaryLayout.setAlpha(embeddedLayout.getAlpha());
         }
 
-        // Title
-        titleLayout.setX(metrics.titleX);
-        titleLayout.setY(metrics.titleY);
-        titleLayout.getLayoutParams().width = (int) metrics.titleWidth;
-        titleLayout.getLayoutParams().height = (int) metrics.controlsHeight;
-        titleLayout.setAlpha(metrics.visibility);
-        titleLayout.setVisibility(metrics.visibility > 0 ? View.VISIBLE : View.GONE);
+        // Seek bar
+        seekBar.setX(metrics.titleX);
+        seekBar.setY(metrics.titleY);
+        seekBar.getLayoutParams().width = (int) metrics.titleWidth;
+        seekBar.getLayoutParams().height = (int) metrics.controlsHeight;
+        seekBar.setAlpha(metrics.visibility);
+        seekBar.setVisibility(metrics.visibility > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -363,20 +363,20 @@ public class WatchResizer implements Animation.AnimationListener {
      * it animates back to the starting mode. With no locked axis it resets and returns None.
      */
     public DragResult onTouchUp(MotionEvent ev) {
-        float dx = 0, dy = 0;
+        float velocityX = 0, velocityY = 0;
 
         if (velocityTracker != null) {
             velocityTracker.computeCurrentVelocity(1000);
 
-            dx = velocityTracker.getXVelocity();
-            dy = velocityTracker.getYVelocity();
+            velocityX = velocityTracker.getXVelocity();
+            velocityY = velocityTracker.getYVelocity();
         }
 
         DragResult result;
 
         switch (state) {
             case Vertical:
-                if (dragAnimation.normalizeY(lastDragY) > 0.3 || isFlingPastThreshold(dx, dy)) {
+                if (dragAnimation.normalizeY(lastDragY) > 0.3 || isFlingPastThreshold(velocityX, velocityY)) {
                     animateToSuccess();
                     result = DragResult.Success;
                 } else {
@@ -387,7 +387,7 @@ public class WatchResizer implements Animation.AnimationListener {
 
                 break;
             case Horizontal:
-                if (dragAnimation.normalizeX(lastDragX) > 0.3 || isFlingPastThreshold(dx, dy)) {
+                if (dragAnimation.normalizeX(lastDragX) > 0.3 || isFlingPastThreshold(velocityX, velocityY)) {
                     animateToSuccess();
                     result = DragResult.Success;
                 } else {

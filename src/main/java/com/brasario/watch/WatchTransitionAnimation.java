@@ -101,7 +101,6 @@ public class WatchTransitionAnimation extends Animation
 
 		// The container must already be laid out. Its height serves as the off-screen top when
 		// going from Embedded to Idle.
-		int width = container.getWidth();
 		int height = container.getHeight();
 
 		target = new WatchLayoutMetrics(container, to);
@@ -179,7 +178,7 @@ public class WatchTransitionAnimation extends Animation
 		if (secondaryView != null)
 		{
 			secondaryView.getLayoutParams().width = (int) (secondaryStartWidth + (target.smallWidth - secondaryStartWidth) * factor);
-			secondaryView.getLayoutParams().height = (int) (secondaryStartHeight + (target.smallTop - secondaryStartHeight) * factor);
+			secondaryView.getLayoutParams().height = (int) (secondaryStartHeight + (target.smallHeight - secondaryStartHeight) * factor);
 
 			secondaryView.setX(secondaryStartX + (target.offsetX - secondaryStartX) * factor);
 			secondaryView.setY(secondaryStartY + (target.offsetY - secondaryStartY) * factor);
