@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,7 @@ public class WatchManager
     stopPlayback();
 
     analytics.begin();
-    setPlayerState(8L); // connecting
+    setPlayerState(PlaybackStateCompat.STATE_CONNECTING);
 
     // For playlist entries the history position is not loaded. Whatever resumePosition already
     // holds is kept, such as the position captured on a quality switch, or 0 after the last
@@ -244,7 +245,7 @@ public class WatchManager
 
     video.applyInfo(info);
 
-    setPanelsPlaying(false);
+    setPanelsLoading(false);
     refreshPanels();
 
     HistoryVideoManager.getInstance().recordView(info.metadata);
@@ -265,7 +266,7 @@ public class WatchManager
 
     analytics.end();
 
-    setPlayerState(1L); // stopped
+    setPlayerState(PlaybackStateCompat.STATE_STOPPED);
 
     controls.hide();
     videoLayout.fadeInThumbnail();
@@ -410,7 +411,7 @@ public class WatchManager
     seekBar.setTime(0);
     seekBar.setBuffer(0);
 
-    analytics.setState(1L); // stopped
+    analytics.setState(PlaybackStateCompat.STATE_STOPPED);
 
     stopPlayback();
 
@@ -605,7 +606,7 @@ public class WatchManager
           setRepeatMode(RepeatMode.None);
         }
         break;
-    };
+    }
   }
 
   RepeatMode getRepeatMode() {
@@ -732,7 +733,7 @@ public class WatchManager
     }
 
     if (entry.getSourceType() == PlaybackQueue.SourceType.Playlist && entry.getItemCount() == 0) {
-      setPanelsPlaying(true);
+      setPanelsLoading(true);
     }
   }
 
@@ -793,12 +794,12 @@ public class WatchManager
     }
   }
 
-  public void setPanelsPlaying(boolean playing) {
+  public void setPanelsLoading(boolean loading) {
 
-    embeddedPanel.setLoading(playing);
+    embeddedPanel.setLoading(loading);
 
     if (secondaryPanel != null) {
-      secondaryPanel.setLoading(playing);
+      secondaryPanel.setLoading(loading);
     }
   }
 
@@ -1194,7 +1195,7 @@ public class WatchManager
       if (!video.hasInfo()) {
 
         controls.setActive(true);
-        setPanelsPlaying(true);
+        setPanelsLoading(true);
       }
 
       getEmbeddedPanel().loadRating();
@@ -1309,7 +1310,7 @@ public class WatchManager
 
     // A completed download wins. Streaming starts here only if URL infos are already present;
     // otherwise playback waits for onVideoUrlsLoaded.
-    return playDownloaded() ? true : playStreamed();
+    return playDownloaded() || playStreamed();
   }
 
   public boolean playDownloaded() {
@@ -1374,7 +1375,7 @@ public class WatchManager
     if (prepared) {
 
       player.play();
-      setPlayerState(3L); // playing
+      setPlayerState(PlaybackStateCompat.STATE_PLAYING);
 
       controls.setVisible(true);
       controls.setExpandedLayout();
@@ -1390,7 +1391,7 @@ public class WatchManager
       player.pause();
 
       controls.setVisible(false);
-      setPlayerState(2L); // paused
+      setPlayerState(PlaybackStateCompat.STATE_PAUSED);
     }
   }
 
