@@ -164,8 +164,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         // Videos already buffered in watchData are appended at once with no request. Otherwise the
         // next page is fetched from nextUrl.
         if (watchData.relatedVideos != null){
-            List<WebWatchRelatedVideo> nextItems = watchData.takeRelatedVideos();
-            appendRelatedVideos(nextItems);
+            appendRelatedVideos(watchData.takeRelatedVideos());
         } else {
             // A non-null relatedVideosClient is the "loading" flag read by isLoadingRelated and
             // hasMoreRelated. Each callback must clear it when it finishes.
@@ -980,11 +979,11 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             }
 		}
 
-        public void setAvatarIndent(boolean indent) {
+        public void setAvatarIndent(boolean topLevel) {
             int opIndent = (int) recyclerView.getContext().getResources().getDimension(R.dimen.watch_info_padding);
             int avatarSize = (int) recyclerView.getContext().getResources().getDimension(R.dimen.watch_comment_channle_thumbnail_size);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) thumbnailButton.getLayoutParams();
-            if (indent) {
+            if (topLevel) {
                 params.leftMargin = opIndent;
             } else {
                 // Example: with padding 16 and avatar 40, a reply is indented 16 * 2 + 40 = 72,
