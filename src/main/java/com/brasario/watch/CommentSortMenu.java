@@ -30,7 +30,7 @@ public class CommentSortMenu extends SettingsDialog {
     }
 
     @Override
-    protected int getSectionHeaderGravity(int type) {
+    protected int getSectionHeaderGravity(int section) {
         return Gravity.CENTER;
     }
 

@@ -164,8 +164,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         // Videos already buffered in watchData are appended at once with no request. Otherwise the
         // next page is fetched from nextUrl.
         if (watchData.relatedVideos != null){
-            List<WebWatchRelatedVideo> nextItems = watchData.takeRelatedVideos();
-            appendRelatedVideos(nextItems);
+            appendRelatedVideos(watchData.takeRelatedVideos());
         } else {
             // A non-null relatedVideosClient is the "loading" flag read by isLoadingRelated and
             // hasMoreRelated. Each callback must clear it when it finishes.
@@ -253,7 +252,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			// list.
 			commentsClient.setListener(null);
 		}
-		commentsClient = new CommentThreadLoader(watchData.getVideoId2(), order);
+		commentsClient = new CommentThreadLoader(watchData.getVideoId(), order);
 		commentsClient.setListener(new NetworkClientListener<List<CommentNode>>() {
 
 			@Override
@@ -694,10 +693,10 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 							// Tapping an active Like clears the rating. The UI updates before the
 							// request is sent.
 							if (watchData.getRating() == RateVideoClient.RatingType.Like) {
-								rateClient = new RateVideoClient(watchData.getVideoId2(), RateVideoClient.RatingType.None);
+								rateClient = new RateVideoClient(watchData.getVideoId(), RateVideoClient.RatingType.None);
 								watchData.setRating(RateVideoClient.RatingType.None);
 							} else {
-								rateClient = new RateVideoClient(watchData.getVideoId2(), RateVideoClient.RatingType.Like);
+								rateClient = new RateVideoClient(watchData.getVideoId(), RateVideoClient.RatingType.Like);
 								watchData.setRating(RateVideoClient.RatingType.Like);
 							}
 							updateRatingButtons(VideoInfoHolder.this);
@@ -718,10 +717,10 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 							// Tapping an active Dislike clears the rating, in the same way as
 							// Like.
 							if (watchData.getRating() == RateVideoClient.RatingType.Dislike) {
-								rateClient = new RateVideoClient(watchData.getVideoId2(), RateVideoClient.RatingType.None);
+								rateClient = new RateVideoClient(watchData.getVideoId(), RateVideoClient.RatingType.None);
 								watchData.setRating(RateVideoClient.RatingType.None);
 							} else {
-								rateClient = new RateVideoClient(watchData.getVideoId2(), RateVideoClient.RatingType.Dislike);
+								rateClient = new RateVideoClient(watchData.getVideoId(), RateVideoClient.RatingType.Dislike);
 								watchData.setRating(RateVideoClient.RatingType.Dislike);
 							}
 							updateRatingButtons(VideoInfoHolder.this);
@@ -764,7 +763,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                 infoLayout.setVisibility(View.VISIBLE);
             }
 
-			titleView.setText(watchData.getTitle3());
+			titleView.setText(watchData.getTitle());
 			viewCountView.setText(video.viewCountText);
             descriptionView.setText(video.timeCreatedText + " · " + video.description);
 			likeCountView.setText(StringUtils.format(video.likeCount));
@@ -835,7 +834,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			searchInput.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId2(), null);
+					CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId(), null);
                 }
 			});
 
@@ -863,7 +862,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             progressBar.setVisibility(isLoadingComments() ? View.VISIBLE : View.GONE);
             if (UserAuthManager.getInstance().getChannel() != null) {
                 // The avatar is kept in the disk cache only when this video has been downloaded.
-                DiskCacheStrategy cacheStrategy = DownloadManager.getInstance().findByVideoId(watchData.getVideoId2()) != null ? DiskCacheStrategy.SOURCE : DiskCacheStrategy.NONE;
+                DiskCacheStrategy cacheStrategy = DownloadManager.getInstance().findByVideoId(watchData.getVideoId()) != null ? DiskCacheStrategy.SOURCE : DiskCacheStrategy.NONE;
 				ImageLoader.load(thumbnailView, ThumbnailUtils.getBestUrl(UserAuthManager.getInstance().getChannel().getSnippet().getThumbnails())).shape(ImageLoader.ImageShape.Cirlcle).diskCacheStrategy(cacheStrategy).start();
             } else {
                 ImageLoader.load(thumbnailView, R.drawable.default_user_thumbnail).shape(ImageLoader.ImageShape.Cirlcle).start();
@@ -980,11 +979,11 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             }
 		}
 
-        public void setAvatarIndent(boolean indent) {
+        public void setAvatarIndent(boolean topLevel) {
             int opIndent = (int) recyclerView.getContext().getResources().getDimension(R.dimen.watch_info_padding);
             int avatarSize = (int) recyclerView.getContext().getResources().getDimension(R.dimen.watch_comment_channle_thumbnail_size);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) thumbnailButton.getLayoutParams();
-            if (indent) {
+            if (topLevel) {
                 params.leftMargin = opIndent;
             } else {
                 // Example: with padding 16 and avatar 40, a reply is indented 16 * 2 + 40 = 72,
@@ -1005,7 +1004,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			int position = toCommentIndex(holder.getLayoutPosition());
 			if (position >= 0) {
 				CommentNode comment = watchData.getPlaylistItems().get(position);
-                CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId2(), comment);
+                CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId(), comment);
 			}
 		}
 	}
@@ -1049,13 +1048,13 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
         @Override
         public SwipeItemLayout getSwipeLayout() {
-			return cancelTouch();
+			return getFooterView();
 		}
 
         /**
          * The swipe layout is always the MoreFooterView built in onCreateViewHolder.
          */
-        public MoreFooterView cancelTouch() {
+        public MoreFooterView getFooterView() {
             return (MoreFooterView) super.getSwipeLayout();
         }
 
@@ -1071,8 +1070,8 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                     if (relatedIndex < relatedSize) {
                         WatchManager.fromContext(swipeLayout.getContext()).pushRelatedVideo(watchData.relatedList.get(relatedIndex));
                     } else if (relatedIndex == relatedSize && hasMoreRelated()) {
-                        cancelTouch().getMoreTextView().setVisibility(View.GONE);
-                        cancelTouch().getProgressBar().setVisibility(View.VISIBLE);
+                        getFooterView().getMoreTextView().setVisibility(View.GONE);
+                        getFooterView().getProgressBar().setVisibility(View.VISIBLE);
                         loadMoreRelated();
                     }
 				}
@@ -1102,26 +1101,26 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             if (DeviceUtils.isTablet()) {
                 // On tablets only the first column draws a left divider. Only the first row draws
                 // a top one.
-                cancelTouch().getLeftDividerLine().setVisibility(relatedIndex % spanCount == 0 ? View.VISIBLE : View.INVISIBLE);
+                getFooterView().getLeftDividerLine().setVisibility(relatedIndex % spanCount == 0 ? View.VISIBLE : View.INVISIBLE);
             }
-            cancelTouch().getRightDividerLine().setVisibility(View.VISIBLE);
-            cancelTouch().getTopDividerLine().setVisibility(relatedIndex < spanCount ? View.VISIBLE : View.INVISIBLE);
+            getFooterView().getRightDividerLine().setVisibility(View.VISIBLE);
+            getFooterView().getTopDividerLine().setVisibility(relatedIndex < spanCount ? View.VISIBLE : View.INVISIBLE);
 
             if (relatedIndex < relatedSize) {
                 bind(watchData.relatedList.get(relatedIndex));
 
-                cancelTouch().getMoreTextView().setVisibility(View.GONE);
-                cancelTouch().getProgressBar().setVisibility(View.GONE);
+                getFooterView().getMoreTextView().setVisibility(View.GONE);
+                getFooterView().getProgressBar().setVisibility(View.GONE);
             } else {
                 bind(null);
 
                 // Only the first filler cell shows the "more" control or its spinner.
                 if (relatedIndex == relatedSize && watchData.nextUrl != null) {
-                    cancelTouch().getMoreTextView().setVisibility(isLoadingRelated() ? View.GONE : View.VISIBLE);
-                    cancelTouch().getProgressBar().setVisibility(isLoadingRelated() ? View.VISIBLE : View.GONE);
+                    getFooterView().getMoreTextView().setVisibility(isLoadingRelated() ? View.GONE : View.VISIBLE);
+                    getFooterView().getProgressBar().setVisibility(isLoadingRelated() ? View.VISIBLE : View.GONE);
                 } else {
-                    cancelTouch().getMoreTextView().setVisibility(View.GONE);
-                    cancelTouch().getProgressBar().setVisibility(View.GONE);
+                    getFooterView().getMoreTextView().setVisibility(View.GONE);
+                    getFooterView().getProgressBar().setVisibility(View.GONE);
                 }
             }
         }
@@ -1148,10 +1147,10 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             // When the videos fill whole rows exactly there is no filler cell, so this row carries
             // the loading state. Otherwise the first filler cell does.
             if (relatedSize > 0 && relatedSize % getSpanCount() == 0 && watchData.nextUrl != null) {
-                setContainerVisible(false);
+                setContainerHidden(false);
                 setLoading(isLoadingRelated());
             } else {
-                setContainerVisible(true);
+                setContainerHidden(true);
             }
         }
     }
@@ -1175,9 +1174,9 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
         private void updateState() {
             if (commentsExpanded && commentsClient != null && commentsClient.hasNext()) {
-                setContainerVisible(false);
+                setContainerHidden(false);
             } else {
-                setContainerVisible(true);
+                setContainerHidden(true);
             }
 
             setLoading(isLoadingComments());
