@@ -230,14 +230,14 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     @Override
     protected View createView() {
         rootLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.watch_info_layout, null);
-        header = (WatchPlaylistHeader) rootLayout.findViewById(R.id.playlist_header);
-        progressBar = (ProgressBar) rootLayout.findViewById(R.id.playlist_progress_bar);
-        recyclerContainer = (FrameLayout) rootLayout.findViewById(R.id.playlist_recyclerview_container);
-        videoInfoLayout = (RelativeLayout) rootLayout.findViewById(R.id.video_info_layout);
+        header = rootLayout.findViewById(R.id.playlist_header);
+        progressBar = rootLayout.findViewById(R.id.playlist_progress_bar);
+        recyclerContainer = rootLayout.findViewById(R.id.playlist_recyclerview_container);
+        videoInfoLayout = rootLayout.findViewById(R.id.video_info_layout);
 
-        refreshLayout = (SwipeRefreshLayout) rootLayout.findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) rootLayout.findViewById(R.id.recyclerview);
-        infoTextView = (TextView) rootLayout.findViewById(R.id.info_textview);
+        refreshLayout = rootLayout.findViewById(R.id.swipe_refresh_layout);
+        recyclerView = rootLayout.findViewById(R.id.recyclerview);
+        infoTextView = rootLayout.findViewById(R.id.info_textview);
         recyclerView.addItemDecoration(new SpacingDecoration());
         recyclerView.setClipToPadding(false);
 

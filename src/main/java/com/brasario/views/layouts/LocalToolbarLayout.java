@@ -32,10 +32,10 @@ public class LocalToolbarLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        leftContainer = (FrameLayout) findViewById(R.id.left_container);
-        rightContainer = (FrameLayout) findViewById(R.id.right_container);
-        leftSpacer = (Space) findViewById(R.id.left_spacer);
-        rightSpacer = (Space) findViewById(R.id.right_spacer);
+        leftContainer = findViewById(R.id.left_container);
+        rightContainer = findViewById(R.id.right_container);
+        leftSpacer = findViewById(R.id.left_spacer);
+        rightSpacer = findViewById(R.id.right_spacer);
     }
 
     @Override

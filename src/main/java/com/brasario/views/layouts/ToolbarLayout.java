@@ -34,11 +34,11 @@ public class ToolbarLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        centerContainer = (FrameLayout) findViewById(R.id.center_container);
-        leftContainer = (FrameLayout) findViewById(R.id.left_container);
-        rightContainer = (FrameLayout) findViewById(R.id.right_container);
-        leftSpacer = (Space) findViewById(R.id.left_spacer);
-        rightSpacer = (Space) findViewById(R.id.right_spacer);
+        centerContainer = findViewById(R.id.center_container);
+        leftContainer = findViewById(R.id.left_container);
+        rightContainer = findViewById(R.id.right_container);
+        leftSpacer = findViewById(R.id.left_spacer);
+        rightSpacer = findViewById(R.id.right_spacer);
     }
 
     @Override

@@ -62,17 +62,17 @@ public class ChannelBannerHeader extends RelativeLayout implements TabLayout.OnT
 
     private void bindViews() {
         backgroundView = findViewById(R.id.background_view);
-        bannerView = (ImageView) findViewById(R.id.imageview);
-        thumbnailView = (ImageView) findViewById(R.id.thumbnail_view);
-        separatorTextView = (TextView) findViewById(R.id.seperator_textview);
-        titleTextView = (TextView) findViewById(R.id.title_textview);
-        videosTextView = (TextView) findViewById(R.id.videos_textview);
-        followersTextView = (TextView) findViewById(R.id.followers_textview);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        bannerView = findViewById(R.id.imageview);
+        thumbnailView = findViewById(R.id.thumbnail_view);
+        separatorTextView = findViewById(R.id.seperator_textview);
+        titleTextView = findViewById(R.id.title_textview);
+        videosTextView = findViewById(R.id.videos_textview);
+        followersTextView = findViewById(R.id.followers_textview);
+        tabLayout = findViewById(R.id.tab_layout);
         bottomBlackLayer = findViewById(R.id.black_layer_bottom);
-        tabTextViews[0] = (TextView) findViewById(R.id.tab_activities_textview);
-        tabTextViews[1] = (TextView) findViewById(R.id.tab_videos_textview);
-        tabTextViews[2] = (TextView) findViewById(R.id.tab_playlists_textview);
+        tabTextViews[0] = findViewById(R.id.tab_activities_textview);
+        tabTextViews[1] = findViewById(R.id.tab_videos_textview);
+        tabTextViews[2] = findViewById(R.id.tab_playlists_textview);
 
 
         tabLayout.addOnTabSelectedListener(this);

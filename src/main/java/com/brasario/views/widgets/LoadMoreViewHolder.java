@@ -23,9 +23,9 @@ public class LoadMoreViewHolder extends DividerViewHolder {
         // The row shows only the load-more control, so the top divider is hidden.
         setTopDividerHidden(true);
 
-        container = (RelativeLayout) itemView.findViewById(R.id.relative_layout);
-        loadMoreButton = (ImageButton) itemView.findViewById(R.id.load_more_button);
-        progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+        container = itemView.findViewById(R.id.relative_layout);
+        loadMoreButton = itemView.findViewById(R.id.load_more_button);
+        progressBar = itemView.findViewById(R.id.progress_bar);
 
         // Scaled arrow icon for the expand button.
         loadMoreButton.setImageDrawable(ImageBuilder.fromContextResource(itemView.getContext(), R.drawable.sm_expand_arrow).scale(12, 6).toDrawable());

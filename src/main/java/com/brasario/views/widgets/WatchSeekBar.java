@@ -53,9 +53,9 @@ public class WatchSeekBar extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        bufferBar = (ProgressBar) findViewById(R.id.buffer_bar);
-        timeBar = (ProgressBar) findViewById(R.id.time_bar);
-        scrubber = (SeekBar) findViewById(R.id.scrubber);
+        bufferBar = findViewById(R.id.buffer_bar);
+        timeBar = findViewById(R.id.time_bar);
+        scrubber = findViewById(R.id.scrubber);
     }
 
     public void setBuffer(int time) {
