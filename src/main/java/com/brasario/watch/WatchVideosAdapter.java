@@ -379,7 +379,6 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onError(Error error) {
-                System.out.print('a');
             }
         });
         repliesClient.reload();
@@ -633,20 +632,20 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             // it.
             isExpanded = !showSidebar;
 
-            infoLayout = (RelativeLayout) itemView.findViewById(R.id.relative_layout);
-            headerLayout = (LinearLayout) itemView.findViewById(R.id.upper_linear_layout);
-			titleView = (TextView) itemView.findViewById(R.id.title_textview);
-			viewCountView = (TextView) itemView.findViewById(R.id.view_count_textview);
-            descriptionView = (TextView) itemView.findViewById(R.id.description_textview);
-			expandIcon = (ImageView) itemView.findViewById(R.id.expand_icon);
-			likeButton = (ImageButton) itemView.findViewById(R.id.like_button);
-			dislikeButton = (ImageButton) itemView.findViewById(R.id.dislike_button);
-			likeCountView = (TextView) itemView.findViewById(R.id.like_textview);
-			dislikeCountView = (TextView) itemView.findViewById(R.id.dislike_textview);
+            infoLayout = itemView.findViewById(R.id.relative_layout);
+            headerLayout = itemView.findViewById(R.id.upper_linear_layout);
+			titleView = itemView.findViewById(R.id.title_textview);
+			viewCountView = itemView.findViewById(R.id.view_count_textview);
+            descriptionView = itemView.findViewById(R.id.description_textview);
+			expandIcon = itemView.findViewById(R.id.expand_icon);
+			likeButton = itemView.findViewById(R.id.like_button);
+			dislikeButton = itemView.findViewById(R.id.dislike_button);
+			likeCountView = itemView.findViewById(R.id.like_textview);
+			dislikeCountView = itemView.findViewById(R.id.dislike_textview);
 			// The layout has two sets of download and add buttons, and which one is used depends
 			// on showSidebar.
-			downloadButton = (ImageButton) itemView.findViewById(showSidebar ? R.id.download_button : R.id.rating_row_download_button);
-            addButton = (ImageButton) itemView.findViewById(showSidebar ? R.id.add_button : R.id.rating_row_add_button);
+			downloadButton = itemView.findViewById(showSidebar ? R.id.download_button : R.id.rating_row_download_button);
+            addButton = itemView.findViewById(showSidebar ? R.id.add_button : R.id.rating_row_add_button);
 
 			Typeface font = Typeface.create("sans-serif-light", Typeface.NORMAL);
 			titleView.setTypeface(font);
@@ -800,14 +799,14 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
 		public CommentsHeaderHolder(android.content.Context context, @LayoutRes int layoutResId) {
 			super(context, layoutResId);
-			topLayout = (LinearLayout) itemView.findViewById(R.id.top_linear_layout);
-			titleView = (TextView) itemView.findViewById(R.id.title_textview);
-            commentCountView = (TextView) itemView.findViewById(R.id.comment_count_textview);
-			expandIcon = (ImageView) itemView.findViewById(R.id.expand_icon);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail_view);
-			sortButton = (ImageButton) itemView.findViewById(R.id.sort_button);
-			searchInput = (TextView) itemView.findViewById(R.id.textinput);
+			topLayout = itemView.findViewById(R.id.top_linear_layout);
+			titleView = itemView.findViewById(R.id.title_textview);
+            commentCountView = itemView.findViewById(R.id.comment_count_textview);
+			expandIcon = itemView.findViewById(R.id.expand_icon);
+			progressBar = itemView.findViewById(R.id.progress_bar);
+            thumbnailView = itemView.findViewById(R.id.thumbnail_view);
+			sortButton = itemView.findViewById(R.id.sort_button);
+			searchInput = itemView.findViewById(R.id.textinput);
 
 			titleView.setText(titleView.getText().toString().toUpperCase());
 
@@ -900,12 +899,12 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                 getSwipeLayout().getRightDividerLine().setVisibility(View.VISIBLE);
             }
 
-            thumbnailButton = (BaseImageButton) itemView.findViewById(R.id.thumbnail_view);
-			channelTitleView = (TextView) itemView.findViewById(R.id.channel_title_textview);
-			commentView = (TextView) itemView.findViewById(R.id.comment_textview);
-			ratingView = (TextView) itemView.findViewById(R.id.rating_textview);
-			timeView = (TextView) itemView.findViewById(R.id.time_textview);
-            moreRepliesButton = (Button) itemView.findViewById(R.id.more_button);
+            thumbnailButton = itemView.findViewById(R.id.thumbnail_view);
+			channelTitleView = itemView.findViewById(R.id.channel_title_textview);
+			commentView = itemView.findViewById(R.id.comment_textview);
+			ratingView = itemView.findViewById(R.id.rating_textview);
+			timeView = itemView.findViewById(R.id.time_textview);
+            moreRepliesButton = itemView.findViewById(R.id.more_button);
 
             thumbnailButton.setOnClickListener(new View.OnClickListener() {
                  @Override
@@ -1017,9 +1016,9 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
 		public ChannelHolder(android.content.Context context, @LayoutRes int layoutResId) {
 			super(context, layoutResId);
-            avatarView = (ImageView) itemView.findViewById(R.id.thumbnail_view);
-			channelNameView = (TextView) itemView.findViewById(R.id.title_textview);
-			subscriberCountView = (TextView) itemView.findViewById(R.id.subscriber_count_textview);
+            avatarView = itemView.findViewById(R.id.thumbnail_view);
+			channelNameView = itemView.findViewById(R.id.title_textview);
+			subscriberCountView = itemView.findViewById(R.id.subscriber_count_textview);
 
 			Typeface font = Typeface.create("sans-serif-light", Typeface.NORMAL);
 			channelNameView.setTypeface(font);
