@@ -70,7 +70,6 @@ public abstract class ChannelAdapter extends SectionedAdapter<ChannelAdapter.Ite
     public static class SubscriptionItem extends ItemData {
 
         public SubscriptionItem(Subscription subscription) {
-            // The thumbnail URL is stored as the image URL.
             super(subscription.getSnippet().getTitle(), ThumbnailUtils.getThumbnailUrl(subscription.getSnippet().getThumbnails()));
             this.subscription = subscription;
         }
