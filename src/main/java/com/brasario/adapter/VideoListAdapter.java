@@ -32,7 +32,7 @@ public class VideoListAdapter<T extends DBVideoBasedObject> extends RecordListAd
     /**
      * Protected hooks; subclasses may add their own dialogs for long press and swipe actions.
      */
-    protected void showVideoInfo(DBVideo video) {
+    protected void showAddToPlaylist(DBVideo video) {
         AddToPlaylistDialog.create(getContext(), video);
     }
 

@@ -95,7 +95,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 					// skips -1 for a row being removed.
 					Video video = (Video) getItems().get(holder.getLayoutPosition());
 					holder.setOpen(false, true);
-					showVideoInfo(new DBVideo(video));
+					showAddToPlaylist(new DBVideo(video));
 				}
 			}, Color.LTGRAY));
 
@@ -127,7 +127,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 				if (AppConfigManager.hasFullFunctionLevel()) {
 					showVideoActions(item);
 				} else {
-					showVideoInfo(item.getVideo());
+					showAddToPlaylist(item.getVideo());
 				}
 			}
 			return true;
