@@ -31,7 +31,7 @@ public class WatchWebClient extends WebClient {
     /**
      * Second URL source. It is reloaded together with this client.
      */
-    private WatchPageClient publicVideoClient;
+    private WatchPageClient watchPageClient;
 
     /**
      * Set on the first non-empty URL list. Any later results are ignored.
@@ -44,7 +44,7 @@ public class WatchWebClient extends WebClient {
 
     public WatchWebClient(String videoId) {
         this.videoId = videoId;
-        publicVideoClient = new WatchPageClient(videoId, this);
+        watchPageClient = new WatchPageClient(videoId, this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class WatchWebClient extends WebClient {
         // Both URL sources restart together, and the links are reported anew.
         videoUrlLoaded = false;
         videoUrlLoadedCount = 0;
-        publicVideoClient.reload();
+        watchPageClient.reload();
         return super.reload();
     }
 }
