@@ -97,14 +97,14 @@ public class UserAuthManager {
         return isSignIn() && (System.currentTimeMillis() / 1000L) < (oauthToken.getExpiresIn() - 10);
     }
 
-    private OAuthToken parseOauthToken(String oauthToken) {
+    private OAuthToken parseOauthToken(String json) {
         OAuthToken token = null;
 
-        if (oauthToken != null) {
+        if (json != null) {
             JsonParser parser = new JsonParser();
             // Only the expires_in adjustment is guarded. Input that is not a JSON object throws to
             // the caller.
-            JsonObject mainObject = parser.parse(oauthToken).getAsJsonObject();
+            JsonObject mainObject = parser.parse(json).getAsJsonObject();
             try {
                 long expiresInSeconds = mainObject.getAsJsonPrimitive("expires_in").getAsInt();
                 // Values at or above 10000000 are kept as they are, so an expiry that is already

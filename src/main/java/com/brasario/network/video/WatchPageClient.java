@@ -77,13 +77,13 @@ public class WatchPageClient extends NetworkClient<List<RawVideoUrlInfo>> {
 
                             if (formatParams != null && formatParams.length > 0) {
                                 for (String param : formatParams) {
-                                    String[] opts = param.split("=");
+                                    String[] keyValue = param.split("=");
                                     // Pairs without = are skipped. For "a=b=c" split gives
                                     // ["a","b","c"], so only "b" is kept as the value.
-                                    if (opts != null && opts.length > 1) {
+                                    if (keyValue != null && keyValue.length > 1) {
                                         try {
-                                            String key = URLDecoder.decode(opts[0], "UTF-8");
-                                            String value = URLDecoder.decode(opts[1], "UTF-8");
+                                            String key = URLDecoder.decode(keyValue[0], "UTF-8");
+                                            String value = URLDecoder.decode(keyValue[1], "UTF-8");
 
                                             format.addProperty(key, value);
                                         } catch (UnsupportedEncodingException e) {

@@ -36,9 +36,9 @@ public abstract class WebClient<T> extends NetworkClient<T> implements WebNative
     /**
      * DONTENUM keeps these natives out of for-in enumeration of the global scope.
      */
-    private void addNativeJSFunctions(ScriptableObject object) {
-        object.defineProperty("nativeSendHttpRequest", new WebNativeSendHttpFunction(shouldUseCookies(), this), ScriptableObject.DONTENUM);
-        object.defineProperty("nativeHtmlToJson", new WebNativeHtmlToJsonFunction(), ScriptableObject.DONTENUM);
+    private void addNativeJSFunctions(ScriptableObject scope) {
+        scope.defineProperty("nativeSendHttpRequest", new WebNativeSendHttpFunction(shouldUseCookies(), this), ScriptableObject.DONTENUM);
+        scope.defineProperty("nativeHtmlToJson", new WebNativeHtmlToJsonFunction(), ScriptableObject.DONTENUM);
     }
 
     /**
