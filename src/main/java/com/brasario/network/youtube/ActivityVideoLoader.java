@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ActivityVideoLoader extends YouTubeClient<YouTube.Activities.List, ActivityListResponse, List<APIActivityVideo>> {
 
-    private VideoListClient videoDetails;
+    private VideoListClient videoDetailsClient;
     private String channelId;
 
     public ActivityVideoLoader(String channelId) {
@@ -97,12 +97,12 @@ public class ActivityVideoLoader extends YouTubeClient<YouTube.Activities.List, 
     protected List<APIActivityVideo> mapToVideos(ActivityListResponse response) {
         List<Activity> activities = response.getItems();
         // Get video details
-        videoDetails = new VideoListClient();
-        videoDetails.getRequest().setId(joinVideoIds(activities));
+        videoDetailsClient = new VideoListClient();
+        videoDetailsClient.getRequest().setId(joinVideoIds(activities));
 
         List<APIActivityVideo> videos;
         try {
-            VideoListResponse videoDetailsResponse = videoDetails.execute();
+            VideoListResponse videoDetailsResponse = videoDetailsClient.execute();
             videos = new ArrayList<>();
 
             for (Activity activity : activities) {

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PlaylistVideoLoader extends YouTubeClient<YouTube.PlaylistItems.List, PlaylistItemListResponse, List<APIPlaylistVideo>> {
 
-    private VideoListClient videoDetails;
+    private VideoListClient videoDetailsClient;
 
     public PlaylistVideoLoader(String playlistId) {
         super();
@@ -66,12 +66,12 @@ public class PlaylistVideoLoader extends YouTubeClient<YouTube.PlaylistItems.Lis
     protected List<APIPlaylistVideo> mapToVideos(PlaylistItemListResponse response) {
         List<PlaylistItem> items = response.getItems();
         // Get video details
-        videoDetails = new VideoListClient();
-        videoDetails.getRequest().setId(joinVideoIds(items));
+        videoDetailsClient = new VideoListClient();
+        videoDetailsClient.getRequest().setId(joinVideoIds(items));
 
         List<APIPlaylistVideo> videos;
         try {
-            VideoListResponse videoDetailsResponse = videoDetails.execute();
+            VideoListResponse videoDetailsResponse = videoDetailsClient.execute();
             videos = new ArrayList<>();
 
             for (PlaylistItem item : items) {
