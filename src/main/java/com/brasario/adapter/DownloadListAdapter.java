@@ -181,7 +181,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
     }
 
     @Override
-    public boolean isSwipeEnabled(SwipeViewHolder itemHolder) {
+    public boolean onItemLongPressed(SwipeViewHolder itemHolder) {
         DBDownloadVideo video = getItemAt(itemHolder);
         if (video != null) {
             showPlaylistPicker(video);

@@ -154,7 +154,7 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
         this.deleteActionEnabled = deleteActionEnabled;
     }
 
-    protected boolean isSwipeEnabled(SwipeViewHolder holder) {
+    protected boolean onItemLongPressed(SwipeViewHolder holder) {
         return false;
     }
 
@@ -242,10 +242,10 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter implements Swi
     }
 
     @Override
-    public final boolean canSwipe(SwipeViewHolder holder) {
-        // Only data cells that are not already open can start a swipe; subclasses decide the rest.
+    public final boolean onLongPress(SwipeViewHolder holder) {
+        // Only data cells that are not already open take a long press; subclasses decide the rest.
         if (holder.getLayoutPosition() < getDataSize() && !holder.isOpen()) {
-            return isSwipeEnabled(holder);
+            return onItemLongPressed(holder);
         }
 
         return false;

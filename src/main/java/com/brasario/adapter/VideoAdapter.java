@@ -87,7 +87,7 @@ public class VideoAdapter<T extends Video> extends BaseListAdapter<T> implements
     }
 
     @Override
-    public boolean isSwipeEnabled(SwipeViewHolder holder) {
+    public boolean onItemLongPressed(SwipeViewHolder holder) {
         if (AppConfigManager.hasFullFunctionLevel()) {
             addToLibrary(holder);
         } else {

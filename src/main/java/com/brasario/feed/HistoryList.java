@@ -121,7 +121,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 		 * always returns true.
 		 */
 		@Override
-		protected boolean isSwipeEnabled(SwipeViewHolder holder) {
+		protected boolean onItemLongPressed(SwipeViewHolder holder) {
 			DBHistoryVideo item = getItemAt(holder);
 			if (item != null) {
 				if (AppConfigManager.hasFullFunctionLevel()) {

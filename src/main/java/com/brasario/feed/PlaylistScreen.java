@@ -102,12 +102,12 @@ public class PlaylistScreen extends VideoBasedListScreen<DBPlaylistVideo>
         }
 
         @Override
-        protected boolean isSwipeEnabled(SwipeViewHolder holder)
+        protected boolean onItemLongPressed(SwipeViewHolder holder)
         {
             // Every call gives drag-start feedback: the device vibrates and the row is dimmed. The
             // result still comes from the superclass.
             PlaylistScreen.this.onDragStart(holder);
-            return super.isSwipeEnabled(holder);
+            return super.onItemLongPressed(holder);
         }
     }
 

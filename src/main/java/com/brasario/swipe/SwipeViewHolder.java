@@ -38,7 +38,7 @@ public abstract class SwipeViewHolder<T> extends RecyclerView.ViewHolder impleme
     }
 
     public interface LongPressFilter {
-        boolean canSwipe(SwipeViewHolder holder);
+        boolean onLongPress(SwipeViewHolder holder);
     }
 
     public interface ItemClickListener {
@@ -142,7 +142,7 @@ public abstract class SwipeViewHolder<T> extends RecyclerView.ViewHolder impleme
                     public void run() {
                         // A long press only ends the touch while still Possible and only if the
                         // filter allows it. Without a filter nothing happens.
-                        if (state == SwipeState.Possible && longPressFilter != null && longPressFilter.canSwipe(SwipeViewHolder.this)) {
+                        if (state == SwipeState.Possible && longPressFilter != null && longPressFilter.onLongPress(SwipeViewHolder.this)) {
                             cancelTouch();
                         }
                     }

@@ -1077,7 +1077,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			});
 			setLongPressFilter(new SwipeViewHolder.LongPressFilter() {
 				@Override
-				public boolean canSwipe(SwipeViewHolder holder) {
+				public boolean onLongPress(SwipeViewHolder holder) {
                     int relatedIndex = toRelatedIndex(getAdapterPosition());
                     if (relatedIndex < watchData.relatedList.size()) {
                         if (AppConfigManager.hasFullFunctionLevel()) {
