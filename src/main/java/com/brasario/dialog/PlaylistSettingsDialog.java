@@ -102,10 +102,10 @@ public class PlaylistSettingsDialog extends SettingsDialog {
             }
 
             @Override
-            protected void bindItem(BaseViewHolder view, int viewType, Position position) {
+            protected void bindItem(BaseViewHolder holder, int viewType, Position position) {
                 switch (viewType) {
                     case 1001:
-                        DetailItemViewHolder viewHolder = ((DetailItemViewHolder) view);
+                        DetailItemViewHolder viewHolder = ((DetailItemViewHolder) holder);
 
                         // Item 0 is the title. Any other detail row shows the default quality.
                         if (position.getItemIndex() == 0) {
@@ -116,7 +116,7 @@ public class PlaylistSettingsDialog extends SettingsDialog {
                         }
                         break;
                     case 1002:
-                        SwitchItemViewHolder switchViewHolder = (SwitchItemViewHolder) view;
+                        SwitchItemViewHolder switchViewHolder = (SwitchItemViewHolder) holder;
                         switchViewHolder.setName(getString(R.string.auto_download));
                         switchViewHolder.setChecked(playlist.isAutoDownload());
                         break;

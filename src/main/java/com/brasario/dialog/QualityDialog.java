@@ -109,8 +109,8 @@ public class QualityDialog extends SettingsDialog implements WatchWebClient.Watc
             }
 
             @Override
-            protected void bindItem(BaseViewHolder holder, int adapterPosition, Position position) {
-                super.bindItem(holder, adapterPosition, position);
+            protected void bindItem(BaseViewHolder holder, int viewType, Position position) {
+                super.bindItem(holder, viewType, position);
 
                 switch (position.getSectionIndex()) {
                     case 0:

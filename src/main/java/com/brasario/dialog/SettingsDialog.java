@@ -40,13 +40,13 @@ public abstract class SettingsDialog extends BaseDialogFragment {
          * own look.
          */
         @Override
-        protected void bindItem(BaseViewHolder view, int viewType, Position position) {
-            super.bindItem(view, viewType, position);
+        protected void bindItem(BaseViewHolder holder, int viewType, Position position) {
+            super.bindItem(holder, viewType, position);
 
-            if (view instanceof BasicItemViewHolder) {
-                ((BasicItemViewHolder) view).setGravity(SettingsDialog.this.getGravity(position));
-                ((BasicItemViewHolder) view).setTextColor(SettingsDialog.this.getTextColor(position));
-                ((BasicItemViewHolder) view).setTypeface(SettingsDialog.this.getTypeface(position));
+            if (holder instanceof BasicItemViewHolder) {
+                ((BasicItemViewHolder) holder).setGravity(SettingsDialog.this.getGravity(position));
+                ((BasicItemViewHolder) holder).setTextColor(SettingsDialog.this.getTextColor(position));
+                ((BasicItemViewHolder) holder).setTypeface(SettingsDialog.this.getTypeface(position));
 
             }
         }

@@ -212,9 +212,9 @@ public class SwipeItemLayout extends RelativeLayout {
             // Buttons span the full width and are stacked in equal bands of the height. For
             // example, 120 px with 2 actions gives 0–60 and 60–120. Integer division leaves any
             // remainder uncovered, such as 100/3 ending at 99.
-            int buttonWidth = (bottom - top) / actionButtons.size();
+            int buttonHeight = (bottom - top) / actionButtons.size();
             for (int i = 0; i < actionButtons.size(); i++) {
-                actionButtons.get(i).layout(0, buttonWidth * i, right - left, buttonWidth * (i + 1));
+                actionButtons.get(i).layout(0, buttonHeight * i, right - left, buttonHeight * (i + 1));
             }
         }
     }
