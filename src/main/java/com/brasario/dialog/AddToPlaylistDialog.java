@@ -46,10 +46,10 @@ public class AddToPlaylistDialog extends SettingsDialog {
 
 
 	public static AddToPlaylistDialog create(Context context, DBVideo video) {
-		AddToPlaylistDialog d = new AddToPlaylistDialog();
-		d.video = video;
-		d.showInActivity( context);
-		return d;
+		AddToPlaylistDialog dialog = new AddToPlaylistDialog();
+		dialog.video = video;
+		dialog.showInActivity( context);
+		return dialog;
 	}
 
 	private void loadRemotePlaylists() {
@@ -80,8 +80,8 @@ public class AddToPlaylistDialog extends SettingsDialog {
 						holder.setLoading( false);
 						remotePlaylists = response.getData();
 						List<String> items = new ArrayList<>();
-						for (APIPlaylist ap : remotePlaylists) {
-							items.add( "  " + ap.getTitle());
+						for (APIPlaylist playlist : remotePlaylists) {
+							items.add( "  " + playlist.getTitle());
 						}
 						getSettingsView().getSectionAdapter().addItems(0, items);
 					}

@@ -120,7 +120,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog d = new AppCompatDialog( getContext(), getTheme()) {
+		Dialog dialog = new AppCompatDialog( getContext(), getTheme()) {
 			@Override
 			public void cancel() {
 				// Back presses and outside touches go through cancel(); when canCancel() is false
@@ -149,9 +149,9 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
 				}
 			}
 		};
-		d.setCanceledOnTouchOutside( true);
+		dialog.setCanceledOnTouchOutside( true);
 
-		Window window = d.getWindow();
+		Window window = dialog.getWindow();
 		window.setLayout( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setGravity( gravity);
 		window.setBackgroundDrawable( new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -159,7 +159,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
 
 		super.onCreateDialog( savedInstanceState);
 
-		return d;
+		return dialog;
 	}
 
 	@Override

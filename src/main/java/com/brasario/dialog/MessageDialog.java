@@ -37,17 +37,17 @@ public class MessageDialog extends SettingsDialog {
 	}
 
 	public static MessageDialog create(Context context, String title, OptionItem... options) {
-		MessageDialog d = new MessageDialog();
-		d.title = title;
-		d.options = new ArrayList<>(Arrays.asList(options));
+		MessageDialog dialog = new MessageDialog();
+		dialog.title = title;
+		dialog.options = new ArrayList<>(Arrays.asList(options));
 		// With zero or one option a Cancel row with no action is appended, so a one-button dialog
 		// can still be closed; zero options leaves only Cancel.
 		if (options.length < 2) {
-			d.options.add(new OptionItem(R.string.cancel, null));
+			dialog.options.add(new OptionItem(R.string.cancel, null));
 		}
 		// Shown before returning; if the context is not an AppCompatActivity nothing appears.
-		d.showInActivity(context);
-		return d;
+		dialog.showInActivity(context);
+		return dialog;
 	}
 
 	@Override
