@@ -41,10 +41,10 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
     }
 
     /**
-     * sofar and total are byte counts and speed is in KB/s. A non-empty status replaces desc in
-     * the text line.
+     * sofar and total are byte counts and speed is in KB/s. A non-empty errorMessage replaces desc
+     * in the text line.
      */
-    public void showProgress(long sofar, long total, int speed, String desc, String status, boolean animate) {
+    public void showProgress(long sofar, long total, int speed, String desc, String errorMessage, boolean animate) {
         progressBar.setVisibility(View.VISIBLE);
         getDurationBackground().setVisibility(View.GONE);
 
@@ -75,14 +75,13 @@ public class DownloadViewHolder extends SubtitleItemViewHolder {
                 progressBar.setProgress(percentage);
         }
 
-        // status carries the error message from bind, so an error text wins over the size
-        // description and uses the theme color.
-        if(StringUtils.isEmpty(status)){
+        // An error text wins over the size description and uses the theme color.
+        if(StringUtils.isEmpty(errorMessage)){
             getSecondaryView().setTextColor(ResourceUtils.getColor(R.color.textLightGray));
             getSecondaryView().setText(desc);
         }else{
             getSecondaryView().setTextColor(ResourceUtils.getColor(R.color.theme));
-            getSecondaryView().setText(status);
+            getSecondaryView().setText(errorMessage);
         }
     }
 

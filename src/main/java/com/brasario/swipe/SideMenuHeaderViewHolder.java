@@ -20,7 +20,7 @@ public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
     private View divider;
     private TextView titleView;
     private ImageView expandArrow;
-    private ChannelAdapter.SectionData item;
+    private ChannelAdapter.SectionData section;
 
     public SideMenuHeaderViewHolder(ViewGroup viewGroup) {
         super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.side_menu_header, null));
@@ -33,17 +33,17 @@ public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
         titleView.setTypeface(typeface);
     }
 
-    public void bind(ChannelAdapter.SectionData item){
-        this.item = item;
+    public void bind(ChannelAdapter.SectionData section){
+        this.section = section;
 
         // The color is white while the section is collapsed, and it tints both title and arrow.
-        int color = item.isCollapsed() ? Color.WHITE : ResourceUtils.getColor(R.color.sideMenuText);
+        int color = section.isCollapsed() ? Color.WHITE : ResourceUtils.getColor(R.color.sideMenuText);
         titleView.setTextColor(color);
         expandArrow.setColorFilter(color);
 
         // Untitled or empty sections hide divider, title and arrow, but the row itself stays.
         // getItems() must be non-null.
-        if(item.getTitle() == null || item.getItems().size() == 0){
+        if(section.getTitle() == null || section.getItems().size() == 0){
             titleView.setText(null);
 
             divider.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public class SideMenuHeaderViewHolder extends RecyclerView.ViewHolder {
             expandArrow.setVisibility(View.GONE);
         }else {
             // toUpperCase() uses the default locale.
-            titleView.setText(item.getTitle().toUpperCase());
+            titleView.setText(section.getTitle().toUpperCase());
 
             // Restores row visibility for a recycled view.
             itemView.setVisibility(View.VISIBLE);

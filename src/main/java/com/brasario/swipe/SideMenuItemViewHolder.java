@@ -60,11 +60,11 @@ public class SideMenuItemViewHolder extends SelectableViewHolder{
      */
     private void updateIconSize(){
         int imageSize = (int)itemView.getResources().getDimension(R.dimen.side_menu_image_size);
-        int menuSize = (int)itemView.getResources().getDimension(R.dimen.side_menu_icon_size);
+        int iconSize = (int)itemView.getResources().getDimension(R.dimen.side_menu_icon_size);
 
         if(item == null || item.imageUrl == null){
-            iconView.getLayoutParams().width = menuSize;
-            iconView.getLayoutParams().height = menuSize;
+            iconView.getLayoutParams().width = iconSize;
+            iconView.getLayoutParams().height = iconSize;
         }else{
             iconView.getLayoutParams().width = imageSize;
             iconView.getLayoutParams().height = imageSize;
