@@ -48,7 +48,7 @@ public class SwipeItemLayout extends RelativeLayout {
             this.button = new ImageButton(getContext());
             this.button.setScaleType(ImageView.ScaleType.CENTER);
             this.button.setBackground(null);
-            this.button.setColorFilter(0xFFFFFFFF);
+            this.button.setColorFilter(Color.WHITE);
             if (action.icon != null) {
                 this.button.setImageDrawable(action.icon);
             }
