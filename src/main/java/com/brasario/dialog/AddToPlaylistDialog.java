@@ -147,7 +147,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected void onItemClick(final int position, int section, int item) {
+	protected void onItemClick(final int position, int section, int itemIndex) {
 
 		switch (section) {
 			case 0: {
@@ -163,7 +163,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 					break;
 				}
 
-				switch (item) {
+				switch (itemIndex) {
 					case 0:
 						Channel channel = UserAuthManager.getInstance().getChannel();
 						// Without a loaded channel the tap does nothing and the dialog stays open.
@@ -184,7 +184,7 @@ public class AddToPlaylistDialog extends SettingsDialog {
 						break;
 
 					default:
-						APIPlaylist playlist = remotePlaylists.get( item - 2);
+						APIPlaylist playlist = remotePlaylists.get( itemIndex - 2);
 						new PlaylistItemInserter( video.getIdentifier(), playlist.getIdentifier()).reload();
 						dismiss();
 						break;
@@ -193,8 +193,8 @@ public class AddToPlaylistDialog extends SettingsDialog {
 			}
 
 			case 1:
-				if (item < localPlaylists.size()) {
-					DBPlaylist playlist = localPlaylists.get( item);
+				if (itemIndex < localPlaylists.size()) {
+					DBPlaylist playlist = localPlaylists.get( itemIndex);
 					PlaylistManager.getInstance().addVideoToPlaylist( playlist, video);
 
 				} else {

@@ -25,14 +25,14 @@ public class BugReportDialog extends SettingsDialog implements WebClient.Testing
 	private String subject;
 
 	@Override
-	protected void onItemClick(int position, int section, int item) {
+	protected void onItemClick(int position, int section, int itemIndex) {
 		// Dismissed first, so everything below avoids this fragment's context and uses the
 		// application context or current activity.
 		dismiss();
 
 		// Cases follow the row order in createSections. "Other bugs" has no web client and goes
 		// straight to the email.
-		switch (item) {
+		switch (itemIndex) {
 			case 0:
 				webClient = new WatchWebClient( AppConfigManager.getInstance().getConfig().getBugReportWatchVideoId());
 				subject = "PLAYER BUG [" + VersionUtils.getAppVersion() + "]";

@@ -56,10 +56,10 @@ public class MessageDialog extends SettingsDialog {
 	}
 
 	@Override
-	protected void onItemClick(int position, int section, int item) {
+	protected void onItemClick(int position, int section, int itemIndex) {
 		// There is only one section, so the item index maps straight into options. A null action
 		// (the added Cancel) only dismisses. The action runs before dismissal.
-		Runnable action = options.get(item).action;
+		Runnable action = options.get(itemIndex).action;
 		if (action != null) {
 			action.run();
 		}

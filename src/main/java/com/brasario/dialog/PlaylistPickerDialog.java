@@ -14,11 +14,11 @@ public class PlaylistPickerDialog extends SettingsDialog {
 	private DBVideo video;
 
 	@Override
-	protected void onItemClick(int position, int section, int item) {
+	protected void onItemClick(int position, int section, int itemIndex) {
 		// The list is every stored playlist followed by one "new playlist" row; indexes below
 		// getCount() are stored playlists, anything else opens the name prompt.
-		if (item < PlaylistManager.getInstance().getCount()) {
-			DBPlaylist playlist = PlaylistManager.getInstance().getRecords().get( item);
+		if (itemIndex < PlaylistManager.getInstance().getCount()) {
+			DBPlaylist playlist = PlaylistManager.getInstance().getRecords().get( itemIndex);
 			PlaylistManager.getInstance().addVideoToPlaylist( playlist, video);
 			dismiss();
 
