@@ -93,7 +93,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 				public void onAction(SwipeViewHolder holder) {
 					// Uses the layout position. The download action uses the adapter position and
 					// skips -1 for a row being removed.
-					Video video = (Video) getItems().get(holder.getLayoutPosition());
+					Video video = getItems().get(holder.getLayoutPosition());
 					holder.setOpen(false, true);
 					showAddToPlaylist(new DBVideo(video));
 				}
@@ -106,7 +106,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 								int position = holder.getAdapterPosition();
 								if (position >= 0) {
 									holder.setOpen(false, true);
-									showVideoActions((Video) getItemAt(position));
+									showVideoActions(getItemAt(position));
 								}
 							}
 						}, ResourceUtils.getAppColor(R.color.swipeActionOrange))

@@ -2,7 +2,6 @@ package com.brasario.feed;
 
 import android.content.Context;
 
-import com.google.api.services.youtube.YouTube;
 import com.brasario.adapter.GridAdapter;
 import com.brasario.adapter.PlaylistVideoAdapter;
 import com.brasario.swipe.SwipeViewHolder;
@@ -100,7 +99,7 @@ public class PlaylistVideoList extends NetworkListBase {
 				// PlaylistVideoLoader.
 				int position = listRow.getAdapterPosition();
 				List<PlaylistVideo> videos = getItems();
-				WatchManager.fromContext(getContext()).startPlaylistFromVideos(createPlaylist(playlistId, playlistTitle), videos, position, ((YouTube.PlaylistItems.List) ((PlaylistVideoLoader) PlaylistVideoList.this.getClient()).getRequest()).getPageToken());
+				WatchManager.fromContext(getContext()).startPlaylistFromVideos(createPlaylist(playlistId, playlistTitle), videos, position, ((PlaylistVideoLoader) PlaylistVideoList.this.getClient()).getRequest().getPageToken());
 			}
 
 			@Override

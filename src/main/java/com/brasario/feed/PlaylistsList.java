@@ -2,7 +2,6 @@ package com.brasario.feed;
 
 import android.content.Context;
 
-import com.google.api.services.youtube.YouTube;
 import com.brasario.adapter.GridAdapter;
 import com.brasario.network.NetworkClient;
 import com.brasario.network.youtube.PlaylistLoader;
@@ -47,9 +46,9 @@ public class PlaylistsList extends NetworkListBase {
 	protected PlaylistLoader createPlaylistsClient() {
 		PlaylistLoader client = new PlaylistLoader();
 		if (mine)
-			((YouTube.Playlists.List) client.getRequest()).setMine(mine);
+			client.getRequest().setMine(mine);
 		else if (channelId != null)
-			((YouTube.Playlists.List) client.getRequest()).setChannelId(channelId);
+			client.getRequest().setChannelId(channelId);
 		return client;
 	}
 }

@@ -58,7 +58,7 @@ public class RegionPage extends RecyclerScreen<Region> {
   @Override
   public void onItemClicked(int recyclerViewAdapterPosition, int sectionIndex, int itemIndex) {
     // The tapped region's code is saved first, then this screen is popped.
-    Region.setCurrentRegionCode(((Region) getSectionAdapter().getItem(recyclerViewAdapterPosition)).getCode());
+    Region.setCurrentRegionCode(getSectionAdapter().getItem(recyclerViewAdapterPosition).getCode());
     getFragmentStackActivity().pop();
   }
 

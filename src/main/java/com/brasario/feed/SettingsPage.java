@@ -195,7 +195,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
           break;
 
         default:
-          itemViewType = ((SettingsItem) getItem(recyclerViewAdapterPosition)).viewType;
+          itemViewType = getItem(recyclerViewAdapterPosition).viewType;
           break;
       }
       return itemViewType;
@@ -233,7 +233,7 @@ public class SettingsPage extends RecyclerScreen<SettingsPage.SettingsItem> {
     public <T> void onSettingChanged(SettingsManager.SettingKey<T> setting, T value) {
       // Only the first matching non-switch row is refreshed.
       for (int i = 0; i < getItemCount(); i++) {
-        SettingsItem item = (SettingsItem) getItem(i);
+        SettingsItem item = getItem(i);
         if (item != null
             && item.getSetting() != null
             && item.getSetting().equals(setting)) {

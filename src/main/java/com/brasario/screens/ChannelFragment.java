@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Channel;
 import com.brasario.R;
 import com.brasario.application.BaseApplication;
@@ -311,7 +310,7 @@ public class ChannelFragment extends BaseContentFragment
         protected NetworkClient createClient()
         {
             PlaylistLoader playlistLoader = new PlaylistLoader();
-            ((YouTube.Playlists.List) playlistLoader.getRequest()).setChannelId(channelId);
+            playlistLoader.getRequest().setChannelId(channelId);
 
             return playlistLoader;
         }

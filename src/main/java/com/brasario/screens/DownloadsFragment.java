@@ -94,7 +94,7 @@ public class DownloadsFragment extends ControllerScreen
             {
                 @Override
                 protected void onItemSwiped(int position){
-                    final DBDownloadVideo video = (DBDownloadVideo)getItemAt(position);
+                    final DBDownloadVideo video = getItemAt(position);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     if(video.isDownloadCompleted()){
                         if(video.isAdaptive()

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.google.api.services.youtube.YouTube;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.brasario.application.BaseApplication;
@@ -89,9 +88,9 @@ public class MostPopularFragment extends BaseTabFragment {
 			@Override
 			protected NetworkClient createClient() {
 				VideoListClient client = new VideoListClient();
-				((YouTube.Videos.List) client.getRequest()).setChart("mostPopular");
-				((YouTube.Videos.List) client.getRequest()).setRegionCode(Region.currentRegionCode());
-				((YouTube.Videos.List) client.getRequest()).setVideoCategoryId(Integer.toString(getCategoryCode()));
+				client.getRequest().setChart("mostPopular");
+				client.getRequest().setRegionCode(Region.currentRegionCode());
+				client.getRequest().setVideoCategoryId(Integer.toString(getCategoryCode()));
 				return client;
 			}
 		};

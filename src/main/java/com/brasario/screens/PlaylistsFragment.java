@@ -102,7 +102,7 @@ public class PlaylistsFragment extends ControllerScreen
                         @Override
                         public void onAction(SwipeViewHolder viewHolder)
                         {
-                            DBPlaylist playlist = (DBPlaylist) getItemAt(viewHolder);
+                            DBPlaylist playlist = getItemAt(viewHolder);
 
                             // Does nothing when the swiped row has no playlist.
                             if (playlist != null)
