@@ -32,7 +32,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
 
     LoadingDialog loadingDialog;
 
-    private boolean selectionMode;
+    private boolean deleteActionEnabled;
 
     protected abstract GridAdapter setUp();
 
@@ -48,15 +48,15 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         return recyclerView != null ? (GridLayoutManager) recyclerView.getLayoutManager() : null;
     }
 
-    public boolean isSelectionMode() {
-        return selectionMode;
+    public boolean isDeleteActionEnabled() {
+        return deleteActionEnabled;
     }
 
-    public void setSelectionMode(boolean selectionMode)
+    public void setDeleteActionEnabled(boolean deleteActionEnabled)
     {
-        this.selectionMode = selectionMode;
+        this.deleteActionEnabled = deleteActionEnabled;
         if(getAdapter() != null)
-            getAdapter().setDeleteActionEnabled(selectionMode);
+            getAdapter().setDeleteActionEnabled(deleteActionEnabled);
     }
 
     public TextView getInfoText() {
@@ -103,8 +103,8 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.recyclerView.setAdapter(setUp());
-        if(selectionMode)
-            setSelectionMode(true);
+        if(deleteActionEnabled)
+            setDeleteActionEnabled(true);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
