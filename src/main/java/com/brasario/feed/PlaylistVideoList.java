@@ -75,16 +75,16 @@ public class PlaylistVideoList extends NetworkListBase {
 	/**
 	 * Reads the item before removeItemAt shifts the later indices.
 	 */
-	protected void refreshItem(int index) {
+	protected void removeVideoAt(int index) {
 		APIPlaylistVideo video = (APIPlaylistVideo) getListAdapter().getItemAt(index);
-		refreshVideo(video);
+		removeFromPlaylist(video);
 		removeItemAt(index);
 	}
 
 	/**
 	 * Deletes by the playlist item id, not the video id.
 	 */
-	protected void refreshVideo(APIPlaylistVideo video) {
+	protected void removeFromPlaylist(APIPlaylistVideo video) {
 		new PlaylistItemDeleter(video.getPlaylistItemId()).reload();
 	}
 
@@ -104,8 +104,7 @@ public class PlaylistVideoList extends NetworkListBase {
 
 			@Override
 			protected void onItemSwiped(int position) {
-				// Qualified: inside the adapter a bare refreshItem is GridAdapter's rebind.
-				PlaylistVideoList.this.refreshItem(position);
+				PlaylistVideoList.this.removeVideoAt(position);
 			}
 		};
 	}

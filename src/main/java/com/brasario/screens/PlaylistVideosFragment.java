@@ -6,7 +6,7 @@ import com.brasario.models.api.APIPlaylistVideo;
 import com.brasario.network.youtube.RateVideoClient;
 
 /**
- * Playlist screen whose refreshVideo resets the video's rating to None.
+ * Playlist screen whose removeFromPlaylist resets the video's rating to None.
  */
 public class PlaylistVideosFragment extends PlaylistFragment
 {
@@ -16,7 +16,7 @@ public class PlaylistVideosFragment extends PlaylistFragment
         return new PlaylistVideoList(getContext(), this.getPlaylistId(), this.getPlaylistTitle())
         {
             @Override
-            protected void refreshVideo(APIPlaylistVideo video)
+            protected void removeFromPlaylist(APIPlaylistVideo video)
             {
                 // Sends the None rating for this video's identifier.
                 new RateVideoClient(video.getIdentifier(), RateVideoClient.RatingType.None).reload();
