@@ -121,7 +121,7 @@ public class SubscriptionsView extends BaseView {
         }
     }
 
-    public void updateUserRow() {
+    public void updateSubscriptionSection() {
         // Section 1 is replaced in place, so the list needs at least two sections or set throws. A
         // full refresh is used because the row count may change.
         adapter.getSections().set(1, drawerMenu.createSubscriptionSection());
@@ -135,7 +135,7 @@ public class SubscriptionsView extends BaseView {
     private BroadcastReceiver subscriptionsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateUserRow();
+            updateSubscriptionSection();
         }
     };
 
