@@ -112,7 +112,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
                 super.onScrolled(recyclerView, dx, dy);
                 // Only vertical scrolling closes open swipe menus.
                 if(dy != 0) {
-                    refreshVisibleItems();
+                    closeSwipeMenus();
                 }
             }
         });
@@ -177,7 +177,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
     }
 
     // closes any swipe menus that are open on the visible rows
-    public void refreshVisibleItems()
+    public void closeSwipeMenus()
     {
         if(getLayoutManager() != null) {
             int firstVisPos = getLayoutManager().findFirstVisibleItemPosition();
