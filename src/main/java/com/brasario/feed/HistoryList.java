@@ -85,7 +85,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 		@Override
 		protected List<SwipeViewHolder.SwipeAction> getSwipeActions() {
 			// Each action is inserted at index 0. With full function level the order is download,
-			// then info, then the inherited ones.
+			// then add to playlist, then the inherited ones.
 			List<SwipeViewHolder.SwipeAction> actions = new ArrayList<>(super.getSwipeActions());
 
 			actions.add(0, SwipeViewHolder.SwipeAction.createAdd(new SwipeViewHolder.ActionListener() {
@@ -117,7 +117,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 		}
 
 		/**
-		 * Besides answering, this opens the actions (full level) or the info for the item. It
+		 * Besides answering, this opens the actions (full level) or add to playlist for the item. It
 		 * always returns true.
 		 */
 		@Override
