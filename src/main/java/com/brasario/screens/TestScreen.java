@@ -334,8 +334,8 @@ public class TestScreen extends BaseContentFragment {
                                     String videoPath = null;
                                     for (int i = 0; i < files.length; i++) {
                                         File file = files[i];
-                                        String filePath = file.getName();
-                                        boolean isVideo = filePath.endsWith(".mp4");
+                                        String fileName = file.getName();
+                                        boolean isVideo = fileName.endsWith(".mp4");
 
                                         if (isVideo) {
 
@@ -343,12 +343,12 @@ public class TestScreen extends BaseContentFragment {
                                             // ".m4a", so "clip.mp4" looks for "clip.m4a". The
                                             // suffix test is case-sensitive, so "CLIP.MP4" is
                                             // skipped.
-                                            String audioPath = filePath.substring(0, filePath.length() - 4) + ".m4a";
+                                            String audioFileName = fileName.substring(0, fileName.length() - 4) + ".m4a";
 
                                             // Takes the first pair found; listFiles gives no
                                             // ordering guarantee, so the chosen video can vary
                                             // between runs.
-                                            if (StorageUtils.fileExists(storagePath + "/" + audioPath)) {
+                                            if (StorageUtils.fileExists(storagePath + "/" + audioFileName)) {
                                                 videoPath = file.getAbsolutePath();
                                                 break;
                                             }
@@ -401,10 +401,10 @@ public class TestScreen extends BaseContentFragment {
         final int[] matchCounter = new int[2];
         // matchCounter is created once per content view, so totals accumulate across clicks until
         // the screen is rebuilt.
-        Button buttonPrintListKey = new Button(getContext(), null, R.style.Button_Borderless);
-        buttonPrintListKey.setText("print Encrypted API Keys");
-        buttonPrintListKey.setLayoutParams(buttonParams);
-        buttonPrintListKey.setOnClickListener(new View.OnClickListener() {
+        Button printApiKeysButton = new Button(getContext(), null, R.style.Button_Borderless);
+        printApiKeysButton.setText("print Encrypted API Keys");
+        printApiKeysButton.setLayoutParams(buttonParams);
+        printApiKeysButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -480,7 +480,7 @@ public class TestScreen extends BaseContentFragment {
 
             }
         });
-        checkLayout.addView(buttonPrintListKey);
+        checkLayout.addView(printApiKeysButton);
 
         LinearLayout apiKeyLayout = new LinearLayout(getContext());
         apiKeyLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
