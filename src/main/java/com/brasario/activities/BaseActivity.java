@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * unchanged.
      */
     public void MIUISetStatusBarLightMode(Window window, boolean darkmode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (window != null) {
                 Class clazz = window.getClass();
                 try {
