@@ -86,7 +86,7 @@ public class OAuthSignInScreen extends BaseView
                         "&scope=https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fyoutube.force-ssl%20https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fuserinfo.email");
 
         // A failed code exchange closes the screen as well.
-        IntentFilter filter = new IntentFilter("UserChannelLoadedEventIntent");
+        IntentFilter filter = new IntentFilter(UserAuthManager.UserChannelLoadedEventIntent);
         filter.addAction(UserAuthManager.OAuthTokenNotLoadedEventIntent);
         BaseApplication.getInstance().registerReceiver(channelLoadedReceiver, filter);
 

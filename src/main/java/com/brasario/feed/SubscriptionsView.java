@@ -150,7 +150,7 @@ public class SubscriptionsView extends BaseView {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only a new login rebuilds; a missing extra counts as false.
-            if (intent.getBooleanExtra("OAuthTokenLoadedEventIntentKeyNewLogin", false)) {
+            if (intent.getBooleanExtra(UserAuthManager.OAuthTokenLoadedEventIntentKeyNewLogin, false)) {
                 setUp();
             }
         }
@@ -175,8 +175,8 @@ public class SubscriptionsView extends BaseView {
         BaseApplication.getInstance().registerReceiver(subscriptionsReceiver, new IntentFilter("SubscriptionsNotRemovedEventIntent"));
         BaseApplication.getInstance().registerReceiver(subscriptionsReceiver, new IntentFilter("SubscriptionsLoadedEventIntent"));
         BaseApplication.getInstance().registerReceiver(loadingReceiver, new IntentFilter("SubscriptionsLoadingEventIntent"));
-        BaseApplication.getInstance().registerReceiver(userChannelReceiver, new IntentFilter("UserChannelLoadedEventIntent"));
-        BaseApplication.getInstance().registerReceiver(oauthRemovedReceiver, new IntentFilter("OAuthTokenRemovedEventIntent"));
+        BaseApplication.getInstance().registerReceiver(userChannelReceiver, new IntentFilter(UserAuthManager.UserChannelLoadedEventIntent));
+        BaseApplication.getInstance().registerReceiver(oauthRemovedReceiver, new IntentFilter(UserAuthManager.OAuthTokenRemovedEventIntent));
     }
 
     @Override

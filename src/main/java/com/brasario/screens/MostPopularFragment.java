@@ -113,7 +113,7 @@ public class MostPopularFragment extends BaseTabFragment {
 		// Registered on the application context, so it outlives the view. It runs once per
 		// instance because content is built once, and it is matched by the unregister in
 		// onDestroy.
-		BaseApplication.getInstance().registerReceiver(regionReceiver, new IntentFilter("RegionDidChangedEventIntent"));
+		BaseApplication.getInstance().registerReceiver(regionReceiver, new IntentFilter(Region.RegionDidChangedEventIntent));
 	}
 
 	@Override
