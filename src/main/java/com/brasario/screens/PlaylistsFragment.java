@@ -48,9 +48,9 @@ public class PlaylistsFragment extends ControllerScreen
             @Override
             public void onClick(View view)
             {
-                // createStore returns the PlaylistManager singleton, so this is the same store the
+                // getStore returns the PlaylistManager singleton, so this is the same store the
                 // list shows.
-                final PlaylistManager playlistManager = (PlaylistManager) ((LocalPlaylistsViewController) getController()).createStore();
+                final PlaylistManager playlistManager = (PlaylistManager) ((LocalPlaylistsViewController) getController()).getStore();
 
                 final TextInputDialog dialog = new TextInputDialog();
                 dialog.setTitle(getContext().getString(R.string.new_playlist));
@@ -81,7 +81,7 @@ public class PlaylistsFragment extends ControllerScreen
             super(context);
         }
 
-        public RecordManager<DBPlaylist> createStore()
+        public RecordManager<DBPlaylist> getStore()
         {
             return PlaylistManager.getInstance();
         }
@@ -89,7 +89,7 @@ public class PlaylistsFragment extends ControllerScreen
         @Override
         public RecordListAdapter buildAdapter()
         {
-            return new PlaylistListAdapter(createStore())
+            return new PlaylistListAdapter(getStore())
             {
                 @Override
                 protected List<SwipeViewHolder.SwipeAction> getSwipeActions()
