@@ -17,9 +17,9 @@ public abstract class SearchResultsView<NC extends WebClient<List<T>>, T /* resu
      * Types other than Video, Channel and Playlist map to Other. A null argument throws
      * NullPointerException at the switch.
      */
-    public ContentKind toResultType(SearchWebClient.Type included) {
+    public ContentKind toResultType(SearchWebClient.Type type) {
         ContentKind resultType;
-        switch (included) {
+        switch (type) {
             case Video:
                 resultType = ContentKind.Video;
                 break;
