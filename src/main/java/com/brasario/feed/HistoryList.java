@@ -85,7 +85,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 		@Override
 		protected List<SwipeViewHolder.SwipeAction> getSwipeActions() {
 			// Each action is inserted at index 0. With full function level the order is download,
-			// then info, then the inherited ones.
+			// then add to playlist, then the inherited ones.
 			List<SwipeViewHolder.SwipeAction> actions = new ArrayList<>(super.getSwipeActions());
 
 			actions.add(0, SwipeViewHolder.SwipeAction.createAdd(new SwipeViewHolder.ActionListener() {
@@ -93,7 +93,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 				public void onAction(SwipeViewHolder holder) {
 					// Uses the layout position. The download action uses the adapter position and
 					// skips -1 for a row being removed.
-					Video video = (Video) getItems().get(holder.getLayoutPosition());
+					Video video = getItems().get(holder.getLayoutPosition());
 					holder.setOpen(false, true);
 					showAddToPlaylist(new DBVideo(video));
 				}
@@ -106,7 +106,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 								int position = holder.getAdapterPosition();
 								if (position >= 0) {
 									holder.setOpen(false, true);
-									showVideoActions((Video) getItemAt(position));
+									showVideoActions(getItemAt(position));
 								}
 							}
 						}, ResourceUtils.getAppColor(R.color.swipeActionOrange))
@@ -117,7 +117,7 @@ public class HistoryList extends VideoBasedListScreen<DBHistoryVideo> {
 		}
 
 		/**
-		 * Besides answering, this opens the actions (full level) or the info for the item. It
+		 * Besides answering, this opens the actions (full level) or add to playlist for the item. It
 		 * always returns true.
 		 */
 		@Override

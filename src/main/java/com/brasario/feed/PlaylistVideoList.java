@@ -2,7 +2,6 @@ package com.brasario.feed;
 
 import android.content.Context;
 
-import com.google.api.services.youtube.YouTube;
 import com.brasario.adapter.GridAdapter;
 import com.brasario.adapter.PlaylistVideoAdapter;
 import com.brasario.swipe.SwipeViewHolder;
@@ -76,16 +75,16 @@ public class PlaylistVideoList extends NetworkListBase {
 	/**
 	 * Reads the item before removeItemAt shifts the later indices.
 	 */
-	protected void refreshItem(int index) {
+	protected void removeVideoAt(int index) {
 		APIPlaylistVideo video = (APIPlaylistVideo) getListAdapter().getItemAt(index);
-		refreshVideo(video);
+		removeFromPlaylist(video);
 		removeItemAt(index);
 	}
 
 	/**
 	 * Deletes by the playlist item id, not the video id.
 	 */
-	protected void refreshVideo(APIPlaylistVideo video) {
+	protected void removeFromPlaylist(APIPlaylistVideo video) {
 		new PlaylistItemDeleter(video.getPlaylistItemId()).reload();
 	}
 
@@ -100,13 +99,12 @@ public class PlaylistVideoList extends NetworkListBase {
 				// PlaylistVideoLoader.
 				int position = listRow.getAdapterPosition();
 				List<PlaylistVideo> videos = getItems();
-				WatchManager.fromContext(getContext()).startPlaylistFromVideos(createPlaylist(playlistId, playlistTitle), videos, position, ((YouTube.PlaylistItems.List) ((PlaylistVideoLoader) PlaylistVideoList.this.getClient()).getRequest()).getPageToken());
+				WatchManager.fromContext(getContext()).startPlaylistFromVideos(createPlaylist(playlistId, playlistTitle), videos, position, ((PlaylistVideoLoader) PlaylistVideoList.this.getClient()).getRequest().getPageToken());
 			}
 
 			@Override
 			protected void onItemSwiped(int position) {
-				// Qualified: inside the adapter a bare refreshItem is GridAdapter's rebind.
-				PlaylistVideoList.this.refreshItem(position);
+				PlaylistVideoList.this.removeVideoAt(position);
 			}
 		};
 	}

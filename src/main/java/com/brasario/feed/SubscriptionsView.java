@@ -121,7 +121,7 @@ public class SubscriptionsView extends BaseView {
         }
     }
 
-    public void updateUserRow() {
+    public void updateSubscriptionSection() {
         // Section 1 is replaced in place, so the list needs at least two sections or set throws. A
         // full refresh is used because the row count may change.
         adapter.getSections().set(1, drawerMenu.createSubscriptionSection());
@@ -135,7 +135,7 @@ public class SubscriptionsView extends BaseView {
     private BroadcastReceiver subscriptionsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateUserRow();
+            updateSubscriptionSection();
         }
     };
 
@@ -150,7 +150,7 @@ public class SubscriptionsView extends BaseView {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only a new login rebuilds; a missing extra counts as false.
-            if (intent.getBooleanExtra("OAuthTokenLoadedEventIntentKeyNewLogin", false)) {
+            if (intent.getBooleanExtra(UserAuthManager.OAuthTokenLoadedEventIntentKeyNewLogin, false)) {
                 setUp();
             }
         }
@@ -175,8 +175,8 @@ public class SubscriptionsView extends BaseView {
         BaseApplication.getInstance().registerReceiver(subscriptionsReceiver, new IntentFilter("SubscriptionsNotRemovedEventIntent"));
         BaseApplication.getInstance().registerReceiver(subscriptionsReceiver, new IntentFilter("SubscriptionsLoadedEventIntent"));
         BaseApplication.getInstance().registerReceiver(loadingReceiver, new IntentFilter("SubscriptionsLoadingEventIntent"));
-        BaseApplication.getInstance().registerReceiver(userChannelReceiver, new IntentFilter("UserChannelLoadedEventIntent"));
-        BaseApplication.getInstance().registerReceiver(oauthRemovedReceiver, new IntentFilter("OAuthTokenRemovedEventIntent"));
+        BaseApplication.getInstance().registerReceiver(userChannelReceiver, new IntentFilter(UserAuthManager.UserChannelLoadedEventIntent));
+        BaseApplication.getInstance().registerReceiver(oauthRemovedReceiver, new IntentFilter(UserAuthManager.OAuthTokenRemovedEventIntent));
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.google.api.services.youtube.YouTube;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.brasario.application.BaseApplication;
@@ -89,9 +88,9 @@ public class MostPopularFragment extends BaseTabFragment {
 			@Override
 			protected NetworkClient createClient() {
 				VideoListClient client = new VideoListClient();
-				((YouTube.Videos.List) client.getRequest()).setChart("mostPopular");
-				((YouTube.Videos.List) client.getRequest()).setRegionCode(Region.currentRegionCode());
-				((YouTube.Videos.List) client.getRequest()).setVideoCategoryId(Integer.toString(getCategoryCode()));
+				client.getRequest().setChart("mostPopular");
+				client.getRequest().setRegionCode(Region.currentRegionCode());
+				client.getRequest().setVideoCategoryId(Integer.toString(getCategoryCode()));
 				return client;
 			}
 		};
@@ -114,7 +113,7 @@ public class MostPopularFragment extends BaseTabFragment {
 		// Registered on the application context, so it outlives the view. It runs once per
 		// instance because content is built once, and it is matched by the unregister in
 		// onDestroy.
-		BaseApplication.getInstance().registerReceiver(regionReceiver, new IntentFilter("RegionDidChangedEventIntent"));
+		BaseApplication.getInstance().registerReceiver(regionReceiver, new IntentFilter(Region.RegionDidChangedEventIntent));
 	}
 
 	@Override
