@@ -284,7 +284,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                                 @Override
                                 public void run() {
                                     new AlertDialog.Builder(context)
-                                            .setMessage(context.getString(com.brasario.R.string.error_download_video, failedVideo.getTitle()))
+                                            .setMessage(context.getString(R.string.error_download_video, failedVideo.getTitle()))
                                             .setPositiveButton(context.getString(R.string.try_again),
                                                     new DialogInterface.OnClickListener() {
 
@@ -441,7 +441,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
         update(video);
         // Toast must be shown on a thread with a Looper. Here it runs from the Handler posted in
         // onTaskUpdate.
-        Toast.makeText(context, context.getString(com.brasario.R.string.video_has_been_downloaded, "\"" + video.getTitle() + "\""), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.video_has_been_downloaded, "\"" + video.getTitle() + "\""), Toast.LENGTH_SHORT).show();
 
         //Send Event Tracker
         EventTracker.sendEvent(EventTracker.EventCategory.download, "Finished isAdaptive: " + video.isAdaptive());
