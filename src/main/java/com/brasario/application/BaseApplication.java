@@ -65,8 +65,8 @@ public class BaseApplication extends MultiDexApplication {
 
         SharingManager.init(instance);
         SugarContext.init(this);
-        // Downloads are cleared on every process start.
-        DownloadManager.clearDownloads();
+        // The file downloader is set up on every process start.
+        DownloadManager.initDownloader();
     }
 
     @Override

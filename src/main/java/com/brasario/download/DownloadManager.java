@@ -80,7 +80,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                 TaskRunner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        restartTasks(true);
+                        pauseTasks(true);
                     }
                 }, 500);
             } else {
@@ -109,7 +109,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                 }, 1000);
             } else if (action.equals("SettingsWiFiBecameNotAvailableEventIntent")) {
                 if (SettingsManager.getInstance().get(SettingsManager.downloadWifiOnly)) {
-                    restartTasks(false);
+                    pauseTasks(false);
                 }
             }
         }
@@ -225,7 +225,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                 // longer counts against the limit in startDownload.
                 case FileDownloadStatus.completed:
                     if (video.isDownloadCompleted()) {
-                        final DBDownloadVideo v = video;
+                        final DBDownloadVideo completedVideo = video;
 
                         if (video.isAdaptive()) {
                             video.setVideoFilesofarSize(video.getVideoFileTotalSize());
@@ -242,7 +242,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                         h.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onDownloadCompleted(v);
+                                onDownloadCompleted(completedVideo);
                                 //start next task
                                 startNextTask();
                             }
@@ -256,14 +256,14 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
                             video.setVideoDownloadSpeed(0);
                         }
 
-                        String s;
+                        String message;
                         if (task.getId() == video.getVideoTaskId()) {
-                            s = "handleDownloadProcess, adaptive video download finished file path: " + video.getVideoFilePath();
+                            message = "handleDownloadProcess, adaptive video download finished file path: " + video.getVideoFilePath();
                         } else {
-                            s = "handleDownloadProcess, adaptive audio download finished file path: " + video.getAudioFilePath();
+                            message = "handleDownloadProcess, adaptive audio download finished file path: " + video.getAudioFilePath();
                         }
 
-                        Logger.log(Logger.LogLevel.Information, "DownloadManager", s);
+                        Logger.log(Logger.LogLevel.Information, "DownloadManager", message);
                     }
                     break;
 
@@ -389,16 +389,16 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
     }
 
     /**
-     * With removeTask, each item goes through startDownload first, which may set it Queued when
+     * With requeue, each item goes through startDownload first, which may set it Queued when
      * the Downloading count is at the limit. Its files are then paused. User-paused and paused
      * items are left alone.
      */
-    private void restartTasks(boolean removeTask) {
+    private void pauseTasks(boolean requeue) {
         List<DBDownloadVideo> list = getDownloading();
         if (list.size() > 0) {
             for (DBDownloadVideo download : list) {
                 if (!download.isPaused()) {
-                    if (removeTask) {
+                    if (requeue) {
                         startDownload(download);
                     }
 
@@ -447,7 +447,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
         EventTracker.sendEvent(EventTracker.EventCategory.download, "Finished isAdaptive: " + video.isAdaptive());
     }
 
-    public static void clearDownloads() {
+    public static void initDownloader() {
         DownloadHelper.initDownloader();
     }
 
@@ -470,7 +470,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
 
             //If turned on wifi only while not connected to Wifi.
             if ((Boolean) value && !Connectivity.isWifiConnected()) {
-                restartTasks(false);
+                pauseTasks(false);
             } else {
                 //Otherwise resume
                 resumeTasks(true);
@@ -478,7 +478,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
 
         } else if (settingKey.equals(SettingsManager.simultaneousDownloads)) {
             //Stop running tasks, apply the new limit and resume.
-            restartTasks(false);
+            pauseTasks(false);
             FileDownloader.getImpl().setMaxNetworkThreadCount((SettingsManager.getInstance().get(SettingsManager.simultaneousDownloads) * 2) + 1);
             resumeTasks(false);
         } else if (settingKey.equals(SettingsManager.downloadLocation)) {
