@@ -130,13 +130,10 @@ public class SettingsManager extends RecordManager<DBSetting> {
     public <T> T get(SettingKey<T> key) {
         Class<T> type = key.getType();
 
-        List<T> values = new ArrayList<>();
-
         String val = this.getStoredValue(key);
 
         if (val != null && type.isEnum()) {
             for (Object enumValue : type.getEnumConstants()) {
-                values.add((T) enumValue);
                 if (((Enum) enumValue).name().equals(val)) {
                     return (T) enumValue;
                 }
