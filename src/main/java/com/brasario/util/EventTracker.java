@@ -7,12 +7,12 @@ import com.brasario.application.BaseApplication;
 public class EventTracker {
 
     public static void sendEvent(EventCategory category, String action) {
-        Tracker t = BaseApplication.getInstance().getDefaultTracker();
+        Tracker tracker = BaseApplication.getInstance().getDefaultTracker();
 
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         eventBuilder.setCategory(category.toString());
         eventBuilder.setAction(action);
-        t.send(eventBuilder.build());
+        tracker.send(eventBuilder.build());
     }
 
     public enum EventCategory {
