@@ -71,7 +71,7 @@ public class DownloadListAdapter extends VideoListAdapter<DBDownloadVideo> {
                 VideoManager.getInstance().update(video.getVideo());
                 // The new path is derived from the current (old) path and the new name, so it must
                 // be read before the path is overwritten.
-                video.setVideoFilePath(StorageUtils.getDownloadFilePath(video.getVideoFilePath(), text));
+                video.setVideoFilePath(StorageUtils.renameDownloadFile(video.getVideoFilePath(), text));
                 DownloadManager.getInstance().update(video);
             }
         });

@@ -89,20 +89,20 @@ public class StorageUtils {
         return StorageUtils.getDownloadPath(sanitizeFileName(title) + "." + extension);
     }
 
-    public static String renameFile(String filePath, String oldFileName, String newFileName) {
+    public static String renameFile(String dirPath, String oldFileName, String newFileName) {
         File file;
         String newPath = "";
         File newFile;
         try {
-            file = new File(filePath, oldFileName);
+            file = new File(dirPath, oldFileName);
             if (file != null && file.exists()) {
-                newFile = new File(filePath, newFileName);
+                newFile = new File(dirPath, newFileName);
                 newPath = file.renameTo(newFile) ? newFile.getPath() : file.getPath();
             } else {
-                newPath = filePath + oldFileName;
+                newPath = dirPath + oldFileName;
             }
         } catch (NullPointerException ee) {
-            newPath = filePath + oldFileName;
+            newPath = dirPath + oldFileName;
         }
         return newPath;
     }
@@ -165,8 +165,8 @@ public class StorageUtils {
         return path;
     }
 
-    public static String getDownloadFilePath(String filePath, String title) {
-        // '/storage/emulated/0/Tube+/10080938038223.mp4' -> name: '10080938038223'
+    public static String renameDownloadFile(String filePath, String title) {
+        // '/storage/emulated/0/Tube+/10080938038223.mp4' -> name: '10080938038223.mp4'
         String oldName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         title = sanitizeFileName(title);
         return StorageUtils.renameFile(getParentDir(filePath), oldName, title + ".mp4");
