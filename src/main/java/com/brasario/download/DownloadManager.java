@@ -210,7 +210,7 @@ public class DownloadManager extends DownloadVideoManager implements SettingsMan
 
         // A task may belong to an item as its video or its audio task, so both lookups are tried.
         // Unknown tasks are only logged.
-        DBDownloadVideo video = getByTaskId(task.getId());
+        DBDownloadVideo video = getByVideoTaskId(task.getId());
 
         if (video == null) {
             video = getByAudioTaskId(task.getId());

@@ -73,8 +73,8 @@ public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
         return result;
     }
 
-    public DBDownloadVideo getByTaskId(int taskId) {
-        return findFirst("videoTaskId", taskId);
+    public DBDownloadVideo getByVideoTaskId(int videoTaskId) {
+        return findFirst("videoTaskId", videoTaskId);
     }
 
     public DBDownloadVideo createDownload(DBVideo video, VideoUrlInfo urlInfo) {
