@@ -164,9 +164,7 @@ public abstract class RecordManager<T extends SugarRecord> implements Comparator
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		T v1 = (T) lhs;
-		T v2 = (T) rhs;
-		return compareRecords(v1, v2);
+		return compareRecords((T) lhs, (T) rhs);
 	}
 
 	public boolean isIncluded(T record) {
