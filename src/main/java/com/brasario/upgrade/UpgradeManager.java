@@ -235,8 +235,8 @@ public class UpgradeManager {
 	 * "<files dir>/app-2.1.apk".
 	 */
 	private String getApkPath() {
-		String value = getDownloadUrl();
-		String fileName = value.substring(value.lastIndexOf("/") + 1, value.length());
+		String downloadUrl = getDownloadUrl();
+		String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 		return getFilesDirPath() + "/" + fileName;
 	}
 
