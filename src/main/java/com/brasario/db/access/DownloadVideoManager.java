@@ -95,7 +95,7 @@ public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
 
         downloadVideo.setItag(urlInfo.getItag());
 
-        downloadVideo.setVideoDownloadStatus(0);
+        downloadVideo.setVideoDownloadStatus(FileDownloadStatus.INVALID_STATUS);
 
         downloadVideo.setAudioUrl(urlInfo.getAudioUrl());
         downloadVideo.setAudioFilePath(audioFilePath);
@@ -106,7 +106,7 @@ public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
             downloadVideo.setAudioDownloadStatus(FileDownloadStatus.completed);
             downloadVideo.setAudioTaskId(0);
         } else {
-            downloadVideo.setAudioDownloadStatus(0);
+            downloadVideo.setAudioDownloadStatus(FileDownloadStatus.INVALID_STATUS);
             downloadVideo.setAudioTaskId(FileDownloadUtils.generateId(urlInfo.getAudioUrl(), audioFilePath));
         }
 
@@ -114,7 +114,7 @@ public class DownloadVideoManager extends VideoBasedManager<DBDownloadVideo> {
         downloadVideo.setVideoFilePath(videoFilePath);
         downloadVideo.setVideoFileTotalSize(0);
         downloadVideo.setVideoFilesofarSize(0);
-        downloadVideo.setVideoDownloadStatus(0);
+        downloadVideo.setVideoDownloadStatus(FileDownloadStatus.INVALID_STATUS);
 
         if (adaptive) {
             downloadVideo.setMuxOutputFilePath(StorageUtils.getPathWithExtension(video.getTitle() + "-output", "mp4"));
