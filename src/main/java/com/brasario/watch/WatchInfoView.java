@@ -101,10 +101,10 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
     }
 
     public void bindQueue(PlaybackQueue queue) {
-        // reset clears the old adapter, header and session before the new queue is stored.
+        // reset clears the old adapter, header and the playlist view's queue before the new queue is stored.
         this.reset();
         this.queue = queue;
-        contentView.setSession(queue);
+        contentView.setQueue(queue);
         RelativeLayout.LayoutParams videoInfoParams = (RelativeLayout.LayoutParams)this.videoInfoLayout.getLayoutParams();
         // The info is pushed below the playlist header only for playlist queues shown in playlist
         // mode. Otherwise its top margin is zero.
@@ -192,7 +192,7 @@ public class WatchInfoView extends BaseView implements AdBannerOwnerListener {
         recyclerView.setAdapter(null);
         updateTitle();
         setExpanded(true, false);
-        contentView.setSession(null);
+        contentView.setQueue(null);
     }
 
     public void updateAdapter() {

@@ -34,7 +34,7 @@ import java.util.List;
  * playlist has an identifier, further pages come from the YouTube playlistItems API.
  */
 public class WatchPlaylistView extends NetworkListBase {
-    private PlaybackQueue session;
+    private PlaybackQueue queue;
 
     public WatchPlaylistView(Context context) {
         super(context);
@@ -43,28 +43,28 @@ public class WatchPlaylistView extends NetworkListBase {
     @Override
     protected NetworkClient createClient() {
         // The queue's getTitle() value becomes the starting page token.
-        return new PlaylistPageRequest(session.getTitle());
+        return new PlaylistPageRequest(queue.getTitle());
     }
 
     /**
      * Paging starts only when the queue already has items and its playlist has an identifier. With
-     * no items but a playlist, the list is reloaded from the start. A null session just stops
+     * no items but a playlist, the list is reloaded from the start. A null queue just stops
      * refreshing.
      */
-    public void setSession(PlaybackQueue session) {
-        this.session = session;
+    public void setQueue(PlaybackQueue queue) {
+        this.queue = queue;
         stopRefreshing();
-        if (session != null) {
-            if (session.getItemCount() > 0) {
+        if (queue != null) {
+            if (queue.getItemCount() > 0) {
                 // A copy: the adapter appends each page to its list and the queue gets the page
                 // through onItemsAppended.
-                setItems(new ArrayList<>(session.getItems()));
-                if (session.getPlaylist() != null && session.getPlaylist().getIdentifier() != null) {
+                setItems(new ArrayList<>(queue.getItems()));
+                if (queue.getPlaylist() != null && queue.getPlaylist().getIdentifier() != null) {
                     setClient(createClient());
                     getClient().setListener(this);
                     loadMore();
                 }
-            } else if (session.getPlaylist() != null) {
+            } else if (queue.getPlaylist() != null) {
                 reload();
             }
         }
@@ -93,7 +93,7 @@ public class WatchPlaylistView extends NetworkListBase {
                 // Clicking the current entry does nothing. Any other row skips the watch manager
                 // to that position and rebinds every row so the highlight moves. The host activity
                 // must be MainActivity.
-                if (session.getIndex() != holder.getLayoutPosition()) {
+                if (queue.getIndex() != holder.getLayoutPosition()) {
                     ((MainActivity) getActivity()).getWatchManager().skipToIndex(holder.getLayoutPosition());
                     this.notifyDataSetChanged();
                 }
@@ -104,7 +104,7 @@ public class WatchPlaylistView extends NetworkListBase {
                 PlaylistItemHolder playlistHolder = (PlaylistItemHolder) holder;
                 // Rows must map one-to-one onto queue positions, because the highlight compares
                 // the adapter position with the queue index.
-                boolean isSelected = session != null && session.getIndex() == holder.getAdapterPosition();
+                boolean isSelected = queue != null && queue.getIndex() == holder.getAdapterPosition();
 
                 playlistHolder.selectionView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
                 playlistHolder.titleView.setTextColor(isSelected ? Color.WHITE : ResourceUtils.getColor(R.color.sideMenuText));
@@ -136,12 +136,12 @@ public class WatchPlaylistView extends NetworkListBase {
     }
 
     /**
-     * session.getPlaylist() must be non-null here. A non-null token is set on the request and
+     * queue.getPlaylist() must be non-null here. A non-null token is set on the request and
      * hasNext is forced on, so the first load fetches that page.
      */
     private class PlaylistPageRequest extends YouTubeClient {
         public PlaylistPageRequest(String title) {
-            ((YouTube.PlaylistItems.List) getRequest()).setPlaylistId(session.getPlaylist().getIdentifier());
+            ((YouTube.PlaylistItems.List) getRequest()).setPlaylistId(queue.getPlaylist().getIdentifier());
 
             if (title != null) {
                 ((YouTube.PlaylistItems.List) getRequest()).setPageToken(title);
