@@ -140,11 +140,11 @@ public class WatchPlaylistView extends NetworkListBase {
      * hasNext is forced on, so the first load fetches that page.
      */
     private class PlaylistPageRequest extends YouTubeClient {
-        public PlaylistPageRequest(String title) {
+        public PlaylistPageRequest(String pageToken) {
             ((YouTube.PlaylistItems.List) getRequest()).setPlaylistId(queue.getPlaylist().getIdentifier());
 
-            if (title != null) {
-                ((YouTube.PlaylistItems.List) getRequest()).setPageToken(title);
+            if (pageToken != null) {
+                ((YouTube.PlaylistItems.List) getRequest()).setPageToken(pageToken);
                 this.setHasNext(true);
             }
         }
