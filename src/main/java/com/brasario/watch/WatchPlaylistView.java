@@ -192,8 +192,8 @@ public class WatchPlaylistView extends NetworkListBase {
 
         public PlaylistItemHolder(Context context, @LayoutRes int layoutRes) {
             super(context, layoutRes);
-            this.thumbnailView = (ImageView) getSwipeLayout().findViewById(R.id.thumbnail_view);
-            this.titleView = (TextView) getSwipeLayout().findViewById(R.id.title_textview);
+            this.thumbnailView = getSwipeLayout().findViewById(R.id.thumbnail_view);
+            this.titleView = getSwipeLayout().findViewById(R.id.title_textview);
             this.selectionView = getSwipeLayout().findViewById(R.id.selection_backgroud);
             this.titleView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         }
