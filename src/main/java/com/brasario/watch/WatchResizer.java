@@ -80,7 +80,7 @@ public class WatchResizer implements Animation.AnimationListener {
         return animation;
     }
 
-    private boolean isLandscapeFullscreen() {
+    private boolean isTabletLandscape() {
         return DeviceUtils.isTablet() && manager.activity.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
     }
 
@@ -180,7 +180,7 @@ public class WatchResizer implements Animation.AnimationListener {
             videoLayout.setVisibility(View.VISIBLE);
             videoLayout.setX(0);
             videoLayout.setY(playerLayout.getHeight());
-            videoLayout.getLayoutParams().width = isLandscapeFullscreen() ? (int) (containerWidth * WatchLayoutMetrics.getScale()) : containerWidth;
+            videoLayout.getLayoutParams().width = isTabletLandscape() ? (int) (containerWidth * WatchLayoutMetrics.getScale()) : containerWidth;
             videoLayout
                     .getLayoutParams().height =
                     (int) (containerWidth
