@@ -11,7 +11,7 @@ import com.brasario.util.DeviceUtils;
 import com.brasario.watch.WatchManager.WatchMode;
 
 /**
- * Player frame, clipping, alphas and title geometry for one mode. They are computed once from the
+ * Player frame, clipping, alphas and seek bar geometry for one mode. They are computed once from the
  * measured size at construction and do not follow later size changes.
  */
 public class WatchLayoutMetrics {
@@ -36,12 +36,12 @@ public class WatchLayoutMetrics {
     public float overlayAlpha;
     public float embeddedAlpha;
 
-    public float titleX;
-    public float titleY;
-    public float titleWidth;
-    public float controlsHeight;
+    public float seekBarX;
+    public float seekBarY;
+    public float seekBarWidth;
+    public float seekBarHeight;
 
-    public int visibility;
+    public int seekBarAlpha;
 
     private int orientation;
     private int viewWidth;
@@ -58,13 +58,13 @@ public class WatchLayoutMetrics {
         Resources resources = view.getContext().getResources();
         orientation = resources.getConfiguration().orientation;
 
-        // Order matters: clipping, offsets and title bounds read width, height and top from
+        // Order matters: clipping, offsets and seek bar bounds read width, height and top from
         // computeBounds.
         this.computeBounds();
         this.computeClipping();
         this.computeOffsets();
         this.computeAlphas();
-        this.computeTitleBounds();
+        this.computeSeekBarBounds();
     }
 
     public static float getScale() {
@@ -170,37 +170,36 @@ public class WatchLayoutMetrics {
         embeddedAlpha = mode == WatchMode.Embedded ? 1.0f : 0.0f;
     }
 
-    private void computeTitleBounds() {
+    private void computeSeekBarBounds() {
         switch (mode) {
             case Idle:
-                titleX = titleY = 0;
-                titleWidth = controlsHeight = 0;
-                // visibility is a 0/1 flag: 1 only in embedded and maximized modes.
-                visibility = 0;
+                seekBarX = seekBarY = 0;
+                seekBarWidth = seekBarHeight = 0;
+                // seekBarAlpha is 0 or 1: 1 only in embedded and maximized modes.
+                seekBarAlpha = 0;
                 break;
             case Embedded:
-                titleX = 0;
-                titleY = top + height - DeviceUtils.dpToPx(21);
-                titleWidth = width;
-                controlsHeight = DeviceUtils.dpToPx(40);
-                visibility = 1;
+                seekBarX = 0;
+                seekBarY = top + height - DeviceUtils.dpToPx(21);
+                seekBarWidth = width;
+                seekBarHeight = DeviceUtils.dpToPx(40);
+                seekBarAlpha = 1;
                 break;
             case Minimized:
-                titleX = left;
-                titleY = top + height - DeviceUtils.dpToPx(21);
-                titleWidth = width;
-                controlsHeight = DeviceUtils.dpToPx(40);
-                visibility = 0;
+                seekBarX = left;
+                seekBarY = top + height - DeviceUtils.dpToPx(21);
+                seekBarWidth = width;
+                seekBarHeight = DeviceUtils.dpToPx(40);
+                seekBarAlpha = 0;
                 break;
             case Maximized:
-                titleX = DeviceUtils.dpToPx(isTablet() ? 64 : 50);
-                controlsHeight = DeviceUtils.dpToPx(40);
-                // The title sits 1dp above the 40dp controls strip at the bottom of the full
-                // frame.
-                titleY = height - controlsHeight - DeviceUtils.dpToPx(1);
+                seekBarX = DeviceUtils.dpToPx(isTablet() ? 64 : 50);
+                seekBarHeight = DeviceUtils.dpToPx(40);
+                // The 40dp seek bar strip ends 1dp above the bottom of the full frame.
+                seekBarY = height - seekBarHeight - DeviceUtils.dpToPx(1);
                 // Subtracts side space from the width: 175dp on tablets, 143dp on phones.
-                titleWidth = width - DeviceUtils.dpToPx(isTablet() ? 175 : 143);
-                visibility = 1;
+                seekBarWidth = width - DeviceUtils.dpToPx(isTablet() ? 175 : 143);
+                seekBarAlpha = 1;
                 break;
         }
     }

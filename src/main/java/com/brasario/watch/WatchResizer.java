@@ -273,12 +273,12 @@ public class WatchResizer implements Animation.AnimationListener {
         }
 
         // Seek bar
-        seekBar.setX(metrics.titleX);
-        seekBar.setY(metrics.titleY);
-        seekBar.getLayoutParams().width = (int) metrics.titleWidth;
-        seekBar.getLayoutParams().height = (int) metrics.controlsHeight;
-        seekBar.setAlpha(metrics.visibility);
-        seekBar.setVisibility(metrics.visibility > 0 ? View.VISIBLE : View.GONE);
+        seekBar.setX(metrics.seekBarX);
+        seekBar.setY(metrics.seekBarY);
+        seekBar.getLayoutParams().width = (int) metrics.seekBarWidth;
+        seekBar.getLayoutParams().height = (int) metrics.seekBarHeight;
+        seekBar.setAlpha(metrics.seekBarAlpha);
+        seekBar.setVisibility(metrics.seekBarAlpha > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

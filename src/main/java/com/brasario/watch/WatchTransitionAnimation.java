@@ -202,11 +202,11 @@ public class WatchTransitionAnimation extends Animation
 
 		videoLayout.getControlsLayout().setAlpha(controlsStartAlpha + (target.overlayAlpha - controlsStartAlpha) * (float) controlsFactor);
 
-		seekBar.setX(seekStartX + (target.titleX - seekStartX) * factor);
-		seekBar.setY(seekStartY + (target.titleY - seekStartY) * factor);
-		seekBar.getLayoutParams().width = (int) (seekStartWidth + (target.titleWidth - seekStartWidth) * factor);
-		seekBar.getLayoutParams().height = (int) (seekStartHeight + (target.controlsHeight - seekStartHeight) * factor);
-		seekBar.setAlpha(seekStartAlpha + (float) controlsFactor * (target.visibility - seekStartAlpha));
+		seekBar.setX(seekStartX + (target.seekBarX - seekStartX) * factor);
+		seekBar.setY(seekStartY + (target.seekBarY - seekStartY) * factor);
+		seekBar.getLayoutParams().width = (int) (seekStartWidth + (target.seekBarWidth - seekStartWidth) * factor);
+		seekBar.getLayoutParams().height = (int) (seekStartHeight + (target.seekBarHeight - seekStartHeight) * factor);
+		seekBar.setAlpha(seekStartAlpha + (float) controlsFactor * (target.seekBarAlpha - seekStartAlpha));
 
 		// Info alpha is left untouched when the start and target alpha already match.
 		if (target.embeddedAlpha != infoStartAlpha)
