@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Per-video state for the watch screen. It holds the id, title and thumbnail from whichever source
  * built it, the stream URLs to choose from, the rating, related videos, and the comment tree
- * flattened into playlistItems.
+ * flattened into commentItems.
  */
 public class WatchVideo {
     private DBVideo dbVideo;
@@ -37,7 +37,7 @@ public class WatchVideo {
     private boolean hasInfo;
     private CommentOrder sortOrder = CommentOrder.relevance;
     private CommentNode pinnedItem;
-    private List<CommentNode> playlistItems;
+    private List<CommentNode> commentItems;
     private String thumbnailUrl;
     private String videoId;
     private String title;
@@ -83,15 +83,15 @@ public class WatchVideo {
      * newNode joins afterNode's visible replies first, so the flat index lands after afterNode and
      * all its visible replies, the new one included. This assumes those replies sit directly below
      * afterNode. Example: afterNode at 4 with 2 replies becomes 3 replies, and newNode goes in at
-     * 7. Returns -1 if afterNode is not listed, though the reply is still attached. playlistItems
+     * 7. Returns -1 if afterNode is not listed, though the reply is still attached. commentItems
      * must be set.
      */
     public int insertAfterItem(CommentNode newNode, CommentNode afterNode) {
         afterNode.getVisibleReplies().add(newNode);
-        int index = playlistItems.indexOf(afterNode);
+        int index = commentItems.indexOf(afterNode);
         if (index >= 0) {
             index += afterNode.getVisibleReplies().size();
-            playlistItems.add(index, newNode);
+            commentItems.add(index, newNode);
             return index;
         }
         return -1;
@@ -107,7 +107,7 @@ public class WatchVideo {
      */
     public List<CommentNode> expandItem(CommentNode node) {
         List<CommentNode> hiddenItems = node.showHiddenReplies();
-        playlistItems.addAll(playlistItems.indexOf(node) + 1, hiddenItems);
+        commentItems.addAll(commentItems.indexOf(node) + 1, hiddenItems);
         return hiddenItems;
     }
 
@@ -181,9 +181,9 @@ public class WatchVideo {
      */
     public void insertItems(CommentNode toParent, List<CommentNode> viewReplies, String nextPageToken) {
         List<CommentNode> tmpAdded = toParent.addReplies(viewReplies, nextPageToken);
-        int index = playlistItems.indexOf(toParent);
+        int index = commentItems.indexOf(toParent);
         if (index >= 0) {
-            playlistItems.addAll(index + 1, tmpAdded);
+            commentItems.addAll(index + 1, tmpAdded);
         }
     }
 
@@ -212,10 +212,10 @@ public class WatchVideo {
      * id. Once inserted, pinnedItem is cleared so a later call cannot add it twice. If it was
      * already listed, it is kept for the next call.
      */
-    public void setPlaylistItems(List<CommentNode> playlistItems) {
-        this.playlistItems = playlistItems;
+    public void setCommentItems(List<CommentNode> commentItems) {
+        this.commentItems = commentItems;
         if (pinnedItem != null) {
-            Iterator<CommentNode> iterator = playlistItems.iterator();
+            Iterator<CommentNode> iterator = commentItems.iterator();
             boolean listed = false;
             while (iterator.hasNext()) {
                 if (iterator.next().getComment().getId().equals(pinnedItem.getComment().getId())) {
@@ -226,7 +226,7 @@ public class WatchVideo {
 
             // The pinned item goes on top unless the list already holds it
             if (!listed) {
-                this.playlistItems.add(0, pinnedItem);
+                this.commentItems.add(0, pinnedItem);
                 pinnedItem = null;
             }
         }
@@ -283,17 +283,17 @@ public class WatchVideo {
     }
 
     /**
-     * Returns 0 before any list is set and after clearPlaylistItems.
+     * Returns 0 before any list is set and after clearCommentItems.
      */
     public int getItemCount() {
-        return playlistItems != null ? playlistItems.size() : 0;
+        return commentItems != null ? commentItems.size() : 0;
     }
 
-    public void clearPlaylistItems() {
-        this.playlistItems = null;
+    public void clearCommentItems() {
+        this.commentItems = null;
     }
 
-    public List<CommentNode> getPlaylistItems() {
-        return playlistItems;
+    public List<CommentNode> getCommentItems() {
+        return commentItems;
     }
 }

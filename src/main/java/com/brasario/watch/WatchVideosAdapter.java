@@ -257,7 +257,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
 			@Override
 			public void onSuccess(NetworkResponse<List<CommentNode>> response) {
-				watchData.setPlaylistItems(response.getData());
+				watchData.setCommentItems(response.getData());
                 notifyItemChanged(getCommentsHeaderPosition());
 				// Expand only when there is something to show. If comments are already expanded,
 				// setCommentsExpanded does nothing more.
@@ -290,7 +290,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                     // Taken before addAll: the old end of the comments, where the new page begins.
                     int updatePosition = start + getCommentCount();
 
-                    watchData.getPlaylistItems().addAll(response.getData());
+                    watchData.getCommentItems().addAll(response.getData());
 
                     notifyItemRangeInserted(updatePosition, response.getData().size());
                     recyclerView.smoothScrollToPosition(updatePosition + 1);
@@ -312,8 +312,8 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         CommentNode newItem = new CommentNode(comment);
         // A null list means comments were never loaded. The new thread is then pinned and the full
         // list fetched.
-        if (watchData.getPlaylistItems() != null) {
-            watchData.getPlaylistItems().add(0, newItem);
+        if (watchData.getCommentItems() != null) {
+            watchData.getCommentItems().add(0, newItem);
             if (commentsExpanded) {
                 // New threads go first, at list index 0, which is the comments start position.
                 notifyItemInserted(getCommentsStartPosition());
@@ -331,11 +331,11 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
     public void addReply(Comment reply) {
         // Replies are dropped silently when comments are not loaded or the parent thread is not in
         // the list.
-        if (watchData.getPlaylistItems() == null) {
+        if (watchData.getCommentItems() == null) {
             return;
         }
         CommentNode parent = null;
-        for (CommentNode c : watchData.getPlaylistItems()) {
+        for (CommentNode c : watchData.getCommentItems()) {
             if (c.getId().equals(reply.getSnippet().getParentId())) {
                 parent = c;
                 break;
@@ -367,7 +367,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
                 // The parent's position is taken before insertItems changes the list. The replies
                 // then go directly below it.
-                int parentIndex = watchData.getPlaylistItems().indexOf(parentComment);
+                int parentIndex = watchData.getCommentItems().indexOf(parentComment);
                 int parentPosition = getCommentsStartPosition() + parentIndex;
                 // The page token of the request that produced this page is passed along with the
                 // replies.
@@ -817,7 +817,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 					if (isLoadingRelated()) return;
 					if (!commentsExpanded) {
 						// The first expansion loads comments. Later taps toggle the cached list.
-						if (watchData.getPlaylistItems() == null) {
+						if (watchData.getCommentItems() == null) {
                             expandIcon.setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
                             setCommentOrder(watchData.getSortOrder());
@@ -876,7 +876,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 				setCommentsExpanded(false);
                 expandIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                watchData.clearPlaylistItems();
+                watchData.clearCommentItems();
 				WatchVideosAdapter.this.setCommentOrder(order);
 			}
 		}
@@ -912,7 +912,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                      WatchManager.fromContext(recyclerView.getContext()).animateToMode(WatchManager.WatchMode.Minimized);
                      int position = toCommentIndex(getAdapterPosition());
                      // The author channel id is a map whose "value" entry holds the id.
-                     ArrayMap channelId = (ArrayMap) watchData.getPlaylistItems().get(position).getComment().getSnippet().getAuthorChannelId();
+                     ArrayMap channelId = (ArrayMap) watchData.getCommentItems().get(position).getComment().getSnippet().getAuthorChannelId();
                      ChannelFragment fragment = new ChannelFragment();
                      fragment.setChannelId(channelId.get("value").toString());
                      ((MainActivity)recyclerView.getContext()).push(fragment);
@@ -923,7 +923,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    CommentNode parent = watchData.getPlaylistItems().get(toCommentIndex(position));
+                    CommentNode parent = watchData.getCommentItems().get(toCommentIndex(position));
                     // Replies already held locally are expanded without a request. Otherwise a
                     // page is fetched, and "..." is appended to the button while it loads.
                     if (parent.getHiddenReplies().size() > 0) {
@@ -945,7 +945,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 		{
             int commentIndex = toCommentIndex(position);
             int commentCount = getCommentCount();
-			CommentNode item = watchData.getPlaylistItems().get(commentIndex);
+			CommentNode item = watchData.getCommentItems().get(commentIndex);
 
 			channelTitleView.setText(item.getAuthorName());
 
@@ -972,7 +972,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
             // The bottom divider shows when the next item starts a new thread, or when this is the
             // last comment.
             if (commentIndex < commentCount - 1) {
-                getSwipeLayout().getBottomDividerLine().setVisibility(watchData.getPlaylistItems().get(commentIndex + 1).hasThread() ? View.VISIBLE : View.GONE);
+                getSwipeLayout().getBottomDividerLine().setVisibility(watchData.getCommentItems().get(commentIndex + 1).hasThread() ? View.VISIBLE : View.GONE);
             } else {
                 getSwipeLayout().getBottomDividerLine().setVisibility(View.VISIBLE);
             }
@@ -1002,7 +1002,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 			// ignored.
 			int position = toCommentIndex(holder.getLayoutPosition());
 			if (position >= 0) {
-				CommentNode comment = watchData.getPlaylistItems().get(position);
+				CommentNode comment = watchData.getCommentItems().get(position);
                 CommentEditDialog.show(recyclerView.getContext(), watchData.getVideoId(), comment);
 			}
 		}

@@ -145,7 +145,7 @@ public class WatchInfoPanelTest {
 
     private static List<String> texts(WatchVideo video) {
         List<String> texts = new ArrayList<>();
-        for (CommentNode node : video.getPlaylistItems()) {
+        for (CommentNode node : video.getCommentItems()) {
             texts.add(node.getText());
         }
         return texts;
