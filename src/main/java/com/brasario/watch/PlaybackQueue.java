@@ -24,7 +24,7 @@ public class PlaybackQueue {
 
     private Playlist playlist;
     private List<WatchVideo> items;
-    private String title;
+    private String pageToken;
     private int index = 0;
     private List<WatchVideo> shuffled;
 
@@ -44,11 +44,11 @@ public class PlaybackQueue {
         this.index = index;
     }
 
-    public PlaybackQueue(Playlist playlist, List<WatchVideo> items, int index, String title) {
+    public PlaybackQueue(Playlist playlist, List<WatchVideo> items, int index, String pageToken) {
         sourceType = SourceType.Playlist;
         this.playlist = playlist;
         this.items = items;
-        this.title = title;
+        this.pageToken = pageToken;
         this.index = index;
     }
 
@@ -147,8 +147,8 @@ public class PlaybackQueue {
         return this.index;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPageToken() {
+        return pageToken;
     }
 
     public List<WatchVideo> getShuffled() {

@@ -686,10 +686,10 @@ public class WatchManager
   }
 
   public void startPlaylistFromVideos(Playlist playlist, List<? extends Video> videos,
-      int startingIndex, String subtitle) {
+      int startingIndex, String pageToken) {
 
     PlaybackQueue entry = new PlaybackQueue(playlist,
-        WatchVideo.wrapVideos(videos), startingIndex, subtitle);
+        WatchVideo.wrapVideos(videos), startingIndex, pageToken);
 
     entries = new ArrayList<PlaybackQueue>(Arrays.asList(entry));
 

@@ -42,8 +42,8 @@ public class WatchPlaylistView extends NetworkListBase {
 
     @Override
     protected NetworkClient createClient() {
-        // The queue's getTitle() value becomes the starting page token.
-        return new PlaylistPageRequest(queue.getTitle());
+        // Paging starts from the queue's page token.
+        return new PlaylistPageRequest(queue.getPageToken());
     }
 
     /**
