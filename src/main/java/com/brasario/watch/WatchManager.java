@@ -73,7 +73,7 @@ public class WatchManager
   private WatchMode mode = WatchMode.Idle;
   private List<PlaybackQueue> entries = new ArrayList<>();
   // Playback state codes: 0 none, 1 stopped, 2 paused, 3 playing, 8 connecting
-  private long playerState = 0L;
+  private long playerState = PlaybackStateCompat.STATE_NONE;
   private RepeatMode repeatMode = RepeatMode.None;
   private boolean shuffleEnabled = false;
 
