@@ -280,7 +280,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
 	private void loadMoreComments() {
 		// Reuses the current loader and only swaps its listener. Callers must make sure
-		// commentsClient is non-null (see RepliesLoadMoreHolder).
+		// commentsClient is non-null (see CommentsLoadMoreHolder).
 		commentsClient.setListener(new NetworkClientListener<List<CommentNode>>() {
 
 			@Override
@@ -546,7 +546,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                 holder = new CommentHolder(recyclerView.getContext(), R.layout.watch_comment_item);
                 break;
             case ITEM_VIEW_COMMENT_LOAD_MORE:
-                holder = new RepliesLoadMoreHolder(parent.getContext(), R.layout.watch_load_more);
+                holder = new CommentsLoadMoreHolder(parent.getContext(), R.layout.watch_load_more);
                 break;
 		}
 
@@ -577,7 +577,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
                 ((CommentHolder) holder).bindComment(position);
 				break;
             case ITEM_VIEW_COMMENT_LOAD_MORE:
-                ((RepliesLoadMoreHolder) holder).updateState();
+                ((CommentsLoadMoreHolder) holder).updateState();
                 break;
 		}
 	}
@@ -1154,9 +1154,9 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private class RepliesLoadMoreHolder extends LoadMoreViewHolder {
+    private class CommentsLoadMoreHolder extends LoadMoreViewHolder {
 
-        public RepliesLoadMoreHolder(android.content.Context context, @LayoutRes int layoutResId) {
+        public CommentsLoadMoreHolder(android.content.Context context, @LayoutRes int layoutResId) {
             super(context, layoutResId);
 
             getLoadMoreButton().setOnClickListener(new View.OnClickListener() {
