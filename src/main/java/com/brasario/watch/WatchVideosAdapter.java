@@ -626,7 +626,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
         private boolean isExpanded;
 
-        public VideoInfoHolder(android.content.Context context, @LayoutRes int layoutResId) {
+        public VideoInfoHolder(Context context, @LayoutRes int layoutResId) {
             super(context, layoutResId);
             // Without the sidebar the description is always shown, and the header cannot toggle
             // it.
@@ -797,7 +797,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 		private ImageButton sortButton;
 		private TextView searchInput;
 
-		public CommentsHeaderHolder(android.content.Context context, @LayoutRes int layoutResId) {
+		public CommentsHeaderHolder(Context context, @LayoutRes int layoutResId) {
 			super(context, layoutResId);
 			topLayout = itemView.findViewById(R.id.top_linear_layout);
 			titleView = itemView.findViewById(R.id.title_textview);
@@ -1014,7 +1014,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 		private TextView channelNameView;
 		private TextView subscriberCountView;
 
-		public ChannelHolder(android.content.Context context, @LayoutRes int layoutResId) {
+		public ChannelHolder(Context context, @LayoutRes int layoutResId) {
 			super(context, layoutResId);
             avatarView = itemView.findViewById(R.id.thumbnail_view);
 			channelNameView = itemView.findViewById(R.id.title_textview);
@@ -1127,7 +1127,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
     private class RelatedLoadMoreHolder extends LoadMoreViewHolder {
 
-        public RelatedLoadMoreHolder(android.content.Context context, @LayoutRes int layoutResId) {
+        public RelatedLoadMoreHolder(Context context, @LayoutRes int layoutResId) {
             super(context, layoutResId);
 
             getLoadMoreButton().setOnClickListener(new View.OnClickListener() {
@@ -1156,7 +1156,7 @@ public class WatchVideosAdapter extends RecyclerView.Adapter {
 
     private class CommentsLoadMoreHolder extends LoadMoreViewHolder {
 
-        public CommentsLoadMoreHolder(android.content.Context context, @LayoutRes int layoutResId) {
+        public CommentsLoadMoreHolder(Context context, @LayoutRes int layoutResId) {
             super(context, layoutResId);
 
             getLoadMoreButton().setOnClickListener(new View.OnClickListener() {
