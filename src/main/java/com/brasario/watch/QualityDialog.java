@@ -28,17 +28,17 @@ import java.util.List;
  */
 public class QualityDialog extends SettingsDialog
 {
-	WatchVideo streams;
+	WatchVideo video;
 	private boolean resumeOnDismiss;
 
 	/**
-	 * streams must be set before showing, because every section, gravity and click handler reads
+	 * video must be set before showing, because every section, gravity and click handler reads
 	 * it.
 	 */
-	public static void show(Context context, WatchVideo streams)
+	public static void show(Context context, WatchVideo video)
 	{
 		QualityDialog dialog = new QualityDialog();
-		dialog.streams = streams;
+		dialog.video = video;
 		dialog.showInActivity(context);
 	}
 
@@ -63,14 +63,14 @@ public class QualityDialog extends SettingsDialog
 
 			case 1:
 			{
-				if (streams.getDownloadVideo() != null)
+				if (video.getDownloadVideo() != null)
 					gravity = Gravity.NO_GRAVITY;
 			}
 			break;
 
 			case 2:
 			{
-				if (streams.getUrlInfos().size() != 0)
+				if (video.getUrlInfos().size() != 0)
 					gravity = Gravity.NO_GRAVITY;
 			}
 			break;
@@ -98,14 +98,14 @@ public class QualityDialog extends SettingsDialog
 					// The local row is checked only while no stream is selected, which is
 					// signalled by index -1.
 					case 0:
-						accessoryType = streams.getSelectedIndex() == -1 ? AccessoryType.Checkmark : AccessoryType.None;
+						accessoryType = video.getSelectedIndex() == -1 ? AccessoryType.Checkmark : AccessoryType.None;
 
 						break;
 
 					case 1:
 						// Stream rows map one-to-one to getUrlInfos, so the item index is compared
 						// directly with the selected index.
-						accessoryType = streams.getSelectedIndex() == position.getItemIndex() ? AccessoryType.Checkmark : AccessoryType.None;
+						accessoryType = video.getSelectedIndex() == position.getItemIndex() ? AccessoryType.Checkmark : AccessoryType.None;
 
 						break;
 				}
@@ -189,7 +189,7 @@ public class QualityDialog extends SettingsDialog
 		{
 			case 0:
 			{
-				if (streams.getDownloadVideo() != null)
+				if (video.getDownloadVideo() != null)
 					getPlayer().playDownloaded();
 				break;
 			}
@@ -197,10 +197,10 @@ public class QualityDialog extends SettingsDialog
 			{
 				// Re-picking the selected stream only closes the dialog. The flag is cleared so
 				// onDismiss does not resume the paused stream over the newly started one.
-				if (streams.getSelectedIndex() != itemIndex && streams.getUrlInfos() != null && streams.getUrlInfos().size() > 0)
+				if (video.getSelectedIndex() != itemIndex && video.getUrlInfos() != null && video.getUrlInfos().size() > 0)
 				{
 					resumeOnDismiss = false;
-					getPlayer().setVideoUrlInfo(streams.getUrlInfos().get(itemIndex));
+					getPlayer().setVideoUrlInfo(video.getUrlInfos().get(itemIndex));
 				}
 				break;
 			}
@@ -213,15 +213,15 @@ public class QualityDialog extends SettingsDialog
 	protected Section[] createSections()
 	{
 		// Without a download the section keeps its header but has zero rows.
-		Section section1 = streams.getDownloadVideo() != null
+		Section section1 = video.getDownloadVideo() != null
 				? new Section<>(getString(R.string.choose_quality),
-						new String[] { getString(R.string.local) + " (" + streams.getDownloadVideo().getQuality().toString() + ")" })
+						new String[] { getString(R.string.local) + " (" + video.getDownloadVideo().getQuality().toString() + ")" })
 				: new Section<>(getString(R.string.choose_quality), new String[] {});
 
 		List<String> items = new ArrayList<>();
-		if (streams.getUrlInfos() != null && streams.getUrlInfos().size() > 0)
+		if (video.getUrlInfos() != null && video.getUrlInfos().size() > 0)
 		{
-			for (VideoUrlInfo v : streams.getUrlInfos())
+			for (VideoUrlInfo v : video.getUrlInfos())
 			{
 				items.add(v.getTitle());
 			}
