@@ -180,10 +180,10 @@ public class WatchVideo {
      * not listed, the replies are still attached to it but the flat list is unchanged.
      */
     public void insertItems(CommentNode toParent, List<CommentNode> viewReplies, String nextPageToken) {
-        List<CommentNode> tmpAdded = toParent.addReplies(viewReplies, nextPageToken);
+        List<CommentNode> added = toParent.addReplies(viewReplies, nextPageToken);
         int index = commentItems.indexOf(toParent);
         if (index >= 0) {
-            commentItems.addAll(index + 1, tmpAdded);
+            commentItems.addAll(index + 1, added);
         }
     }
 
