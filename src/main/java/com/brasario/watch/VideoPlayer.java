@@ -188,15 +188,15 @@ public class VideoPlayer implements ExoPlayer.EventListener, VideoRendererEventL
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 this.scaleMode = ScaleMode.Fit;
             } else {
-                float ratioTex = 1.0F * playerView.getMeasuredWidth() / playerView.getMeasuredHeight();
-                float ratioSurface = 1.0F * getVideoWidth() / getVideoHeight();
+                float viewRatio = 1.0F * playerView.getMeasuredWidth() / playerView.getMeasuredHeight();
+                float videoRatio = 1.0F * getVideoWidth() / getVideoHeight();
                 // If the ratios are within 0.01 of each other, neither the resize mode nor
                 // scaleMode changes.
-                if (Math.abs(ratioTex - ratioSurface) > 0.01) {
-                    if (ratioTex > ratioSurface) {
+                if (Math.abs(viewRatio - videoRatio) > 0.01) {
+                    if (viewRatio > videoRatio) {
                         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                         this.scaleMode = ScaleMode.Fill;
-                    } else if (ratioTex < ratioSurface) {
+                    } else if (viewRatio < videoRatio) {
                         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                         this.scaleMode = ScaleMode.Fill;
                     } else {
