@@ -73,7 +73,7 @@ public class WatchManager
   private WatchMode mode = WatchMode.Idle;
   private List<PlaybackQueue> entries = new ArrayList<>();
   // Playback state codes: 0 none, 1 stopped, 2 paused, 3 playing, 8 connecting
-  private long playerState = 0L;
+  private long playerState = PlaybackStateCompat.STATE_NONE;
   private RepeatMode repeatMode = RepeatMode.None;
   private boolean shuffleEnabled = false;
 
@@ -686,10 +686,10 @@ public class WatchManager
   }
 
   public void startPlaylistFromVideos(Playlist playlist, List<? extends Video> videos,
-      int startingIndex, String subtitle) {
+      int startingIndex, String pageToken) {
 
     PlaybackQueue entry = new PlaybackQueue(playlist,
-        WatchVideo.wrapVideos(videos), startingIndex, subtitle);
+        WatchVideo.wrapVideos(videos), startingIndex, pageToken);
 
     entries = new ArrayList<PlaybackQueue>(Arrays.asList(entry));
 
