@@ -51,11 +51,11 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
     {
         this.contentType = contentType;
         // Before createView there is no RecyclerView, so only the kind is stored, and setUp picks
-        // it up when the view is built. Otherwise a new adapter is built, and the delete action
-        // setting has to be applied to it again.
+        // it up when the view is built. Otherwise a new adapter is built, and the header state has
+        // to be applied to it again.
         if(getRecyclerView() != null) {
             getRecyclerView().setAdapter(setUp());
-            getListAdapter().setDeleteActionEnabled(isDeleteActionEnabled());
+            getListAdapter().setDeleteActionEnabled(isSelectionMode());
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class NetworkListScreen<NC extends NetworkClient<List<T>>, T> ex
                     break;
 
                 case Playlist:
-                    listAdapter = new PlaylistAdapter(isDeleteActionEnabled());
+                    listAdapter = new PlaylistAdapter(isSelectionMode());
                     break;
 
                 case PlaylistVideo:

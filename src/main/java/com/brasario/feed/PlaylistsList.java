@@ -32,7 +32,7 @@ public class PlaylistsList extends NetworkListBase {
 	public void setMine(boolean mine) {
 		this.mine = mine;
 		// The user's own playlists can be deleted by a swipe.
-		setDeleteActionEnabled(mine);
+		setSelectionMode(mine);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
 
     LoadingDialog loadingDialog;
 
-    private boolean deleteActionEnabled;
+    private boolean selectionMode;
 
     protected abstract GridAdapter setUp();
 
@@ -48,15 +48,15 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         return recyclerView != null ? (GridLayoutManager) recyclerView.getLayoutManager() : null;
     }
 
-    public boolean isDeleteActionEnabled() {
-        return deleteActionEnabled;
+    public boolean isSelectionMode() {
+        return selectionMode;
     }
 
-    public void setDeleteActionEnabled(boolean deleteActionEnabled)
+    public void setSelectionMode(boolean selectionMode)
     {
-        this.deleteActionEnabled = deleteActionEnabled;
+        this.selectionMode = selectionMode;
         if(getAdapter() != null)
-            getAdapter().setDeleteActionEnabled(deleteActionEnabled);
+            getAdapter().setDeleteActionEnabled(selectionMode);
     }
 
     public TextView getInfoText() {
@@ -103,8 +103,8 @@ public abstract class SwipeRefreshScreen<T> extends BaseView implements SwipeRef
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.recyclerView.setAdapter(setUp());
-        if(deleteActionEnabled)
-            setDeleteActionEnabled(true);
+        if(selectionMode)
+            setSelectionMode(true);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)

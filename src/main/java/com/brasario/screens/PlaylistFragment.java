@@ -36,7 +36,7 @@ public class PlaylistFragment extends BaseTabFragment {
     @Override
     protected View onCreateContent(LayoutInflater inflater, @Nullable ViewGroup container) {
         View view = super.onCreateContent(inflater, container);
-        getViewController().setDeleteActionEnabled(getArguments().getBoolean("userOwned"));
+        getViewController().setSelectionMode(getArguments().getBoolean("userOwned"));
         return view;
     }
 
